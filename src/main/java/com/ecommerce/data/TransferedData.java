@@ -1,0 +1,1186 @@
+package com.ecommerce.data;
+
+import cn.net.nvq.base.Organization;
+
+import com.ecommerce.helper.AttachHelper;
+import com.ecommerce.helper.TransferToUserHelper;
+import com.ecommerce.helper.TransferedDataHelper;
+import com.ecommerce.util.Utility;
+
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.List;
+
+import org.apache.log4j.Logger;
+
+/**
+ * 传送数据。
+ */
+public class TransferedData extends ParentObject {
+
+	/**
+	 * The index fields below are per-instance ints, not constants. Each one must equal the
+	 * position of its column in the name list passed in the constructor.
+	 */
+	public static final long serialVersionUID = 0x1L;
+	static Class transferedDataClass;
+	/**
+	 * The class is resolved by name through loadClass and cached in transferedDataClass. A missing
+	 * class fails initialisation with NoClassDefFoundError instead of a checked exception.
+	 */
+	private static final Logger logger = Logger
+			.getLogger(transferedDataClass != null ? transferedDataClass
+					: (transferedDataClass = loadClass("com.ecommerce.data.TransferedData")));
+
+	static Class loadClass(String s) {
+		try {
+			return Class.forName(s);
+		} catch (ClassNotFoundException e) {
+			throw new NoClassDefFoundError(e.getMessage());
+		}
+	}
+
+	/**
+	 * 档案数据ID
+	 */
+	private int TD_ID = 0;
+	/**
+	 * 标题
+	 */
+	private int TITLE = 1;
+	/**
+	 * 选择文件内容
+	 */
+	private int CONTENT = 2;
+	/**
+	 * 描述
+	 */
+	private int DESCRIPTION = 3;
+	/**
+	 * 逻辑类型
+	 */
+	private int LOGIC_TYPE = 4;
+	/**
+	 * 数据类型
+	 */
+	private int DATA_TYPE = 5;
+	/**
+	 * 来自用户（ID）
+	 */
+	private int FROM_USER = 6;
+	/**
+	 * 审核状态
+	 */
+	private int APPROVE_STATUS = 7;
+	/**
+	 * 下载状态
+	 */
+	private int DOWNLOAD_STATUS = 8;
+	/**
+	 * 链接地址
+	 */
+	private int URL = 9;
+	/**
+	 * 创建人
+	 */
+	private int CREATED_BY = 10;
+	/**
+	 * 创建时间
+	 */
+	private int CREATED_DATE = 11;
+	/**
+	 * 审核人
+	 */
+	private int APPROVED_BY = 12;
+	/**
+	 * 审核时间
+	 */
+	private int APPROVED_DATE = 13;
+	/**
+	 * 下载人
+	 */
+	private int DOWNLOADED_BY = 14;
+	/**
+	 * 下载时间
+	 */
+	private int DOWNLOADED_DATE = 15;
+	/**
+	 * 收集状态
+	 */
+	private int GATHER_STATUS = 16;
+	/**
+	 * 收集人
+	 */
+	private int GATHERED_BY = 17;
+	/**
+	 * 收集日期
+	 */
+	private int GATHERED_DATE = 18;
+	/**
+	 * 档号
+	 */
+	private int FILE_NUMBER = 19;
+	/**
+	 * 关键字
+	 */
+	private int KEY_WORD = 20;
+	/**
+	 * 删除标志 1-已删除
+	 */
+	private int DEL_FLAG = 21;
+	/**
+	 * 查阅标志
+	 */
+	private int READ_FLAG = 22;
+	/**
+	 * 目标email地址
+	 */
+	private int TO_EMAIL_ADDR = 23;
+	/**
+	 * 备用字符串 1
+	 */
+	private int BY_C1 = 24;
+	/**
+	 * 备用字符串 2
+	 */
+	private int BY_C2 = 25;
+	/**
+	 * 备用字符串 3
+	 */
+	private int BY_C3 = 26;
+	/**
+	 * 备用字符串 4
+	 */
+	private int BY_C4 = 27;
+	/**
+	 * 备用字符串 5
+	 */
+	private int BY_C5 = 28;
+	/**
+	 * 备用数字 1
+	 */
+	private int BY_N1 = 29;
+	/**
+	 * 备用数字 2
+	 */
+	private int BY_N2 = 30;
+	/**
+	 * 备用数字 3
+	 */
+	private int BY_N3 = 31;
+	/**
+	 * 备用数字 4
+	 */
+	private int BY_N4 = 32;
+	/**
+	 * 备用数字 5
+	 */
+	private int BY_N5 = 33;
+	/**
+	 * 备用日期 1
+	 */
+	private int BY_D1 = 34;
+	/**
+	 * 备用日期 2
+	 */
+	private int BY_D2 = 35;
+	/**
+	 * 备用日期 3
+	 */
+	private int BY_D3 = 36;
+	/**
+	 * 备用日期 4
+	 */
+	private int BY_D4 = 37;
+	/**
+	 * 备用日期 5
+	 */
+	private int BY_D5 = 38;
+	/**
+	 * 参数数量。
+	 */
+	private int NUMPARAMETERS = 39;
+	/**
+	 * 附加属性。
+	 */
+	private Hashtable m_lstProp = null;
+	/**
+	 * 修改的附加属性。
+	 */
+	private Hashtable m_lstPropMod = null;
+	/**
+	 * 新的附加属性。
+	 */
+	private Hashtable m_lstPropNew = null;
+
+	public TransferedData() {
+		setTableName("TRANSFEREDDATAS");
+		setSequenceName("S_TD_ID");
+		// The order of these 39 names must match the index fields TD_ID (0) to BY_D5 (38).
+		// NUMPARAMETERS must equal their count, or values land under the wrong column.
+		setParameterNames(new String[] { "TD_ID", "TITLE", "CONTENT",
+				"DESCRIPTION", "LOGIC_TYPE", "DATA_TYPE", "FROM_USER",
+				"APPROVE_STATUS", "DOWNLOAD_STATUS", "URL", "CREATED_BY",
+				"CREATED_DATE", "APPROVED_BY", "APPROVED_DATE",
+				"DOWNLOADED_BY", "DOWNLOADED_DATE", "GATHER_STATUS",
+				"GATHERED_BY", "GATHERED_DATE", "FILE_NUMBER", "KEY_WORD",
+				"DEL_FLAG", "READ_FLAG", "TO_EMAIL_ADDR", "BY_C1", "BY_C2",
+				"BY_C3", "BY_C4", "BY_C5", "BY_N1", "BY_N2", "BY_N3", "BY_N4",
+				"BY_N5", "BY_D1", "BY_D2", "BY_D3", "BY_D4", "BY_D5" });
+		// The value and type arrays are sized before setParameterTypes() fills in a type for each
+		// index.
+		setParameters(new String[NUMPARAMETERS]);
+		setParameterTypes(new int[NUMPARAMETERS]);
+		setParameterTypes();
+	}
+
+	/**
+	 * The provider name picks which helper constructors the lazy loaders and getAttachs use.
+	 */
+	public TransferedData(String s) {
+		this();
+		setProviderName(s);
+	}
+
+	/**
+	 * 审核状态
+	 */
+	public String getApproveStatus() {
+		return getParameter(APPROVE_STATUS);
+	}
+
+	/**
+	 * 审核人
+	 */
+	public String getApprovedBy() {
+		return getParameter(APPROVED_BY);
+	}
+
+	/**
+	 * 审核时间
+	 */
+	public String getApprovedDate() {
+		return Utility.convertToDefaultDateFormat(getParameter(APPROVED_DATE));
+	}
+
+	/**
+	 * 审核时间
+	 * 
+	 * @param s
+	 *            ：时间格式化字符串。
+	 */
+	public String getApprovedDate(String s) {
+		// A null or empty pattern returns the stored value unformatted. It is not converted to the
+		// default format as in getApprovedDate().
+		if (s != null && s.length() > 0)
+			return Utility.formatDate(getParameter(APPROVED_DATE), s);
+		else
+			return getParameter(APPROVED_DATE);
+	}
+
+	/**
+	 * 根据特性名称获取多个值。
+	 */
+	public String[] getArrayProp(String s) {
+		// This never returns null for a missing name or key, only an empty array.
+		if (s == null)
+			return new String[0];
+		// The stored properties are loaded on first use, then cached for this object.
+		if (m_lstProp == null)
+			if (getProviderName() != null)
+				m_lstProp = (new TransferedDataHelper(getProviderName()))
+						.getProp(this);
+			else
+				m_lstProp = (new TransferedDataHelper()).getProp(this);
+		if (m_lstProp.containsKey(s))
+			return (String[]) m_lstProp.get(s);
+		else
+			return new String[0];
+	}
+
+	/**
+	 * 取得所有附件
+	 */
+	public List getAttachs() {
+		List attachs = null;
+
+		// Any failure while reading attachments yields an empty list.
+		try {
+			if (getProviderName() != null) {
+				AttachHelper h = new AttachHelper(getDataSource(),
+						getDbPoolName(), getProviderName());
+				attachs = h.get("1", this.getTdId());
+			} else {
+				AttachHelper h = new AttachHelper();
+				attachs = h.get("1", this.getTdId());
+			}
+		} catch (Exception e) {
+			attachs = new ArrayList();
+		}
+
+		return attachs;
+	}
+
+	/**
+	 * 备用字符串 1
+	 */
+	public String getByC1() {
+		return getParameter(BY_C1);
+	}
+
+	/**
+	 * 备用字符串 2
+	 */
+	public String getByC2() {
+		return getParameter(BY_C2);
+	}
+
+	/**
+	 * 备用字符串 3
+	 */
+	public String getByC3() {
+		return getParameter(BY_C3);
+	}
+
+	/**
+	 * 备用字符串 4
+	 */
+	public String getByC4() {
+		return getParameter(BY_C4);
+	}
+
+	/**
+	 * 备用字符串 5
+	 */
+	public String getByC5() {
+		return getParameter(BY_C5);
+	}
+
+	/**
+	 * 备用日期 1
+	 */
+	public String getByD1() {
+		return Utility.convertToDefaultDateFormat(getParameter(BY_D1));
+	}
+
+	/**
+	 * 备用日期 2
+	 */
+	public String getByD2() {
+		return Utility.convertToDefaultDateFormat(getParameter(BY_D2));
+	}
+
+	/**
+	 * 备用日期 3
+	 */
+	public String getByD3() {
+		return Utility.convertToDefaultDateFormat(getParameter(BY_D3));
+	}
+
+	/**
+	 * 备用日期 4
+	 */
+	public String getByD4() {
+		return Utility.convertToDefaultDateFormat(getParameter(BY_D4));
+	}
+
+	/**
+	 * 备用日期 5
+	 */
+	public String getByD5() {
+		return Utility.convertToDefaultDateFormat(getParameter(BY_D5));
+	}
+
+	/**
+	 * 备用数字 1
+	 */
+	public String getByN1() {
+		return getParameter(BY_N1);
+	}
+
+	/**
+	 * 备用数字 2
+	 */
+	public String getByN2() {
+		return getParameter(BY_N2);
+	}
+
+	/**
+	 * 备用数字 3
+	 */
+	public String getByN3() {
+		return getParameter(BY_N3);
+	}
+
+	/**
+	 * 备用数字 4
+	 */
+	public String getByN4() {
+		return getParameter(BY_N4);
+	}
+
+	/**
+	 * 备用数字 5
+	 */
+	public String getByN5() {
+		return getParameter(BY_N5);
+	}
+
+	/**
+	 * 选择文件内容
+	 */
+	public String getContent() {
+		return getParameter(CONTENT);
+	}
+
+	/**
+	 * 创建人
+	 */
+	public String getCreatedBy() {
+		return getParameter(CREATED_BY);
+	}
+
+	/**
+	 * 创建时间
+	 */
+	public String getCreatedDate() {
+		// This uses a fixed 12-hour pattern with an AM/PM marker, unlike the other dates. For
+		// example, 14:05 is shown as 02:05:00 with the PM marker.
+		return Utility.formatDate(getParameter(CREATED_DATE),
+				"yyyy-MM-dd hh:mm:ss a");
+	}
+
+	/**
+	 * 数据类型
+	 */
+	public String getDataType() {
+		return getParameter(DATA_TYPE);
+	}
+
+	/**
+	 * 删除标志 1-已删除
+	 */
+	public String getDelFlag() {
+		return getParameter(DEL_FLAG);
+	}
+
+	/**
+	 * 描述
+	 */
+	public String getDescription() {
+		return getParameter(DESCRIPTION);
+	}
+
+	/**
+	 * 下载状态
+	 */
+	public String getDownloadStatus() {
+		return getParameter(DOWNLOAD_STATUS);
+	}
+
+	/**
+	 * 下载人
+	 */
+	public String getDownloadedBy() {
+		return getParameter(DOWNLOADED_BY);
+	}
+
+	/**
+	 * 下载时间
+	 */
+	public String getDownloadedDate() {
+		return Utility.convertToDefaultDateFormat(getParameter(DOWNLOADED_DATE));
+	}
+
+	/**
+	 * 档号
+	 */
+	public String getFileNumber() {
+		return getParameter(FILE_NUMBER);
+	}
+
+	/**
+	 * 来自用户（ID）
+	 */
+	public String getFromUser() {
+		return getParameter(FROM_USER);
+	}
+
+	/**
+	 * 收集状态
+	 */
+	public String getGatherStatus() {
+		return getParameter(GATHER_STATUS);
+	}
+
+	/**
+	 * 收集人
+	 */
+	public String getGatheredBy() {
+		return getParameter(GATHERED_BY);
+	}
+
+	/**
+	 * 收集日期
+	 */
+	public String getGatheredDate() {
+		return Utility.convertToDefaultDateFormat(getParameter(GATHERED_DATE));
+	}
+
+	/**
+	 * 关键字
+	 */
+	public String getKeyWord() {
+		return getParameter(KEY_WORD);
+	}
+
+	/**
+	 * 逻辑类型
+	 */
+	public String getLogicType() {
+		return getParameter(LOGIC_TYPE);
+	}
+
+	/**
+	 * 获取附加属性列表。
+	 */
+	public Hashtable getProp() {
+		if (m_lstProp == null) {
+			logger.debug("未加载扩展属性!");
+			if (getProviderName() != null)
+				m_lstProp = (new TransferedDataHelper(getProviderName()))
+						.getProp(this);
+			else
+				m_lstProp = (new TransferedDataHelper()).getProp(this);
+		}
+		return m_lstProp;
+	}
+
+	/**
+	 * 获取匹配类型的特性列表。
+	 * 
+	 * @param i
+	 *            ：附加属性类型。
+	 */
+	public Hashtable getProp(int i) {
+		if (m_lstProp == null) {
+			logger.debug("未加载扩展属性!");
+			if (getProviderName() != null)
+				m_lstProp = (new TransferedDataHelper(getProviderName()))
+						.getProp(this);
+			else
+				m_lstProp = (new TransferedDataHelper()).getProp(this);
+		}
+		// 0 gives the loaded set, 1 the modified set and 2 the new set; any other value falls back
+		// to the loaded set. Sets 1 and 2 stay null until a setter or setProp(int, Hashtable)
+		// creates them.
+		switch (i) {
+		case 0:
+			return m_lstProp;
+
+		case 1:
+			return m_lstPropMod;
+
+		case 2:
+			return m_lstPropNew;
+		}
+		return m_lstProp;
+	}
+
+	/**
+	 * 根据特性名称获取单个值。
+	 * 
+	 * @param s
+	 *            ：特性名称。
+	 */
+	public String getProp(String s) {
+		if (s == null)
+			return "";
+		if (m_lstProp == null)
+			if (getProviderName() != null)
+				m_lstProp = (new TransferedDataHelper(getProviderName()))
+						.getProp(this);
+			else
+				m_lstProp = (new TransferedDataHelper()).getProp(this);
+		// Values are normally String[], and the first element is returned. If the stored value is
+		// a plain String, the cast fails and it is returned as is.
+		if (m_lstProp.containsKey(s))
+			try {
+				String values[] = (String[]) m_lstProp.get(s);
+				return values[0];
+			} catch (Exception exception) {
+				logger.error("获取单个属性异常。", exception);
+				return (String) m_lstProp.get(s);
+			}
+		else
+			return "";
+	}
+
+	/**
+	 * 查阅标志
+	 */
+	public String getReadFlag() {
+		return getParameter(READ_FLAG);
+	}
+
+	/**
+	 * 档案数据ID
+	 */
+	public String getTdId() {
+		return getParameter(TD_ID);
+	}
+
+	/**
+	 * 标题
+	 */
+	public String getTitle() {
+		return getParameter(TITLE);
+	}
+
+	/**
+	 * 目标email地址
+	 */
+	public String getToEmailAddr() {
+		return getParameter(TO_EMAIL_ADDR);
+	}
+
+	/**
+	 * 检查接收者状态：若有接收者对应的组织机构无效则返回 "-1"，否则返回 null。
+	 * 
+	 * @param category
+	 *            ：类型，仅用于日志。
+	 */
+
+	public String getToUserStatus(int category) {
+		// This returns "-1" as soon as one receiver's organisation has an ID of 0 or less. It
+		// returns null if all are valid, if there are no receivers, or if an exception was logged.
+		String status = null;
+		TransferToUserHelper h = null;
+		if (getProviderName() != null) {
+			h = new TransferToUserHelper(getProviderName());
+		} else {
+			h = new TransferToUserHelper();
+		}
+		try {
+			List l = h.getReceivers(this.getTdId());
+			for (int i = 0; i < l.size(); i++) {
+				TransferToUser ttu = null;
+				ttu = (TransferToUser) l.get(i);
+				if (ttu == null) {
+					continue;
+				}
+				// A receiver ID that is not numeric throws here. The loop ends and whatever status
+				// was found so far is returned.
+				Organization o = new Organization("", Long.parseLong(ttu
+						.getToUser()));
+				if (o.getID() <= 0) {
+					status = "-1";
+					break;
+				}
+			}
+		} catch (Exception e) {
+			logger.error((new StringBuffer())
+					.append("获取TOUSER类型为 ").append(category).append(" 出现异常！")
+					.toString(), e);
+		}
+		return status;
+	}
+
+	/**
+	 * 链接地址
+	 */
+	public String getUrl() {
+		return getParameter(URL);
+	}
+
+	/**
+	 * 根据当前用户及其所属的组织机构的类型获取其上级相应的机构对象。 如果参数为空值、或者为0长度的字符串，则返回此组织机构的上级机构对象。
+	 * 
+	 * @param s
+	 *            ：组织机构的类型。
+	 * 
+	 * @return 若成功，则为用户所属的相应类型的上级机构对象、失败则为：new Organization("",-2)
+	 */
+	public Organization getUserOrg(String s) {
+		try {
+			Organization organization = new Organization("", Long
+					.parseLong(getFromUser()));
+			// A department entity is its own answer, so no lookup of a superior takes place.
+			if (organization.isDeptEntity())
+				return organization;
+			Organization upOrganization = null;
+			if (s != null && s.length() > 0)
+				upOrganization = organization.getUpOrganization(s, false);
+			else
+				upOrganization = organization.getUpOrganization();
+			if (upOrganization != null) {
+				Organization factOrg = upOrganization.getFactOrg();
+				// The fact organisation is preferred when its ID is 0 or more; otherwise the
+				// superior itself is returned.
+				if (factOrg != null && factOrg.getID() >= 0L)
+					return factOrg;
+				else
+					return upOrganization;
+			}
+			logger.fatal((new StringBuffer()).append("无法获取用户上级。")
+					.append(organization.getErrorMessage()).toString());
+		} catch (Exception exception) {
+			logger.fatal("获取用户所属机构机构对象异常。", exception);
+		}
+		// -2 marks failure. This covers a non-numeric FROM_USER, a missing superior, or any
+		// exception.
+		return new Organization("", -2L);
+	}
+
+	/**
+	 * 是否已经删除。
+	 */
+	public boolean isDeleted() {
+		String s = getParameter(DEL_FLAG);
+		// Only the exact string "1" counts as deleted, so null or any other value is false.
+		return "1".equals(s);
+	}
+
+	/**
+	 * 审核状态
+	 * 
+	 * @param s
+	 *            审核状态
+	 */
+	public void setApproveStatus(String s) {
+		setParameter(APPROVE_STATUS, s);
+	}
+
+	/**
+	 * 审核人
+	 */
+	public void setApprovedBy(String s) {
+		setParameter(APPROVED_BY, s);
+	}
+
+	/**
+	 * 审核时间
+	 */
+	public void setApprovedDate(String s) {
+		setParameter(APPROVED_DATE, s);
+	}
+
+	/**
+	 * 设置多个属性值。
+	 * 
+	 * @param s
+	 *            ：属性名称。
+	 * @param values
+	 *            ：属性值。
+	 */
+	public void setArrayProp(String s, String values[]) {
+		// Hashtable rejects null keys and values, so a null name or array is ignored.
+		if (s == null || values == null)
+			return;
+		if (m_lstProp == null)
+			if (getProviderName() != null)
+				m_lstProp = (new TransferedDataHelper(getProviderName()))
+						.getProp(this);
+			else
+				m_lstProp = (new TransferedDataHelper()).getProp(this);
+		// A key already in the new set stays new. Without this check, a second set of a new key
+		// would be filed as modified, because the first set already put it into m_lstProp. For
+		// example, set "a" (absent) goes to new, and set "a" again still goes to new.
+		if (m_lstPropNew != null && m_lstPropNew.containsKey(s)
+				|| !m_lstProp.containsKey(s)) {
+			if (m_lstPropNew == null)
+				m_lstPropNew = new Hashtable();
+			m_lstPropNew.remove(s);
+			m_lstPropNew.put(s, values);
+		} else {
+			if (m_lstPropMod == null)
+				m_lstPropMod = new Hashtable();
+			m_lstPropMod.remove(s);
+			m_lstPropMod.put(s, values);
+		}
+		// Every change is mirrored into the loaded set, so later reads see the new value.
+		m_lstProp.remove(s);
+		m_lstProp.put(s, values);
+	}
+
+	/**
+	 * 备用字符串 1
+	 */
+	public void setByC1(String s) {
+		setParameter(BY_C1, s);
+	}
+
+	/**
+	 * 备用字符串 2
+	 */
+	public void setByC2(String s) {
+		setParameter(BY_C2, s);
+	}
+
+	/**
+	 * 备用字符串 3
+	 */
+	public void setByC3(String s) {
+		setParameter(BY_C3, s);
+	}
+
+	/**
+	 * 备用字符串 4
+	 */
+	public void setByC4(String s) {
+		setParameter(BY_C4, s);
+	}
+
+	/**
+	 * 备用字符串 5
+	 */
+	public void setByC5(String s) {
+		setParameter(BY_C5, s);
+	}
+
+	/**
+	 * 备用日期 1
+	 */
+	public void setByD1(String s) {
+		setParameter(BY_D1, s);
+	}
+
+	/**
+	 * 备用日期 2
+	 */
+	public void setByD2(String s) {
+		setParameter(BY_D2, s);
+	}
+
+	/**
+	 * 备用日期 3
+	 */
+	public void setByD3(String s) {
+		setParameter(BY_D3, s);
+	}
+
+	/**
+	 * 备用日期 4
+	 */
+	public void setByD4(String s) {
+		setParameter(BY_D4, s);
+	}
+
+	/**
+	 * 备用日期 5
+	 */
+	public void setByD5(String s) {
+		setParameter(BY_D5, s);
+	}
+
+	/**
+	 * 备用数字 1
+	 */
+	public void setByN1(String s) {
+		setParameter(BY_N1, s);
+	}
+
+	/**
+	 * 备用数字 2
+	 */
+	public void setByN2(String s) {
+		setParameter(BY_N2, s);
+	}
+
+	/**
+	 * 备用数字 3
+	 */
+	public void setByN3(String s) {
+		setParameter(BY_N3, s);
+	}
+
+	/**
+	 * 备用数字 4
+	 */
+	public void setByN4(String s) {
+		setParameter(BY_N4, s);
+	}
+
+	/**
+	 * 备用数字 5
+	 */
+	public void setByN5(String s) {
+		setParameter(BY_N5, s);
+	}
+
+	/**
+	 * 选择文件内容
+	 */
+	public void setContent(String s) {
+		setParameter(CONTENT, s);
+	}
+
+	/**
+	 * 创建人
+	 */
+	public void setCreatedBy(String s) {
+		setParameter(CREATED_BY, s);
+	}
+
+	/**
+	 * 创建时间
+	 */
+	public void setCreatedDate(String s) {
+		setParameter(CREATED_DATE, s);
+	}
+
+	/**
+	 * 数据类型；空值或非数字时不设置。
+	 */
+	public void setDataType(String s) {
+		try {
+			// A null or empty value is ignored without logging, and the previous value is kept.
+			if (s == null || s.length() <= 0)
+				return;
+			// Values outside the int range, such as "2147483648", are rejected like any other
+			// non-numeric text.
+			Integer.parseInt(s);
+		} catch (Exception exception) {
+			logger.error("数据类型不正确");
+			return;
+		}
+		setParameter(DATA_TYPE, s);
+	}
+
+	/**
+	 * 删除标志 1-已删除
+	 */
+	public void setDelFlag(String s) {
+		setParameter(DEL_FLAG, s);
+	}
+
+	/**
+	 * 描述
+	 */
+	public void setDescription(String s) {
+		setParameter(DESCRIPTION, s);
+	}
+
+	/**
+	 * 下载状态
+	 */
+	public void setDownloadStatus(String s) {
+		setParameter(DOWNLOAD_STATUS, s);
+	}
+
+	/**
+	 * 下载人
+	 */
+	public void setDownloadedBy(String s) {
+		setParameter(DOWNLOADED_BY, s);
+	}
+
+	/**
+	 * 下载时间
+	 */
+	public void setDownloadedDate(String s) {
+		setParameter(DOWNLOADED_DATE, s);
+	}
+
+	/**
+	 * 档号
+	 */
+	public void setFileNumber(String s) {
+		setParameter(FILE_NUMBER, s);
+	}
+
+	/**
+	 * 来自用户（ID）
+	 */
+	public void setFromUser(String s) {
+		setParameter(FROM_USER, s);
+	}
+
+	/**
+	 * 收集状态
+	 */
+	public void setGatherStatus(String s) {
+		setParameter(GATHER_STATUS, s);
+	}
+
+	/**
+	 * 收集人
+	 */
+	public void setGatheredBy(String s) {
+		setParameter(GATHERED_BY, s);
+	}
+
+	/**
+	 * 收集日期
+	 */
+	public void setGatheredDate(String s) {
+		setParameter(GATHERED_DATE, s);
+	}
+
+	/**
+	 * 关键字
+	 */
+	public void setKeyWord(String s) {
+		setParameter(KEY_WORD, s);
+	}
+
+	/**
+	 * 逻辑类型
+	 */
+	public void setLogicType(String s) {
+		setParameter(LOGIC_TYPE, s);
+	}
+
+	/**
+	 * 设置参数的类型。
+	 */
+	private void setParameterTypes() {
+		// Every index from TD_ID to BY_D5 needs a type code here. Fields that share a kind share a
+		// code: IDs, statuses and user fields use one code, text another, and dates a third. A new
+		// field that is left out keeps the default 0 of the new int array.
+		setParameterType(TD_ID, 4);
+		setParameterType(TITLE, 12);
+		setParameterType(CONTENT, 12);
+		setParameterType(DESCRIPTION, 12);
+		setParameterType(LOGIC_TYPE, 4);
+		setParameterType(DATA_TYPE, 4);
+		setParameterType(FROM_USER, 4);
+		setParameterType(APPROVE_STATUS, 4);
+		setParameterType(DOWNLOAD_STATUS, 4);
+		setParameterType(URL, 12);
+		setParameterType(CREATED_BY, 4);
+		setParameterType(CREATED_DATE, 91);
+		setParameterType(APPROVED_BY, 4);
+		setParameterType(APPROVED_DATE, 91);
+		setParameterType(DOWNLOADED_BY, 4);
+		setParameterType(DOWNLOADED_DATE, 91);
+		setParameterType(GATHER_STATUS, 4);
+		setParameterType(GATHERED_BY, 4);
+		setParameterType(GATHERED_DATE, 91);
+		setParameterType(FILE_NUMBER, 12);
+		setParameterType(KEY_WORD, 12);
+		setParameterType(DEL_FLAG, 4);
+		setParameterType(READ_FLAG, 4);
+		setParameterType(TO_EMAIL_ADDR, 12);
+		setParameterType(BY_C1, 12);
+		setParameterType(BY_C2, 12);
+		setParameterType(BY_C3, 12);
+		setParameterType(BY_C4, 12);
+		setParameterType(BY_C5, 12);
+		setParameterType(BY_N1, 4);
+		setParameterType(BY_N2, 4);
+		setParameterType(BY_N3, 4);
+		setParameterType(BY_N4, 4);
+		setParameterType(BY_N5, 4);
+		setParameterType(BY_D1, 91);
+		setParameterType(BY_D2, 91);
+		setParameterType(BY_D3, 91);
+		setParameterType(BY_D4, 91);
+		setParameterType(BY_D5, 91);
+	}
+
+	/**
+	 * 设置所有的属性列表。
+	 * 
+	 * @param i
+	 *            ：属性类型。
+	 * @param hashtable
+	 *            ：属性值集合。
+	 */
+	public void setProp(int i, Hashtable hashtable) {
+		// Codes other than 0, 1 or 2 are ignored. The table is stored by reference, not copied.
+		switch (i) {
+		case 0:
+			m_lstProp = hashtable;
+			break;
+
+		case 1:
+			m_lstPropMod = hashtable;
+			break;
+
+		case 2:
+			m_lstPropNew = hashtable;
+			break;
+		}
+	}
+
+	/**
+	 * 设置单个属性值。
+	 * 
+	 * @param s
+	 *            ：属性名称。
+	 * @param s1
+	 *            ：属性值。
+	 */
+	public void setProp(String s, String s1) {
+		// Hashtable rejects null keys and values, so a null name or value is ignored.
+		if (s == null || s1 == null)
+			return;
+		if (m_lstProp == null)
+			if (getProviderName() != null)
+				m_lstProp = (new TransferedDataHelper(getProviderName()))
+						.getProp(this);
+			else
+				m_lstProp = (new TransferedDataHelper()).getProp(this);
+		// The value is stored as a one-element String[] so that getProp(String) and getArrayProp
+		// read it the same way. The new/modified filing follows the same rule as setArrayProp.
+		if (m_lstPropNew != null && m_lstPropNew.containsKey(s)
+				|| !m_lstProp.containsKey(s)) {
+			if (m_lstPropNew == null)
+				m_lstPropNew = new Hashtable();
+			m_lstPropNew.remove(s);
+			m_lstPropNew.put(s, (new String[] { s1 }));
+		} else {
+			if (m_lstPropMod == null)
+				m_lstPropMod = new Hashtable();
+			m_lstPropMod.remove(s);
+			m_lstPropMod.put(s, (new String[] { s1 }));
+		}
+		m_lstProp.remove(s);
+		m_lstProp.put(s, (new String[] { s1 }));
+	}
+
+	/**
+	 * 查阅标志
+	 */
+	public void setReadFlag(String s) {
+		setParameter(READ_FLAG, s);
+	}
+
+	/**
+	 * 档案数据ID
+	 */
+	public void setTdId(String s) {
+		try {
+			// Unlike setDataType, a null or empty ID is accepted and stored, which clears it. Only
+			// non-numeric text is rejected and logged.
+			if (s != null && s.length() > 0)
+				Integer.parseInt(s);
+		} catch (Exception exception) {
+			logger.error("数据ID不正确");
+			return;
+		}
+		setParameter(TD_ID, s);
+	}
+
+	/**
+	 * 标题
+	 */
+	public void setTitle(String s) {
+		setParameter(TITLE, s);
+	}
+
+	/**
+	 * 目标email地址
+	 */
+	public void setToEmailAddr(String s) {
+		setParameter(TO_EMAIL_ADDR, s);
+	}
+
+	/**
+	 * 链接地址
+	 */
+	public void setUrl(String s) {
+		setParameter(URL, s);
+	}
+}

@@ -1,0 +1,708 @@
+package com.ecommerce.helper;
+
+import com.ecommerce.data.Attach;
+import com.ecommerce.data.ParentObject;
+import com.ecommerce.db.DatabaseManager;
+import com.ecommerce.util.Configuration;
+import com.ecommerce.util.ECException;
+import com.ecommerce.util.Paging;
+import com.ecommerce.util.QueryObject;
+import com.ecommerce.util.Utility;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.List;
+import java.util.ListIterator;
+import java.util.StringTokenizer;
+
+import org.apache.log4j.Logger;
+
+/**
+ * Helper for attachment records and their properties, stored in ATTACHSCSK with TD_ID as the
+ * record's primary key, CSM as the property name and CSZ as the value. One name may have several
+ * rows.
+ */
+public class AttachHelper extends ParentHelper implements java.lang.Cloneable {
+
+    private static final Logger logger;
+    static Class attachHelperClass;
+    static Class attachDataClass;
+
+    /**
+     * create a new instance
+     */
+    public AttachHelper() {
+        // Only the no-argument constructor reads broker settings from Configuration; the others
+        // pass theirs to ParentHelper.
+        getBroker().setDataSource(Configuration.get("app.db.datasource"));
+        getBroker().setDbPoolName(Configuration.get("app.db.pool.name"));
+        getBroker().setProviderName(Configuration.get("app.db.providername"));
+    }
+    public AttachHelper(DatabaseManager paramDatabaseManager) {
+        // invoke super class constructor
+        super(paramDatabaseManager);
+
+    }
+
+    /**
+     * constructor
+     *
+     * @param paramString datasource name
+     */
+    public AttachHelper(String paramString) {
+        // invoke super class constructor
+        super(paramString);
+    }
+
+    /**
+     * contructor with datasource, db pool name ,db provider
+     *
+     * @param paramDataSource datasource
+     * @param paramDbPoolName datasource pool nam
+     * @param paramProviderName datasource provider name
+     */
+    public AttachHelper(String paramDataSource, String paramDbPoolName,
+            String paramProviderName) {
+        super(paramDataSource, paramDbPoolName, paramProviderName);
+    }
+
+    /**
+     * add a new attachment of parent object
+     *
+     * @param paramParentObject
+     * @return result of the insert
+     * @exception ECException
+     */
+    public int _add(ParentObject paramParentObject)
+            throws ECException {
+        // The base record is written first, and only its failure is thrown; it aborts before any
+        // property row is written. Property failures below are only logged, so the returned count
+        // says nothing about them.
+        int j=0;
+        try {
+           j = super._add(paramParentObject);
+        } catch (Exception exception6) {
+            throw new ECException(exception6);
+        }
+
+        int[] i;
+        // One type code per placeholder of the INSERT, in the same order as as: TD_ID, CSM, CSZ.
+        String as[] = new String[(i = new int[] {
+                    -5, 12, 12
+                }).length];
+        String s = null;
+        Hashtable hashtable;
+        // Properties 1 and 2 are cleared after the loop. A failure reaching the outer catch skips
+        // that and leaves them set.
+        try {
+            // Property 2 holds properties to insert. A String value adds one row; a String[] adds
+            // one row per element, and an empty array adds none. A value of any other type fails
+            // the cast and is logged, and the loop moves on to the next name.
+            if ((hashtable = (Hashtable) ((Attach) paramParentObject).getProp(2)) != null) {
+                String sqlString = "INSERT INTO ATTACHSCSK (TD_ID,CSM,CSZ) VALUES(?,?,?)";
+                as[0] = paramParentObject.getPrimaryKey();
+                for (Enumeration enumeration = hashtable.keys(); enumeration.hasMoreElements();) {
+
+                    // as[0] keeps the primary key for every row. s lives outside the loop so the
+                    // log messages can name the failing property.
+                    s = as[1] = (String) enumeration.nextElement();
+                    if (hashtable.get(s) instanceof String) {
+                        as[2] = (String) hashtable.get(s);
+                        getBroker().performPreparedSQL(sqlString, as, i);
+                    } else
+                    try {
+
+                        String as2[];
+                        if ((as2 = (String[]) hashtable.get(s)) != null && as2.length > 0) {
+
+                            for (int l = 0; l < as2.length; l++) {
+                                as[2] = as2[l];
+                                getBroker().performPreparedSQL(sqlString, as, i);
+                            }
+                        }
+                    }  catch (Exception exception4) {
+                        logger.error("添加一组扩展属性:" + s
+                                + " 内部异常。" + exception4.getMessage(), exception4);
+                    }
+                }
+            }
+
+            ((Attach) paramParentObject).setProp(1, null);
+
+            ((Attach) paramParentObject).setProp(2, null);
+        }
+        catch (Exception ex) {
+            logger.error("添加扩展属性:" + s + " 异常。" + ex.getMessage(), ex);
+        } finally {
+            close();
+        }
+        return j;
+    }
+
+    /**
+     * delete the attachment of parent object by attachment id
+     *
+     * @param PRIMARYKEY primary key of attach record
+     * @exception ECException
+     */
+    public void _delete(String PRIMARYKEY)
+            throws ECException {
+        // Builds an Attach carrying only the primary key for the base-class delete. Unlike
+        // delete(String), this starts no transaction and removes no files.
+        try {
+            Attach attachData;
+            (attachData = new Attach(getDataSource(),
+                    getDbPoolName(),
+                    getProviderName())).setPrimaryKey(PRIMARYKEY);
+            // delete the attachment records at db linked
+            _delete(attachData);
+
+        } catch (Exception exception) {
+            logger.error(exception);
+            throw new ECException(exception);
+        } finally {
+            close();
+        }
+    }
+
+    /**
+     * update attachment info of parent object
+     *
+     * @param paramParentObject
+     * @return int
+     * @exception ECException
+     */
+    public int _update(ParentObject paramParentObject)
+            throws ECException {
+        int j = 0;
+        try {
+            // As in _add, only the base update's failure is thrown. Property statements are logged
+            // on failure, and both property tables are cleared only when the outer catch was not
+            // reached.
+            j = super._update(paramParentObject);
+        }catch (Exception exception6) {
+
+            throw new ECException(exception6);
+        }
+
+        try {
+            int[] i;
+            // The three type codes follow the UPDATE's placeholder order (CSZ, TD_ID, CSM). So
+            // here as[0] is the value, as[1] the record's primary key and as[2] the property name.
+            // The DELETE and INSERT below build their own arrays in their own order.
+            String as[] = new String[(i = new int[] {
+                        12, -5, 12
+                    }).length];
+            // Property 1 holds changed properties. A String value updates the existing rows of
+            // that name; an UPDATE matches no row when the name has none, so it never adds one. A
+            // String[] value replaces all rows of that name: delete first, then one insert per
+            // element. An empty array just deletes.
+            Hashtable hashtable = (Hashtable) ((Attach) paramParentObject).getProp(1);
+            String sqlString1 = "DELETE ATTACHSCSK WHERE TD_ID=? AND CSM=?";
+            String sqlString2 = "INSERT INTO ATTACHSCSK (TD_ID,CSM,CSZ) VALUES(?,?,?)";
+            String sqlString3 = "UPDATE ATTACHSCSK SET CSZ=? WHERE TD_ID=? AND CSM=?";
+            if (hashtable != null) {
+                as[1] = paramParentObject.getPrimaryKey();
+
+                for (Enumeration enumeration = hashtable.keys();
+                        enumeration.hasMoreElements();) {
+
+                    String s1 = as[2] = (String) enumeration.nextElement();
+                    if (hashtable.get(s1) instanceof String) {
+
+                        as[0] = (String) hashtable.get(s1);
+                        getBroker().performPreparedSQL(sqlString3, as, i);
+                    } else {
+
+                        getBroker().performPreparedSQL(sqlString1,
+                                new String[]{
+                                    as[1], as[2]
+                                },
+                                new int[]{
+                                    -5, 12
+                                });
+
+                        String[] arrayString;
+                        if ((arrayString = (String[]) hashtable.get(s1)) != null && arrayString.length > 0) {
+
+                            for (int k = 0; k < arrayString.length; k++) {
+                                as[0] = arrayString[k];
+                                getBroker().performPreparedSQL(sqlString2,
+                                        new String[]{
+                                            as[1], as[2], as[0]
+                                        },
+                                        new int[]{
+                                            -5, 12, 12
+                                        });
+                            }
+                        }
+                    }
+                }
+            }
+
+            Hashtable hashtable1;
+            if ((hashtable1 = (Hashtable) ((Attach) paramParentObject).getProp(2)) != null) {
+
+                // Switches both as and i to INSERT order (TD_ID, CSM, CSZ), overwriting the value
+                // the first loop left in as[0]. The two must always change together.
+                i = new int[]{
+                    -5, 12, 12
+                };
+
+                as[0] = paramParentObject.getPrimaryKey();
+                for (Enumeration enumeration1 = hashtable1.keys(); enumeration1.hasMoreElements();) {
+
+                    String s = as[1] = (String) enumeration1.nextElement();
+                    if (hashtable1.get(s) instanceof String) {
+                        as[2] = (String) hashtable1.get(s);
+                        getBroker().performPreparedSQL(sqlString2, as, i);
+                    } else {
+
+
+                        String as3[];
+                        if ((as3 = (String[]) hashtable1.get(s)) != null && as3.length > 0) {
+
+                            for (int i2 = 0; i2 < as3.length; i2++) {
+                                as[2] = as3[i2];
+                                getBroker().performPreparedSQL(sqlString2, as, i);
+                            }
+                        }
+                    }
+
+                }
+            }
+            ((Attach) paramParentObject).setProp(1, null);
+            ((Attach) paramParentObject).setProp(2, null);
+        }catch (Exception exception5) {
+            logger.error("更新扩展属性异常。" + exception5.getMessage(), exception5);
+        } finally {
+            close();
+        }
+
+        return j;
+    }
+
+    /*
+     * return the java.lang.Class object associated with the class
+     * name
+     */
+    static Class loadClass(String paramString) {
+        // Turns the checked ClassNotFoundException into NoClassDefFoundError, so the static
+        // initializer and getDataClass can use it without a throws clause.
+        try {
+            return Class.forName(paramString);
+        } catch (ClassNotFoundException classnotfoundexception) {
+            throw new NoClassDefFoundError(classnotfoundexception.getMessage());
+        }
+    }
+
+    /**
+     * delete the attachment of parent object by attachment id
+     *
+     * @param primaryKey primary key of attach record
+     * @exception ECException
+     */
+    public void delete(String primaryKey)
+            throws ECException {
+        try {
+            startTransaction();
+            // The record is read before its row is deleted, because the directory path needs its
+            // create day and attachment id.
+            Attach attachData = get(primaryKey);
+            // delete the attachment records at db linked
+            _delete(primaryKey);
+            // build the attach path file
+            File createdDir = new File(Configuration.get("system.upload.attach.dir"),
+                    attachData.getCreateDay());
+            File attachedPathName = new File(createdDir, attachData.getAttachmentId());
+            Utility.deleteDir(attachedPathName);
+            // Commits only after both the row and the directory deletion succeeded. Any exception
+            // rolls back and is rethrown as ECException.
+            commitTransaction();
+        } catch (Exception exception) {
+            logger.error(exception);
+            rollbackTransaction();
+            throw new ECException(exception);
+        }
+    }
+
+    /**
+     * delete the attachment of parent object with condition
+     *
+     * @param refType reference type
+     * @param refId id of parent object
+     * @return void
+     * @exception ECException
+     */
+    public void delete(String refType, String refId)
+            throws ECException {
+        try {
+            List arraylist = get(refType, refId);
+            // Each record goes through delete(String), each in its own transaction. A failure
+            // stops the loop and leaves earlier deletions in place. Blank arguments match nothing,
+            // so nothing is deleted.
+            for (int i = 0; i < arraylist.size(); i++) {
+                delete(((Attach) arraylist.get(i)).getPrimaryKey());
+            }
+        } catch (Exception exception) {
+            logger.error(exception);
+            throw new ECException(exception);
+        } finally {
+            close();
+        }
+    }
+
+    public Attach get(String PRIMARYKEY)
+            throws ECException {
+        try {
+            Attach attachData1;
+            (attachData1 = new Attach(getDataSource(),
+                    getDbPoolName(),
+                    getProviderName())).setPrimaryKey(PRIMARYKEY);
+            return (Attach) get(attachData1);
+
+        } catch (Exception exception) {
+            logger.error("获取附件异常。", exception);
+            throw new ECException(exception);
+        } finally {
+            close();
+        }
+    }
+
+    public List get(String refType, String refId)
+            throws ECException {
+        try {
+            QueryObject queryObject;
+            List arraylist = new ArrayList();
+            List arraylist2 = new ArrayList();
+            Attach attach = new Attach(getDataSource(),
+                    getDbPoolName(),
+                    getProviderName());
+            String whereClause = "";
+            byte i = 0;
+
+
+            // Only non-blank arguments become conditions, and i counts them so AND is added only
+            // between two. The blank test trims, but the value is bound untrimmed.
+            if (refType != null && refType.trim().length() > 0) {
+                i++;
+                whereClause = whereClause + " REF_TYPE=? ";
+                // The type and value lists grow in step and must match the placeholder order.
+                arraylist.add("4");
+                arraylist2.add(refType);
+            }
+            if (refId != null && refId.trim().length() > 0) {
+                if (i > 0) {
+                    whereClause += " AND ";
+                }
+                whereClause += " REF_ID=? ";
+                arraylist.add("4");
+                arraylist2.add(refId);
+                i++;
+            }
+            // With both arguments blank, an empty list is returned instead of querying every
+            // record. For example, refType "x" with a blank refId gives only " REF_TYPE=? ".
+            if (i > 0) {
+                String sql = attach.getSelectAllSqlString() + " WHERE "
+                        + whereClause;
+                System.out.println(sql);
+                (queryObject = new QueryObject()).setQueryString(sql);
+                queryObject.setParaTypes(arraylist);
+                queryObject.setParaValues(arraylist2);
+                return get(attach, queryObject);
+            }
+            return new ArrayList();
+        }catch (Exception exception) {
+            logger.error(exception);
+            throw new ECException(exception);
+        } finally {
+            close();
+        }
+    }
+
+    public List getAll()
+            throws ECException {
+        try {
+            return getAll((String) null);
+        } catch (Exception exception) {
+            logger.error(exception);
+            throw new ECException(exception);
+        } finally {
+            close();
+        }
+    }
+
+    /**
+     * get the attachment record items of starting index(from a database
+     * table)
+     *
+     * @param startIndex
+     * @param items
+     * @return List Attach
+     * @exception ECException
+     */
+    public List getAll(int startIndex, int items)
+            throws ECException {
+        try {
+            return getAll(startIndex, items, null);
+        } catch (Exception exception) {
+            logger.error(exception);
+            throw new ECException(exception);
+        } finally {
+            close();
+        }
+    }
+
+    /**
+     * get the attachment record items of starting index(from a database
+     * table)
+     *
+     * @param startIndex
+     * @param items
+     * @param whereCondition
+     * @return List Attach
+     * @exception ECException
+     */
+    public List getAll(int startIndex, int items, String whereCondition)
+            throws ECException {
+        try {
+            return getAll(new Attach(getDataSource(),getDbPoolName(),getProviderName()),
+                    startIndex,
+                    items,
+                    whereCondition);
+        } catch (Exception exception) {
+            logger.error(exception);
+            throw new ECException(exception);
+        } finally {
+            close();
+        }
+    }
+
+    /**
+     * get the attachment record items of starting index(from a database
+     * table) according to specified paging information
+     *
+     * @param paging specified support attach_* records paging information
+     * @return List Attach
+     * @exception ECException
+     */
+    public List getAll(Paging paging)
+            throws ECException {
+        try {
+            return getAll(paging, null);
+        } catch (Exception exception) {
+            logger.error(exception);
+            throw new ECException(exception);
+        } finally {
+            close();
+        }
+    }
+
+    /**
+     * get the attachment record items of starting index(from a database
+     * table) according to specified paging information and condition
+     *
+     * @param paging specified support attach_* records paging information
+     * @param whereCondition where clause
+     * @return List Attach
+     * @exception ECException
+     */
+    public List getAll(Paging paging, String whereCondition)
+            throws ECException {
+        // A null paging throws NullPointerException, which is wrapped in ECException.
+        try {
+            return getAll(paging.getStartIndex(),
+                    paging.getItemsPerPage(),
+                    whereCondition);
+        }
+        catch (Exception exception) {
+            logger.error(exception);
+            throw new ECException(exception);
+        } finally {
+            close();
+        }
+    }
+
+    /**
+     * get the attachment record items of starting index(from a database
+     * table)
+     *
+     * @param paramString whereCondition
+     * @return List Attach
+     * @exception ECException
+     */
+    public List getAll(String paramString)
+            throws ECException {
+        try {
+            return getAll(new Attach(getDataSource(),
+                    getDbPoolName(),
+                    getProviderName()),
+                    paramString);
+        } catch (Exception exception) {
+            logger.error(exception);
+            throw new ECException(exception);
+        } finally {
+            close();
+        }
+    }
+
+    /*
+     * get data class
+     */
+    public final Class getDataClass() {
+        // The Class is looked up on the first call and kept in a static field shared by all
+        // instances.
+        if (attachDataClass != null) {
+            return attachDataClass;
+        }
+
+        return attachDataClass = loadClass("com.ecommerce.data.Attach");
+    }
+
+    /**
+     * 数据交换标记：将父对象已存在的扩展属性存放到hashable中
+     *
+     * @param attach Attach 附件对象
+     * @return Hashtable
+     */
+    public Hashtable getProp(Attach attach)
+    {
+        // Returns every stored property of the record as name -> String[], one element per row in
+        // fetch order. For example, rows (color, red), (color, blue), (size, L) give color=[red,
+        // blue] and size=[L]. Values are always arrays, so handing this table back as property 1
+        // makes _update replace rows rather than update them. A null primary key gives an empty
+        // table without a query. Errors are logged and whatever was read so far is returned.
+        Hashtable hashtable = new Hashtable();
+        int[] i = new int[] { -5 };
+        String[] as = new String[i.length];
+        try {
+            if ((as[0] = attach.getPrimaryKey()) != null) {
+                String sqlString = "SELECT CSM,CSZ FROM ATTACHSCSK WHERE TD_ID=?";
+                getBroker().performPreparedSQL(sqlString, as, i);
+
+                // as is reused for each fetched row: as[0] is CSM and as[1] is CSZ, in the
+                // SELECT's column order.
+                while ((as = getBroker().fetchNextRow()) != null) {
+
+                    if (hashtable.containsKey(as[0]))
+                    {
+
+                        String[] arrayString = (String[]) hashtable.get(as[0]);
+                        java.util.List arraylist;
+                        (arraylist = new ArrayList(arrayString.length + 1)).addAll(Arrays.asList(arrayString));
+                        arraylist.add(as[1]);
+                        hashtable.put(as[0], (String[])arraylist.toArray(new String[0]));
+
+                    } else {
+
+                        hashtable.put(as[0], new String[]{as[1]});
+                    }
+                }
+            }
+        } catch (Exception exception) {
+            logger.error("获取数据交换扩展属性异常：" + exception.getMessage(), exception);
+        }
+        return hashtable;
+    }
+
+    /**
+     * get the total counts numbers of attach_* table
+     *
+     * @return int
+     * @exception ECException
+     */
+    public int getTotalNumber()
+            throws ECException {
+        try {
+            return getTotalNumber((new Attach(getDataSource(), getDbPoolName(), getProviderName())).getTableName());
+        } catch (Exception exception) {
+            logger.error(exception);
+            throw new ECException(exception);
+        } finally {
+            close();
+        }
+    }
+
+    /**
+     * get Attach table records according to paging information
+     * @param paging Paging
+     * @return List
+     * @exception ECException
+     */
+    public List search(Paging paging)  throws ECException {
+        try{
+            return get(new Attach(getDataSource(),getDbPoolName(), getProviderName()),paging);
+        } catch (Exception exception) {
+            logger.error(exception);
+            throw new ECException(exception);
+        } finally {
+             close();
+        }
+    }
+
+    public List search(QueryObject queryObject)
+            throws ECException {
+        try {
+            return get(new Attach(getDataSource(),
+                    getDbPoolName(),
+                    getProviderName()),
+                    queryObject);
+        }catch (Exception exception) {
+            logger.error(exception);
+            throw new ECException(exception);
+        } finally {
+            close();
+        }
+    }
+
+    /**
+     * split each attach link into create day, attachment id and file name;
+     * records whose link has not exactly three parts are deleted
+     */
+    public void spilitFromAttachLink()
+            throws ECException {
+        // The full list is read once, before any record is changed.
+        try {
+            List arraylist;
+            for (ListIterator listiterator = (arraylist = getAll()).listIterator();
+                    listiterator.hasNext();) {
+                Attach attach;
+                String s2;
+                StringTokenizer stringtokenizer;
+                int i;
+                // StringTokenizer drops empty tokens, so "/d1/a7/f.txt" and "d1//a7/f.txt" both
+                // split into d1, a7 and f.txt. A null link throws and stops the loop with
+                // ECException; records already updated or deleted stay that way.
+                if ((i = (stringtokenizer = new StringTokenizer(s2 = (attach = (Attach) listiterator.
+                        next()).getAttachLink(), "/")).countTokens()) == 3) {
+                    String s = stringtokenizer.nextToken().trim();
+                    String s1 = stringtokenizer.nextToken().trim();
+                    String s3 = stringtokenizer.nextToken().trim();
+                    attach.setCreateDay(s);
+                    attach.setAttachmentId(s1);
+                    attach.setFileName(s3);
+                    _update(attach);
+                } else {
+                    // A link not in exactly three parts removes the record.
+                    _delete(attach.getAttachId());
+                }
+            }
+        } catch (Exception ex) {
+            logger.error(ex);
+            throw new ECException(ex);
+        } finally {
+            close();
+        }
+    }
+
+    // logger
+    static {
+        // The logger is named after this class; the Class is also cached in attachHelperClass.
+        logger = Logger.getLogger(attachHelperClass !=
+                null ? attachHelperClass : (attachHelperClass =
+                loadClass("com.ecommerce.helper.AttachHelper")));
+    }
+}

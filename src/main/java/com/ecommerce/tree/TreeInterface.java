@@ -1,0 +1,5 @@
+package com.ecommerce.tree;
+
+public interface TreeInterface {
+    public abstract void addChild(TreeObject treeobject);
+}
