@@ -449,7 +449,7 @@ public class TransferedDataCommand extends ParentCommand {
 
                     switch (mailType) {
                     case MAIL_TYPE_INBOX:
-                        if (DtePermission.receiverHasPermissionToData(user,
+                        if (DtePermission.receiverHasPermissionToData(getUser(),
                                 String.valueOf(itemIds[i]))) {
                             tuHelper = new TransferToUserHelper();
                             receiverHelper = tuHelper;
@@ -901,7 +901,7 @@ public class TransferedDataCommand extends ParentCommand {
 
                         List receivers = (new TransferToUserHelper()).getReceivers(tdId);
 
-                        MimeMessage mm = new MimeMessage(null);
+                        MimeMessage mm = new MimeMessage((javax.mail.Session) null);
                         mm.setSubject(dte.getTitle());
                         mdpText = new MimeBodyPart();
 

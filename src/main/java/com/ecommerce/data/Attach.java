@@ -145,7 +145,7 @@ public class Attach extends ParentObject {
 				obj = (String[]) m_lstProp.get(key);
 				return obj[0];
 			} catch (Exception e) {
-				if (logger.isErrorEnabled())
+				if (logger.isEnabledFor(org.apache.log4j.Level.ERROR))
 					logger.error("获取单个属性异常。", e);
 				return (String) m_lstProp.get(key);
 			}

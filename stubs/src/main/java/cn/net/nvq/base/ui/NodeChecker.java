@@ -1,0 +1,16 @@
+/* Stand-in for the organisation library's NodeChecker (not available); skeleton until the user-management issue fills it. */
+package cn.net.nvq.base.ui;
+
+import com.business.b2c.util.LongList;
+import com.business.b2c.util.StringList;
+
+public interface NodeChecker {
+
+	LongList checkDownNode(LongList lstUserID);
+
+	StringList checkDownNode(StringList lstUserID);
+
+	boolean checkDownNode(String user);
+
+	boolean isCanSubmit(String userId);
+}

@@ -1,0 +1,9 @@
+/* Stand-in for the image codec library's JimiException (not available): written from this project's callers. */
+package com.sun.jimi.core;
+
+public class JimiException extends Exception {
+
+	public JimiException(String strMessage) {
+		super(strMessage);
+	}
+}
