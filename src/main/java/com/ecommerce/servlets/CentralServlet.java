@@ -2103,7 +2103,7 @@ public class CentralServlet extends HttpServlet
 			HttpServletRequest request, HttpServletResponse response,
 			String strNextPage)
 	{
-		if (strNextPage == null || strNextPage.endsWith(request.getRequestURI()))
+		if (strNextPage == null || request.getRequestURI().endsWith(strNextPage))
 		{
 			if (strNextPage != null)
 				logger.fatal((cmdInfo != null ? cmdInfo.getID() + "\t":"") + "发现死循环的重定向：" + strNextPage);

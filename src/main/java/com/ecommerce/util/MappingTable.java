@@ -1001,7 +1001,7 @@ public class MappingTable {
 			}
 
 			if (forward == null) {
-				forward = "farward";
+				forward = "forward";
 			}
 
 			// nextPage can still be null here when its token was "null". Only an empty value gets

@@ -749,7 +749,7 @@ public class TableEntry {
 		// Defaults for omitted parts. A null nextPage means the line said "null", and it stays
 		// null; only the untouched empty string gets the default page.
 		if (className == null) className = "NullCommand";
-		if (methodName == null) methodName = "farward";
+		if (methodName == null) methodName = "forward";
 		if (nextPage != null && nextPage.length() == 0) nextPage = "/jsp/common/ok.jsp";
         setTableEntry(controlKey, className, methodName, isNeedSSL, bHasNeedSSLField,
             bIsPublicService, sbPermissionKey.toString(), nextPage, strErrorPage, mapForward,

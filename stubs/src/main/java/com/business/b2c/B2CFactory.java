@@ -1,4 +1,4 @@
-/* Stand-in for the business library's factory of per-provider managers (B2CFactory); skeleton until the sign-in issue fills it. */
+/* Stand-in for the business library's factory of per-provider managers (B2CFactory): written from this project's callers. */
 package com.business.b2c;
 
 import com.business.b2c.cp.ProductMgr;
@@ -7,45 +7,119 @@ import com.business.b2c.lb.CatalogMgr;
 import com.business.b2c.util.LogMgr;
 import com.business.b2c.yh.UserMgr;
 
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * One set of managers per provider name, made on first use and kept for the life of the
+ * application. A null provider name is the same provider as "".
+ */
 public class B2CFactory
 {
-	public static UserMgr getCoreUserMgr(String strProvider)
+	private static final Map g_mapCoreUserMgr = new HashMap();
+	private static final Map g_mapUserMgr = new HashMap();
+	private static final Map g_mapLogin = new HashMap();
+	private static final Map g_mapLogMgr = new HashMap();
+	private static final Map g_mapCacheManager = new HashMap();
+	private static final Map g_mapProductMgr = new HashMap();
+	private static final Map g_mapCatalogMgr = new HashMap();
+
+	private static String key(String strProvider)
 	{
-		throw new UnsupportedOperationException("not written yet");
+		return strProvider == null ? "" : strProvider.trim();
 	}
 
-	public static UserMgr getUserMgr(String strProvider)
+	/** The managers' user store of the administration users. */
+	public static synchronized UserMgr getCoreUserMgr(String strProvider)
 	{
-		throw new UnsupportedOperationException("not written yet");
+		UserMgr mgr = (UserMgr) g_mapCoreUserMgr.get(key(strProvider));
+		if (mgr == null)
+		{
+			mgr = new UserMgr(key(strProvider));
+			g_mapCoreUserMgr.put(key(strProvider), mgr);
+			getCacheManager(strProvider);
+		}
+		return mgr;
 	}
 
-	public static Login getLogin(String strProvider, UserMgr objUserMgr)
+	/** The user store of the members (front) users. */
+	public static synchronized UserMgr getUserMgr(String strProvider)
 	{
-		throw new UnsupportedOperationException("not written yet");
+		UserMgr mgr = (UserMgr) g_mapUserMgr.get(key(strProvider));
+		if (mgr == null)
+		{
+			mgr = new UserMgr(key(strProvider));
+			g_mapUserMgr.put(key(strProvider), mgr);
+			getCacheManager(strProvider);
+		}
+		return mgr;
 	}
 
-	public static LogMgr getLogMgr(String strProvider, UserMgr objUserMgr)
+	/** The sign-on service of the provider. */
+	public static synchronized Login getLogin(String strProvider, UserMgr objUserMgr)
 	{
-		throw new UnsupportedOperationException("not written yet");
+		Login login = (Login) g_mapLogin.get(key(strProvider));
+		if (login == null)
+		{
+			login = new Login(key(strProvider));
+			g_mapLogin.put(key(strProvider), login);
+		}
+		return login;
 	}
 
-	public static DatabaseCacheManager[] getAllCacheManager()
+	public static synchronized LogMgr getLogMgr(String strProvider, UserMgr objUserMgr)
 	{
-		throw new UnsupportedOperationException("not written yet");
+		LogMgr mgr = (LogMgr) g_mapLogMgr.get(key(strProvider));
+		if (mgr == null)
+		{
+			mgr = new LogMgr(key(strProvider));
+			g_mapLogMgr.put(key(strProvider), mgr);
+		}
+		return mgr;
 	}
 
-	public static Login[] getAllLogin()
+	private static DatabaseCacheManager getCacheManager(String strProvider)
 	{
-		throw new UnsupportedOperationException("not written yet");
+		DatabaseCacheManager mgr = (DatabaseCacheManager) g_mapCacheManager.get(key(strProvider));
+		if (mgr == null)
+		{
+			mgr = new DatabaseCacheManager(key(strProvider));
+			g_mapCacheManager.put(key(strProvider), mgr);
+		}
+		return mgr;
 	}
 
-	public static ProductMgr getProductMgr(String strProvider, UserMgr objUserMgr)
+	/** The cache managers of every provider in use. */
+	public static synchronized DatabaseCacheManager[] getAllCacheManager()
 	{
-		throw new UnsupportedOperationException("not written yet");
+		return (DatabaseCacheManager[]) g_mapCacheManager.values().toArray(new DatabaseCacheManager[0]);
 	}
 
-	public static CatalogMgr getCatalogMgr(String strProvider, UserMgr objUserMgr)
+	/** The sign-on services of every provider in use. */
+	public static synchronized Login[] getAllLogin()
 	{
-		throw new UnsupportedOperationException("not written yet");
+		return (Login[]) g_mapLogin.values().toArray(new Login[0]);
+	}
+
+	public static synchronized ProductMgr getProductMgr(String strProvider, UserMgr objUserMgr)
+	{
+		ProductMgr mgr = (ProductMgr) g_mapProductMgr.get(key(strProvider));
+		if (mgr == null)
+		{
+			mgr = new ProductMgr();
+			g_mapProductMgr.put(key(strProvider), mgr);
+		}
+		return mgr;
+	}
+
+	public static synchronized CatalogMgr getCatalogMgr(String strProvider, UserMgr objUserMgr)
+	{
+		CatalogMgr mgr = (CatalogMgr) g_mapCatalogMgr.get(key(strProvider));
+		if (mgr == null)
+		{
+			mgr = new CatalogMgr();
+			g_mapCatalogMgr.put(key(strProvider), mgr);
+		}
+		return mgr;
 	}
 }

@@ -1,12 +1,18 @@
-/* Stand-in for the business library's global settings holder (B2CGlobals); skeleton until the issue that owns it fills it. */
+/* Stand-in for the business library's global settings holder (B2CGlobals): written from this project's callers. */
 package com.business.b2c;
 
 import java.util.Locale;
 
+/**
+ * Settings shared by the whole library.
+ */
 public class B2CGlobals
 {
+	/**
+	 * The library's locale, used for date texts.
+	 */
 	public static Locale getLocale()
 	{
-		throw new UnsupportedOperationException("not written yet");
+		return Locale.CHINA;
 	}
 }
