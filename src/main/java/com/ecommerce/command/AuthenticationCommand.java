@@ -552,7 +552,7 @@ public class AuthenticationCommand extends ParentCommand {
 
 			// 登陆
 			com.ecommerce.data.User user = authenticationClass.authenticate(loginName, passwd);
-			UserInfo userInfo = new UserInfoHelper().get(user.getUserId());
+			UserInfo userInfo = new UserInfoHelper().getByUserId(user.getUserId());
 
 			getResponse().setContentType("text/html; charset=UTF-8");
 			PrintWriter out = getResponse().getWriter();
