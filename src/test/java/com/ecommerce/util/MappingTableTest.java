@@ -83,6 +83,7 @@ public class MappingTableTest {
 	public void pageOnlyLineUsesNullCommand() {
 		TableEntry entry = table.getEntry("/ecPageOnly");
 		assertEquals("NullCommand", entry.getClassName());
+		assertEquals("forward", entry.getMethodName());
 		assertEquals("/jsp/page.jsp", entry.getNextPage(null));
 		assertTrue(entry.isPublicService());
 	}

@@ -9,6 +9,7 @@ import com.business.b2c.yh.UserMgr;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.Function;
 
 /**
  * One set of managers per provider name, made on first use and kept for the life of the
@@ -24,69 +25,35 @@ public class B2CFactory
 	private static final Map g_mapProductMgr = new HashMap();
 	private static final Map g_mapCatalogMgr = new HashMap();
 
-	private static String key(String strProvider)
+	/** The manager of that provider in the map, made by create on first use. */
+	private static synchronized Object get(Map map, String strProvider, Function<String, Object> create)
 	{
-		return strProvider == null ? "" : strProvider.trim();
+		return map.computeIfAbsent(strProvider == null ? "" : strProvider.trim(), create);
 	}
 
 	/** The managers' user store of the administration users. */
-	public static synchronized UserMgr getCoreUserMgr(String strProvider)
+	public static UserMgr getCoreUserMgr(String strProvider)
 	{
-		UserMgr mgr = (UserMgr) g_mapCoreUserMgr.get(key(strProvider));
-		if (mgr == null)
-		{
-			mgr = new UserMgr(key(strProvider));
-			g_mapCoreUserMgr.put(key(strProvider), mgr);
-			getCacheManager(strProvider);
-		}
-		return mgr;
+		get(g_mapCacheManager, strProvider, DatabaseCacheManager::new);
+		return (UserMgr) get(g_mapCoreUserMgr, strProvider, UserMgr::new);
 	}
 
 	/** The user store of the members (front) users. */
-	public static synchronized UserMgr getUserMgr(String strProvider)
+	public static UserMgr getUserMgr(String strProvider)
 	{
-		UserMgr mgr = (UserMgr) g_mapUserMgr.get(key(strProvider));
-		if (mgr == null)
-		{
-			mgr = new UserMgr(key(strProvider));
-			g_mapUserMgr.put(key(strProvider), mgr);
-			getCacheManager(strProvider);
-		}
-		return mgr;
+		get(g_mapCacheManager, strProvider, DatabaseCacheManager::new);
+		return (UserMgr) get(g_mapUserMgr, strProvider, UserMgr::new);
 	}
 
 	/** The sign-on service of the provider. */
-	public static synchronized Login getLogin(String strProvider, UserMgr objUserMgr)
+	public static Login getLogin(String strProvider, UserMgr objUserMgr)
 	{
-		Login login = (Login) g_mapLogin.get(key(strProvider));
-		if (login == null)
-		{
-			login = new Login(key(strProvider));
-			g_mapLogin.put(key(strProvider), login);
-		}
-		return login;
+		return (Login) get(g_mapLogin, strProvider, Login::new);
 	}
 
-	public static synchronized LogMgr getLogMgr(String strProvider, UserMgr objUserMgr)
+	public static LogMgr getLogMgr(String strProvider, UserMgr objUserMgr)
 	{
-		LogMgr mgr = (LogMgr) g_mapLogMgr.get(key(strProvider));
-		if (mgr == null)
-		{
-			mgr = new LogMgr(key(strProvider));
-			g_mapLogMgr.put(key(strProvider), mgr);
-		}
-		return mgr;
-	}
-
-	private static DatabaseCacheManager getCacheManager(String strProvider)
-	{
-		DatabaseCacheManager mgr = (DatabaseCacheManager) g_mapCacheManager.get(key(strProvider));
-		if (mgr == null)
-		{
-			mgr = new DatabaseCacheManager(key(strProvider));
-			g_mapCacheManager.put(key(strProvider), mgr);
-		}
-		return mgr;
+		return (LogMgr) get(g_mapLogMgr, strProvider, LogMgr::new);
 	}
 
 	/** The cache managers of every provider in use. */
@@ -101,25 +68,13 @@ public class B2CFactory
 		return (Login[]) g_mapLogin.values().toArray(new Login[0]);
 	}
 
-	public static synchronized ProductMgr getProductMgr(String strProvider, UserMgr objUserMgr)
+	public static ProductMgr getProductMgr(String strProvider, UserMgr objUserMgr)
 	{
-		ProductMgr mgr = (ProductMgr) g_mapProductMgr.get(key(strProvider));
-		if (mgr == null)
-		{
-			mgr = new ProductMgr();
-			g_mapProductMgr.put(key(strProvider), mgr);
-		}
-		return mgr;
+		return (ProductMgr) get(g_mapProductMgr, strProvider, provider -> new ProductMgr());
 	}
 
-	public static synchronized CatalogMgr getCatalogMgr(String strProvider, UserMgr objUserMgr)
+	public static CatalogMgr getCatalogMgr(String strProvider, UserMgr objUserMgr)
 	{
-		CatalogMgr mgr = (CatalogMgr) g_mapCatalogMgr.get(key(strProvider));
-		if (mgr == null)
-		{
-			mgr = new CatalogMgr();
-			g_mapCatalogMgr.put(key(strProvider), mgr);
-		}
-		return mgr;
+		return (CatalogMgr) get(g_mapCatalogMgr, strProvider, provider -> new CatalogMgr());
 	}
 }
