@@ -891,12 +891,12 @@ public class UserCommand extends ParentCommand
 						msg = "当前节点“" + user.getUserName() + "”已经成功移动到“" + newUser.getUserName() + "”！";						
 					}
 					String tag = "/" + getAppMapName() + "/command/";
-					if("getUser()".equals(moveType))
+					if("user".equals(moveType))
 					{//当从公用管理界面进入时
 						urlInfo[0] = tag + "ecAdminDeptUserManagement";
 					}else
 					{//默认为从组织结构界面进入
-						if("true".equals(Configuration.get("system.dept.depart.from.getUser()")))
+						if("true".equals(Configuration.get("system.dept.depart.from.user")))
 						//从组织结构进入，判断组织结构界面时从加载机构还是加载用户
 							urlInfo[0] = tag + "ecAdminDeptManagement";
 						else
@@ -1021,12 +1021,12 @@ public class UserCommand extends ParentCommand
 						}
 						
 						String tag = "/" + getAppMapName() + "/command/";
-						if("getUser()".equals(moveType))
+						if("user".equals(moveType))
 						{//当从公用管理界面进入时
 							urlInfo[0] = tag + "ecAdminDeptUserManagement";
 						}else
 						{//默认为从组织结构界面进入
-							if("true".equals(Configuration.get("system.dept.depart.from.getUser()")))
+							if("true".equals(Configuration.get("system.dept.depart.from.user")))
 									//从组织结构进入，判断组织结构界面时从加载机构还是加载用户
 								urlInfo[0] = tag + "ecAdminDeptManagement";
 							else
@@ -1077,7 +1077,7 @@ public class UserCommand extends ParentCommand
 			String url = "/" + getAppMapName() + "/command/";
 			if (redirectPage == null)
 			{
-				if("true".equals(Configuration.get("system.dept.depart.from.getUser()", "false")))
+				if("true".equals(Configuration.get("system.dept.depart.from.user", "false")))
 				{
 					//重定向至组织结构界面
 					redirectPage = "ecAdminDMDeptUserExistRedirectPage";
@@ -1085,7 +1085,7 @@ public class UserCommand extends ParentCommand
 					redirectPage = "ecAdminUMUserExistRedirectPage";
 				
 			}
-			url += redirectPage + "?userId=" + ((org_id.length()==0)? parentId:org_id)
+			url += redirectPage + "?userId=" + ((org_id == null || org_id.length()==0)? parentId:org_id)
 					+ (myOldOpen == null ? "" : "&myOldOpen=" + myOldOpen) 
 					+ "&msg=" + (msg == null ? "T" : URLEncoder.encode(msg,"utf-8"));
 			getResponse().sendRedirect(url);

@@ -402,6 +402,7 @@ public class UserTreeCommand extends ParentCommand
 					msg = new StringBuffer(String.valueOf(selectDownName.length))
 						.append("条选择项目中，有").append(failCount).append("条没有删除").toString();
 					logger.debug(msg);
+					this.getRequest().setAttribute("msg", msg);
 				}
 				else
 				{
@@ -825,7 +826,8 @@ public class UserTreeCommand extends ParentCommand
 					msg = up.getErrorMessage();
 					forwardPage = "error";
 				}
-				msg = "移动操作完成。";
+				else
+					msg = "移动操作完成。";
 			}
 			up = null;
 		}

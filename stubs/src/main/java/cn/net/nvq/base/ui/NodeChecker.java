@@ -1,4 +1,6 @@
-/* Stand-in for the organisation library's NodeChecker (not available); skeleton until the user-management issue fills it. */
+/* Stand-in for the organisation library's NodeChecker (not available): written from this project's
+ * implementation (permission/UserTreePermissionChecker). OrganizationTreeNodeObject asks it which
+ * children a tree shows and which nodes may be picked. */
 package cn.net.nvq.base.ui;
 
 import com.business.b2c.util.LongList;
