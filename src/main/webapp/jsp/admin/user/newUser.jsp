@@ -1,4 +1,4 @@
-<%@ page contentType="text/html; charset=UTF-8" import="com.ecommerce.data.SessionUser" %><%!
+<%@ page contentType="text/html; charset=UTF-8" import="com.ecommerce.data.SessionUser,com.ecommerce.permission.NetAdminPermission" %><%!
 	private static String h(String s) {
 		return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
@@ -14,6 +14,9 @@
 <jsp:include page="<%= user.getCurrentTemplate().getTopper() %>" />
 <h1>添加用户</h1>
 <p>上级：<%= userPath == null ? "" : userPath %></p>
+<% if (!NetAdminPermission.hasPermissionToCreateNewUser(user, parentId)) { %>
+<p class="msg">上级不是部门，或部门的许可用户数已用完，不能添加用户。</p>
+<% } else { %>
 <form method="post" action="ecAdminUMAddUser" name="newUserForm">
 <%-- 添加失败时命令按 userId（空则用 parentId）返回，所以带一个空的 userId --%>
 <input type="hidden" name="userId" value="">
@@ -25,7 +28,7 @@
 <p><label><input type="checkbox" name="isActive" value="true" checked>启用</label>
 <label><input type="checkbox" name="isVisible" value="1" checked>可见</label>
 <label><input type="checkbox" name="isDeptEntity" value="true">部门</label></p>
-<p>会员证号：<input type="text" name="licenseNumber" value="1"></p>
+<p>许可用户数：<input type="text" name="licenseNumber" value="1"></p>
 <p>部门代码：<input type="text" name="deptCode"></p>
 <p>排序：<input type="text" name="sortBy"></p>
 <p>有效期：<input type="text" name="validFrom"> 至 <input type="text" name="validTo"></p>
@@ -39,9 +42,10 @@
 <p><label><input type="checkbox" name="isActive" value="true" checked>启用</label>
 <label><input type="checkbox" name="isVisible" value="1" checked>可见</label>
 <label><input type="checkbox" name="isDeptEntity" value="true">部门</label>
-会员证号：<input type="text" name="licenseNumber" value="1"> 部门代码：<input type="text" name="deptCode"> 排序：<input type="text" name="sortBy"></p>
+许可用户数：<input type="text" name="licenseNumber" value="1"> 部门代码：<input type="text" name="deptCode"> 排序：<input type="text" name="sortBy"></p>
 <p><input type="submit" value="添加"></p>
 </form>
+<% } %>
 <p><a href="ecAdminUMShowUserDetails?userId=<%= parentId %>">返回上级</a></p>
 <jsp:include page="<%= user.getCurrentTemplate().getFooter() %>" />
 </body>

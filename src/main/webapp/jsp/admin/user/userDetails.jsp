@@ -45,7 +45,7 @@
 <p><label><input type="checkbox" name="isActive" value="true"<%= u.isActive() ? " checked" : "" %>>启用</label>
 <label><input type="checkbox" name="isVisible" value="1"<%= u.isVisible() ? " checked" : "" %>>可见</label>
 <label><input type="checkbox" name="isDeptEntity" value="true"<%= u.isDept() ? " checked" : "" %>>部门</label></p>
-<p>会员证号：<input type="text" name="licenseNumber" value="<%= h(u.getLicenseNumber()) %>"></p>
+<p>许可用户数：<input type="text" name="licenseNumber" value="<%= h(u.getLicenseNumber()) %>"></p>
 <p>部门代码：<input type="text" name="deptCode" value="<%= h(u.getDeptCode()) %>"></p>
 <p>排序：<input type="text" name="sortBy" value="<%= h(u.getSortBy()) %>"></p>
 <p>有效期：<input type="text" name="validFrom" value="<%= h(u.getValidFrom()) %>"> 至 <input type="text" name="validTo" value="<%= h(u.getValidTo()) %>"></p>

@@ -88,6 +88,17 @@ public class UserManagementTest {
 	}
 
 	@Test
+	public void newUserPageCountsTheDepartmentsSeats() throws Exception {
+		admin.post("/command/ecAdminUMAddUser", "parentId", "1", "userName", "小组", "isActive", "true", "isDeptEntity", "true", "licenseNumber", "2");
+		String dept = idOf("小组");
+		assertTrue(admin.get("/command/ecAdminUMToNewUserPage?parentId=" + dept).body().contains("name=\"loginName\""));
+		addLogin(dept, "seat1", "St#13579");
+		addLogin(dept, "seat2", "St#13579");
+		assertTrue(admin.get("/command/ecAdminUMToNewUserPage?parentId=" + dept).body().contains("许可用户数已用完"));
+		assertTrue(admin.get("/command/ecAdminUMToNewUserPage?parentId=" + idOf("seat1")).body().contains("上级不是部门"));
+	}
+
+	@Test
 	public void bulkAddGivesRolesAndDomainsAndReportsDuplicateNames() throws Exception {
 		String dept = addDept("1", "销售部");
 		String page = admin.post("/command/ecAdminUMAddUserByBatch", "loginName", "xs1,xs2", "userName", "销售一,销售二",
