@@ -2,6 +2,7 @@ package com.ecommerce.command;
 
 import com.ecommerce.data.Application;
 import com.ecommerce.helper.ApplicationHelper;
+import com.ecommerce.permission.Permission;
 import com.ecommerce.util.ECException;
 import com.ecommerce.util.Utility;
 
@@ -45,6 +46,7 @@ public class ApplicationCommand extends ParentCommand {
             app.setCurrentLevel(String.valueOf(Integer.parseInt(myParent.getCurrentLevel()) + 1));
             app.setRootRef(myParent.getRootRef());
             String appId = new ApplicationHelper().add(app);
+            Permission.load(); // 映射表按应用关键字查应用ID，新应用的关键字须进入权限缓存
 
             String myOldOpen = getRequest().getParameter("myOldOpen");
             getRequest().setAttribute("appId", appId);
@@ -73,6 +75,7 @@ public class ApplicationCommand extends ParentCommand {
             // The parent must be read before the delete, while the node can still be found.
             String parentId = new ApplicationHelper().getParent(appId).getAppId();
             new ApplicationHelper().delete(appId);
+            Permission.load();
             // This check runs after the delete, so the removed node is not counted. The parent
             // becomes a leaf again only when no children remain.
             if (!new ApplicationHelper().hasChildren(parentId)) {
@@ -222,6 +225,7 @@ public class ApplicationCommand extends ParentCommand {
             app.setLastModifiedBy(this.getUser().getCurrentUserId());
             app.setLastModifiedDate(timeStamp);
             new ApplicationHelper().update(app);
+            Permission.load();
 
             String appId = getRequest().getParameter("appId");
             String myOldOpen = getRequest().getParameter("myOldOpen");

@@ -122,7 +122,8 @@ public class BindUserCommand extends ParentCommand {
     public String showUserTree() {
         BindUserTreeBean bindUserTreeBean = (BindUserTreeBean) getRequest().getAttribute("tree");
         int open = ParamUtils.getIntParameter(getRequest(), "open", -1);
-        String oldOpen = ParamUtils.getParameter(getRequest(), "oldopen", false);
+        // The tree splits oldopen on colons, so it must not be null (a node link first sends it empty).
+        String oldOpen = ParamUtils.getParameter(getRequest(), "oldopen", true);
         String myOldOpen = ParamUtils.getParameter(getRequest(), "myoldopen", false);
         boolean reload = ParamUtils.getBooleanParameter(getRequest(), "reload", false);
         if (bindUserTreeBean == null) {

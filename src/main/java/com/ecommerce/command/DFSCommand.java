@@ -225,7 +225,10 @@ public class DFSCommand extends ParentCommand
 				downloadFile( objFSFile.getCacheFile().getAbsolutePath(), objFSFile.getFilename(), objFSFile.getContentType() );
 			}
 			else
+			{
 				objRequest.setAttribute( "msg", objMgr.getErrorMessage() );
+				return "notfound"; //the next page is the store path, not a page that shows msg
+			}
 
 			return null;
 		}
@@ -246,7 +249,7 @@ public class DFSCommand extends ParentCommand
 		if( objFolder == null )
 		{
 			objRequest.setAttribute( "msg", objMgr.getErrorMessage() );
-			return null;
+			return "notfound"; //the next page is the store path, not a page that shows msg
 		}
 
 		objFormater.setTimeZone( TimeZone.getTimeZone( "GMT" ) );
@@ -274,7 +277,7 @@ public class DFSCommand extends ParentCommand
 
 		String strUpLink;
 		String strUpName;
-		String strURI = objRequest.getRequestURI();
+		String strURI = URLDecoder.decode( objRequest.getRequestURI(), java.nio.charset.StandardCharsets.UTF_8 ); //decoded like strDefPath, which is cut from its end below
 
 		if( nIndex > 0 && nIndex < strPathInfo.length() - 1 )
 		{
@@ -385,7 +388,7 @@ public class DFSCommand extends ParentCommand
 		String strID = objRequest.getParameter( "id" );
 
 		//文件ID已经作为参数传递过来了
-		if( !ObjectId.isValid( strID ) )
+		if( strID == null || !ObjectId.isValid( strID ) ) //ObjectId.isValid(null) throws
 		{
 			objRequest.setAttribute( "msg", "文件ID无效。" );
 			return "errorid";
@@ -507,7 +510,7 @@ public class DFSCommand extends ParentCommand
 		String strID = objRequest.getParameter( "id" );
 
 		//文件ID已经作为参数传递过来了
-		if( !ObjectId.isValid( strID ) )
+		if( strID == null || !ObjectId.isValid( strID ) ) //ObjectId.isValid(null) throws
 		{
 			objRequest.setAttribute( "msg", "文件ID无效。" );
 			objRequest.setAttribute( "result", "0" );
@@ -552,7 +555,7 @@ public class DFSCommand extends ParentCommand
 
 		if( strName == null || ( strName = strName.trim() ).length() == 0 )
 		{
-			objRequest.setAttribute( "msg", "文件ID无效。" );
+			objRequest.setAttribute( "msg", "文件夹名称不能为空。" );
 			objRequest.setAttribute( "result", "0" );
 			return "errorname";
 		}
@@ -595,7 +598,7 @@ public class DFSCommand extends ParentCommand
 		}
 		else
 		{
-			String strMsg = new StringBuffer( "删除动态文件系统文件失败：" ).append( objMgr.getErrorMessage() ).toString();
+			String strMsg = new StringBuffer( "创建文件夹失败：" ).append( objMgr.getErrorMessage() ).toString();
 
 			logger.error( strMsg );
 			objRequest.setAttribute( "msg", strMsg );
@@ -622,7 +625,7 @@ public class DFSCommand extends ParentCommand
 		String strID = objRequest.getParameter( "id" );
 
 		//文件ID已经作为参数传递过来了
-		if( !ObjectId.isValid( strID ) )
+		if( strID == null || !ObjectId.isValid( strID ) ) //ObjectId.isValid(null) throws
 		{
 			objRequest.setAttribute( "msg", "文件ID无效。" );
 			objRequest.setAttribute( "result", "0" );

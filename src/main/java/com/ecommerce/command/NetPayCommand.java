@@ -59,6 +59,8 @@ public class NetPayCommand extends ParentCommand {
 
 		//1. Init pay callback
 		initPayCallback();
+		// Without a callback nothing can handle the payment; initPayCallback has set "msg".
+		if( m_objPayCallback == null ) return null;
 		// An unknown or missing p_type falls back to NetYeePay inside initNetPay.
 		m_curNetPay = initNetPay(v_strNetPayType);
 
@@ -157,7 +159,7 @@ public class NetPayCommand extends ParentCommand {
 			}
 		} catch (Exception e) {
 			String v_msg = new StringBuffer("NetPay Error: 初始化PayCallback出错，可能是如下原因：\n")
-									.append("1. 请检查config中app.netpay.callbck.class是否已配置；\n")
+									.append("1. 请检查config中app.netpay.callback.class是否已配置；\n")
 									.append("2. 确认该class已经存在，并且该类实现com.ecommerce.netpay.IPayCallback接口；异常信息：")
 									.append(e.getMessage())
 									.toString();

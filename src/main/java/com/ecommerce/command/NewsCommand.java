@@ -695,7 +695,10 @@ public class NewsCommand extends ParentCommand
                     : "").toString();
         File newFile = new File(folder, fileName);
 
-        String relativeFileName = new StringBuffer()
+        // 链接经映射条目 ecIDPNewsFile（读取 system.upload.news.dir）指向存放的文件，含 Dept<部门> 一级
+        String relativeFileName = new StringBuffer("/")
+            .append(getAppMapName()).append("/command/ecIDPNewsFile/")
+            .append(folder.getParentFile().getParentFile().getName())
             .append(String.valueOf("/"))
             .append(today)
             .append(String.valueOf("/"))

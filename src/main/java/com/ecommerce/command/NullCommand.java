@@ -125,8 +125,11 @@ public class NullCommand extends com.ecommerce.command.ParentCommand {
         }
         
         // The ".." check runs after decoding, so an escaped "%2e%2e" element is caught as well.
-        // Such requests return null before any file is opened.
+        // Such requests are refused with 403 before any file is opened; the response is marked as
+        // handled, so that CentralServlet does not forward to the folder as a page again.
         if (hasParentSegment(tmpContextPath)) {
+            getResponse().setStatus(javax.servlet.http.HttpServletResponse.SC_FORBIDDEN);
+            setIsRedirect(true);
             return null;
         }
         

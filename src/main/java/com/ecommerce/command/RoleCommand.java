@@ -106,11 +106,9 @@ public class RoleCommand extends ParentCommand
                                 }
 
                                 String dataPath =
-                                        this.getConfigPath(
-                                                "system.runtime.data.dir");
+                                        this.getDataPath(); // 未配置时同 update 退回应用根目录，不写到文件系统根目录
                                 String rootPath =
-                                        this.getConfigPath(
-                                                "system.app.root.dir");
+                                        this.getRootPath();
                                 i.setRoleId(itemId);
                                 String targetFile =
                                         rootPath
@@ -641,11 +639,11 @@ public class RoleCommand extends ParentCommand
                         return "errorupload";
                     }
                 }
-                String frw = null;
+                String frw = "haserror";
                 if( sb.length() == 0 )
                 {
                     sb.append("角色更新成功！");
-                    frw = "haserror";
+                    frw = null;
                 }
                 this.getRequest().setAttribute("msg",
                         sb.toString());
@@ -760,7 +758,7 @@ public class RoleCommand extends ParentCommand
                         }
                     }
                 }
-                if( !roleList.contains(roleId) )
+                if( tempMap != null && !roleList.contains(roleId) )
                 {
                     roleList.add(roleId);
                 }

@@ -35,7 +35,7 @@ public class TransactionsCommand extends ParentCommand {
 			oth.add(rst);
 			
 			getRequest().setAttribute("msg", "添加成功！");
-			getRequest().setAttribute("url", "/" +this.getAppMapName() + "/command/");
+			getRequest().setAttribute("url", "/" +this.getAppMapName() + "/command/ecTransactionsList");
 			
 		} catch (Exception e) {
 			logger.error("添加数据时异常。", e);
@@ -60,7 +60,7 @@ public class TransactionsCommand extends ParentCommand {
 			oth.delete(bufId);
 			
 			getRequest().setAttribute("msg", "删除成功！");
-			getRequest().setAttribute("url", "/" +this.getAppMapName() + "/command/");
+			getRequest().setAttribute("url", "/" +this.getAppMapName() + "/command/ecTransactionsList");
 			
 		} catch (Exception e) {
 			logger.error("从数据库删除数据异常。", e);
@@ -134,7 +134,7 @@ public class TransactionsCommand extends ParentCommand {
 			oth.update(rst);
 			
 			getRequest().setAttribute("msg", "更新成功！");
-			getRequest().setAttribute("url", "/" +this.getAppMapName() + "/command/");
+			getRequest().setAttribute("url", "/" +this.getAppMapName() + "/command/ecTransactionsList");
 			
 		} catch (Exception e) {
 			logger.error("更新数据到数据库异常。", e);

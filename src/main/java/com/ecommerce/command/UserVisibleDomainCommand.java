@@ -147,7 +147,8 @@ public class UserVisibleDomainCommand extends ParentCommand
 		
 		int open = ParamUtils.getIntParameter(getRequest(), "open", -1);
 
-		String oldopen = ParamUtils.getParameter(getRequest(),"oldopen",false);
+		//树按冒号拆分oldopen，不能为null（节点链接首次带的是空的oldopen）
+		String oldopen = ParamUtils.getParameter(getRequest(),"oldopen",true);
 
 		String myoldopen = ParamUtils.getParameter(getRequest(),"myoldopen",false);
 

@@ -430,10 +430,7 @@ public class UserRoleHelper extends ParentHelper implements Cloneable
 
     public final Class getDataClass()
     {
-        if(class$com$ecommerce$data$Role != null)
-            return class$com$ecommerce$data$Role;
-        else
-            return class$com$ecommerce$data$Role = class$("com.ecommerce.data.Role");
+        return UserRole.class;
     }
 
     /**
@@ -772,10 +769,11 @@ public class UserRoleHelper extends ParentHelper implements Cloneable
         try
         {
             // The keep list is built before the transaction starts. Trimmed ids from as are
-            // appended to it, and no id is added twice.
+            // appended to it, and no id is added twice. A null as (no role ticked) keeps only the
+            // children's roles.
             List list = getRoleIdsOfAllChildren(s);
             ArrayList arraylist = new ArrayList();
-            for(int i = 0; i < as.length; i++)
+            for(int i = 0; as != null && i < as.length; i++)
             {
                 String s3 = as[i].trim();
                 if(!list.contains(s3))

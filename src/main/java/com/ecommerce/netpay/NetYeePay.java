@@ -346,12 +346,13 @@ public class NetYeePay implements INetPay {
 		String rp_PayDate = paramToString(in_mapParams.get("rp_PayDate"), "");
 		String queryURL = String.valueOf(in_mapParams.get("queryURL"));
 		
-		String payKey = getPayKey(paramToString(m_mapCallbackParams
-				.get(NetPayParams.P_MERID), ""));
-
 		// Runs before the puts below, so those callback fields replace any same-named key parsed
-		// from r8_MP, such as p_payKey.
+		// from r8_MP, such as p_payKey; and before the key is resolved from the account segment
+		// (p_payKey) that signed the request and came back in r8_MP.
 		this.loadCallbackParams(r8_MP);
+
+		String payKey = getPayKey(paramToString(m_mapCallbackParams
+				.get(NetPayParams.P_PAYKEY), ""));
 		
 		// 商品名称从原始查询串中按 GBK 解码获取
 		String r5_Pid = convertParamCode(queryURL, "r5_Pid");

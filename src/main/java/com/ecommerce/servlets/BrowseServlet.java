@@ -286,6 +286,8 @@ public class BrowseServlet extends HttpServlet {
 				}
 			} else if (f.isFile()) {
 				ParentCommand pc = new ParentCommand();
+				// downloadFile writes its headers through the command's own response
+				pc.init(request, response, request.getSession());
 				// A failed download is only logged.
 				if (!pc.downloadFile(request, response, f.getAbsolutePath(),
 						"", null, null, false, false)) {

@@ -366,12 +366,17 @@ public class CentralServlet extends HttpServlet
 			}
 		}
 		
-		processRequest(cmdInfo, servletRequest, servletResponse);
-		
-		if (m_bDebug)
+		try
 		{
-			cmdInfo.setCompleteTime(System.currentTimeMillis());
-			pushCommandInfo(cmdInfo);
+			processRequest(cmdInfo, servletRequest, servletResponse);
+		}
+		finally // as in doGet, a failed request also leaves the debug queue
+		{
+			if (m_bDebug)
+			{
+				cmdInfo.setCompleteTime(System.currentTimeMillis());
+				pushCommandInfo(cmdInfo);
+			}
 		}
 	}
 	

@@ -25,11 +25,11 @@ public class TestExecutable extends Executable {
 		logger.info("在这里加入执行文件需要执行的程序代码。");
 
 		// The stop flag is checked every 5 seconds, so a stop request can take up to 5 seconds to
-		// be noticed. notifyStop runs before returning 0.
+		// be noticed. The stop file is left for commonMain, which ends a -t loop on it and deletes
+		// it when the program ends.
 		while (true) {
 			if (isStop()) {
 				logger.info("检测到需要停止服务。");
-				notifyStop();
 				return 0;
 
 			} else {

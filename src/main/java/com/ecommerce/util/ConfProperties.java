@@ -2,6 +2,7 @@ package com.ecommerce.util;
 
 import com.business.b2c.util.StringList;
 import com.business.b2c.util.StringUtils;
+import com.business.util.Util;
 
 import java.io.BufferedWriter;
 import java.io.IOException;
@@ -386,7 +387,9 @@ class ConfProperties extends Properties
     }
     
     private static void writeln(final BufferedWriter bw, final String s) throws IOException {
-        bw.write(s);
+        // Loaded values and comments hold native text while set() stores UTF-8 bytes as chars;
+        // both are written as their UTF-8 bytes, which load reads back.
+        bw.write(Util.toUnicode(Util.toChinese(s)));
         bw.newLine();
     }
 }

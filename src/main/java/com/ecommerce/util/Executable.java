@@ -1051,8 +1051,9 @@ public abstract class Executable
 			{
 				cArgMark = strArg.charAt(0);
 				
-				// Any token starting with '-' or '/' is taken as a name. A negative number or an
-				// absolute path therefore cannot be passed as the value after a name.
+				// A token starting with '-', or with '/' and holding no further '/', is taken as a
+				// name. A negative number therefore cannot be passed as the value after a name; an
+				// absolute path such as "/tmp/config.properties" can.
 				if (cArgMark == '-')
 				{
 					if (strArg.startsWith("--"))
@@ -1067,7 +1068,7 @@ public abstract class Executable
 					// A bare "-" or "--" is not a name and is handled like a plain token.
 					if (strArgName.length() == 0) strArgName = null;
 				}
-				else if (cArgMark == '/')
+				else if (cArgMark == '/' && strArg.indexOf('/', 1) < 0)
 				{
 					strArgName = strArg.substring(1).trim();
 					

@@ -1125,10 +1125,11 @@ public class MappingTable {
 			}
 
 			os = new FileOutputStream(m_objMappingFile);
-			// The file is written in GBK. The file comment block is framed by two lines of 87 '#'
-			// and followed by a blank line, then each group's text is written.
+			// The file is written in UTF-8, the encoding load reads. The file comment block is
+			// framed by two lines of 87 '#' and followed by a blank line, then each group's text is
+			// written.
 			BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(
-					os, "GBK"));
+					os, "UTF-8"));
 
 			int len = 0;
 

@@ -91,7 +91,8 @@ public class Platform
 		        			// Missing entries are skipped. If none exist, the classpath fallback
 		        			// below is used instead.
 		        			if (file.exists() && file.isFile()) {
-		        				list.add(file.getAbsolutePath());
+		        				// as a file: URL, since the context reads a plain path relative to the working directory even with a leading '/'
+		        				list.add(file.toURI().toString());
 		        			}
 	        			}
 	        			if (list.size() > 0) {

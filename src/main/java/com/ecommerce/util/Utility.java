@@ -491,9 +491,9 @@ public class Utility {
         // as a date string.
         if(time >= 0){
             if(time > 0)
-            System.out.println("  时间值：" + time + "\t的时间为：" + new SimpleDateFormat("yyyy年MM月dd日 HH:mm:ss.sss").format(new java.util.Date(time)));
+            System.out.println("  时间值：" + time + "\t的时间为：" + new SimpleDateFormat("yyyy年MM月dd日 HH:mm:ss.SSS").format(new java.util.Date(time)));
             time = System.currentTimeMillis();
-            System.out.println("当前时间：" + new SimpleDateFormat("yyyy年MM月dd日 HH:mm:ss.sss").format(new java.util.Date(time)) + "\t时间值：" + time);
+            System.out.println("当前时间：" + new SimpleDateFormat("yyyy年MM月dd日 HH:mm:ss.SSS").format(new java.util.Date(time)) + "\t时间值：" + time);
             return;
         }
         strTime = executable.getArg("-time", null);
@@ -505,7 +505,7 @@ public class Utility {
             }
             System.out.println("输入时间：" + strTime + "\t时间值：" + date.getTime());
             time = System.currentTimeMillis();
-            System.out.println("当前时间：" + new SimpleDateFormat("yyyy年MM月dd日 HH:mm:ss.sss").format(new java.util.Date(time)) + "\t时间值：" + time);
+            System.out.println("当前时间：" + new SimpleDateFormat("yyyy年MM月dd日 HH:mm:ss.SSS").format(new java.util.Date(time)) + "\t时间值：" + time);
         }
     }
 

@@ -69,6 +69,7 @@
 <li><a href="ecAdminUMReloadUser?userId=<%= id %><%= oo %>">重新加载</a></li>
 <li><a href="ecAdminDUMShowUsersOfDept?deptId=<%= id %>">下级用户列表</a></li>
 <li><a href="ecAdminDUMDeptStatics?deptId=<%= id %>">部门统计</a></li>
+<li><a href="ecAdminURShowUserRoleDetails?userId=<%= id %><%= oo %>">角色</a> <a href="ecAdminUVDShowVisibleDomains?userId=<%= id %><%= oo %>">可见范围</a> <a href="ecAdminBUShowBindUsers?userId=<%= id %><%= oo %>">绑定用户</a> <a href="ecAdminUIShowUserInfo?userId=<%= id %><%= oo %>">个人资料</a> <a href="ecAdminDefShowDefaultDetails?userId=<%= id %><%= oo %>">默认设置</a></li>
 <li><a href="ecAdminUTSelectorUser" target="_blank">查找编号</a></li>
 <li><a href="ecAdminUserManagement">返回用户管理</a></li>
 </ul>

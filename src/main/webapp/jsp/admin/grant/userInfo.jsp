@@ -1,0 +1,38 @@
+<%@ page contentType="text/html; charset=UTF-8" import="com.ecommerce.data.SessionUser,com.ecommerce.data.User,com.ecommerce.data.UserInfo" %><%!
+	private static String h(String s) {
+		return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+	}
+%><%
+	// 个人资料：已有记录时修改，否则添加
+	SessionUser user = (SessionUser) session.getAttribute("SuccessfullyAuthenticatedUser");
+	User u = (User) request.getAttribute("userInfo");
+	UserInfo d = (UserInfo) request.getAttribute("userDetail");
+	String myOldOpen = (String) request.getAttribute("myOldOpen");
+	boolean exists = d != null;
+	if (d == null)
+		d = new UserInfo();
+	String[][] fields = {{"trueName", "真实姓名", d.getTrueName()}, {"sex", "性别", d.getSex()},
+		{"identityCardId", "身份证号", d.getIdentityCardId()}, {"birthday", "出生日期", d.getBirthday()},
+		{"email", "电子邮件", d.getEmail()}, {"fax", "传真", d.getFax()}, {"mobile", "手机", d.getMobile()},
+		{"telephone", "电话", d.getTelephone()}, {"telHome", "家庭电话", d.getTelHome()},
+		{"webSiteUrl", "个人主页", d.getWebSiteUrl()}, {"dutyName", "职务", d.getDutyName()}, {"zip", "邮编", d.getZip()},
+		{"street", "地址", d.getStreet()}, {"description", "说明", d.getDescription()}};
+%><!DOCTYPE html>
+<html>
+<head><meta charset="UTF-8"><title>个人资料</title></head>
+<body>
+<jsp:include page="<%= user.getCurrentTemplate().getTopper() %>" />
+<h1>个人资料：<%= h(u.getUserName()) %></h1>
+<form method="post" action="<%= exists ? "ecAdminUIUpdateUserInfo" : "ecAdminUIAddUserInfo" %>" name="userInfoForm">
+<input type="hidden" name="userId" value="<%= u.getUserId() %>">
+<% if (exists) { %><input type="hidden" name="uiId" value="<%= d.getUiId() %>"><% } %>
+<% if (myOldOpen != null) { %><input type="hidden" name="myOldOpen" value="<%= h(myOldOpen) %>"><% } %>
+<% for (int i = 0; i < fields.length; i++) { %>
+<p><%= fields[i][1] %>：<input type="text" name="<%= fields[i][0] %>" value="<%= h(fields[i][2]) %>"></p>
+<% } %>
+<p><input type="submit" value="<%= exists ? "保存" : "添加" %>"></p>
+</form>
+<p><a href="ecAdminUMShowUserDetails?userId=<%= u.getUserId() %>">返回用户信息</a></p>
+<jsp:include page="<%= user.getCurrentTemplate().getFooter() %>" />
+</body>
+</html>

@@ -1,0 +1,40 @@
+<%@ page contentType="text/html; charset=UTF-8" import="java.util.List,com.ecommerce.data.Role,com.ecommerce.data.SessionUser,com.ecommerce.data.Template,com.ecommerce.helper.TemplateHelper,com.ecommerce.permission.NetAdminPermission" %><%!
+	private static String h(String s) {
+		return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+	}
+%><%
+	SessionUser user = (SessionUser) session.getAttribute("SuccessfullyAuthenticatedUser");
+	Role r = (Role) request.getAttribute("item");
+	List templates;
+	try {
+		templates = new TemplateHelper().getAll();
+	} catch (Exception e) {
+		throw new ServletException(e);
+	}
+%><!DOCTYPE html>
+<html>
+<head><meta charset="UTF-8"><title>角色信息</title></head>
+<body>
+<jsp:include page="<%= user.getCurrentTemplate().getTopper() %>" />
+<h1>角色信息</h1>
+<% if (r.getPicHash().length() > 0) { %><p><img src="ecCommonGetRolePicture?itemId=<%= r.getRoleId() %>" alt="<%= h(r.getRoleName()) %>"></p><% } %>
+<form method="post" action="ecAdminRMUpdateRole" name="roleForm" enctype="multipart/form-data">
+<input type="hidden" name="roleId" value="<%= h(r.getRoleId()) %>">
+<p>编号：<%= r.getRoleId() %></p>
+<p>名称：<input type="text" name="roleName" value="<%= h(r.getRoleName()) %>"></p>
+<p>页面模板：<select name="templateId">
+<% for (int i = 0; i < templates.size(); i++) { Template t = (Template) templates.get(i); %><option value="<%= t.getTempId() %>"<%= t.getTempId().equals(r.getTemplateId()) ? " selected" : "" %>><%= t.getTempName() %></option>
+<% } %></select></p>
+<p>说明：<input type="text" name="description" value="<%= h(r.getDescription()) %>"></p>
+<p>更换图片（小于500KB）：<input type="file" name="pic"></p>
+<p><input type="submit" value="保存"></p>
+</form>
+<ul>
+<li><a href="ecAdminRMRoleAppTree?roleId=<%= r.getRoleId() %>">授权（树）</a></li>
+<li><a href="ecAdminRMRoleApps?itemId=<%= r.getRoleId() %>">授权（列表）</a></li>
+<% if (NetAdminPermission.hasPermissionToDeleteRole(user, r.getRoleId())) { %><li><a href="ecAdminRMDeleteRole?itemId=<%= r.getRoleId() %>">删除角色</a></li><% } %>
+<li><a href="ecAdminRoleManagement">返回角色管理</a></li>
+</ul>
+<jsp:include page="<%= user.getCurrentTemplate().getFooter() %>" />
+</body>
+</html>
