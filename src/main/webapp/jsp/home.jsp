@@ -37,6 +37,7 @@
 <li><a href="ecCommonShowUserDefault?userId=<%= user.getUserId() %>">默认设置</a></li>
 <li><a href="ecCommonSwitchUserPage">切换用户</a></li>
 <li><a href="ecCommonAreaShowProvince">地区</a></li>
+<li><a href="ecCommonCodeGenerator">代码生成器</a></li>
 <li><a href="ecDFSBrowse/">文件库</a></li>
 <li><a href="ecNetPayPage">在线支付</a></li>
 <li><a href="ecTransactionsList">交易记录</a></li>

@@ -143,17 +143,17 @@ public class CommandCodeGenerator extends CodeGenerator
 
         if (m_bHasModifiedByCol)
         {
-            m_sbufSourceCode.append("            if (user == null)").append(m_strEnterKey);
+            m_sbufSourceCode.append("            if (getUser() == null)").append(m_strEnterKey);
             m_sbufSourceCode.append("            {").append(m_strEnterKey);
-            m_sbufSourceCode.append("                request.setAttribute(\"msg\", \"未登录！\");").append(m_strEnterKey);
-            m_sbufSourceCode.append("                request.setAttribute(\"url\", '/' + appMapName + \"/command/ecAdminLoginPage\");").append(m_strEnterKey);
+            m_sbufSourceCode.append("                getRequest().setAttribute(\"msg\", \"未登录！\");").append(m_strEnterKey);
+            m_sbufSourceCode.append("                getRequest().setAttribute(\"url\", '/' + getAppMapName() + \"/command/ecAdminLoginPage\");").append(m_strEnterKey);
             m_sbufSourceCode.append("                return null;").append(m_strEnterKey);
             m_sbufSourceCode.append("            }").append(m_strEnterKey);
 
-            m_sbufSourceCode.append("            objItem.setLastModifiedBy(user.getCurrentUserId());").append(m_strEnterKey);
+            m_sbufSourceCode.append("            objItem.setLastModifiedBy(getUser().getCurrentUserId());").append(m_strEnterKey);
         }
         else
-            m_sbufSourceCode.append("            // objItem.setLastModifiedBy(user.getCurrentUserId());")
+            m_sbufSourceCode.append("            // objItem.setLastModifiedBy(getUser().getCurrentUserId());")
                             .append(m_strEnterKey);
 
         if (m_bHasLastModifiedDateCol)
@@ -168,13 +168,13 @@ public class CommandCodeGenerator extends CodeGenerator
         m_sbufSourceCode.append("            new ").append(m_strHelperClassName)
                         .append("().add(objItem);").append(m_strEnterKey);
         m_sbufSourceCode.append(
-            "            session.removeAttribute(SESSION_NAME_DATA_PAGEINFO); // 刷新分页缓存的数据。").append(
+            "            getSession().removeAttribute(SESSION_NAME_DATA_PAGEINFO); // 刷新分页缓存的数据。").append(
             m_strEnterKey);
         m_sbufSourceCode.append(
-            "            request.setAttribute(\"msg\", \"添加成功！\");").append(
+            "            getRequest().setAttribute(\"msg\", \"添加成功！\");").append(
             m_strEnterKey);
         m_sbufSourceCode.append(
-            "            request.setAttribute(\"url\", '/' + appMapName + \"/command/ec")
+            "            getRequest().setAttribute(\"url\", '/' + getAppMapName() + \"/command/ec")
                             .append(m_strDataClassName).append("List\");")
                             .append(m_strEnterKey);
 
@@ -211,16 +211,16 @@ public class CommandCodeGenerator extends CodeGenerator
         m_sbufSourceCode.append("        try").append(m_strEnterKey);
         m_sbufSourceCode.append("        {").append(m_strEnterKey);
         m_sbufSourceCode.append(
-            "            String strItemID = request.getParameter(\"itemID\");").append(
+            "            String strItemID = getRequest().getParameter(\"itemID\");").append(
             m_strEnterKey);
         m_sbufSourceCode.append(m_strEnterKey);
 
         if (m_bHasModifiedByCol)
         {
-            m_sbufSourceCode.append("            if (user == null)").append(m_strEnterKey);
+            m_sbufSourceCode.append("            if (getUser() == null)").append(m_strEnterKey);
             m_sbufSourceCode.append("            {").append(m_strEnterKey);
-            m_sbufSourceCode.append("                request.setAttribute(\"msg\", \"未登录！\");").append(m_strEnterKey);
-            m_sbufSourceCode.append("                request.setAttribute(\"url\", '/' + appMapName + \"/command/ecAdminLoginPage\");").append(m_strEnterKey);
+            m_sbufSourceCode.append("                getRequest().setAttribute(\"msg\", \"未登录！\");").append(m_strEnterKey);
+            m_sbufSourceCode.append("                getRequest().setAttribute(\"url\", '/' + getAppMapName() + \"/command/ecAdminLoginPage\");").append(m_strEnterKey);
             m_sbufSourceCode.append("                return null;").append(m_strEnterKey);
             m_sbufSourceCode.append("            }").append(m_strEnterKey);
         }
@@ -228,13 +228,13 @@ public class CommandCodeGenerator extends CodeGenerator
         m_sbufSourceCode.append("            new ").append(m_strHelperClassName)
                         .append("().delete(strItemID);").append(m_strEnterKey);
         m_sbufSourceCode.append(
-            "            session.removeAttribute(SESSION_NAME_DATA_PAGEINFO); // 刷新分页缓存的数据。").append(
+            "            getSession().removeAttribute(SESSION_NAME_DATA_PAGEINFO); // 刷新分页缓存的数据。").append(
             m_strEnterKey);
         m_sbufSourceCode.append(
-            "            request.setAttribute(\"msg\", \"删除成功！\");").append(
+            "            getRequest().setAttribute(\"msg\", \"删除成功！\");").append(
             m_strEnterKey);
         m_sbufSourceCode.append(
-            "            request.setAttribute(\"url\", '/' + appMapName + \"/command/ec")
+            "            getRequest().setAttribute(\"url\", '/' + getAppMapName() + \"/command/ec")
                             .append(m_strDataClassName).append("List\");")
                             .append(m_strEnterKey);
         m_sbufSourceCode.append("        }").append(m_strEnterKey);
@@ -271,16 +271,16 @@ public class CommandCodeGenerator extends CodeGenerator
         m_sbufSourceCode.append("        try").append(m_strEnterKey);
         m_sbufSourceCode.append("        {").append(m_strEnterKey);
         m_sbufSourceCode.append(
-            "            String[] arrayItem = request.getParameterValues(\"itemID\");").append(
+            "            String[] arrayItem = getRequest().getParameterValues(\"itemID\");").append(
             m_strEnterKey);
         m_sbufSourceCode.append(m_strEnterKey);
 
         if (m_bHasModifiedByCol)
         {
-            m_sbufSourceCode.append("            if (user == null)").append(m_strEnterKey);
+            m_sbufSourceCode.append("            if (getUser() == null)").append(m_strEnterKey);
             m_sbufSourceCode.append("            {").append(m_strEnterKey);
-            m_sbufSourceCode.append("                request.setAttribute(\"msg\", \"未登录！\");").append(m_strEnterKey);
-            m_sbufSourceCode.append("                request.setAttribute(\"url\", '/' + appMapName + \"/command/ecAdminLoginPage\");").append(m_strEnterKey);
+            m_sbufSourceCode.append("                getRequest().setAttribute(\"msg\", \"未登录！\");").append(m_strEnterKey);
+            m_sbufSourceCode.append("                getRequest().setAttribute(\"url\", '/' + getAppMapName() + \"/command/ecAdminLoginPage\");").append(m_strEnterKey);
             m_sbufSourceCode.append("                return null;").append(m_strEnterKey);
             m_sbufSourceCode.append("            }").append(m_strEnterKey);
         }
@@ -293,13 +293,13 @@ public class CommandCodeGenerator extends CodeGenerator
         m_sbufSourceCode.append("                }").append(m_strEnterKey);
         m_sbufSourceCode.append("            }").append(m_strEnterKey);
         m_sbufSourceCode.append(
-            "            session.removeAttribute(SESSION_NAME_DATA_PAGEINFO); // 刷新分页缓存的数据。").append(
+            "            getSession().removeAttribute(SESSION_NAME_DATA_PAGEINFO); // 刷新分页缓存的数据。").append(
             m_strEnterKey);
         m_sbufSourceCode.append(
-            "            request.setAttribute(\"msg\", \"删除成功！\");").append(
+            "            getRequest().setAttribute(\"msg\", \"删除成功！\");").append(
             m_strEnterKey);
         m_sbufSourceCode.append(
-            "            request.setAttribute(\"url\", '/' + appMapName + \"/command/ec")
+            "            getRequest().setAttribute(\"url\", '/' + getAppMapName() + \"/command/ec")
                             .append(m_strDataClassName).append("List\");")
                             .append(m_strEnterKey);
         m_sbufSourceCode.append("        }").append(m_strEnterKey);
@@ -374,7 +374,7 @@ public class CommandCodeGenerator extends CodeGenerator
                 m_strEnterKey);
             m_sbufSourceCode.append("        objItem = (")
                             .append(m_strDataClassName).append(
-                    ")request.getAttribute(\"item\");").append(m_strEnterKey);
+                    ")getRequest().getAttribute(\"item\");").append(m_strEnterKey);
             m_sbufSourceCode.append("        if (objItem != null");
             if (bIsFileCol)
                 m_sbufSourceCode.append(" && (strFile = objItem.get")
@@ -468,7 +468,7 @@ public class CommandCodeGenerator extends CodeGenerator
                 m_sbufSourceCode.append("            else").append(m_strEnterKey);
                 m_sbufSourceCode.append("            {").append(m_strEnterKey);
                 m_sbufSourceCode.append(
-                    "                request.setAttribute(\"msg\", \"数据未上传！\");")
+                    "                getRequest().setAttribute(\"msg\", \"数据未上传！\");")
                                 .append(m_strEnterKey);
                 m_sbufSourceCode.append("            }").append(m_strEnterKey);
             }
@@ -478,11 +478,11 @@ public class CommandCodeGenerator extends CodeGenerator
             m_sbufSourceCode.append("        {").append(m_strEnterKey);
             if (bIsFileCol)
                 m_sbufSourceCode.append(
-                    "            request.setAttribute(\"msg\", \"数据未上传！\");").append(
+                    "            getRequest().setAttribute(\"msg\", \"数据未上传！\");").append(
                     m_strEnterKey);
             else
                 m_sbufSourceCode.append(
-                    "            request.setAttribute(\"msg\", \"数据不存在！\");").append(
+                    "            getRequest().setAttribute(\"msg\", \"数据不存在！\");").append(
                     m_strEnterKey);
             m_sbufSourceCode.append("        }").append(m_strEnterKey);
             m_sbufSourceCode.append("        return null;").append(m_strEnterKey);
@@ -512,10 +512,10 @@ public class CommandCodeGenerator extends CodeGenerator
             m_strEnterKey);
         m_sbufSourceCode.append("    {").append(m_strEnterKey);
         m_sbufSourceCode.append(
-            "        int nPageSize = ParamUtils.getIntParameter(request, \"pageSize\", 50); // 每页数据量").append(
+            "        int nPageSize = ParamUtils.getIntParameter(getRequest(), \"pageSize\", 50); // 每页数据量").append(
             m_strEnterKey);
         m_sbufSourceCode.append(
-            "        int nCurrentPage = ParamUtils.getIntParameter(request, \"page\", 1); // 要显示的当前页").append(
+            "        int nCurrentPage = ParamUtils.getIntParameter(getRequest(), \"page\", 1); // 要显示的当前页").append(
             m_strEnterKey);
         m_sbufSourceCode.append("        PageInfo objPageInfo; // 分页对象。").append(
             m_strEnterKey);
@@ -524,7 +524,7 @@ public class CommandCodeGenerator extends CodeGenerator
         m_sbufSourceCode.append("        try").append(m_strEnterKey);
         m_sbufSourceCode.append("        {").append(m_strEnterKey);
         m_sbufSourceCode.append(
-            "            objPageInfo = new PageInfoSessionMakerByHelper(session,")
+            "            objPageInfo = new PageInfoSessionMakerByHelper(getSession(),")
                         .append(m_strEnterKey);
         m_sbufSourceCode.append(
             "                                                           SESSION_NAME_DATA_PAGEINFO,")
@@ -567,7 +567,7 @@ public class CommandCodeGenerator extends CodeGenerator
             m_strEnterKey);
         m_sbufSourceCode.append(m_strEnterKey);
         m_sbufSourceCode.append(
-            "            request.setAttribute(\"pageInfo\", objPageInfo); // 保存分页对象到页面。")
+            "            getRequest().setAttribute(\"pageInfo\", objPageInfo); // 保存分页对象到页面。")
                         .append(m_strEnterKey);
         m_sbufSourceCode.append("        }").append(m_strEnterKey);
         m_sbufSourceCode.append("        catch (Exception e)").append(m_strEnterKey);
@@ -597,13 +597,13 @@ public class CommandCodeGenerator extends CodeGenerator
         m_sbufSourceCode.append("        try").append(m_strEnterKey);
         m_sbufSourceCode.append("        {").append(m_strEnterKey);
         m_sbufSourceCode.append(
-            "            String strReqPage = request.getParameter(\"reqPage\");")
+            "            String strReqPage = getRequest().getParameter(\"reqPage\");")
                         .append(m_strEnterKey);
         m_sbufSourceCode.append("            int nTotalItemsCount = new ")
                         .append(m_strHelperClassName).append("().getTotalNumber();")
                         .append(m_strEnterKey);
         m_sbufSourceCode.append(
-            "            Paging objPaging = new Paging(strReqPage, nTotalItemsCount, itemsPerPage);")
+            "            Paging objPaging = new Paging(strReqPage, nTotalItemsCount, getItemsPerPage());")
                         .append(m_strEnterKey);
         m_sbufSourceCode.append("            List lstItem = new ")
                         .append(m_strHelperClassName)
@@ -614,7 +614,7 @@ public class CommandCodeGenerator extends CodeGenerator
         m_sbufSourceCode.append("            objPaging.setData(lstItem);")
                         .append(m_strEnterKey).append(m_strEnterKey);
         m_sbufSourceCode.append(
-            "            request.setAttribute(\"paging\", objPaging);").append(
+            "            getRequest().setAttribute(\"paging\", objPaging);").append(
             m_strEnterKey);
 
         m_sbufSourceCode.append("        }").append(m_strEnterKey);
@@ -725,7 +725,7 @@ public class CommandCodeGenerator extends CodeGenerator
             m_sbufSourceCode.append("            objItem = new ")
                             .append(m_strDataClassName).append("Helper().get(");
             if (!m_bHasBinaryCol && !m_bHasFileCol)
-                m_sbufSourceCode.append("ParamUtils.getParameter(request, \"")
+                m_sbufSourceCode.append("ParamUtils.getParameter(getRequest(), \"")
                                 .append(objField.getLowerCaseColName()).append(
                     "\", true)");
             else
@@ -831,11 +831,11 @@ public class CommandCodeGenerator extends CodeGenerator
                 if (!m_bHasBinaryCol && !m_bHasFileCol)
                     if (i == 0)
                         m_sbufSourceCode.append(
-                            "ParamUtils.getParameter(request, \"").append(
+                            "ParamUtils.getParameter(getRequest(), \"").append(
                             strColName).append("\", true)");
                     else
                         m_sbufSourceCode.append(
-                            "request.getParameter(\"").append(strColName)
+                            "getRequest().getParameter(\"").append(strColName)
                                         .append("\")");
                 else
                     if (i == 0)
@@ -903,6 +903,8 @@ public class CommandCodeGenerator extends CodeGenerator
             m_sbufSourceCode.append(" * 针对数据表").append(m_strSourceTableName);
         m_sbufSourceCode.append("的Command处理类。").append(m_strEnterKey);
         m_sbufSourceCode.append(" */").append(m_strEnterKey);
+        // ParentCommand keeps the request, session and user private: the generated methods reach
+        // them through getRequest(), getSession(), getUser(), getAppMapName() and getItemsPerPage().
         m_sbufSourceCode.append("public class ").append(m_strCommandClassName)
                         .append(" extends ");
         if (m_bAutoLog)
@@ -1190,10 +1192,10 @@ public class CommandCodeGenerator extends CodeGenerator
             m_strEnterKey);
         m_sbufSourceCode.append("    {").append(m_strEnterKey);
         m_sbufSourceCode.append(
-            "        int nPageSize = ParamUtils.getIntParameter(request, \"pageSize\", 50); // 每页数据量").append(
+            "        int nPageSize = ParamUtils.getIntParameter(getRequest(), \"pageSize\", 50); // 每页数据量").append(
             m_strEnterKey);
         m_sbufSourceCode.append(
-            "        int nCurrentPage = ParamUtils.getIntParameter(request, \"page\", 1); // 要显示的当前页").append(
+            "        int nCurrentPage = ParamUtils.getIntParameter(getRequest(), \"page\", 1); // 要显示的当前页").append(
             m_strEnterKey);
 
         int nMaxIndex = m_bHasSearchCol ? m_lstColField.size() : 0;
@@ -1209,7 +1211,7 @@ public class CommandCodeGenerator extends CodeGenerator
 
                 m_sbufSourceCode.append("        String str")
                                 .append(strDetailColName)
-                                .append(" = ParamUtils.getParameter(request, \"")
+                                .append(" = ParamUtils.getParameter(getRequest(), \"")
                                 .append(strColName)
                                 .append("\", false); // 字段查询条件")
                                 .append(m_strEnterKey);
@@ -1250,7 +1252,7 @@ public class CommandCodeGenerator extends CodeGenerator
         m_sbufSourceCode.append("        try").append(m_strEnterKey);
         m_sbufSourceCode.append("        {").append(m_strEnterKey);
         m_sbufSourceCode.append(
-            "            objPageInfo = new PageInfoSessionMakerByHelper(session,")
+            "            objPageInfo = new PageInfoSessionMakerByHelper(getSession(),")
                         .append(m_strEnterKey);
         m_sbufSourceCode.append(
             "                                                           SESSION_NAME_DATA_PAGEINFO,")
@@ -1330,7 +1332,7 @@ public class CommandCodeGenerator extends CodeGenerator
             m_strEnterKey);
         m_sbufSourceCode.append(m_strEnterKey);
         m_sbufSourceCode.append(
-            "            request.setAttribute(\"pageInfo\", objPageInfo); // 保存分页对象到页面。")
+            "            getRequest().setAttribute(\"pageInfo\", objPageInfo); // 保存分页对象到页面。")
                         .append(m_strEnterKey);
         m_sbufSourceCode.append("        }").append(m_strEnterKey);
         m_sbufSourceCode.append("        catch (Exception e)").append(m_strEnterKey);
@@ -1373,7 +1375,7 @@ public class CommandCodeGenerator extends CodeGenerator
         m_sbufSourceCode.append("        try").append(m_strEnterKey);
         m_sbufSourceCode.append("        {").append(m_strEnterKey);
         m_sbufSourceCode.append(
-            "            String strItemID = request.getParameter(\"itemID\");")
+            "            String strItemID = getRequest().getParameter(\"itemID\");")
                         .append(m_strEnterKey);
         m_sbufSourceCode.append("            ").append(m_strDataClassName)
                         .append(" objItem = new ")
@@ -1382,7 +1384,7 @@ public class CommandCodeGenerator extends CodeGenerator
                         .append(m_strEnterKey);
         m_sbufSourceCode.append(m_strEnterKey);
         m_sbufSourceCode.append(
-            "            request.setAttribute(\"item\", objItem);").append(
+            "            getRequest().setAttribute(\"item\", objItem);").append(
             m_strEnterKey);
         m_sbufSourceCode.append("        }").append(m_strEnterKey);
         m_sbufSourceCode.append("        catch (Exception e)").append(m_strEnterKey);
@@ -1430,17 +1432,17 @@ public class CommandCodeGenerator extends CodeGenerator
 
         if (m_bHasModifiedByCol)
         {
-            m_sbufSourceCode.append("            if (user == null)").append(m_strEnterKey);
+            m_sbufSourceCode.append("            if (getUser() == null)").append(m_strEnterKey);
             m_sbufSourceCode.append("            {").append(m_strEnterKey);
-            m_sbufSourceCode.append("                request.setAttribute(\"msg\", \"未登录！\");").append(m_strEnterKey);
-            m_sbufSourceCode.append("                request.setAttribute(\"url\", '/' + appMapName + \"/command/ecAdminLoginPage\");").append(m_strEnterKey);
+            m_sbufSourceCode.append("                getRequest().setAttribute(\"msg\", \"未登录！\");").append(m_strEnterKey);
+            m_sbufSourceCode.append("                getRequest().setAttribute(\"url\", '/' + getAppMapName() + \"/command/ecAdminLoginPage\");").append(m_strEnterKey);
             m_sbufSourceCode.append("                return null;").append(m_strEnterKey);
             m_sbufSourceCode.append("            }").append(m_strEnterKey);
-            m_sbufSourceCode.append("            objItem.setLastModifiedBy(user.getCurrentUserId());").append(m_strEnterKey);
+            m_sbufSourceCode.append("            objItem.setLastModifiedBy(getUser().getCurrentUserId());").append(m_strEnterKey);
         }
         else
             m_sbufSourceCode.append(
-                "            // objItem.setLastModifiedBy(user.getCurrentUserId());")
+                "            // objItem.setLastModifiedBy(getUser().getCurrentUserId());")
                             .append(m_strEnterKey);
 
         if (m_bHasLastModifiedDateCol)
@@ -1455,11 +1457,11 @@ public class CommandCodeGenerator extends CodeGenerator
         m_sbufSourceCode.append("            new ").append(m_strHelperClassName)
                         .append("().update(objItem);").append(m_strEnterKey);
         m_sbufSourceCode.append(
-            "            session.removeAttribute(SESSION_NAME_DATA_PAGEINFO); // 刷新分页缓存的数据。")
+            "            getSession().removeAttribute(SESSION_NAME_DATA_PAGEINFO); // 刷新分页缓存的数据。")
                         .append(
             m_strEnterKey);
-        m_sbufSourceCode.append("            request.setAttribute(\"msg\", \"更新成功！\");").append(m_strEnterKey);
-        m_sbufSourceCode.append("            request.setAttribute(\"url\", '/' + appMapName + \"/command/ec")
+        m_sbufSourceCode.append("            getRequest().setAttribute(\"msg\", \"更新成功！\");").append(m_strEnterKey);
+        m_sbufSourceCode.append("            getRequest().setAttribute(\"url\", '/' + getAppMapName() + \"/command/ec")
                         .append(m_strDataClassName).append("List\");")
                         .append(m_strEnterKey);
         m_sbufSourceCode.append("        }").append(m_strEnterKey);

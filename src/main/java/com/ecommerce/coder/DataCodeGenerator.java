@@ -157,9 +157,10 @@ public class DataCodeGenerator extends CodeGenerator
         m_sbufSourceCode.append("import java.io.*;").append(m_strEnterKey);
         m_sbufSourceCode.append("import java.sql.*;").append(m_strEnterKey);
 
-        // The Logger and FileOperation imports appear only for tables with a binary column. The
-        // logger field in generateParameters uses the same condition.
-        if (m_bHasBinaryCol)
+        // The Logger and FileOperation imports appear only for tables with a binary or file
+        // column (the isXExists check of a file column logs). The logger field in
+        // generateParameters uses the same condition.
+        if (m_bHasBinaryCol || m_bHasFileCol)
         {
             m_sbufSourceCode.append(m_strEnterKey);
             m_sbufSourceCode.append("import org.apache.log4j.Logger;").append(
@@ -325,8 +326,8 @@ public class DataCodeGenerator extends CodeGenerator
                 .append(m_strEnterKey);
         m_sbufSourceCode.append(m_strEnterKey);
 
-        // Must share the m_bHasBinaryCol condition with the Logger import in generateHeader.
-        if (m_bHasBinaryCol)
+        // Must share the condition with the Logger import in generateHeader.
+        if (m_bHasBinaryCol || m_bHasFileCol)
         {
             m_sbufSourceCode.append("    /**").append(m_strEnterKey);
             m_sbufSourceCode.append("     * 日志对象。").append(m_strEnterKey);

@@ -195,6 +195,14 @@ public class TemplateCodeGenerator extends CodeGenerator
 																		m_strDataClassName});
 			// The trailing slash lets strPath + strTargetFile form the full target path.
 			if (!strPath.endsWith("/")) strPath += '/';
+
+			// 已存在的文件只在要求替换时重新生成
+			if (!isReplaceExists() && new File(strPath + strTargetFile).exists())
+			{
+				logger.info("文件已存在，未替换："+strPath+strTargetFile);
+				nIdx++;
+				continue;
+			}
 			
 			InputStream isTemplate = null;
 			OutputStream osTemplate = null;

@@ -3,9 +3,10 @@ package com.ecommerce.command;
 import com.ecommerce.coder.DataCodeGenerator;
 import com.ecommerce.coder.HelperClassCodeGenerator;
 import com.ecommerce.coder.TemplateCodeGenerator;
-import com.ecommerce.servlets.CentralServlet;
 import com.ecommerce.util.ECException;
+import com.ecommerce.util.MappingTable;
 
+import java.io.File;
 import java.sql.SQLException;
 
 import org.apache.log4j.Logger;
@@ -55,7 +56,7 @@ public class ProgramCodeGeneratorCommand extends ParentCommand {
           
           // Both this parameter and oracleSequenceName are required, because a missing one throws
           // NullPointerException here and is rethrown as ECException by the last catch.
-          String sourceTableName = getRequest().getParameter("sourceTableName").toUpperCase();
+          String sourceTableName = getRequest().getParameter("sourceTableName").trim().toUpperCase();
           String dataClassName = getRequest().getParameter("dataClassName");
           String classShowName = getRequest().getParameter("classShowName");  
           String oracleSequenceName = getRequest().getParameter("oracleSequenceName").toUpperCase();    
@@ -64,13 +65,16 @@ public class ProgramCodeGeneratorCommand extends ParentCommand {
           String packageName = getRequest().getParameter("packageName");
 
           // Validation runs before anything is stored in the session, so rejected names are never
-          // remembered. A missing or empty package name skips the check, but an empty class name
-          // fails it.
-          if (packageName != null && packageName.length() > 0 && !isQualifiedJavaName(packageName)) {
-              throw new IllegalArgumentException("Invalid package name: " + packageName);
+          // remembered. A missing or empty package name skips the check, but a missing or empty
+          // class name fails it.
+          if (sourceTableName.length() == 0) {
+              throw new IllegalArgumentException("请输入数据表名称。");
           }
-          if (dataClassName != null && !isJavaIdentifier(dataClassName)) {
-              throw new IllegalArgumentException("Invalid class name: " + dataClassName);
+          if (packageName != null && packageName.length() > 0 && !isQualifiedJavaName(packageName)) {
+              throw new IllegalArgumentException("包名不是合法的Java名称：" + packageName);
+          }
+          if (dataClassName == null || !isJavaIdentifier(dataClassName)) {
+              throw new IllegalArgumentException("数据类名不是合法的Java名称：" + (dataClassName == null ? "" : dataClassName));
           }
 
           //保存页面的输入状态，以方便下次输入
@@ -144,6 +148,8 @@ public class ProgramCodeGeneratorCommand extends ParentCommand {
           templateCodeGenerator.setDataClassName(dataClassName);
           templateCodeGenerator.setClassShowName(classShowName);
           templateCodeGenerator.setAuthor(author);
+          templateCodeGenerator.setTreeObject(treeObject);
+          templateCodeGenerator.setSetAfterGet(setAfterGet);
           templateCodeGenerator.setMultiDelete(multiDelete);
           templateCodeGenerator.setAutoLog(autoLog);
           templateCodeGenerator.setDBConfName(dbConfName);
@@ -156,9 +162,10 @@ public class ProgramCodeGeneratorCommand extends ParentCommand {
           templateCodeGenerator.setIsGenTestClass(genTestClass);
           templateCodeGenerator.setIsGenJSP(genJsp);
           templateCodeGenerator.setIsReplaceExists(replaceExists);
-          // Relies on the application attribute "CS" holding the CentralServlet, whose mapping
-          // table the template generator receives.
-          templateCodeGenerator.setMapping( ((CentralServlet) getApplication().getAttribute("CS")).getMappingTable());
+          // The entries go to the mapping file of the generated code (WEB-INF/mapping.properties
+          // under the pages folder that system.coder.output.dir gives), never to this application's.
+          if (genMapping)
+              templateCodeGenerator.setMapping(getMappingTable(templateCodeGenerator.getAppSourceDir()));
           templateCodeGenerator.setIsGenMapping(genMapping);          
           templateCodeGenerator.setIsReplaceMapping(replaceMapping);
           templateCodeGenerator.setIsGenMapping(genMapping);          
@@ -174,8 +181,8 @@ public class ProgramCodeGeneratorCommand extends ParentCommand {
           templateCodeGenerator.generate();
 
           // The tree-column check comes after generation, and a missing tree column still counts
-          // as success with an extra notice.
-          if (treeObject && !dataCodeGenerator.hasTreeCol()) {
+          // as success with an extra notice. The template generator always reads the table.
+          if (treeObject && !templateCodeGenerator.hasTreeCol()) {
               getRequest().setAttribute("msg", new StringBuffer("代码已经成功生成！但发现数据库表中不包含树形结构必须的字段。").append(warning).toString());
           } else {
               getRequest().setAttribute("msg", new StringBuffer("代码已经成功生成！").append(warning).toString());
@@ -193,12 +200,27 @@ public class ProgramCodeGeneratorCommand extends ParentCommand {
       } catch (ECException ae) {
           getRequest().setAttribute("msg", new StringBuffer("代码生成失败：").append(ae.getMessage()).append("<br/>").append(warning).toString());
           getRequest().setAttribute("url", "JavaScript:history.go(-1)");
+      } catch (IllegalArgumentException iae) {
+          // Rejected input ends on its message with a back link, like the other failures.
+          getRequest().setAttribute("msg", new StringBuffer("代码生成失败：").append(iae.getMessage()).toString());
+          getRequest().setAttribute("url", "JavaScript:history.go(-1)");
       } catch (Exception e) {
-          // This branch also catches the IllegalArgumentException from the name checks, so invalid
-          // names reach the caller as ECException.
           logger.error("生成代码异常：" + e.getMessage() + "<br/>" + warning, e);
           throw new ECException(e);
       }
+  }
+
+  /**
+   * The mapping file of the generated code, WEB-INF/mapping.properties under the pages folder;
+   * an empty one is made when there is none yet.
+   */
+  private static MappingTable getMappingTable(String appSourceDir) throws java.io.IOException {
+      File file = new File(appSourceDir, "WEB-INF/mapping.properties");
+      if (!file.exists()) {
+          file.getParentFile().mkdirs();
+          file.createNewFile();
+      }
+      return new MappingTable(file);
   }
 
   /**

@@ -173,13 +173,16 @@ public class FileOperation
 	}
 
 	/**
-	 * Creates a directory with its parents. A path ending with a separator, or naming an existing
-	 * directory, is the directory itself; any other path is taken as a file, whose parent is made.
+	 * Creates the directory at the path, with its parents ("data/Order" makes data/Order). Only a
+	 * path whose last element has an extension ("mail/1.eml") names a file that is about to be
+	 * written: then its parent is made.
 	 */
 	public boolean createDir(String strPath)
 	{
 		File file = new File(strPath);
-		File fileDir = (endsWithSeparator(strPath) || file.isDirectory()) ? file : file.getAbsoluteFile().getParentFile();
+		String strName = lastElement(strPath);
+		boolean bFile = !endsWithSeparator(strPath) && !file.isDirectory() && strName.lastIndexOf('.') > 0;
+		File fileDir = bFile ? file.getAbsoluteFile().getParentFile() : file;
 		try
 		{
 			if (fileDir != null) FileUtils.forceMkdir(fileDir);
