@@ -22,6 +22,8 @@
 <li><a href="ecIDPNewsCategoryManagement">新闻类别管理</a></li>
 <li><a href="ecIDPNewsSearchPage">新闻查询</a></li>
 <li><a href="ecDTMGetAll">下载中心管理</a></li>
+<li><a href="ecDTEHome">内部数据传输</a></li>
+<li><a href="ecDTEDataTypeManagement">数据类型管理</a></li>
 <li><a href="ecBrowseJsp/">浏览页面目录</a></li>
 <li><a href="../browse/">下载中心说明（公开）</a></li>
 <li><a href="ecAdminUserManagement">用户管理</a></li>
@@ -37,6 +39,10 @@
 <li><a href="ecCommonShowUserDefault?userId=<%= user.getUserId() %>">默认设置</a></li>
 <li><a href="ecCommonSwitchUserPage">切换用户</a></li>
 <li><a href="ecCommonAreaShowProvince">地区</a></li>
+<li><a href="ecNEUMgt">外部邮件地址</a></li>
+<li><a href="ecNWTMgt">职业工种</a></li>
+<li><a href="ecTxbMgt">通讯簿</a></li>
+<li><a href="ecTxbGroupMgt">通讯组管理</a></li>
 <li><a href="ecCommonCodeGenerator">代码生成器</a></li>
 <li><a href="ecDFSBrowse/">文件库</a></li>
 <li><a href="ecNetPayPage">在线支付</a></li>

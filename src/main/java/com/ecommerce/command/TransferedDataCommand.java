@@ -95,6 +95,15 @@ public class TransferedDataCommand extends ParentCommand {
      * 
      */
     public String _transferData(MultipartRequest mpRequest) throws ECException {
+        return _transferData(mpRequest, null);
+    }
+
+    /**
+     * 传输数据
+     *
+     * @param uploadedAttachmentId mpRequest 的文件已上传到的附件目录号，为 null 时取新号
+     */
+    private String _transferData(MultipartRequest mpRequest, String uploadedAttachmentId) throws ECException {
         try {
             String fromUserId, createdBy, timeStamp;
             String errorPageUrl;
@@ -105,7 +114,7 @@ public class TransferedDataCommand extends ParentCommand {
             int maxUploadSize = Configuration.get("system.upload.max.size", 100000000);
             File dir = new File(Configuration.get("system.upload.attach.dir"), todayDir);
             AttachmentHelper attachmentHelper = new AttachmentHelper();
-            String attachmentId = attachmentHelper.getId();
+            String attachmentId = uploadedAttachmentId != null ? uploadedAttachmentId : attachmentHelper.getId();
 
             String attachmentDirName = null;
             Attach fileAttach = null;
@@ -133,6 +142,10 @@ public class TransferedDataCommand extends ParentCommand {
                     getRequest().setAttribute("url", errorPageUrl);
                     return "-1";
                 }
+            }
+            // getMultipartRequest does not throw: a failed upload comes back as null, with msg/url set
+            if (mpRequest == null) {
+                return noUpload();
             }
 
             String fromExternal = mpRequest.getParameter("fromExternal");
@@ -798,7 +811,7 @@ public class TransferedDataCommand extends ParentCommand {
             String dataType = getRequest().getParameter("dataType");
             String uri;
             String url;
-            String msg;
+            String msg = null;
             TransferedData dte;
             String tdId;
             Attach attach;
@@ -1025,7 +1038,9 @@ public class TransferedDataCommand extends ParentCommand {
             }
 
             if (exportedNumber == 0) {
-                msg = "成功导出" + exportedNumber + "条数据！";
+                if (msg == null) { // 无权限时显示无权限的提示
+                    msg = "成功导出" + exportedNumber + "条数据！";
+                }
                 uri = getRequest().getParameter("uri");
                 url = "/" + getAppMapName() + "/command/" + uri +
                       "?logicType=" + logicType + "&dataType=" + dataType;
@@ -2167,11 +2182,16 @@ public class TransferedDataCommand extends ParentCommand {
             getRequest().setAttribute("url", errorPageUrl);
             return "-1";
         }
+        // getMultipartRequest does not throw: a failed upload comes back as null, with msg/url set
+        if (mpRequest == null) {
+            return noUpload();
+        }
 
         inputCode = mpRequest.getParameter("validateCode");
         if (inputCode != null && inputCode.length() > 0 &&
             inputCode.equalsIgnoreCase(validateCode)) {
-            return _transferData(mpRequest);
+            // 文件已上传到 subDir，附件须记在同一目录号下
+            return _transferData(mpRequest, attachmentId);
         } else {
             String uri = "JavaScript:history.go(-1);";
             getRequest().setAttribute("msg", "验证码错误！");
@@ -2183,6 +2203,17 @@ public class TransferedDataCommand extends ParentCommand {
                 File file = new File(subDir, filename);
                 if (file.exists() && file.delete()) {}
             }
+        }
+        return "-1";
+    }
+
+    /**
+     * 没有取得上传的表单：getMultipartRequest 已放入失败原因时保留，否则说明表单格式不对
+     */
+    private String noUpload() {
+        if (getRequest().getAttribute("msg") == null) {
+            getRequest().setAttribute("msg", "文件上传失败：表单须以multipart/form-data格式提交。");
+            getRequest().setAttribute("url", "JavaScript:history.go(-1);");
         }
         return "-1";
     }

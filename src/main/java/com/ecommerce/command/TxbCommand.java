@@ -60,19 +60,21 @@ public class TxbCommand extends ParentCommand {
 			
 			
 			String primaryKey = new TxbHelper().add(txb);
+			String msg = "通讯簿外部联系人添加成功！";
 			if (primaryKey == null || primaryKey.length() == 0) {
 				logger.info("添加通讯簿失败。");
-			}
-			if(parentTxb.isLastLevel()){
+				msg = "通讯簿外部联系人添加失败！";
+			} else if(parentTxb.isLastLevel()){
 				new TxbHelper().updateIsLastLevelStatus(parentId, "0");
 			}
 			
 			
-			super.getRequest().setAttribute("msg", "通讯簿外部联系人添加成功！");
+			super.getRequest().setAttribute("msg", msg);
 			super.getRequest().setAttribute("url", "/" + super.getAppMapName()
 					+ "/command/ecTxbShowItemsOfGroup?itemId=" + parentId);
 		} catch (Exception e) {
 			logger.error("命令执行异常：" + e.getMessage(), e);
+			throw new ECException(e);
 		}
 	}
 
@@ -148,8 +150,8 @@ public class TxbCommand extends ParentCommand {
 					String primaryKey = new TxbHelper().add(txb);
 					if (primaryKey == null || primaryKey.length() == 0) {
 						logger.info("添加通讯簿失败。");
-					}
-					if(parentTxb.isLastLevel()){
+						msg += "<br>联系人" + user.getUserName() + "添加失败！";
+					} else if(parentTxb.isLastLevel()){
 						new TxbHelper().updateIsLastLevelStatus(parentId, "0");
 					}
 				}else{
@@ -161,6 +163,7 @@ public class TxbCommand extends ParentCommand {
 			super.getRequest().setAttribute("url", url);
 		} catch (Exception e) {
 			logger.error("命令执行异常：" + e.getMessage(), e);
+			throw new ECException(e);
 		}
 	}
 
@@ -202,8 +205,9 @@ public class TxbCommand extends ParentCommand {
 					String primaryKey = new TxbHelper().add(txb);
 					if (primaryKey == null || primaryKey.length() == 0) {
 						logger.info("添加通讯簿失败。");
-					}
-					if (parentTxb.isLastLevel()) {
+						msg = "联系人添加失败，不能把自己添加到通讯簿！";
+						url = "";
+					} else if (parentTxb.isLastLevel()) {
 						new TxbHelper().updateIsLastLevelStatus(parentId, "0");
 					}
 				}
@@ -212,6 +216,7 @@ public class TxbCommand extends ParentCommand {
 			super.getRequest().setAttribute("url", url);
 		} catch (Exception e) {
 			logger.error("命令执行异常：" + e.getMessage(), e);
+			throw new ECException(e);
 		}
 	}
 
@@ -239,6 +244,7 @@ public class TxbCommand extends ParentCommand {
 			super.getRequest().setAttribute("url", url);
 		} catch (Exception e) {
 			logger.error("命令执行异常：" + e.getMessage(), e);
+			throw new ECException(e);
 		}
 	}
 
@@ -511,6 +517,7 @@ public class TxbCommand extends ParentCommand {
 					+ "/command/ecTxbShowItemsOfGroup?itemId=" + txb.getParentId());
 		} catch (Exception e) {
 			logger.error("命令执行异常：" + e.getMessage(), e);
+			throw new ECException(e);
 		}
 	}
 

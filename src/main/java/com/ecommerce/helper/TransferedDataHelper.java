@@ -549,7 +549,8 @@ static Class transferedDataClass;
 
             // The first branch selects rows received by the user that have BY_D1 set. The second
             // selects rows the user sent. UNION merges the two and drops duplicate ids, and the
-            // ORDER BY sorts the merged result. Only ids are selected here, and full objects are
+            // ORDER BY sorts the merged result, by the column's plain name (a table alias is not
+            // allowed after a UNION). Only ids are selected here, and full objects are
             // loaded one by one below.
             queryString.append("SELECT A.")
                         .append(trData.getPrimaryKeyFieldName())
@@ -562,7 +563,7 @@ static Class transferedDataClass;
                         .append(" UNION ")
                         .append("SELECT A.TD_ID FROM TRANSFEREDDATAS A")
                         .append(" WHERE A.DEL_FLAG=0 AND (NOT A.BY_D1 IS NULL) AND A.DATA_TYPE=? AND A.LOGIC_TYPE=? AND A.FROM_USER=?")
-                        .append(" ORDER BY A.TD_ID DESC");
+                        .append(" ORDER BY TD_ID DESC");
 
             // Seven types for the seven placeholders, in the order the values are added below.
             types.add(String.valueOf(Types.INTEGER));
@@ -752,7 +753,7 @@ static Class transferedDataClass;
                         .append(" UNION ")
                         .append("SELECT A.TD_ID FROM TRANSFEREDDATAS A")
                         .append(" WHERE A.DEL_FLAG=0 AND (NOT A.BY_D1 IS NULL) AND A.DATA_TYPE=? AND A.LOGIC_TYPE=? AND A.FROM_USER=?")
-                        .append(" ORDER BY A.TD_ID DESC");
+                        .append(" ORDER BY TD_ID DESC");
 
             types.add("4");
             types.add("4");

@@ -746,10 +746,16 @@ public class TxbHelper extends ParentHelper implements Cloneable {
     {
         // The contact is treated as a user ID when it parses as a non-negative long, and as an
         // email otherwise. A negative number such as "-5" therefore falls back to an EMAIL='-5'
-        // lookup. When owner equals contact, an empty Txb is returned before any query is made.
+        // lookup. When owner equals contact, a Txb holding only owner and user is returned before
+        // any query is made, so that add() refuses it instead of storing an empty row.
         long _userId = -1;
         if(owner != null && owner.equals(contact))
-            return new Txb();
+        {
+            Txb self = new Txb();
+            self.setOwner(owner);
+            self.setUserId(contact);
+            return self;
+        }
 
         try
         {

@@ -69,7 +69,8 @@ public class DataTransferTopUserTreeBean {
 
 	private TreeNode generateRootNode(TreeNode ur) throws ECException {
 		User currentUser;
-		String userId = "0";
+		// 顶级部门的 PARENT_ID 为 -1（UserHelper.getParents 也止于 -1），没有编号为 0 的用户
+		String userId = "-1";
 		UserHelper helper = new UserHelper();
 		List list = helper.getChildren(userId);
 
@@ -138,8 +139,11 @@ public class DataTransferTopUserTreeBean {
 			try {
 				this.accessableUserIds = new UserHelper()
 						.getAllParentUserIds(this.userId);
-				tree.addChild(generateRootNode(new TreeNode(this.nodeId++,
-						new UserHelper().get("0").getUserName(), "0")));
+				// 顶级部门直接作为第一层，不另加一个无名的根（否则显示为可勾选的接收人 0）
+				Tree top = generateRootNode(new TreeNode(this.nodeId++, "", "-1")).getChildren();
+				for (int i = 0; i < top.size(); i++) {
+					tree.addChild(top.getChild(i));
+				}
 			} catch (Exception e) {
 				logger.fatal("添加下级节点异常。", e);
 				errorLogged = true;

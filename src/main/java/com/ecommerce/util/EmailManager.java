@@ -18,6 +18,7 @@ import org.apache.log4j.Logger;
  *   system.email.smtp.host 邮件服务器<br>
  *   system.email.smtp.username 邮件服务器登录帐号<br>
  *   system.email.smtp.password 邮件服务器登录密码<br>
+ *   system.email.smtp.port 邮件服务器端口，默认25<br>
  *   system.email.thread.pool.size 邮件发送线程池大小，默认10<br>
  */
 public class EmailManager {

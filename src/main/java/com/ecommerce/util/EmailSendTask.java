@@ -189,7 +189,8 @@ public class EmailSendTask extends FJTask{
 				}
 				msg.saveChanges();//保存邮件内容
 				Transport trans = session.getTransport("smtp");
-				trans.connect(strHost, strUsername, strPassword);
+				// system.email.smtp.port：邮件服务器端口，默认25
+				trans.connect(strHost, Configuration.get("system.email.smtp.port", 25), strUsername, strPassword);
 				// getAllRecipients covers TO, CC and BCC, so BCC addresses receive the mail too.
 				trans.sendMessage(msg, msg.getAllRecipients());
 				trans.close();
