@@ -522,6 +522,66 @@ CREATE TABLE IF NOT EXISTS AREAS (
 );
 
 -- ---------------------------------------------------------------------------------------------
+-- The business library's stand-in (stubs: com.business.b2c.cp and .lb, used by base/BaseData and
+-- base/BaseCatalog): data items with their names and notes by position, categories (UP_ID 0 is
+-- the top level), the links between them, and the properties (values by position) and long texts
+-- of both kinds (OBJ_KIND 'PRODUCT' or 'CATALOG'). Times are milliseconds, -1 where not set.
+-- ---------------------------------------------------------------------------------------------
+CREATE TABLE IF NOT EXISTS B2CPRODUCTS (
+	PRODUCT_ID INT NOT NULL PRIMARY KEY,
+	USER_ID BIGINT,
+	STATUS INT,
+	START_TIME BIGINT,
+	END_TIME BIGINT,
+	GEN_TIME BIGINT,
+	MOD_TIME BIGINT
+);
+CREATE TABLE IF NOT EXISTS B2CPRODUCTNAMES (
+	PRODUCT_ID INT NOT NULL,
+	NAME_INDEX INT NOT NULL,
+	PRODUCT_NAME VARCHAR(4000),
+	NOTE VARCHAR(4000),
+	PRIMARY KEY (PRODUCT_ID, NAME_INDEX)
+);
+CREATE TABLE IF NOT EXISTS B2CCATALOGS (
+	CATALOG_ID INT NOT NULL PRIMARY KEY,
+	UP_ID INT NOT NULL,
+	CATALOG_NAME VARCHAR(4000),
+	NOTE VARCHAR(4000),
+	CATALOG_TYPE VARCHAR(255),
+	ORDER_NO BIGINT,
+	USER_ID BIGINT,
+	STATUS INT,
+	START_TIME BIGINT,
+	END_TIME BIGINT,
+	GEN_TIME BIGINT,
+	MOD_TIME BIGINT
+);
+CREATE INDEX IF NOT EXISTS IX_B2CCATALOGS_UP_ID ON B2CCATALOGS (UP_ID);
+CREATE TABLE IF NOT EXISTS B2CCATALOGDATAS (
+	RELATION_ID INT NOT NULL PRIMARY KEY,
+	CATALOG_ID INT NOT NULL,
+	PRODUCT_ID INT NOT NULL,
+	GEN_TIME BIGINT,
+	UNIQUE (CATALOG_ID, PRODUCT_ID)
+);
+CREATE TABLE IF NOT EXISTS B2CPROPS (
+	OBJ_KIND VARCHAR(16) NOT NULL,
+	OBJ_ID INT NOT NULL,
+	PROP_NAME VARCHAR(255) NOT NULL,
+	PROP_INDEX INT NOT NULL,
+	PROP_VALUE VARCHAR(4000),
+	PRIMARY KEY (OBJ_KIND, OBJ_ID, PROP_NAME, PROP_INDEX)
+);
+CREATE TABLE IF NOT EXISTS B2CPROPTEXTS (
+	OBJ_KIND VARCHAR(16) NOT NULL,
+	OBJ_ID INT NOT NULL,
+	PROP_NAME VARCHAR(255) NOT NULL,
+	PROP_TEXT VARCHAR(1000000),
+	PRIMARY KEY (OBJ_KIND, OBJ_ID, PROP_NAME)
+);
+
+-- ---------------------------------------------------------------------------------------------
 -- Seed rows for a new database (ids below 1000; generated ids start at db.sequence.id.start.value).
 -- Administrator: login admin, password Pass#2024 (stored in the form EncryptionManager.encrypt
 -- gives with the default SHA setting).

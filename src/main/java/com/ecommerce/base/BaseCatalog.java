@@ -48,7 +48,7 @@ public class BaseCatalog implements BaseLog {
      * 用于存放数据中的某种属性名汉语表达
      * 键:属性名,值:名称
      */
-    private Map m_mapPropName = null;
+    private Map m_mapPropName = new java.util.HashMap(); // 未设置时不记录属性事件
     private Map m_mapUserAction = null;//the re-defined map
     private Map m_mapPropValueName = null;
     private com.business.b2c.lb.CatalogMgr m_objMgr;
@@ -882,10 +882,9 @@ public class BaseCatalog implements BaseLog {
     public boolean setUp(long nUpID){
     	if(m_oData != null) {
     		if (m_objSupport!=null && m_nClassBaseActionID!=-1){
-				// The old value is String.valueOf of the parent object, not its ID. The event is
-				// fired before the new parent is looked up, so it is logged even when nUpID does
-				// not exist.
-				m_objSupport.firePropertyChange(m_objEvent.initPropChangeParam("当前对象的上级ID",String.valueOf(m_oData.getUp()), String.valueOf(nUpID),m_nClassBaseActionID+13));
+				// The old and new values are parent IDs. The event is fired before the new parent
+				// is looked up, so it is logged even when nUpID does not exist.
+				m_objSupport.firePropertyChange(m_objEvent.initPropChangeParam("当前对象的上级ID",String.valueOf(m_oData.getUpID()), String.valueOf(nUpID),m_nClassBaseActionID+13));
 			}      		
     		try {
                 // Zero or a negative ID clears the parent, making this a top-level category.
@@ -895,8 +894,10 @@ public class BaseCatalog implements BaseLog {
                 	com.business.b2c.lb.Catalog objUp = null;
                     if((objUp=getMgr().getCatalog(nUpID)) != null)
                         m_oData.setUp(objUp);
-                    else
+                    else {
                         setErrorMessage(getMgr().getErrorMessage());
+                        return false;
+                    }
                 }
                 return true;
             }  

@@ -45,7 +45,7 @@ public  class BaseData implements BaseLog {
 
 
     //属性名与属性中文名的对应表
-    private Map m_mapPropName;
+    private Map m_mapPropName = new java.util.HashMap(); // 未设置时不记录属性事件
     private Map m_mapPropValueName;//属性值对应的名称
     //用户自定义事件ID与事件名的对应关系表
     private Map m_mapUserAction;

@@ -6,6 +6,7 @@ import com.pccw.text.xml.parser.Element;
 
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.util.Vector;
 
 import org.apache.log4j.Logger;
@@ -14,18 +15,19 @@ public class Test {
 	private static final Logger logger = Logger.getLogger(Test.class);
 
 	/**
-	 * Calls the external authentication command on the local host and prints the fields of the
-	 * first "user" element in the XML reply.
+	 * Calls the external authentication command and prints the fields of the first "user" element
+	 * in the XML reply. args[0], if given, is the server ("http://127.0.0.1:8080"; by default
+	 * http://127.0.0.1); args[1] and args[2], if given, the login name and password to check.
 	 */
 	public static void main(String[] args) throws Exception {
 		try {
-			// Only the application path segment comes from configuration. Host and default port
-			// are fixed.
+			// The application path segment comes from configuration.
 			URL urlAuthenticate = new URL(new StringBuffer().append(
-					"http://127.0.0.1/").append(
+					args.length > 0 ? args[0] : "http://127.0.0.1").append('/').append(
 					Configuration.get("system.app.map.name"))
 					.append("/command/ecAdminExternalAuthenticate?")
-					.append("principalId=superAdmin&credential=CREDENTIAL_PLACEHOLDER")
+					.append("principalId=").append(URLEncoder.encode(args.length > 2 ? args[1] : "superAdmin", "UTF-8"))
+					.append("&credential=").append(URLEncoder.encode(args.length > 2 ? args[2] : "CREDENTIAL_PLACEHOLDER", "UTF-8"))
 					.toString());
 			URLConnection urlConn = urlAuthenticate.openConnection();
 			urlConn.setDoOutput(true);

@@ -93,7 +93,7 @@ public class ConvertImg
             // The GIF check uses the trimmed source extension, compared case-insensitively.
             if (source.toLowerCase().trim().endsWith("gif")) {
                 AnimatedGifEncoder age = new AnimatedGifEncoder();
-                age.start(source);
+                age.start(destFile.getAbsolutePath());
                 age.addFrame(tag);
                 age.finish();
             }

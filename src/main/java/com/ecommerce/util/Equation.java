@@ -46,6 +46,9 @@ public class Equation{
 			default:
 				done = true;
 			}
+			// Spaces after a postfix operator or an exponent, as in "2 * 3! * 2", would otherwise
+			// end the * / and + - loops early.
+			skipWS();
 		}
 		return result;
 	}

@@ -116,7 +116,7 @@ public class ImageUtils
 			if (srcFile.toLowerCase().trim().endsWith("gif"))
 			{
 				AnimatedGifEncoder e = new AnimatedGifEncoder();
-				e.start(srcFile);
+				e.start(newFileObj.getAbsolutePath());
 				e.addFrame(destImg);
 				e.finish();
 				return;

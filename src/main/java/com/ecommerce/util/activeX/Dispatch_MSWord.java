@@ -126,7 +126,7 @@ public class Dispatch_MSWord {
     }
 
     /**
-     * Replace the character in the doc file, don't use it.
+     * Replace the character in the doc file and save it.
      * 
      * @param wordFile
      * @param strReplaceContent
@@ -173,9 +173,8 @@ public class Dispatch_MSWord {
             Dispatch.callN(objFind, "Execute", new Variant[] { replaceStrValue, matchCompleteWordValue,
                     matchSoundsValue, matchWildcardsValue, matchWordDataValue, matchAllByWordKindValue,
                     matchRegularValue, matchWrapValue, matchCaseValue, newStrValue, optionValue });
-            // Save new document
-            Dispatch.invoke(m_objWordDoc, "SaveAs", Dispatch.Method, new Object[] { "c:\\111.doc" },
-                    new int[1]);
+            // Save the document in place
+            Dispatch.call(m_objWordDoc, "Save");
             // closeWord runs again in finally; the second call is harmless because it skips Word
             // once m_objWordCom is null and releaseLock checks each handle.
             closeWord();

@@ -68,13 +68,15 @@ public class B2CFactory
 		return (Login[]) g_mapLogin.values().toArray(new Login[0]);
 	}
 
+	/** The data item manager of the provider; the acting user (may be null) makes no difference to it. */
 	public static ProductMgr getProductMgr(String strProvider, UserMgr objUserMgr)
 	{
-		return (ProductMgr) get(g_mapProductMgr, strProvider, provider -> new ProductMgr());
+		return (ProductMgr) get(g_mapProductMgr, strProvider, ProductMgr::new);
 	}
 
+	/** The category manager of the provider; the acting user (may be null) makes no difference to it. */
 	public static CatalogMgr getCatalogMgr(String strProvider, UserMgr objUserMgr)
 	{
-		return (CatalogMgr) get(g_mapCatalogMgr, strProvider, provider -> new CatalogMgr());
+		return (CatalogMgr) get(g_mapCatalogMgr, strProvider, CatalogMgr::new);
 	}
 }

@@ -1,137 +1,117 @@
-/* Stand-in for the business library's data item (Product); skeleton until the business objects issue fills it. */
+/* Stand-in for the business library's data item (Product): written from this project's callers
+ * (base/BaseData). A data item has what every business object has (BaseObject) and names and notes
+ * by position; ProductMgr keeps it in B2CPRODUCTS and B2CPRODUCTNAMES (db/schema.sql). */
 package com.business.b2c.cp;
 
+import com.business.b2c.B2CFactory;
 import com.business.b2c.BaseObject;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Names and notes are lists by position (from 0); setting one past the end fills the places
+ * between with "". Changes are kept until save(), as for every business object.
+ */
 public class Product extends BaseObject
 {
-	public boolean addProp(String strName, String strValue)
+	final List<String> m_lstName = new ArrayList<String>();
+	final List<String> m_lstNote = new ArrayList<String>();
+	/** The category a new data item goes into when first written; 0 for none. */
+	long m_lNewCatalogID = 0;
+
+	Product(ProductMgr objMgr)
 	{
-		throw new UnsupportedOperationException("not written yet");
+		super(objMgr);
 	}
 
+	protected BaseObject newObject(String strProvider)
+	{
+		return new Product(B2CFactory.getProductMgr(strProvider, null));
+	}
+
+	protected void copyFrom(BaseObject objSource)
+	{
+		super.copyFrom(objSource);
+		m_lstName.clear();
+		m_lstName.addAll(((Product) objSource).m_lstName);
+		m_lstNote.clear();
+		m_lstNote.addAll(((Product) objSource).m_lstNote);
+	}
+
+	/** Takes over the source's names, notes, status, user, times, properties and long texts. */
 	public boolean copy(Product objSource)
 	{
-		throw new UnsupportedOperationException("not written yet");
-	}
-
-	public boolean deleteProp(String strName)
-	{
-		throw new UnsupportedOperationException("not written yet");
-	}
-
-	public boolean deletePropAll(String strPrefix)
-	{
-		throw new UnsupportedOperationException("not written yet");
-	}
-
-	public long getEndTime()
-	{
-		throw new UnsupportedOperationException("not written yet");
-	}
-
-	public String getEndTimeStr()
-	{
-		throw new UnsupportedOperationException("not written yet");
-	}
-
-	public String getEndTimeStr(String strDateFormat)
-	{
-		throw new UnsupportedOperationException("not written yet");
-	}
-
-	public long getID()
-	{
-		throw new UnsupportedOperationException("not written yet");
+		if (objSource == null || objSource.getID() <= 0)
+		{
+			m_strErrorMessage = "源对象无效！";
+			return false;
+		}
+		copyFrom(objSource);
+		return true;
 	}
 
 	public String[] getName()
 	{
-		throw new UnsupportedOperationException("not written yet");
+		return m_lstName.toArray(new String[m_lstName.size()]);
 	}
 
+	/** The name at the position, or null past the end. */
 	public String getName(int nIndex)
 	{
-		throw new UnsupportedOperationException("not written yet");
-	}
-
-	public String[] getNote()
-	{
-		throw new UnsupportedOperationException("not written yet");
-	}
-
-	public String getNote(int nIndex)
-	{
-		throw new UnsupportedOperationException("not written yet");
-	}
-
-	public Object getProp(String strName)
-	{
-		throw new UnsupportedOperationException("not written yet");
-	}
-
-	public long getStartTime()
-	{
-		throw new UnsupportedOperationException("not written yet");
-	}
-
-	public String getStartTimeStr()
-	{
-		throw new UnsupportedOperationException("not written yet");
-	}
-
-	public String getStartTimeStr(String strDateFormat)
-	{
-		throw new UnsupportedOperationException("not written yet");
-	}
-
-	public long getUserID()
-	{
-		throw new UnsupportedOperationException("not written yet");
-	}
-
-	public boolean setEndTime(long lTime)
-	{
-		throw new UnsupportedOperationException("not written yet");
+		return nIndex >= 0 && nIndex < m_lstName.size() ? m_lstName.get(nIndex) : null;
 	}
 
 	public boolean setName(String[] strNames)
 	{
-		throw new UnsupportedOperationException("not written yet");
+		return replace(m_lstName, strNames);
 	}
 
 	public boolean setName(int nIndex, String strName)
 	{
-		throw new UnsupportedOperationException("not written yet");
+		return set(m_lstName, nIndex, strName);
+	}
+
+	public String[] getNote()
+	{
+		return m_lstNote.toArray(new String[m_lstNote.size()]);
+	}
+
+	/** The note at the position, or null past the end. */
+	public String getNote(int nIndex)
+	{
+		return nIndex >= 0 && nIndex < m_lstNote.size() ? m_lstNote.get(nIndex) : null;
 	}
 
 	public boolean setNote(String[] strNotes)
 	{
-		throw new UnsupportedOperationException("not written yet");
+		return replace(m_lstNote, strNotes);
 	}
 
 	public boolean setNote(int nIndex, String strNote)
 	{
-		throw new UnsupportedOperationException("not written yet");
+		return set(m_lstNote, nIndex, strNote);
 	}
 
-	public boolean setProp(String strName, String strValue)
+	private static boolean replace(List<String> lst, String[] strValues)
 	{
-		throw new UnsupportedOperationException("not written yet");
+		lst.clear();
+		if (strValues != null)
+			lst.addAll(Arrays.asList(strValues));
+		return true;
 	}
 
-	public boolean setProp(String strName, String[] strValues)
+	private boolean set(List<String> lst, int nIndex, String strValue)
 	{
-		throw new UnsupportedOperationException("not written yet");
-	}
-
-	public boolean setStartTime(long lTime)
-	{
-		throw new UnsupportedOperationException("not written yet");
-	}
-
-	public boolean setUserID(long lUserID)
-	{
-		throw new UnsupportedOperationException("not written yet");
+		if (nIndex < 0)
+		{
+			m_strErrorMessage = "位置无效：" + nIndex;
+			return false;
+		}
+		while (lst.size() <= nIndex)
+			lst.add("");
+		lst.set(nIndex, strValue);
+		return true;
 	}
 }

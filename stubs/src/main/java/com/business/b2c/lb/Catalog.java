@@ -1,213 +1,331 @@
-/* Stand-in for the business library's category (Catalog); skeleton until the business objects issue fills it. */
+/* Stand-in for the business library's category (Catalog): written from this project's callers
+ * (base/BaseCatalog). A category has what every business object has (BaseObject), a name, note,
+ * type and order, a place in the category tree (its up category) and links to data items;
+ * CatalogMgr keeps it in B2CCATALOGS and the links in B2CCATALOGDATAS (db/schema.sql). */
 package com.business.b2c.lb;
 
+import com.business.b2c.B2CFactory;
 import com.business.b2c.BaseObject;
 import com.business.b2c.cp.Product;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Up id 0 is the top level; siblings go by order, then id. The category's own fields, its up
+ * category (setUp) and its properties are kept until save(); addDown, addData, deleteProduct and
+ * delete act at once.
+ */
 public class Catalog extends BaseObject
 {
-	public CatalogDataRelation addData(long lDataID)
+	long m_lUpID = 0;
+	String m_strName = "";
+	String m_strNote = "";
+	String m_strType = "";
+	long m_lOrder = 0;
+
+	Catalog(CatalogMgr objMgr)
 	{
-		throw new UnsupportedOperationException("not written yet");
+		super(objMgr);
 	}
 
-	public boolean addDown(long lCatalogID)
+	private CatalogMgr mgr()
 	{
-		throw new UnsupportedOperationException("not written yet");
+		return (CatalogMgr) m_objMgr;
 	}
 
-	public boolean addProp(String strName, String strValue)
+	protected BaseObject newObject(String strProvider)
 	{
-		throw new UnsupportedOperationException("not written yet");
+		return new Catalog(B2CFactory.getCatalogMgr(strProvider, null));
 	}
 
+	protected void copyFrom(BaseObject objSource)
+	{
+		super.copyFrom(objSource);
+		Catalog objCatalog = (Catalog) objSource;
+		m_strName = objCatalog.m_strName;
+		m_strNote = objCatalog.m_strNote;
+		m_strType = objCatalog.m_strType;
+	}
+
+	/** A copy keeps its order, and its up category where the target store has one of that id. */
+	protected void placeCopy(BaseObject objSource)
+	{
+		Catalog objCatalog = (Catalog) objSource;
+		m_lOrder = objCatalog.m_lOrder;
+		m_lUpID = objCatalog.m_lUpID > 0 && mgr().exists(objCatalog.m_lUpID) ? objCatalog.m_lUpID : 0;
+	}
+
+	/** Takes over the source's name, note, type, status, user, times, properties and long texts. */
 	public boolean copy(Catalog objSource)
 	{
-		throw new UnsupportedOperationException("not written yet");
+		if (objSource == null || objSource.getID() <= 0)
+		{
+			m_strErrorMessage = "源对象无效！";
+			return false;
+		}
+		copyFrom(objSource);
+		return true;
 	}
 
-	public boolean deleteProduct(long lDataID)
+	/** Deletes the category and its links (not the data items); one with categories under it stays. */
+	public boolean delete()
 	{
-		throw new UnsupportedOperationException("not written yet");
+		if (alive() && mgr().downs(getID()).length > 0)
+		{
+			m_strErrorMessage = "类别下还有下级类别，不能删除：" + getID();
+			mgr().setErrorMessage(m_strErrorMessage);
+			return false;
+		}
+		return super.delete();
 	}
 
-	public boolean deleteProp(String strName)
-	{
-		throw new UnsupportedOperationException("not written yet");
-	}
-
-	public boolean deletePropAll(String strPrefix)
-	{
-		throw new UnsupportedOperationException("not written yet");
-	}
-
-	public long[] findDownIDs(int nLevel, long[][] lStatus)
-	{
-		throw new UnsupportedOperationException("not written yet");
-	}
-
-	public Catalog[] getAllUp(boolean bWithSelf)
-	{
-		throw new UnsupportedOperationException("not written yet");
-	}
-
-	public CatalogDataRelation getCatalogDataRelation(long lID)
-	{
-		throw new UnsupportedOperationException("not written yet");
-	}
-
-	public CatalogDataRelation[] getDataRelation()
-	{
-		throw new UnsupportedOperationException("not written yet");
-	}
-
-	public CatalogDataRelation getDataRelation(long lDataID)
-	{
-		throw new UnsupportedOperationException("not written yet");
-	}
-
-	public long getEndTime()
-	{
-		throw new UnsupportedOperationException("not written yet");
-	}
-
-	public String getEndTimeStr()
-	{
-		throw new UnsupportedOperationException("not written yet");
-	}
-
-	public String getEndTimeStr(String strDateFormat)
-	{
-		throw new UnsupportedOperationException("not written yet");
-	}
-
-	public long getID()
-	{
-		throw new UnsupportedOperationException("not written yet");
-	}
+	// ---------------------------------------------------------------- fields
 
 	public String getName()
 	{
-		throw new UnsupportedOperationException("not written yet");
-	}
-
-	public Catalog getNextCatalog()
-	{
-		throw new UnsupportedOperationException("not written yet");
-	}
-
-	public String getNote()
-	{
-		throw new UnsupportedOperationException("not written yet");
-	}
-
-	public long getOrder()
-	{
-		throw new UnsupportedOperationException("not written yet");
-	}
-
-	public Catalog getPreviousCatalog()
-	{
-		throw new UnsupportedOperationException("not written yet");
-	}
-
-	public Product[] getProducts()
-	{
-		throw new UnsupportedOperationException("not written yet");
-	}
-
-	public Product[] getProducts(String strPropName)
-	{
-		throw new UnsupportedOperationException("not written yet");
-	}
-
-	public Object getProp(String strName)
-	{
-		throw new UnsupportedOperationException("not written yet");
-	}
-
-	public long getStartTime()
-	{
-		throw new UnsupportedOperationException("not written yet");
-	}
-
-	public String getStartTimeStr()
-	{
-		throw new UnsupportedOperationException("not written yet");
-	}
-
-	public String getStartTimeStr(String strDateFormat)
-	{
-		throw new UnsupportedOperationException("not written yet");
-	}
-
-	public String getType()
-	{
-		throw new UnsupportedOperationException("not written yet");
-	}
-
-	public Catalog getUp()
-	{
-		throw new UnsupportedOperationException("not written yet");
-	}
-
-	public long getUpID()
-	{
-		throw new UnsupportedOperationException("not written yet");
-	}
-
-	public long getUserID()
-	{
-		throw new UnsupportedOperationException("not written yet");
-	}
-
-	public boolean setEndTime(long lTime)
-	{
-		throw new UnsupportedOperationException("not written yet");
+		return m_strName;
 	}
 
 	public boolean setName(String strName)
 	{
-		throw new UnsupportedOperationException("not written yet");
+		m_strName = strName == null ? "" : strName;
+		return true;
+	}
+
+	public String getNote()
+	{
+		return m_strNote;
 	}
 
 	public boolean setNote(String strNote)
 	{
-		throw new UnsupportedOperationException("not written yet");
+		m_strNote = strNote == null ? "" : strNote;
+		return true;
 	}
 
-	public boolean setOrder(long lOrder)
+	public String getType()
 	{
-		throw new UnsupportedOperationException("not written yet");
-	}
-
-	public boolean setProp(String strName, String strValue)
-	{
-		throw new UnsupportedOperationException("not written yet");
-	}
-
-	public boolean setProp(String strName, String[] strValues)
-	{
-		throw new UnsupportedOperationException("not written yet");
-	}
-
-	public boolean setStartTime(long lTime)
-	{
-		throw new UnsupportedOperationException("not written yet");
+		return m_strType;
 	}
 
 	public boolean setType(String strType)
 	{
-		throw new UnsupportedOperationException("not written yet");
+		m_strType = strType == null ? "" : strType;
+		return true;
 	}
 
+	public long getOrder()
+	{
+		return m_lOrder;
+	}
+
+	public boolean setOrder(long lOrder)
+	{
+		m_lOrder = lOrder;
+		return true;
+	}
+
+	// ---------------------------------------------------------------- tree
+
+	public long getUpID()
+	{
+		return m_lUpID;
+	}
+
+	/** The up category, or null at the top level. */
+	public Catalog getUp()
+	{
+		return m_lUpID > 0 ? mgr().getCatalog(m_lUpID) : null;
+	}
+
+	/**
+	 * Puts the category under another one, or with null at the top level. Throws
+	 * IllegalArgumentException for the category itself or one under it.
+	 */
 	public void setUp(Catalog objUp)
 	{
-		throw new UnsupportedOperationException("not written yet");
+		if (objUp != null && getID() > 0)
+		{
+			for (Catalog objCatalog : objUp.getAllUp(true))
+			{
+				if (objCatalog.getID() == getID())
+					throw new IllegalArgumentException("不能把类别移到它自己或它的下级类别之下：" + getID() + " -> " + objUp.getID());
+			}
+		}
+		m_lUpID = objUp == null ? 0 : objUp.getID();
 	}
 
-	public boolean setUserID(long lUserID)
+	/** Puts the category of that id under this one, at once. */
+	public boolean addDown(long lCatalogID)
 	{
-		throw new UnsupportedOperationException("not written yet");
+		if (!alive())
+			return false;
+		Catalog objDown = mgr().getCatalog(lCatalogID);
+		if (objDown == null)
+		{
+			m_strErrorMessage = mgr().getErrorMessage();
+			return false;
+		}
+		try
+		{
+			objDown.setUp(this);
+		}
+		catch (IllegalArgumentException e)
+		{
+			m_strErrorMessage = e.getMessage();
+			return false;
+		}
+		if (!objDown.save())
+		{
+			m_strErrorMessage = objDown.getErrorMessage();
+			return false;
+		}
+		return true;
+	}
+
+	/** The categories above, from the top down, ending with this one when bWithSelf. */
+	public Catalog[] getAllUp(boolean bWithSelf)
+	{
+		List<Catalog> lstUp = new ArrayList<Catalog>();
+		Set<Long> setSeen = new HashSet<Long>();
+		if (bWithSelf)
+			lstUp.add(this);
+		setSeen.add(Long.valueOf(getID()));
+		for (Catalog objUp = getUp(); objUp != null && setSeen.add(Long.valueOf(objUp.getID())); objUp = objUp.getUp())
+			lstUp.add(objUp);
+		Collections.reverse(lstUp);
+		return lstUp.toArray(new Catalog[lstUp.size()]);
+	}
+
+	/** The next category under the same up category, or null. */
+	public Catalog getNextCatalog()
+	{
+		return sibling(1);
+	}
+
+	/** The previous category under the same up category, or null. */
+	public Catalog getPreviousCatalog()
+	{
+		return sibling(-1);
+	}
+
+	private Catalog sibling(int nStep)
+	{
+		long[][] lDowns = mgr().downs(m_lUpID);
+		for (int i = 0; i < lDowns.length; i++)
+		{
+			if (lDowns[i][0] == getID())
+				return i + nStep >= 0 && i + nStep < lDowns.length ? mgr().getCatalog(lDowns[i + nStep][0]) : null;
+		}
+		return null;
+	}
+
+	/**
+	 * The ids of the categories under this one, level by level, down nLevel levels (all of them for
+	 * 0 or less). With lStatus, only categories whose status is one of the values in it are given
+	 * (the categories under the others still are looked at).
+	 */
+	public long[] findDownIDs(int nLevel, long[][] lStatus)
+	{
+		Set<Long> setStatus = new HashSet<Long>();
+		for (int i = 0; lStatus != null && i < lStatus.length; i++)
+		{
+			for (int j = 0; lStatus[i] != null && j < lStatus[i].length; j++)
+				setStatus.add(Long.valueOf(lStatus[i][j]));
+		}
+		List<Long> lstID = new ArrayList<Long>();
+		Set<Long> setSeen = new HashSet<Long>();
+		List<Long> lstLevel = new ArrayList<Long>();
+		lstLevel.add(Long.valueOf(getID()));
+		setSeen.add(Long.valueOf(getID()));
+		for (int nDepth = 1; !lstLevel.isEmpty() && (nLevel <= 0 || nDepth <= nLevel); nDepth++)
+		{
+			List<Long> lstNext = new ArrayList<Long>();
+			for (Long objUpID : lstLevel)
+			{
+				for (long[] lDown : mgr().downs(objUpID.longValue()))
+				{
+					if (!setSeen.add(Long.valueOf(lDown[0])))
+						continue;
+					lstNext.add(Long.valueOf(lDown[0]));
+					if (setStatus.isEmpty() || setStatus.contains(Long.valueOf(lDown[1])))
+						lstID.add(Long.valueOf(lDown[0]));
+				}
+			}
+			lstLevel = lstNext;
+		}
+		long[] lIDs = new long[lstID.size()];
+		for (int i = 0; i < lIDs.length; i++)
+			lIDs[i] = lstID.get(i).longValue();
+		return lIDs;
+	}
+
+	// ---------------------------------------------------------------- data items
+
+	/** Links the data item of that id to this category, at once; the link, or null. */
+	public CatalogDataRelation addData(long lDataID)
+	{
+		if (!alive())
+			return null;
+		CatalogDataRelation objLink = mgr().link(this, lDataID);
+		if (objLink == null)
+			m_strErrorMessage = mgr().getErrorMessage();
+		return objLink;
+	}
+
+	/** Removes the link to the data item, at once (the data item stays). */
+	public boolean deleteProduct(long lDataID)
+	{
+		if (!alive())
+			return false;
+		if (!mgr().unlink(getID(), lDataID))
+		{
+			m_strErrorMessage = mgr().getErrorMessage();
+			return false;
+		}
+		return true;
+	}
+
+	/** The links of this category, in the order they were made. */
+	public CatalogDataRelation[] getDataRelation()
+	{
+		return mgr().links(getID(), -1, -1);
+	}
+
+	/** The link to the data item, or null. */
+	public CatalogDataRelation getDataRelation(long lDataID)
+	{
+		CatalogDataRelation[] objLinks = mgr().links(getID(), lDataID, -1);
+		return objLinks.length > 0 ? objLinks[0] : null;
+	}
+
+	/** This category's link of that link id, or null. */
+	public CatalogDataRelation getCatalogDataRelation(long lID)
+	{
+		CatalogDataRelation[] objLinks = mgr().links(getID(), -1, lID);
+		return objLinks.length > 0 ? objLinks[0] : null;
+	}
+
+	/** The data items linked to this category. */
+	public Product[] getProducts()
+	{
+		return getProducts(null);
+	}
+
+	/** The data items linked to this category that have a value for the property (all for null). */
+	public Product[] getProducts(String strPropName)
+	{
+		List<Product> lstProduct = new ArrayList<Product>();
+		for (CatalogDataRelation objLink : getDataRelation())
+		{
+			Product objProduct = mgr().product(objLink.m_lDataID);
+			if (objProduct != null && (strPropName == null || objProduct.getProp(strPropName) != null))
+				lstProduct.add(objProduct);
+		}
+		return lstProduct.toArray(new Product[lstProduct.size()]);
 	}
 }

@@ -6,4 +6,8 @@ public class JimiException extends Exception {
 	public JimiException(String strMessage) {
 		super(strMessage);
 	}
+
+	public JimiException(String strMessage, Throwable cause) {
+		super(strMessage, cause);
+	}
 }
