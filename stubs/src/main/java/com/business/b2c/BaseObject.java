@@ -66,6 +66,18 @@ public abstract class BaseObject
 		m_mapText.putAll(objSource.m_mapText);
 	}
 
+	/** Takes over a stored source's content (copyFrom); false, with the message, for none. */
+	protected boolean copyContent(BaseObject objSource)
+	{
+		if (objSource == null || objSource.getID() <= 0)
+		{
+			m_strErrorMessage = "源对象无效！";
+			return false;
+		}
+		copyFrom(objSource);
+		return true;
+	}
+
 	/** Gives a copy made by copyTo its place in the target store; nothing to do by default. */
 	protected void placeCopy(BaseObject objSource)
 	{

@@ -20,7 +20,7 @@ import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-final class ExcelApplication extends Dispatch {
+final class ExcelApplication extends OfficeApplication {
 
 	private static final String SOURCE = "Microsoft Excel";
 
@@ -30,50 +30,27 @@ final class ExcelApplication extends Dispatch {
 	/** A cell address such as "A1" or "$B$12". */
 	private static final Pattern CELL = Pattern.compile("\\$?([A-Za-z]{1,3})\\$?([1-9][0-9]*)");
 
-	private boolean m_bVisible = false;
-
-	private boolean m_bQuit = false;
-
 	private final Workbooks m_objWorkbooks = new Workbooks();
 
 	private final List<Workbook> m_lstWorkbook = new ArrayList<Workbook>();
 
 	ExcelApplication() {
-	}
-
-	private String running(String strName) {
-		if (m_bQuit) {
-			throw fail(strName, SOURCE, "RPC 服务器不可用。");
-		}
-		return strName.toLowerCase();
+		super(SOURCE);
 	}
 
 	protected Variant invokeMember(String strName, int nKind, Object[] args) {
-		String strKey = running(strName);
-		if ("visible".equals(strKey)) {
-			return new Variant(Boolean.valueOf(m_bVisible));
-		}
-		if ("workbooks".equals(strKey)) {
+		if ("workbooks".equals(running(strName))) {
 			return new Variant(m_objWorkbooks);
-		}
-		if ("quit".equals(strKey)) {
-			// Workbooks still open are dropped unsaved: nobody is there to answer the prompt.
-			for (Workbook objWorkbook : m_lstWorkbook) {
-				objWorkbook.m_bClosed = true;
-			}
-			m_lstWorkbook.clear();
-			m_bQuit = true;
-			return null;
 		}
 		return super.invokeMember(strName, nKind, args);
 	}
 
-	protected void putMember(String strName, Object objValue) {
-		if ("visible".equals(running(strName))) {
-			m_bVisible = toBoolean(objValue);
-			return;
+	/** On Quit, workbooks still open are dropped unsaved. */
+	void closeAll() {
+		for (Workbook objWorkbook : m_lstWorkbook) {
+			objWorkbook.m_bClosed = true;
 		}
-		super.putMember(strName, objValue);
+		m_lstWorkbook.clear();
 	}
 
 	/** The Workbooks collection: Add. */
@@ -97,11 +74,7 @@ final class ExcelApplication extends Dispatch {
 		private boolean m_bClosed = false;
 
 		String alive(String strName) {
-			String strKey = running(strName);
-			if (m_bClosed) {
-				throw fail(strName, SOURCE, "对象已被删除。");
-			}
-			return strKey;
+			return member(strName, m_bClosed);
 		}
 
 		protected Variant invokeMember(String strName, int nKind, Object[] args) {

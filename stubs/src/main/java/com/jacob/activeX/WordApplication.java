@@ -27,18 +27,11 @@ import java.util.TreeMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-final class WordApplication extends Dispatch {
+final class WordApplication extends OfficeApplication {
 
 	/** A bookmark in the file: "[bookmark Name]text[/bookmark]". */
 	private static final Pattern BOOKMARK = Pattern.compile("\\[bookmark ([^\\]\\s]+)\\](.*?)\\[/bookmark\\]",
 			Pattern.DOTALL);
-
-	/** The program's name, the Source of its errors. */
-	private final String m_strSource;
-
-	private boolean m_bVisible = false;
-
-	private boolean m_bQuit = false;
 
 	private final Documents m_objDocuments = new Documents();
 
@@ -46,15 +39,7 @@ final class WordApplication extends Dispatch {
 	private final List<Document> m_lstDocument = new ArrayList<Document>();
 
 	WordApplication(String strSource) {
-		m_strSource = strSource;
-	}
-
-	/** The member name in lower case, once the program is known to be still running. */
-	private String running(String strName) {
-		if (m_bQuit) {
-			throw fail(strName, m_strSource, "RPC 服务器不可用。");
-		}
-		return strName.toLowerCase();
+		super(strSource);
 	}
 
 	private Document active(String strName) {
@@ -66,9 +51,6 @@ final class WordApplication extends Dispatch {
 
 	protected Variant invokeMember(String strName, int nKind, Object[] args) {
 		String strKey = running(strName);
-		if ("visible".equals(strKey)) {
-			return new Variant(Boolean.valueOf(m_bVisible));
-		}
 		if ("documents".equals(strKey)) {
 			return new Variant(m_objDocuments);
 		}
@@ -78,23 +60,14 @@ final class WordApplication extends Dispatch {
 		if ("selection".equals(strKey)) {
 			return new Variant(active(strName).m_objSelection);
 		}
-		if ("quit".equals(strKey)) {
-			// Nobody is there to answer a save prompt: open documents close without saving.
-			while (!m_lstDocument.isEmpty()) {
-				m_lstDocument.get(0).close();
-			}
-			m_bQuit = true;
-			return null;
-		}
 		return super.invokeMember(strName, nKind, args);
 	}
 
-	protected void putMember(String strName, Object objValue) {
-		if ("visible".equals(running(strName))) {
-			m_bVisible = toBoolean(objValue);
-			return;
+	/** On Quit, open documents close without saving. */
+	void closeAll() {
+		while (!m_lstDocument.isEmpty()) {
+			m_lstDocument.get(0).close();
 		}
-		super.putMember(strName, objValue);
 	}
 
 	/** The Documents collection: Open. */
@@ -195,11 +168,7 @@ final class WordApplication extends Dispatch {
 
 		/** The member name in lower case, once the document is known to be still open. */
 		String alive(String strName) {
-			String strKey = running(strName);
-			if (m_bClosed) {
-				throw fail(strName, m_strSource, "对象已被删除。");
-			}
-			return strKey;
+			return member(strName, m_bClosed);
 		}
 
 		protected Variant invokeMember(String strName, int nKind, Object[] args) {

@@ -199,8 +199,7 @@ public class Organization
 		m_strErrorMessage = "";
 		try
 		{
-			List<String[]> rows = query("SELECT USER_ID FROM USERS WHERE LOGIN_NAME=? UNION SELECT YHH FROM YHSY WHERE DLM=?",
-					new String[]{strLoginName, strLoginName}, new int[]{Types.VARCHAR, Types.VARCHAR});
+			List<String[]> rows = findLogin(strLoginName);
 			if (rows.size() > 0)
 				return make(Long.parseLong(rows.get(0)[0]));
 			m_strErrorMessage = "用户不存在：" + strLoginName;
@@ -210,6 +209,15 @@ public class Organization
 			fail("查找用户异常：" + strLoginName, e);
 		}
 		return null;
+	}
+
+	/**
+	 * The ids of the nodes that sign in with that login name.
+	 */
+	private static List<String[]> findLogin(String strLoginName) throws Exception
+	{
+		return query("SELECT USER_ID FROM USERS WHERE LOGIN_NAME=? UNION SELECT YHH FROM YHSY WHERE DLM=?",
+				new String[]{strLoginName, strLoginName}, new int[]{Types.VARCHAR, Types.VARCHAR});
 	}
 
 	public String[] getAllLoginName()
@@ -430,7 +438,7 @@ public class Organization
 		Organization child = make(lChildId);
 		if (child.getID() < 0 || m_lID == -2L)
 			return fail("用户不存在：" + (child.getID() < 0 ? lChildId : m_lID), null);
-		if (isDefault(strDownName) ? isDescendant(lChildId, m_lID) : isRelationDescendant(strDownName, lChildId, m_lID))
+		if (isDescendant(strDownName, lChildId, m_lID))
 			return fail("不能把用户加到自己或自己的下级之下。", null);
 		try
 		{
@@ -476,9 +484,10 @@ public class Organization
 	}
 
 	/**
-	 * Whether lId is lAncestorId itself or lies below it in the default tree.
+	 * Whether lId is lAncestorId itself or lies below it in the relation tree strDownName (the
+	 * default tree when empty).
 	 */
-	private static boolean isDescendant(long lAncestorId, long lId) 
+	private static boolean isDescendant(String strDownName, long lAncestorId, long lId)
 	{
 		try
 		{
@@ -486,26 +495,9 @@ public class Organization
 			{
 				if (lId == lAncestorId)
 					return true;
-				List<String[]> rows = query("SELECT PARENT_ID FROM USERS WHERE USER_ID=?", new String[]{String.valueOf(lId)}, ONE_INT);
-				lId = rows.size() > 0 ? Long.parseLong(rows.get(0)[0]) : -1L;
-			}
-		}
-		catch (Exception e)
-		{
-			logger.error("读取上级异常：" + lId, e);
-		}
-		return false;
-	}
-
-	private static boolean isRelationDescendant(String strDownName, long lAncestorId, long lId)
-	{
-		try
-		{
-			for (int nGuard = 0; lId >= 0 && nGuard < 1000; nGuard++)
-			{
-				if (lId == lAncestorId)
-					return true;
-				List<String[]> rows = query("SELECT UP_ID FROM ORGRELATIONS WHERE DOWN_NAME=? AND DOWN_ID=?", new String[]{strDownName, String.valueOf(lId)}, NAME_INT);
+				List<String[]> rows = isDefault(strDownName)
+						? query("SELECT PARENT_ID FROM USERS WHERE USER_ID=?", new String[]{String.valueOf(lId)}, ONE_INT)
+						: query("SELECT UP_ID FROM ORGRELATIONS WHERE DOWN_NAME=? AND DOWN_ID=?", new String[]{strDownName, String.valueOf(lId)}, NAME_INT);
 				lId = rows.size() > 0 ? Long.parseLong(rows.get(0)[0]) : -1L;
 			}
 		}
@@ -566,7 +558,7 @@ public class Organization
 			return fail("移动到的用户不存在：" + lNewParentId, null);
 		if (isDefault(strDownName))
 			return up.addDown(null, m_lID) || fail(up.getErrorMessage(), null);
-		if (isRelationDescendant(strDownName, m_lID, lNewParentId))
+		if (isDescendant(strDownName, m_lID, lNewParentId))
 			return fail("不能移动到自己或自己的下级之下。", null);
 		try
 		{
@@ -945,10 +937,21 @@ public class Organization
 			m_objRow.setLastModifiedDate(strTimeStamp);
 	}
 
-	private boolean isLoginNameUsed(String strLoginName, long lExceptId)
+	/**
+	 * Whether the node getOrganization(strLoginName) finds is another than lExceptId.
+	 */
+	private static boolean isLoginNameUsed(String strLoginName, long lExceptId)
 	{
-		Organization org = new Organization(m_strProvider, -2L).getOrganization(strLoginName);
-		return org != null && org.getID() != lExceptId;
+		try
+		{
+			List<String[]> rows = findLogin(strLoginName);
+			return rows.size() > 0 && Long.parseLong(rows.get(0)[0]) != lExceptId;
+		}
+		catch (Exception e)
+		{
+			logger.error("查找用户异常：" + strLoginName, e);
+			return false;
+		}
 	}
 
 	/**

@@ -43,13 +43,7 @@ public class Product extends BaseObject
 	/** Takes over the source's names, notes, status, user, times, properties and long texts. */
 	public boolean copy(Product objSource)
 	{
-		if (objSource == null || objSource.getID() <= 0)
-		{
-			m_strErrorMessage = "源对象无效！";
-			return false;
-		}
-		copyFrom(objSource);
-		return true;
+		return copyContent(objSource);
 	}
 
 	public String[] getName()

@@ -111,21 +111,14 @@ public class ProductMgr extends BaseObjectMgr
 	{
 		Product objProduct = (Product) objData;
 		String strID = String.valueOf(objProduct.getID());
-		if (bInsert)
-		{
-			batch.add("INSERT INTO B2CPRODUCTS(USER_ID,STATUS,START_TIME,END_TIME,GEN_TIME,MOD_TIME,PRODUCT_ID) VALUES(?,?,?,?,?,?,?)",
-					new String[]{String.valueOf(objProduct.getUserID()), String.valueOf(objProduct.getStatus()), String.valueOf(objProduct.getStartTime()),
-							String.valueOf(objProduct.getEndTime()), String.valueOf(objProduct.getGenTime()), String.valueOf(objProduct.getModTime()), strID}, PRODUCT);
-			if (objProduct.m_lNewCatalogID > 0)
-				batch.add("INSERT INTO B2CCATALOGDATAS(RELATION_ID,CATALOG_ID,PRODUCT_ID,GEN_TIME) VALUES(?,?,?,?)",
-						new String[]{String.valueOf(nextID("B2CCATALOGDATAS")), String.valueOf(objProduct.m_lNewCatalogID), strID, String.valueOf(objProduct.getGenTime())}, LINK);
-		}
-		else
-		{
-			batch.add("UPDATE B2CPRODUCTS SET USER_ID=?,STATUS=?,START_TIME=?,END_TIME=?,GEN_TIME=?,MOD_TIME=? WHERE PRODUCT_ID=?",
-					new String[]{String.valueOf(objProduct.getUserID()), String.valueOf(objProduct.getStatus()), String.valueOf(objProduct.getStartTime()),
-							String.valueOf(objProduct.getEndTime()), String.valueOf(objProduct.getGenTime()), String.valueOf(objProduct.getModTime()), strID}, PRODUCT);
-		}
+		batch.add(bInsert
+				? "INSERT INTO B2CPRODUCTS(USER_ID,STATUS,START_TIME,END_TIME,GEN_TIME,MOD_TIME,PRODUCT_ID) VALUES(?,?,?,?,?,?,?)"
+				: "UPDATE B2CPRODUCTS SET USER_ID=?,STATUS=?,START_TIME=?,END_TIME=?,GEN_TIME=?,MOD_TIME=? WHERE PRODUCT_ID=?",
+				new String[]{String.valueOf(objProduct.getUserID()), String.valueOf(objProduct.getStatus()), String.valueOf(objProduct.getStartTime()),
+						String.valueOf(objProduct.getEndTime()), String.valueOf(objProduct.getGenTime()), String.valueOf(objProduct.getModTime()), strID}, PRODUCT);
+		if (bInsert && objProduct.m_lNewCatalogID > 0)
+			batch.add("INSERT INTO B2CCATALOGDATAS(RELATION_ID,CATALOG_ID,PRODUCT_ID,GEN_TIME) VALUES(?,?,?,?)",
+					new String[]{String.valueOf(nextID("B2CCATALOGDATAS")), String.valueOf(objProduct.m_lNewCatalogID), strID, String.valueOf(objProduct.getGenTime())}, LINK);
 		batch.add("DELETE FROM B2CPRODUCTNAMES WHERE PRODUCT_ID=?", new String[]{strID}, ONE_INT);
 		for (int i = 0; i < Math.max(objProduct.m_lstName.size(), objProduct.m_lstNote.size()); i++)
 			batch.add("INSERT INTO B2CPRODUCTNAMES(PRODUCT_ID,NAME_INDEX,PRODUCT_NAME,NOTE) VALUES(?,?,?,?)",

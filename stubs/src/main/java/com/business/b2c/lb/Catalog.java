@@ -62,13 +62,7 @@ public class Catalog extends BaseObject
 	/** Takes over the source's name, note, type, status, user, times, properties and long texts. */
 	public boolean copy(Catalog objSource)
 	{
-		if (objSource == null || objSource.getID() <= 0)
-		{
-			m_strErrorMessage = "源对象无效！";
-			return false;
-		}
-		copyFrom(objSource);
-		return true;
+		return copyContent(objSource);
 	}
 
 	/** Deletes the category and its links (not the data items); one with categories under it stays. */

@@ -1,4 +1,4 @@
-/* Stand-in for the business library's database cache (DatabaseCache); skeleton until the issue that owns it fills it. The project only passes it to a view, so it has no members yet. */
+/* Stand-in for the business library's database cache (DatabaseCache): written from this project's callers. The project only passes it to a view, and DatabaseCacheManager keeps none, so it has no members. */
 package com.business.b2c.util;
 
 public class DatabaseCache

@@ -40,21 +40,7 @@ public class StringUtils
 	{
 		if (strSrc == null || strFind == null || strFind.length() == 0)
 			return strSrc;
-		int nPos = strSrc.indexOf(strFind);
-		if (nPos < 0)
-			return strSrc;
-		if (strRepl == null)
-			strRepl = "";
-		StringBuffer sb = new StringBuffer(strSrc.length() + 16);
-		int nStart = 0;
-		while (nPos >= 0)
-		{
-			sb.append(strSrc, nStart, nPos).append(strRepl);
-			nStart = nPos + strFind.length();
-			nPos = strSrc.indexOf(strFind, nStart);
-		}
-		sb.append(strSrc, nStart, strSrc.length());
-		return sb.toString();
+		return strSrc.replace(strFind, strRepl == null ? "" : strRepl);
 	}
 
 	/**

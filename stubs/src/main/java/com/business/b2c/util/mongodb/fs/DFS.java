@@ -10,8 +10,6 @@ import com.ecommerce.util.Configuration;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.io.Reader;
 import java.io.Writer;
 import java.nio.charset.StandardCharsets;
@@ -335,13 +333,7 @@ public class DFS
 					objNew.m_strContentType = "application/octet-stream";
 
 				objData = new File(m_fileStore, objNew.m_objID.toHexString() + DATA);
-				try (InputStream in = Files.newInputStream(objFile.toPath()); OutputStream out = Files.newOutputStream(objData.toPath()))
-				{
-					byte[] buf = new byte[8192];
-					int n;
-					while ((n = in.read(buf)) > 0)
-						out.write(buf, 0, n);
-				}
+				Files.copy(objFile.toPath(), objData.toPath(), StandardCopyOption.REPLACE_EXISTING);
 
 				objNew.m_lLength = objData.length();
 				objNew.m_lLastModified = System.currentTimeMillis();
@@ -476,9 +468,15 @@ public class DFS
 	/** Sets the cursor to the files of this folder (before it gives the sub-folders). */
 	public void getFiles()
 	{
+		startCursor(false);
+	}
+
+	/** Sets the cursor to the start of the sub-folders, or of the files. */
+	private void startCursor(boolean bFolders)
+	{
 		try
 		{
-			m_lstChildren = m_fileStore == null ? new ArrayList<DFS>() : children(false);
+			m_lstChildren = m_fileStore == null ? new ArrayList<DFS>() : children(bFolders);
 		}
 		catch (Exception e)
 		{
@@ -589,19 +587,7 @@ public class DFS
 	public boolean hasNext()
 	{
 		if (m_lstChildren == null)
-		{
-			try
-			{
-				m_lstChildren = m_fileStore == null ? new ArrayList<DFS>() : children(true);
-			}
-			catch (Exception e)
-			{
-				m_strErrorMessage = new StringBuffer("读取文件夹失败：").append(e.getMessage()).toString();
-				logger.error(m_strErrorMessage, e);
-				m_lstChildren = new ArrayList<DFS>();
-			}
-			m_nCursor = 0;
-		}
+			startCursor(true);
 		return m_nCursor < m_lstChildren.size();
 	}
 
