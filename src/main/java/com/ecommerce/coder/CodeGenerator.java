@@ -10,9 +10,11 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.FileReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
+import java.io.Reader;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
@@ -204,7 +206,7 @@ public abstract class CodeGenerator {
         // 从已存在的文件中抽出手工编写的代码
         String strManualCode = "";
         if (isKeepManualCode() && m_objTargetFile != null && m_objTargetFile.isFile()) {
-            strManualCode = readManualCode(m_objTargetFile);
+            strManualCode = readManualCode(new InputStreamReader(new FileInputStream(m_objTargetFile), SOURCE_ENCODING));
         }
 
         m_sbufSourceCode = new StringBuffer(20480);
@@ -248,11 +250,11 @@ public abstract class CodeGenerator {
 
     /**
      * 读出文件中第一个START_OF_BLOCK与END_OF_BLOCK之间手工编写的代码（跳过两行说明），
-     * 去掉首行的缩进和末尾的换行。
+     * 去掉首行的缩进和末尾的换行；读完后关闭objReader。
      */
-    private String readManualCode(File objFile) throws Exception {
+    protected String readManualCode(Reader objReader) throws IOException {
         StringBuffer sb = new StringBuffer(2048);
-        BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(objFile), SOURCE_ENCODING));
+        BufferedReader br = new BufferedReader(objReader);
         try {
             boolean bIsMark = false;
             String strLine;

@@ -11,14 +11,12 @@ import com.ecommerce.util.TableEntryGroup;
 import com.ecommerce.util.Utility;
 import com.ecommerce.util.WordDocument;
 
-import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.Reader;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
@@ -275,94 +273,9 @@ public class TemplateCodeGenerator extends CodeGenerator
 		// regular file.
 		if (isKeepManualCode() && f.exists() && f.isFile())
 		{
-			Reader fr = new FileReader(f);
-			BufferedReader br = new BufferedReader(fr);
-			String strLine;
-			String strTrimLine;
-			boolean bIsMark = false;
-			StringBuffer sb = new StringBuffer(2048);
-
-			while (true)
-			{
-				strLine = br.readLine();
-				if (strLine == null)
-				{
-					break;
-				}
-				
-				strTrimLine = strLine.trim();
-				
-				// Only lines after the START marker are collected. Lines before it are ignored,
-				// and reading stops at the first END marker, so only the first block is kept.
-				if ("// START-OF-BLOCK-####-DO-NOT-EDIT-THIS-LINE--------DO-NOT-EDIT-THIS-LINE--####ADD-YOUR-CODE-WITHIN-THIS-BLOCK####".equals(strTrimLine))	// 要插入手工编写的代码了
-				{
-					bIsMark = true;
-				}
-				else if ("// 手工编写的代码从这里开始".equals(strTrimLine)
-						||"// 手工编写的代码不能超过此处".equals(strTrimLine))
-				{
-					// 跳过不处理
-				}
-				else if ("// END-OF-BLOCK-####-DO-NOT-EDIT-THIS-LINE--------DO-NOT-EDIT-THIS-LINE--####ADD-YOUR-CODE-WITHIN-THIS-BLOCK####".equals(strTrimLine))	// 手工编写的代码结束
-				{
-					break;
-				}
-				else if (bIsMark)
-				{
-					// While the buffer is empty, each line counts as the first line. Leading
-					// spaces and tabs are stripped from it, so blank lines at the start of the
-					// block are dropped. Later lines are kept as written and joined with
-					// m_strEnterKey.
-					if (sb.length() == 0)
-					{
-						int nCount = 0, nLength = strLine.length();
-						while (nCount < nLength)
-						{
-							char c = strLine.charAt(nCount);
-							if (c != ' ' && c != '\t')	// 去掉首行的缩进
-							{
-								break;
-							}
-							nCount ++;
-						}
-						
-						sb.append(strLine.substring(nCount));
-					}
-					else
-					{
-						sb.append(m_strEnterKey).append(strLine);
-					}
-				}
-			}
-			
-			br.close();
-			fr.close();
-			
-			// Trailing CR and LF characters are removed so the template controls the spacing after
-			// the block.
-			int nLength = sb.length();
-			if (nLength > 0)
-			{
-				/* Delete all the '\r' and '\n' characters at the end of manual codes */
-				nLength -- ;
-				while (nLength >= 0)
-				{
-					char c = sb.charAt(nLength);
-					if (c == '\r' || c == '\n')
-					{
-						sb.delete(nLength, nLength+1);
-						nLength -- ;
-					}
-					else
-					{
-						break;
-					}
-				}
-			}
-			
 			// "manualCode" is set on every call because m_mapData is shared across files.
 			// Otherwise one file's manual code would carry into the next.
-			m_mapData.put("manualCode", sb);
+			m_mapData.put("manualCode", readManualCode(new FileReader(f)));
 		}
 		else
 		{

@@ -865,5 +865,4 @@ public class UserRoleHelper extends ParentHelper implements Cloneable
     }
 
     static Class class$com$ecommerce$helper$UserRoleHelper;
-    static Class class$com$ecommerce$data$Role;
 }
