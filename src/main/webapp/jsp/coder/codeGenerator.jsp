@@ -1,9 +1,4 @@
-<%@ page contentType="text/html; charset=UTF-8" import="com.ecommerce.data.SessionUser,com.ecommerce.coder.CodeGenerator" %><%!
-	private static String h(Object o) {
-		String s = o == null ? "" : o.toString();
-		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
-	}
-
+<%@ page contentType="text/html; charset=UTF-8" import="com.ecommerce.data.SessionUser,com.ecommerce.coder.CodeGenerator" %><%@ include file="/WEB-INF/jspf/h.jspf" %><%!
 	/** 上次输入的值（命令保存在 Session 的 code.* 中）。 */
 	private static String last(HttpSession session, String name, String def) {
 		Object o = session.getAttribute("code." + name);

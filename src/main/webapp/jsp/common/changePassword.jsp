@@ -1,8 +1,4 @@
-<%@ page contentType="text/html; charset=UTF-8" import="com.ecommerce.data.SessionUser" %><%!
-	private static String h(String s) {
-		return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
-	}
-%><%
+<%@ page contentType="text/html; charset=UTF-8" import="com.ecommerce.data.SessionUser" %><%@ include file="/WEB-INF/jspf/h.jspf" %><%
 	// 消息在 request 里，或由登录命令放在 Session 里（只显示一次）；登录时转来会带 lastURL
 	SessionUser user = (SessionUser) session.getAttribute("SuccessfullyAuthenticatedUser");
 	String msg = (String) request.getAttribute("msg");

@@ -1,8 +1,4 @@
-<%@ page contentType="text/html; charset=UTF-8" import="java.util.List" %><%!
-	private static String h(String s) {
-		return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
-	}
-%><%
+<%@ page contentType="text/html; charset=UTF-8" import="java.util.List" %><%@ include file="/WEB-INF/jspf/h.jspf" %><%
 	// 目录列表：NullCommand.browse 放入的 lstPath（链接）与 lstName（名称）一一对应
 	List lstPath = (List) request.getAttribute("lstPath");
 	List lstName = (List) request.getAttribute("lstName");

@@ -1,8 +1,4 @@
-<%@ page contentType="text/html; charset=UTF-8" import="com.ecommerce.data.SessionUser,com.ecommerce.data.UserInfo,com.ecommerce.helper.UserInfoHelper" %><%!
-	private static String h(String s) {
-		return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
-	}
-%><%
+<%@ page contentType="text/html; charset=UTF-8" import="com.ecommerce.data.SessionUser,com.ecommerce.data.UserInfo,com.ecommerce.helper.UserInfoHelper" %><%@ include file="/WEB-INF/jspf/h.jspf" %><%
 	// 登录者本人的个人资料：已有记录时修改，否则添加
 	SessionUser user = (SessionUser) session.getAttribute("SuccessfullyAuthenticatedUser");
 	UserInfo d;

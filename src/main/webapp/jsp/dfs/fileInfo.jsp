@@ -1,8 +1,4 @@
-<%@ page contentType="text/html; charset=UTF-8" import="java.util.Date,java.text.SimpleDateFormat,com.ecommerce.data.SessionUser,com.business.b2c.util.mongodb.fs.DFS" %><%!
-	private static String h(Object s) {
-		return s == null ? "" : s.toString().replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
-	}
-%><%
+<%@ page contentType="text/html; charset=UTF-8" import="java.util.Date,java.text.SimpleDateFormat,com.ecommerce.data.SessionUser,com.business.b2c.util.mongodb.fs.DFS" %><%@ include file="/WEB-INF/jspf/h.jspf" %><%
 	SessionUser user = (SessionUser) session.getAttribute("SuccessfullyAuthenticatedUser");
 	DFS file = (DFS) request.getAttribute("file");
 %><!DOCTYPE html>

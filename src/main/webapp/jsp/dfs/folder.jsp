@@ -1,8 +1,4 @@
-<%@ page contentType="text/html; charset=UTF-8" import="java.util.List,java.util.Date,java.text.SimpleDateFormat,com.ecommerce.data.SessionUser,com.business.b2c.util.mongodb.fs.DFS" %><%!
-	private static String h(Object s) {
-		return s == null ? "" : s.toString().replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
-	}
-%><%
+<%@ page contentType="text/html; charset=UTF-8" import="java.util.List,java.util.Date,java.text.SimpleDateFormat,com.ecommerce.data.SessionUser,com.business.b2c.util.mongodb.fs.DFS" %><%@ include file="/WEB-INF/jspf/h.jspf" %><%
 	// 文件库的一个文件夹：命令给出上一级链接、各项的链接与名称、各项（先文件夹后文件）和当前文件夹
 	SessionUser user = (SessionUser) session.getAttribute("SuccessfullyAuthenticatedUser");
 	DFS folder = (DFS) request.getAttribute("folder");

@@ -1,7 +1,4 @@
-<%@ page contentType="text/html; charset=UTF-8" import="java.util.ArrayList,java.util.List,java.net.URLEncoder,com.ecommerce.data.SessionUser,com.ecommerce.data.User,com.ecommerce.data.DataType,com.ecommerce.data.TransferedData,com.ecommerce.data.Attach,com.ecommerce.helper.UserHelper,com.ecommerce.helper.DataTypeHelper,com.ecommerce.helper.UserVisibleDomainHelper,com.ecommerce.tree.*,com.ecommerce.util.EcPlatform" %><%!
-	private static String h(String s) {
-		return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
-	}
+<%@ page contentType="text/html; charset=UTF-8" import="java.util.ArrayList,java.util.List,java.net.URLEncoder,com.ecommerce.data.SessionUser,com.ecommerce.data.User,com.ecommerce.data.DataType,com.ecommerce.data.TransferedData,com.ecommerce.data.Attach,com.ecommerce.helper.UserHelper,com.ecommerce.helper.DataTypeHelper,com.ecommerce.helper.UserVisibleDomainHelper,com.ecommerce.tree.*,com.ecommerce.util.EcPlatform" %><%@ include file="/WEB-INF/jspf/h.jspf" %><%!
 	private static String q(String s) throws java.io.UnsupportedEncodingException {
 		return s == null ? "" : URLEncoder.encode(s, "UTF-8");
 	}

@@ -1,8 +1,4 @@
-<%@ page contentType="text/html; charset=UTF-8" import="com.ecommerce.data.User,com.ecommerce.data.DataType,com.ecommerce.helper.UserHelper,com.ecommerce.helper.DataTypeHelper" %><%!
-	private static String h(String s) {
-		return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
-	}
-%><%
+<%@ page contentType="text/html; charset=UTF-8" import="com.ecommerce.data.User,com.ecommerce.data.DataType,com.ecommerce.helper.UserHelper,com.ecommerce.helper.DataTypeHelper" %><%@ include file="/WEB-INF/jspf/h.jspf" %><%
 	// 外部人员（未登录）给本系统用户发送数据：地址由收件人提供（toUser、dataType、logicType），须填写验证码。
 	// 经 helper 读出的文字已由数据层转义，原样输出；请求参数用 h() 转义
 	String toUser = request.getParameter("toUser");

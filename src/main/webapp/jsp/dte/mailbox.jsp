@@ -1,8 +1,4 @@
-<%@ page contentType="text/html; charset=UTF-8" import="java.util.List,com.ecommerce.data.SessionUser,com.ecommerce.data.User,com.ecommerce.data.DataType,com.ecommerce.data.TransferedData,com.ecommerce.data.TransferToUser,com.ecommerce.helper.UserHelper,com.ecommerce.helper.DataTypeHelper,com.ecommerce.helper.TransferToUserHelper,com.ecommerce.util.Paging" %><%!
-	private static String h(String s) {
-		return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
-	}
-%><%
+<%@ page contentType="text/html; charset=UTF-8" import="java.util.List,com.ecommerce.data.SessionUser,com.ecommerce.data.User,com.ecommerce.data.DataType,com.ecommerce.data.TransferedData,com.ecommerce.data.TransferToUser,com.ecommerce.helper.UserHelper,com.ecommerce.helper.DataTypeHelper,com.ecommerce.helper.TransferToUserHelper,com.ecommerce.util.Paging" %><%@ include file="/WEB-INF/jspf/h.jspf" %><%
 	// 信箱：mailType 0 新数据，1 收件箱，2 已发送，3 归档；box=in/out 为收件、发件查询的结果（分页在 Session 里）。
 	// 经 helper 读出的文字已由数据层转义，原样输出；请求参数用 h() 转义
 	SessionUser user = (SessionUser) session.getAttribute("SuccessfullyAuthenticatedUser");

@@ -1,8 +1,4 @@
-<%@ page contentType="text/html; charset=UTF-8" import="java.util.List,com.ecommerce.data.SessionUser,com.ecommerce.data.User,com.ecommerce.data.Attach,com.ecommerce.data.DteDownloadHistory,com.ecommerce.helper.UserHelper,com.ecommerce.helper.AttachHelper" %><%!
-	private static String h(String s) {
-		return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
-	}
-%><%
+<%@ page contentType="text/html; charset=UTF-8" import="java.util.List,com.ecommerce.data.SessionUser,com.ecommerce.data.User,com.ecommerce.data.Attach,com.ecommerce.data.DteDownloadHistory,com.ecommerce.helper.UserHelper,com.ecommerce.helper.AttachHelper" %><%@ include file="/WEB-INF/jspf/h.jspf" %><%
 	// 一个下载人对一条数据的每次下载：附件、时间、地址
 	SessionUser user = (SessionUser) session.getAttribute("SuccessfullyAuthenticatedUser");
 	List items = (List) request.getAttribute("items");

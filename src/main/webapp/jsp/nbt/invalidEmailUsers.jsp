@@ -1,8 +1,4 @@
-<%@ page contentType="text/html; charset=UTF-8" import="java.util.List,com.ecommerce.data.SessionUser,com.ecommerce.data.NbtEmailUser" %><%!
-	private static String h(String s) {
-		return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
-	}
-%><%
+<%@ page contentType="text/html; charset=UTF-8" import="java.util.List,com.ecommerce.data.SessionUser,com.ecommerce.data.NbtEmailUser" %><%@ include file="/WEB-INF/jspf/h.jspf" %><%
 	// 邮件地址不是任何用户登录名的记录
 	List items = (List) request.getAttribute("items");
 	SessionUser user = (SessionUser) session.getAttribute("SuccessfullyAuthenticatedUser");

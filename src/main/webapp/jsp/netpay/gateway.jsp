@@ -1,8 +1,4 @@
-<%@ page contentType="text/html; charset=UTF-8" import="java.util.Collections,java.util.List,com.ecommerce.data.SessionUser" %><%!
-	private static String h(Object s) {
-		return s == null ? "" : s.toString().replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
-	}
-%><%
+<%@ page contentType="text/html; charset=UTF-8" import="java.util.Collections,java.util.List,com.ecommerce.data.SessionUser" %><%@ include file="/WEB-INF/jspf/h.jspf" %><%
 	// 本站的模拟支付平台（app.netpay.yeepay.authorization.url 的默认值）：只显示收到的支付请求，不收款。
 	// 下面的表单按支付平台的应答格式把结果送回商户的回调地址（p8_Url），签名仍是请求的签名，回调不会确认支付。
 	SessionUser user = (SessionUser) session.getAttribute("SuccessfullyAuthenticatedUser");

@@ -1,8 +1,4 @@
-<%@ page contentType="text/html; charset=UTF-8" import="java.util.Iterator,java.util.Map" %><%!
-	private static String h(Object s) {
-		return s == null ? "" : s.toString().replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
-	}
-%><%
+<%@ page contentType="text/html; charset=UTF-8" import="java.util.Iterator,java.util.Map" %><%@ include file="/WEB-INF/jspf/h.jspf" %><%
 	// 把签好名的支付请求（parameters）自动提交到支付平台地址（actionURL）
 	Map parameters = (Map) request.getAttribute("parameters");
 	String actionURL = (String) request.getAttribute("actionURL");

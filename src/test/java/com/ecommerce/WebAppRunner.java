@@ -1,5 +1,6 @@
 package com.ecommerce;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.CookieManager;
 import java.net.HttpCookie;
@@ -56,27 +57,40 @@ public final class WebAppRunner {
 	}
 
 	private static void start() throws Exception {
+		context = webApp(Paths.get("target/test-config.properties"));
+		base = serve(context);
+	}
+
+	/**
+	 * The application, not yet started: the settings are config.properties written to the file
+	 * given with the database in memory.
+	 */
+	public static WebAppContext webApp(Path testConfig) throws IOException {
 		String config = new String(Files.readAllBytes(Paths.get("src/main/resources/config.properties")), StandardCharsets.UTF_8);
-		Path testConfig = Paths.get("target/test-config.properties");
 		Files.write(testConfig, config.replace("jdbc:h2:file:./target/db/ecommerce", "jdbc:h2:mem:ecommerce;DB_CLOSE_DELAY=-1")
 				.getBytes(StandardCharsets.UTF_8));
 		System.setProperty("config.properties", testConfig.toAbsolutePath().toString());
 		System.setProperty("java.awt.headless", "true");
 
-		Server server = new Server();
-		ServerConnector connector = new ServerConnector(server);
-		connector.setHost("127.0.0.1");
-		server.addConnector(connector);
-		context = new WebAppContext("src/main/webapp", "/ecommerce");
+		WebAppContext context = new WebAppContext("src/main/webapp", "/ecommerce");
 		context.setParentLoaderPriority(true);
 		context.setAttribute("org.eclipse.jetty.containerInitializers",
 				Arrays.asList(new ContainerInitializer(new JettyJasperInitializer(), null)));
 		context.setAttribute(InstanceManager.class.getName(), new SimpleInstanceManager());
 		context.addBean(new ServletContainerInitializersStarter(context), true);
 		context.setThrowUnavailableOnStartupException(true);
+		return context;
+	}
+
+	/** Starts the application on 127.0.0.1 and a free port; its URL, "http://127.0.0.1:port/ecommerce". */
+	public static String serve(WebAppContext context) throws Exception {
+		Server server = new Server();
+		ServerConnector connector = new ServerConnector(server);
+		connector.setHost("127.0.0.1");
+		server.addConnector(connector);
 		server.setHandler(context);
 		server.start();
-		base = "http://127.0.0.1:" + connector.getLocalPort() + "/ecommerce";
+		return "http://127.0.0.1:" + connector.getLocalPort() + "/ecommerce";
 	}
 
 	/** The server-side session of a browser, or null. */
@@ -150,6 +164,31 @@ public final class WebAppRunner {
 					.POST(HttpRequest.BodyPublishers.ofString(body.toString())));
 		}
 
+		/** POST of a multipart form: name, value, name, value, ...; a value is a String or a file(). */
+		public HttpResponse<String> postMultipart(String path, Object... form) throws Exception {
+			String boundary = "----WebAppRunner" + System.nanoTime();
+			ByteArrayOutputStream body = new ByteArrayOutputStream();
+			for (int i = 0; i < form.length; i += 2) {
+				body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + form[i] + "\"").getBytes(StandardCharsets.UTF_8));
+				if (form[i + 1] instanceof Upload) {
+					Upload file = (Upload) form[i + 1];
+					body.write(("; filename=\"" + file.name + "\"\r\nContent-Type: " + file.type + "\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+					body.write(file.content);
+				} else {
+					body.write(("\r\n\r\n" + form[i + 1]).getBytes(StandardCharsets.UTF_8));
+				}
+				body.write("\r\n".getBytes(StandardCharsets.UTF_8));
+			}
+			body.write(("--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
+			return send(HttpRequest.newBuilder(uri(path)).header("Content-Type", "multipart/form-data; boundary=" + boundary)
+					.POST(HttpRequest.BodyPublishers.ofByteArray(body.toByteArray())));
+		}
+
+		/** GET of a download: the body as it came. */
+		public HttpResponse<byte[]> download(String path) throws Exception {
+			return client.send(HttpRequest.newBuilder(uri(path)).GET().build(), HttpResponse.BodyHandlers.ofByteArray());
+		}
+
 		/** The page a redirect leads to. */
 		public HttpResponse<String> follow(HttpResponse<String> response) throws Exception {
 			return get(location(response));
@@ -167,6 +206,29 @@ public final class WebAppRunner {
 		private static URI uri(String path) throws Exception {
 			return URI.create(path.startsWith("http") ? path : base() + path);
 		}
+	}
+
+	/** A file for Browser.postMultipart: its name, content type and content. */
+	public static final class Upload {
+		final String name;
+		final String type;
+		final byte[] content;
+
+		Upload(String name, String type, byte[] content) {
+			this.name = name;
+			this.type = type;
+			this.content = content;
+		}
+	}
+
+	/** A text file (UTF-8) for Browser.postMultipart. */
+	public static Upload file(String name, String text) {
+		return new Upload(name, "text/plain", text.getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** A file of the content type given for Browser.postMultipart. */
+	public static Upload file(String name, String type, byte[] content) {
+		return new Upload(name, type, content);
 	}
 
 	public static String location(HttpResponse<String> response) {

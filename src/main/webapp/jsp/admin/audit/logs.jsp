@@ -1,8 +1,4 @@
-<%@ page contentType="text/html; charset=UTF-8" import="java.util.Iterator,com.ecommerce.data.SessionUser,com.ecommerce.util.Paging" %><%!
-	private static String h(String s) {
-		return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
-	}
-%><%
+<%@ page contentType="text/html; charset=UTF-8" import="java.util.Iterator,com.ecommerce.data.SessionUser,com.ecommerce.util.Paging" %><%@ include file="/WEB-INF/jspf/h.jspf" %><%
 	// 查询结果在 Session 的 NetAdminLogSearchPaging 中，每行为：日志编号、登录名、用户名、IP地址、事件名称、时间
 	SessionUser user = (SessionUser) session.getAttribute("SuccessfullyAuthenticatedUser");
 	Paging paging = (Paging) session.getAttribute("NetAdminLogSearchPaging");

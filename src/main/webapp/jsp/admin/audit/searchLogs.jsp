@@ -1,8 +1,4 @@
-<%@ page contentType="text/html; charset=UTF-8" import="java.util.List,com.ecommerce.data.SessionUser,com.ecommerce.data.User,com.ecommerce.helper.UserHelper,com.ecommerce.helper.UserVisibleDomainHelper" %><%!
-	private static String h(Object s) {
-		return s == null ? "" : s.toString().replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
-	}
-%><%
+<%@ page contentType="text/html; charset=UTF-8" import="java.util.List,com.ecommerce.data.SessionUser,com.ecommerce.data.User,com.ecommerce.helper.UserHelper,com.ecommerce.helper.UserVisibleDomainHelper" %><%@ include file="/WEB-INF/jspf/h.jspf" %><%
 	// 审计日志查询条件；选择用户、选择事件之后带着已选的用户（users）与事件（events：编号与名称对）回到本页
 	SessionUser user = (SessionUser) session.getAttribute("SuccessfullyAuthenticatedUser");
 	List users = (List) request.getAttribute("users");

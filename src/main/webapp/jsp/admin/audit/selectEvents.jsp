@@ -1,8 +1,4 @@
-<%@ page contentType="text/html; charset=UTF-8" import="java.util.List,com.ecommerce.data.SessionUser,com.ecommerce.data.EventCategory,com.ecommerce.data.RequestEvent" %><%!
-	private static String h(Object s) {
-		return s == null ? "" : s.toString().replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
-	}
-%><%
+<%@ page contentType="text/html; charset=UTF-8" import="java.util.List,com.ecommerce.data.SessionUser,com.ecommerce.data.EventCategory,com.ecommerce.data.RequestEvent" %><%@ include file="/WEB-INF/jspf/h.jspf" %><%
 	// 选择事件：isCategory 为 1 时列出下级分类（编号前加 c），否则列出末级分类中的事件；查询条件与已选用户随表单带回
 	SessionUser user = (SessionUser) session.getAttribute("SuccessfullyAuthenticatedUser");
 	List events = (List) request.getAttribute("events");

@@ -1,8 +1,4 @@
-<%@ page contentType="text/html; charset=UTF-8" import="java.util.Arrays,com.ecommerce.data.SessionUser,com.ecommerce.util.Configuration" %><%!
-	private static String h(Object s) {
-		return s == null ? "" : s.toString().replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
-	}
-%><%
+<%@ page contentType="text/html; charset=UTF-8" import="java.util.Arrays,com.ecommerce.data.SessionUser,com.ecommerce.util.Configuration" %><%@ include file="/WEB-INF/jspf/h.jspf" %><%
 	// config：Configuration（只有静态方法），列出全部设置；提交时每个字段都写回配置文件
 	SessionUser user = (SessionUser) session.getAttribute("SuccessfullyAuthenticatedUser");
 	String[] keys = Configuration.getKey("");

@@ -1,8 +1,4 @@
-<%@ page contentType="text/html; charset=UTF-8" import="com.ecommerce.data.SessionUser,com.ecommerce.servlets.CentralServlet,com.ecommerce.servlets.CommandInfo" %><%!
-	private static String h(Object s) {
-		return s == null ? "" : s.toString().replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
-	}
-%><%
+<%@ page contentType="text/html; charset=UTF-8" import="com.ecommerce.data.SessionUser,com.ecommerce.servlets.CentralServlet,com.ecommerce.servlets.CommandInfo" %><%@ include file="/WEB-INF/jspf/h.jspf" %><%
 	// 正在处理的请求：CentralServlet（应用属性 CS）的调试队列，需 init-param debug 为 true
 	SessionUser user = (SessionUser) session.getAttribute("SuccessfullyAuthenticatedUser");
 	CentralServlet cs = (CentralServlet) application.getAttribute(CentralServlet.APPLICATION_ATTRIBUTE_NAME);

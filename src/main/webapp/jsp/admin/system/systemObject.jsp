@@ -1,8 +1,4 @@
-<%@ page contentType="text/html; charset=UTF-8" import="com.business.b2c.DatabaseCacheManager,com.business.b2c.dl.Login,com.business.b2c.util.DatabaseCache,com.ecommerce.data.SessionUser" %><%!
-	private static String h(Object s) {
-		return s == null ? "" : s.toString().replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
-	}
-%><%
+<%@ page contentType="text/html; charset=UTF-8" import="com.business.b2c.DatabaseCacheManager,com.business.b2c.dl.Login,com.business.b2c.util.DatabaseCache,com.ecommerce.data.SessionUser" %><%@ include file="/WEB-INF/jspf/h.jspf" %><%
 	// login：各提供者的单点登录服务；xxxCache：各类缓存；allCache：各提供者的缓存管理器
 	SessionUser user = (SessionUser) session.getAttribute("SuccessfullyAuthenticatedUser");
 	Login[] login = (Login[]) request.getAttribute("login");

@@ -1,8 +1,4 @@
-<%@ page contentType="text/html; charset=UTF-8" import="java.net.URLEncoder,java.util.List,cn.net.nvq.base.Organization,com.business.b2c.util.PageInfo,com.ecommerce.data.SessionUser" %><%!
-	private static String h(String s) {
-		return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
-	}
-%><%
+<%@ page contentType="text/html; charset=UTF-8" import="java.net.URLEncoder,java.util.List,cn.net.nvq.base.Organization,com.business.b2c.util.PageInfo,com.ecommerce.data.SessionUser" %><%@ include file="/WEB-INF/jspf/h.jspf" %><%
 	// 查询条件与结果由命令放在 Session 里
 	SessionUser user = (SessionUser) session.getAttribute("SuccessfullyAuthenticatedUser");
 	PageInfo pageInfo = (PageInfo) session.getAttribute("searchUserPageInfo");

@@ -1,8 +1,4 @@
-<%@ page contentType="text/html; charset=UTF-8" import="com.business.b2c.ui.tree.HtmlTree,com.ecommerce.data.SessionUser" %><%!
-	private static String h(String s) {
-		return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
-	}
-%><%
+<%@ page contentType="text/html; charset=UTF-8" import="com.business.b2c.ui.tree.HtmlTree,com.ecommerce.data.SessionUser" %><%@ include file="/WEB-INF/jspf/h.jspf" %><%
 	// 一棵用户关系树：点树上的节点选中它，下面的表单对选中的节点操作
 	SessionUser user = (SessionUser) session.getAttribute("SuccessfullyAuthenticatedUser");
 	HtmlTree tree = (HtmlTree) request.getAttribute("tree");

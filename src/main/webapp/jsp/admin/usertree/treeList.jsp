@@ -1,8 +1,4 @@
-<%@ page contentType="text/html; charset=UTF-8" import="java.net.URLEncoder,com.ecommerce.data.SessionUser" %><%!
-	private static String h(String s) {
-		return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
-	}
-%><%
+<%@ page contentType="text/html; charset=UTF-8" import="java.net.URLEncoder,com.ecommerce.data.SessionUser" %><%@ include file="/WEB-INF/jspf/h.jspf" %><%
 	// 用户关系树列表：名称、标题、说明三个数组一一对应
 	SessionUser user = (SessionUser) session.getAttribute("SuccessfullyAuthenticatedUser");
 	String[] arrayDownName = (String[]) request.getAttribute("arrayDownName");

@@ -1,7 +1,6 @@
 package com.ecommerce.command;
 
 import static com.ecommerce.WebAppRunner.addUser;
-import static com.ecommerce.WebAppRunner.base;
 import static com.ecommerce.WebAppRunner.location;
 import static com.ecommerce.WebAppRunner.query;
 import static com.ecommerce.WebAppRunner.update;
@@ -10,11 +9,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.net.CookieManager;
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -195,23 +189,9 @@ public class AddressBookTest {
 
 	/** Signs in as the sender in a session of its own and posts the compose form (multipart). */
 	private static HttpResponse<String> send(String... fields) throws Exception {
-		HttpClient client = HttpClient.newBuilder().cookieHandler(new CookieManager())
-				.followRedirects(HttpClient.Redirect.NEVER).build();
-		client.send(HttpRequest.newBuilder(URI.create(base() + "/command/ecAdminAuthenticate"))
-				.header("Content-Type", "application/x-www-form-urlencoded")
-				.POST(HttpRequest.BodyPublishers.ofString("principalId=txbsender&credential=Tx%2313579")).build(),
-				HttpResponse.BodyHandlers.ofString());
-		String boundary = "----txb805";
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		for (int i = 0; i < fields.length; i += 2) {
-			body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + fields[i] + "\"\r\n\r\n"
-					+ fields[i + 1] + "\r\n").getBytes(StandardCharsets.UTF_8));
-		}
-		body.write(("--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
-		return client.send(HttpRequest.newBuilder(URI.create(base() + "/command/ecDTETransferData"))
-				.header("Content-Type", "multipart/form-data; boundary=" + boundary)
-				.POST(HttpRequest.BodyPublishers.ofByteArray(body.toByteArray())).build(),
-				HttpResponse.BodyHandlers.ofString(StandardCharsets.UTF_8));
+		Browser sender = new Browser();
+		sender.post("/command/ecAdminAuthenticate", "principalId", "txbsender", "credential", "Tx#13579");
+		return sender.postMultipart("/command/ecDTETransferData", (Object[]) fields);
 	}
 
 	@Test

@@ -1,7 +1,7 @@
 package com.ecommerce.command;
 
 import static com.ecommerce.WebAppRunner.addUser;
-import static com.ecommerce.WebAppRunner.base;
+import static com.ecommerce.WebAppRunner.file;
 import static com.ecommerce.WebAppRunner.location;
 import static com.ecommerce.WebAppRunner.query;
 import static java.nio.charset.StandardCharsets.UTF_8;
@@ -12,13 +12,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.lang.reflect.Field;
-import java.net.CookieManager;
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -95,44 +89,6 @@ public class DataTransferTest {
 		FileUtils.deleteDirectory(attachDir);
 	}
 
-	/** An uploaded file for multipart(): its name and text. */
-	private static String[] file(String name, String text) {
-		return new String[] {name, text};
-	}
-
-	private static CookieManager cookies(Browser browser) throws Exception {
-		Field field = Browser.class.getDeclaredField("cookies");
-		field.setAccessible(true);
-		return (CookieManager) field.get(browser);
-	}
-
-	/** POST of a multipart form in the browser's session: name, value (a String or a file()), ... */
-	private static HttpResponse<String> multipart(Browser browser, String path, Object... form) throws Exception {
-		String boundary = "----dte" + System.nanoTime();
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		for (int i = 0; i < form.length; i += 2) {
-			body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + form[i] + "\"").getBytes(UTF_8));
-			if (form[i + 1] instanceof String[]) {
-				String[] f = (String[]) form[i + 1];
-				body.write(("; filename=\"" + f[0] + "\"\r\nContent-Type: text/plain\r\n\r\n" + f[1]).getBytes(UTF_8));
-			} else {
-				body.write(("\r\n\r\n" + form[i + 1]).getBytes(UTF_8));
-			}
-			body.write("\r\n".getBytes(UTF_8));
-		}
-		body.write(("--" + boundary + "--\r\n").getBytes(UTF_8));
-		HttpClient client = HttpClient.newBuilder().cookieHandler(cookies(browser)).followRedirects(HttpClient.Redirect.NEVER).build();
-		return client.send(HttpRequest.newBuilder(URI.create(base() + path))
-				.header("Content-Type", "multipart/form-data; boundary=" + boundary)
-				.POST(HttpRequest.BodyPublishers.ofByteArray(body.toByteArray())).build(), HttpResponse.BodyHandlers.ofString(UTF_8));
-	}
-
-	/** GET of a download in the browser's session. */
-	private static HttpResponse<byte[]> download(Browser browser, String path) throws Exception {
-		HttpClient client = HttpClient.newBuilder().cookieHandler(cookies(browser)).followRedirects(HttpClient.Redirect.NEVER).build();
-		return client.send(HttpRequest.newBuilder(URI.create(base() + path)).GET().build(), HttpResponse.BodyHandlers.ofByteArray());
-	}
-
 	/** Sends through the compose form (logic type 1) and returns the new data's id. */
 	private static String send(Browser from, String title, String toUser, Object... more) throws Exception {
 		Object[] form = {"logicType", "1", "dataType", type, "uri", "ecDTEGetTransferedDataListOfType", "toUser", toUser,
@@ -140,7 +96,7 @@ public class DataTransferTest {
 		Object[] all = new Object[form.length + more.length];
 		System.arraycopy(form, 0, all, 0, form.length);
 		System.arraycopy(more, 0, all, form.length, more.length);
-		assertTrue(multipart(from, "/command/ecDTETransferData", all).body().contains("发送成功！"));
+		assertTrue(from.postMultipart("/command/ecDTETransferData", all).body().contains("发送成功！"));
 		return query("SELECT MAX(TD_ID) FROM TRANSFEREDDATAS WHERE TITLE=?", title);
 	}
 
@@ -228,18 +184,18 @@ public class DataTransferTest {
 		List<Object> wrong = new ArrayList<>(List.of(form));
 		wrong.add("validateCode");
 		wrong.add("0000".equals(code) ? "1111" : "0000");
-		assertTrue(multipart(outside, "/command/ecDTETransferDataValidate", wrong.toArray()).body().contains("验证码错误！"));
+		assertTrue(outside.postMultipart("/command/ecDTETransferDataValidate", wrong.toArray()).body().contains("验证码错误！"));
 		assertNull(query("SELECT TD_ID FROM TRANSFEREDDATAS WHERE TITLE='来函'"));
 
 		List<Object> right = new ArrayList<>(List.of(form));
 		right.add("validateCode");
 		right.add(code);
-		assertTrue(multipart(outside, "/command/ecDTETransferDataValidate", right.toArray()).body().contains("发送成功！"));
+		assertTrue(outside.postMultipart("/command/ecDTETransferDataValidate", right.toArray()).body().contains("发送成功！"));
 		String id = query("SELECT TD_ID FROM TRANSFEREDDATAS WHERE TITLE='来函'");
 		assertEquals("-999", query("SELECT FROM_USER FROM TRANSFEREDDATAS WHERE TD_ID=?", id));
 		String attach = attachOf(id, "letter.txt");
 		assertEquals("函件", fileOf(attach));
-		assertEquals("函件", new String(download(li, "/command/ecDTEReceiverDownloadDataFile?attachId=" + attach).body(), UTF_8));
+		assertEquals("函件", new String(li.download("/command/ecDTEReceiverDownloadDataFile?attachId=" + attach).body(), UTF_8));
 		assertTrue(li.get("/command/ecDTEReply?itemId=" + id).body().contains("value=\"jia@outside.example\""));
 	}
 
@@ -339,15 +295,15 @@ public class DataTransferTest {
 	public void downloadsAreRecordedAndExportGivesAnEmlOrAZip() throws Exception {
 		String id = send(zhang, "合同", "752", "fileName1", file("contract.txt", "合同正文"));
 		String attach = attachOf(id, "contract.txt");
-		HttpResponse<byte[]> got = download(li, "/command/ecDTEReceiverDownloadDataFile?attachId=" + attach);
+		HttpResponse<byte[]> got = li.download("/command/ecDTEReceiverDownloadDataFile?attachId=" + attach);
 		assertArrayEquals("合同正文".getBytes(UTF_8), got.body());
 		assertEquals("1", query("SELECT READ_FLAG FROM TRANSFERTOUSERS WHERE TD_ID=? AND TO_USER=752", id));
 		assertEquals("752", query("SELECT OWNER FROM DOWNLOADHISTORYS WHERE TD_ID=? AND ATTACH_ID=?", id, attach));
-		assertArrayEquals("合同正文".getBytes(UTF_8), download(zhang, "/command/ecDTEDownloadDataFile?attachId=" + attach).body());
+		assertArrayEquals("合同正文".getBytes(UTF_8), zhang.download("/command/ecDTEDownloadDataFile?attachId=" + attach).body());
 		assertTrue(zhang.get("/command/ecDTEItemHistoryList?itemId=" + id).body().contains("用户dteli"));
 		assertTrue(zhang.get("/command/ecDTEOwnerHistoryList?tdId=" + id + "&ownerId=752").body().contains("contract.txt"));
 
-		HttpResponse<byte[]> eml = download(li, "/command/ecDTEExport?mailType=1&logicType=1&dataType=" + type + "&itemId=" + id);
+		HttpResponse<byte[]> eml = li.download("/command/ecDTEExport?mailType=1&logicType=1&dataType=" + type + "&itemId=" + id);
 		MimeMessage exported = new MimeMessage(null, new ByteArrayInputStream(eml.body()));
 		assertEquals("合同", exported.getSubject());
 		assertTrue(exported.getHeader("From")[0].contains("dtezhang"));
@@ -355,7 +311,7 @@ public class DataTransferTest {
 		assertEquals("contract.txt", parts.getBodyPart(1).getFileName());
 
 		String second = send(zhang, "补充协议", "752");
-		HttpResponse<byte[]> zip = download(li, "/command/ecDTEExport?mailType=1&logicType=1&dataType=" + type + "&withAttach=false&itemId="
+		HttpResponse<byte[]> zip = li.download("/command/ecDTEExport?mailType=1&logicType=1&dataType=" + type + "&withAttach=false&itemId="
 				+ id + "&itemId=" + second);
 		List<String> names = new ArrayList<>();
 		try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip.body()))) {
@@ -380,7 +336,7 @@ public class DataTransferTest {
 
 		String forwarded = send(li, "转发：方案", "753", "attachId", attach);
 		String copied = attachOf(forwarded, "plan.txt");
-		assertArrayEquals("第一版".getBytes(UTF_8), download(wang, "/command/ecDTEReceiverDownloadDataFile?attachId=" + copied).body());
+		assertArrayEquals("第一版".getBytes(UTF_8), wang.download("/command/ecDTEReceiverDownloadDataFile?attachId=" + copied).body());
 		String all = wang.get("/command/ecDTEReplyAll?itemId=" + forwarded).body();
 		assertTrue(all.contains("value=\"752\" checked>用户dteli"));
 		assertFalse(all.contains("value=\"753\" checked"));

@@ -1,20 +1,14 @@
 package com.ecommerce.command;
 
 import static com.ecommerce.WebAppRunner.addUser;
-import static com.ecommerce.WebAppRunner.base;
+import static com.ecommerce.WebAppRunner.file;
 import static com.ecommerce.WebAppRunner.query;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.net.CookieManager;
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
@@ -42,30 +36,6 @@ public class DownloadCentreTest {
 		return query("SELECT TYPE_ID FROM DOWNLOADTYPES WHERE TYPE_NAME=?", name);
 	}
 
-	/** Posts the upload form (multipart) as the download keeper, in a session of its own. */
-	private static HttpResponse<String> upload(String... fieldsThenFile) throws Exception {
-		HttpClient client = HttpClient.newBuilder().cookieHandler(new CookieManager())
-				.followRedirects(HttpClient.Redirect.NEVER).build();
-		client.send(HttpRequest.newBuilder(URI.create(base() + "/command/ecAdminAuthenticate"))
-				.header("Content-Type", "application/x-www-form-urlencoded")
-				.POST(HttpRequest.BodyPublishers.ofString("principalId=dlkeeper&credential=Dl%2313579")).build(),
-				HttpResponse.BodyHandlers.ofString());
-		String boundary = "----dl651";
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		int fields = fieldsThenFile.length - 2;
-		for (int i = 0; i < fields; i += 2) {
-			body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + fieldsThenFile[i] + "\"\r\n\r\n"
-					+ fieldsThenFile[i + 1] + "\r\n").getBytes(StandardCharsets.UTF_8));
-		}
-		body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"fileName\"; filename=\"" + fieldsThenFile[fields]
-				+ "\"\r\nContent-Type: text/plain\r\n\r\n" + fieldsThenFile[fields + 1] + "\r\n--" + boundary + "--\r\n")
-				.getBytes(StandardCharsets.UTF_8));
-		return client.send(HttpRequest.newBuilder(URI.create(base() + "/command/ecFDMUpload"))
-				.header("Content-Type", "multipart/form-data; boundary=" + boundary)
-				.POST(HttpRequest.BodyPublishers.ofByteArray(body.toByteArray())).build(),
-				HttpResponse.BodyHandlers.ofString(StandardCharsets.UTF_8));
-	}
-
 	@Test
 	public void downloadTypeIsAddedRenamedAndDeleted() throws Exception {
 		assertTrue(admin.post("/command/ecDTMAdd", "typeName", "软件651").body().contains("下载类型添加成功！"));
@@ -85,7 +55,11 @@ public class DownloadCentreTest {
 	public void uploadedFileIsListedDownloadedAndDeleted() throws Exception {
 		admin.post("/command/ecDTMAdd", "typeName", "手册652");
 		String type = typeIdOf("手册652");
-		HttpResponse<String> uploaded = upload("openFor", type, "title", "安装手册", "setup652.txt", "install me 652");
+		// the upload form, posted as the download keeper in a session of its own
+		Browser keeper = new Browser();
+		keeper.post("/command/ecAdminAuthenticate", "principalId", "dlkeeper", "credential", "Dl#13579");
+		HttpResponse<String> uploaded = keeper.postMultipart("/command/ecFDMUpload", "openFor", type, "title", "安装手册",
+				"fileName", file("setup652.txt", "install me 652"));
 		assertTrue(uploaded.body(), uploaded.body().contains("文件上传成功！"));
 		String fdId = query("SELECT FD_ID FROM FILEDOWNLOADS WHERE TITLE='安装手册'");
 		String attachId = query("SELECT FILE_LINK FROM FILEDOWNLOADS WHERE FD_ID=?", fdId);

@@ -1,6 +1,7 @@
 package com.ecommerce.command;
 
 import static com.ecommerce.WebAppRunner.addUser;
+import static com.ecommerce.WebAppRunner.file;
 import static com.ecommerce.WebAppRunner.query;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -8,9 +9,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -74,15 +72,7 @@ public class FileStorePaymentTest {
 
 	/** Uploads a file through the folder page's form (multipart), in the user's session. */
 	private static HttpResponse<String> upload(String folderId, String fileName, String content) throws Exception {
-		String boundary = "----filepay" + System.nanoTime();
-		String body = "--" + boundary + "\r\nContent-Disposition: form-data; name=\"folderid\"\r\n\r\n" + folderId + "\r\n"
-				+ "--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + fileName + "\"\r\n"
-				+ "Content-Type: text/plain\r\n\r\n" + content + "\r\n--" + boundary + "--\r\n";
-		HttpRequest request = HttpRequest.newBuilder(URI.create(WebAppRunner.base() + "/command/ecDFSUploadFile"))
-				.header("Content-Type", "multipart/form-data; boundary=" + boundary)
-				.header("Cookie", "JSESSIONID=" + WebAppRunner.session(user).getId())
-				.POST(HttpRequest.BodyPublishers.ofString(body, StandardCharsets.UTF_8)).build();
-		return HttpClient.newHttpClient().send(request, HttpResponse.BodyHandlers.ofString(StandardCharsets.UTF_8));
+		return user.postMultipart("/command/ecDFSUploadFile", "folderid", folderId, "file", file(fileName, content));
 	}
 
 	@Test

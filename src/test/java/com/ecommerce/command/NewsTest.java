@@ -2,6 +2,7 @@ package com.ecommerce.command;
 
 import static com.ecommerce.WebAppRunner.addUser;
 import static com.ecommerce.WebAppRunner.base;
+import static com.ecommerce.WebAppRunner.file;
 import static com.ecommerce.WebAppRunner.location;
 import static com.ecommerce.WebAppRunner.query;
 import static com.ecommerce.WebAppRunner.update;
@@ -10,11 +11,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.regex.Matcher;
@@ -128,14 +125,7 @@ public class NewsTest {
 
 	@Test
 	public void uploadedFileIsReachedByTheReturnedLink() throws Exception {
-		String boundary = "----news601";
-		String body = "--" + boundary + "\r\nContent-Disposition: form-data; name=\"fileName\"; filename=\"photo.txt\"\r\n"
-				+ "Content-Type: text/plain\r\n\r\n新闻图片内容\r\n--" + boundary + "--\r\n";
-		HttpResponse<String> uploaded = HttpClient.newBuilder().cookieHandler(cookies(admin)).build().send(
-				HttpRequest.newBuilder(URI.create(base() + "/command/ecIDPNewsUploadFile"))
-						.header("Content-Type", "multipart/form-data; boundary=" + boundary)
-						.POST(HttpRequest.BodyPublishers.ofString(body, StandardCharsets.UTF_8)).build(),
-				HttpResponse.BodyHandlers.ofString(StandardCharsets.UTF_8));
+		HttpResponse<String> uploaded = admin.postMultipart("/command/ecIDPNewsUploadFile", "fileName", file("photo.txt", "新闻图片内容"));
 		Matcher m = Pattern.compile("id=\"link\">([^<]+)<").matcher(uploaded.body());
 		assertTrue(uploaded.body(), m.find());
 		String link = m.group(1);
@@ -159,12 +149,5 @@ public class NewsTest {
 		assertEquals(empty, category("PARENT_ID", moved));
 		assertEquals("2", category("CURRENT_LEVEL", moved));
 		assertEquals("0", category("IS_LAST_LEVEL", empty));
-	}
-
-	/** The browser's cookies, for a request its own methods do not make. */
-	private static java.net.CookieHandler cookies(Browser browser) throws Exception {
-		java.lang.reflect.Field f = Browser.class.getDeclaredField("cookies");
-		f.setAccessible(true);
-		return (java.net.CookieHandler) f.get(browser);
 	}
 }

@@ -1,6 +1,7 @@
 package com.ecommerce.command;
 
 import static com.ecommerce.WebAppRunner.addUser;
+import static com.ecommerce.WebAppRunner.file;
 import static com.ecommerce.WebAppRunner.location;
 import static com.ecommerce.WebAppRunner.query;
 import static com.ecommerce.WebAppRunner.update;
@@ -10,13 +11,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.net.CookieManager;
-import java.net.URI;
-import java.net.URLEncoder;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -25,6 +20,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.AfterClass;
@@ -47,18 +43,14 @@ public class RoleApplicationTest {
 
 	private static final Browser admin = new Browser();
 	/** The administrator's second session, for the multipart forms the role pages send. */
-	private static final HttpClient multipartClient = HttpClient.newBuilder().cookieHandler(new CookieManager())
-			.followRedirects(HttpClient.Redirect.NEVER).build();
+	private static final Browser multipartAdmin = new Browser();
 	private static final List<File> pictures = new ArrayList<File>();
 	private static final byte[] PICTURE = "\u0089PNG role picture 401".getBytes(StandardCharsets.ISO_8859_1);
 
 	@BeforeClass
 	public static void signIn() throws Exception {
 		admin.signIn("admin", "Pass#2024");
-		multipartClient.send(HttpRequest.newBuilder(URI.create(WebAppRunner.base() + "/command/ecAdminAuthenticate"))
-				.header("Content-Type", "application/x-www-form-urlencoded")
-				.POST(HttpRequest.BodyPublishers.ofString("principalId=admin&credential=" + URLEncoder.encode("Pass#2024", "UTF-8"))).build(),
-				HttpResponse.BodyHandlers.ofString());
+		multipartAdmin.post("/command/ecAdminAuthenticate", "principalId", "admin", "credential", "Pass#2024");
 	}
 
 	/** The pictures go to the web root; they and the folders made for them (when left empty) are removed. */
@@ -74,23 +66,12 @@ public class RoleApplicationTest {
 
 	/** Posts a multipart form as the administrator: the fields (name, value, ...) and, if given, the picture. */
 	private static HttpResponse<String> multipart(String path, String picName, byte[] pic, String... fields) throws Exception {
-		String boundary = "----RoleApplicationTest401";
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		for (int i = 0; i < fields.length; i += 2) {
-			body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + fields[i] + "\"\r\n\r\n" + fields[i + 1] + "\r\n")
-					.getBytes(StandardCharsets.UTF_8));
-		}
+		List<Object> form = new ArrayList<Object>(Arrays.asList(fields));
 		if (pic != null) {
-			body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"pic\"; filename=\"" + picName
-					+ "\"\r\nContent-Type: image/png\r\n\r\n").getBytes(StandardCharsets.UTF_8));
-			body.write(pic);
-			body.write("\r\n".getBytes(StandardCharsets.UTF_8));
+			form.add("pic");
+			form.add(file(picName, "image/png", pic));
 		}
-		body.write(("--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
-		return multipartClient.send(HttpRequest.newBuilder(URI.create(WebAppRunner.base() + path))
-				.header("Content-Type", "multipart/form-data; boundary=" + boundary)
-				.POST(HttpRequest.BodyPublishers.ofByteArray(body.toByteArray())).build(),
-				HttpResponse.BodyHandlers.ofString(StandardCharsets.UTF_8));
+		return multipartAdmin.postMultipart(path, form.toArray());
 	}
 
 	/** Adds a role through the form (template 1 unless given) and returns its id. */

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.ObjectOutputStream;
 import java.net.URI;
 import java.net.http.HttpClient;
@@ -18,22 +17,15 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
-import java.util.Arrays;
-import java.util.Comparator;
 import java.util.HashMap;
 import java.util.stream.Stream;
 
-import org.apache.tomcat.InstanceManager;
-import org.apache.tomcat.SimpleInstanceManager;
-import org.eclipse.jetty.annotations.ServletContainerInitializersStarter;
-import org.eclipse.jetty.apache.jsp.JettyJasperInitializer;
-import org.eclipse.jetty.plus.annotation.ContainerInitializer;
-import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
+import org.apache.commons.io.FileUtils;
 import org.eclipse.jetty.webapp.WebAppContext;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.ecommerce.WebAppRunner;
 import com.ecommerce.WebAppRunner.Browser;
 import com.ecommerce.encryption.EncryptionManager;
 
@@ -44,7 +36,7 @@ import com.ecommerce.encryption.EncryptionManager;
  * when it changes, and a POST of a serialized Map whose entries become request attributes.
  *
  * Debugging needs init-params the shared web.xml leaves off, so this class starts its own copy of
- * the application the way WebAppRunner does (same web.xml, JSPs, H2 in memory), with an override
+ * the application with WebAppRunner's pieces (same web.xml, JSPs, H2 in memory), with an override
  * descriptor that switches debug on and gives CentralServlet a copy of the mapping file. The
  * settings are a copy too; nothing under src/ is written.
  */
@@ -63,15 +55,8 @@ public class SystemAdminTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		if (Files.exists(DIR)) {
-			try (Stream<Path> files = Files.walk(DIR)) {
-				files.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
-			}
-		}
+		FileUtils.deleteQuietly(DIR.toFile());
 		Files.createDirectories(DEBUG);
-		String config = new String(Files.readAllBytes(Paths.get("src/main/resources/config.properties")), StandardCharsets.UTF_8);
-		Files.write(CONFIG, config.replace("jdbc:h2:file:./target/db/ecommerce", "jdbc:h2:mem:ecommerce;DB_CLOSE_DELAY=-1")
-				.getBytes(StandardCharsets.UTF_8));
 		Files.copy(Paths.get("src/main/webapp/WEB-INF/mapping.properties"), MAPPING);
 		Path override = DIR.resolve("override-web.xml");
 		Files.write(override, String.join("\n",
@@ -86,24 +71,9 @@ public class SystemAdminTest {
 				"  </servlet>",
 				"</web-app>", "").getBytes(StandardCharsets.UTF_8));
 
-		// The lines below are WebAppRunner.start's, plus the override descriptor.
-		System.setProperty("config.properties", CONFIG.toAbsolutePath().toString());
-		System.setProperty("java.awt.headless", "true");
-		Server server = new Server();
-		ServerConnector connector = new ServerConnector(server);
-		connector.setHost("127.0.0.1");
-		server.addConnector(connector);
-		WebAppContext context = new WebAppContext("src/main/webapp", "/ecommerce");
-		context.setParentLoaderPriority(true);
-		context.setAttribute("org.eclipse.jetty.containerInitializers",
-				Arrays.asList(new ContainerInitializer(new JettyJasperInitializer(), null)));
-		context.setAttribute(InstanceManager.class.getName(), new SimpleInstanceManager());
-		context.addBean(new ServletContainerInitializersStarter(context), true);
-		context.setThrowUnavailableOnStartupException(true);
+		WebAppContext context = WebAppRunner.webApp(CONFIG);
 		context.addOverrideDescriptor(override.toAbsolutePath().toString());
-		server.setHandler(context);
-		server.start();
-		base = "http://127.0.0.1:" + connector.getLocalPort() + "/ecommerce/command/";
+		base = WebAppRunner.serve(context) + "/command/";
 
 		// As WebAppRunner.addUser: a user of the ordinary role, which holds no application.
 		update("INSERT INTO USERS (USER_ID, PARENT_ID, ROOT_REF, CURRENT_LEVEL, IS_LAST_LEVEL, USER_NAME, LOGIN_NAME, PASSWORD,"

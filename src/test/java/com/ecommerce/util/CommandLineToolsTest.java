@@ -17,12 +17,12 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
-import java.util.Comparator;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
+import org.apache.commons.io.FileUtils;
 import org.apache.log4j.AppenderSkeleton;
 import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
@@ -51,11 +51,7 @@ public class CommandLineToolsTest {
 
 	@BeforeClass
 	public static void clean() throws Exception {
-		if (Files.exists(DIR)) {
-			try (Stream<Path> files = Files.walk(DIR)) {
-				files.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
-			}
-		}
+		FileUtils.deleteQuietly(DIR.toFile());
 		Files.createDirectories(DIR);
 		config = new String(Files.readAllBytes(Paths.get("src/main/resources/config.properties")), StandardCharsets.UTF_8)
 				.replace("jdbc:h2:file:./target/db/ecommerce", "jdbc:h2:mem:cli;DB_CLOSE_DELAY=-1");

@@ -12,13 +12,12 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Comparator;
 import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
-import java.util.stream.Stream;
 
+import org.apache.commons.io.FileUtils;
 import org.apache.log4j.AppenderSkeleton;
 import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
@@ -50,11 +49,7 @@ public class OfficeAutomationTest {
 
 	@BeforeClass
 	public static void clean() throws Exception {
-		if (Files.exists(DIR)) {
-			try (Stream<Path> files = Files.walk(DIR)) {
-				files.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
-			}
-		}
+		FileUtils.deleteQuietly(DIR.toFile());
 		Files.createDirectories(DIR);
 	}
 
