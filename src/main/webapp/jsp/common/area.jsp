@@ -1,4 +1,4 @@
-<%@ page contentType="text/html; charset=UTF-8" import="cn.net.nvq.base.Area,com.ecommerce.data.SessionUser" %><%
+<%@ page contentType="text/html; charset=UTF-8" import="cn.net.nvq.base.Area,com.ecommerce.data.SessionUser" %><%@ include file="/WEB-INF/jspf/h.jspf" %><%
 	Area[] allArea = (Area[]) request.getAttribute("allArea");
 	SessionUser user = (SessionUser) session.getAttribute("SuccessfullyAuthenticatedUser");
 %><!DOCTYPE html>
@@ -9,7 +9,7 @@
 <h1>地区</h1>
 <ul>
 <% for (int i = 0; allArea != null && i < allArea.length; i++) { %>
-<li><a href="ecCommonAreaShowDown?areaID=<%= allArea[i].getID() %>"><%= allArea[i].getName() %></a></li>
+<li><a href="ecCommonAreaShowDown?areaID=<%= allArea[i].getID() %>"><%= h(allArea[i].getName()) %></a></li>
 <% } %>
 </ul>
 <p><a href="ecCommonAreaShowProvince">省份列表</a></p>

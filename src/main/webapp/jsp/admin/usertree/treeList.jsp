@@ -18,7 +18,7 @@
 <% for (int i = 0; arrayDownName != null && i < arrayDownName.length; i++) { %>
 <tr><td><input type="checkbox" name="downNames" value="<%= h(arrayDownName[i]) %>"></td>
 <td><a href="ecAdminUTDownTree?downName=<%= URLEncoder.encode(arrayDownName[i], "UTF-8") %>&reload=true"><%= arrayDownName[i] %></a></td>
-<td><%= arrayTitle == null || arrayTitle[i] == null ? "" : arrayTitle[i] %></td><td><%= arrayDesc == null || arrayDesc[i] == null ? "" : arrayDesc[i] %></td></tr>
+<td><%= arrayTitle == null ? "" : h(arrayTitle[i]) %></td><td><%= arrayDesc == null ? "" : h(arrayDesc[i]) %></td></tr>
 <% } %>
 </table>
 <p><input type="submit" value="删除所选"></p>

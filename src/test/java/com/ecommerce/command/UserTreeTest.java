@@ -54,12 +54,13 @@ public class UserTreeTest {
 		HttpResponse<String> added = update("项目组", "1", "caozuo", "1", "nodeId", "301");
 		assertTrue(location(added).contains("ecAdminUTDownTree"));
 		update("项目组", "301", "caozuo", "1", "nodeId", "302");
-		update("项目组", "1", "caozuo", "2", "nodeName", "虚拟组", "isEnable", "1", "isVirtual", "1", "area", "44", "prop_remark", "备注");
+		update("项目组", "1", "caozuo", "2", "nodeName", "虚拟组", "isEnable", "1", "isVirtual", "1", "area", "44", "prop_remark", "备注&注");
 		String virtual = query("SELECT USER_ID FROM USERS WHERE USER_NAME='虚拟组'");
 		assertEquals("1", link("项目组", virtual));
 		assertEquals("-2", query("SELECT PARENT_ID FROM USERS WHERE USER_ID=?", virtual));
 		assertEquals("44", query("SELECT PROP_VALUE FROM ORGPROPS WHERE USER_ID=? AND PROP_NAME='AREA_ID'", virtual));
-		assertEquals("备注", query("SELECT PROP_VALUE FROM ORGPROPS WHERE USER_ID=? AND PROP_NAME='remark'", virtual));
+		update("项目组", virtual, "caozuo", "0", "isEnable", "1", "isVirtual", "1", "area", "44");
+		assertEquals("备注&注", query("SELECT PROP_VALUE FROM ORGPROPS WHERE USER_ID=? AND PROP_NAME='remark'", virtual));
 		String tree = admin.get("/command/ecAdminUTDownTree?downName=项目组&reload=true").body();
 		assertTrue(tree.contains("用户tree1") && tree.contains("用户tree2") && tree.contains("虚拟组"));
 

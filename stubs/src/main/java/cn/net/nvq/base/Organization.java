@@ -80,9 +80,15 @@ public class Organization
 
 	// ---------------------------------------------------------------- database
 
+	/**
+	 * A connection that reads text as stored (no HTML escaping), so what is read back and saved
+	 * again stays the same.
+	 */
 	private static DatabaseManager open()
 	{
-		return new DatabaseManager(Configuration.get("base.db.datasource"), Configuration.get("base.db.pool.name"), Configuration.get("base.db.providername"));
+		DatabaseManager db = new DatabaseManager(Configuration.get("base.db.datasource"), Configuration.get("base.db.pool.name"), Configuration.get("base.db.providername"));
+		db.setFilterFlag(false);
+		return db;
 	}
 
 	static List<String[]> query(String strSQL, String[] values, int[] types) throws Exception
