@@ -430,7 +430,8 @@ public class UserTreeCommand extends ParentCommand
 		
 		try
 		{
-			boolean isReload = ParamUtils.getBooleanParameter(getRequest() , "reload", false);
+			boolean isReload = ParamUtils.getBooleanParameter(getRequest() , "reload", false)
+				|| Boolean.TRUE.equals(getRequest().getAttribute("reload"));
 			if (getUser() == null)
 			{
 				setIsRedirect(true);

@@ -29,6 +29,7 @@ public class UserTreeTest {
 		addUser(301, "tree1", "Tr#13579", true, 2);
 		addUser(302, "tree2", "Tr#13579", true, 2);
 		addUser(303, "tree3", "Tr#13579", true, 1);
+		addUser(304, "tree4", "Tr#13579", true, 1);
 		admin.signIn("admin", "Pass#2024");
 	}
 
@@ -81,6 +82,15 @@ public class UserTreeTest {
 		admin.post("/command/ecAdminUTDeleteUserTree", "downNames", "项目组");
 		assertEquals("0", query("SELECT COUNT(*) FROM ORGRELATIONS WHERE DOWN_NAME='项目组'"));
 		assertFalse(admin.get("/command/ecAdminUTUserTreeList").body().contains("项目组织"));
+	}
+
+	@Test
+	public void treePageShowsANewRootAndAChangedNodeAtOnce() throws Exception {
+		admin.post("/command/ecAdminUTAddUserTree", "rootNodeId", "1", "downName", "课题组", "downNameTitle", "课题");
+		admin.get("/command/ecAdminUTDownTree?downName=课题组");
+		assertTrue(admin.post("/command/ecAdminUTRootNodeAdd", "downName", "课题组", "rootNodeId", "304", "downNameTitle", "第二根").body().contains("用户tree4"));
+		String changed = admin.get(location(update("课题组", "1", "caozuo", "2", "nodeName", "新课题", "isEnable", "1"))).body();
+		assertTrue(changed.contains("用户关系树：课题组") && changed.contains("新课题"));
 	}
 
 	@Test
