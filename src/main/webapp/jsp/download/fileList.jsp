@@ -16,7 +16,7 @@
 <table border="1">
 <tr><th>选择</th><th>编号</th><th>标题</th><th>状态</th><th>修改时间</th><th>下载</th></tr>
 <% while (files != null && files.hasNext()) { FileDownload f = (FileDownload) files.next(); %>
-<tr><td><input type="checkbox" name="itemId" value="<%= f.getFdId() %>"></td><td><%= f.getFdId() %></td><td><a href="ecFDMShowDetails?itemId=<%= f.getFdId() %>"><%= h(f.getTitle()) %></a></td>
+<tr><td><input type="checkbox" name="itemId" value="<%= f.getFdId() %>"></td><td><%= f.getFdId() %></td><td><a href="ecFDMShowDetails?itemId=<%= f.getFdId() %>"><%= f.getTitle() %></a></td>
 <td><%= "1".equals(f.getCancelFlag()) ? "已取消" : "提供下载" %></td><td><%= h(f.getLastModifiedDate()) %></td>
 <td><% if (f.getFileLink() != null && f.getFileLink().length() > 0) { %><a href="ecDownloadFile?attachId=<%= f.getFileLink() %>">下载</a><% } %></td></tr>
 <% } %>

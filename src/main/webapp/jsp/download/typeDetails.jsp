@@ -7,11 +7,11 @@
 <head><meta charset="UTF-8"><title>下载类型</title></head>
 <body>
 <jsp:include page="<%= user.getCurrentTemplate().getTopper() %>" />
-<h1>下载类型：<%= h(t.getTypeName()) %></h1>
+<h1>下载类型：<%= t.getTypeName() %></h1>
 <p>编号：<%= t.getTypeId() %>　修改时间：<%= h(t.getLastModifiedDate()) %></p>
 <form method="post" action="ecDTMUpdate" name="typeForm">
 <input type="hidden" name="typeId" value="<%= t.getTypeId() %>">
-<p>名称：<input type="text" name="typeName" value="<%= h(t.getTypeName()) %>"></p>
+<p>名称：<input type="text" name="typeName" value="<%= t.getTypeName() %>"></p>
 <p><input type="submit" value="保存"></p>
 </form>
 <ul>

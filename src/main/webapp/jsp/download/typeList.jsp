@@ -13,7 +13,7 @@
 <table border="1">
 <tr><th>编号</th><th>名称</th><th>修改时间</th><th>操作</th></tr>
 <% while (types != null && types.hasNext()) { DownloadType t = (DownloadType) types.next(); %>
-<tr><td><%= t.getTypeId() %></td><td><a href="ecDTMShowDetails?itemId=<%= t.getTypeId() %>"><%= h(t.getTypeName()) %></a></td><td><%= h(t.getLastModifiedDate()) %></td>
+<tr><td><%= t.getTypeId() %></td><td><a href="ecDTMShowDetails?itemId=<%= t.getTypeId() %>"><%= t.getTypeName() %></a></td><td><%= h(t.getLastModifiedDate()) %></td>
 <td><a href="ecFDMGetAll?typeId=<%= t.getTypeId() %>">文件</a><% if (NetAdminPermission.hasPermissionToDeleteDownloadType(user, t.getTypeId())) { %> <a href="ecDTMDelete?itemId=<%= t.getTypeId() %>">删除</a><% } %></td></tr>
 <% } %>
 </table>

@@ -7,12 +7,12 @@
 <head><meta charset="UTF-8"><title>职业工种</title></head>
 <body>
 <jsp:include page="<%= user.getCurrentTemplate().getTopper() %>" />
-<h1>职业工种：<%= h(t.getZyName()) %></h1>
+<h1>职业工种：<%= t.getZyName() %></h1>
 <p>编号：<%= t.getZyId() %>　修改时间：<%= h(t.getLastModifiedDate()) %></p>
 <form method="post" action="ecNWTUpdate" name="workTypeForm">
 <input type="hidden" name="zyId" value="<%= t.getZyId() %>">
-<p>代码：<input type="text" name="zyCode" value="<%= h(t.getZyCode()) %>"></p>
-<p>名称：<input type="text" name="zyName" value="<%= h(t.getZyName()) %>"></p>
+<p>代码：<input type="text" name="zyCode" value="<%= t.getZyCode() %>"></p>
+<p>名称：<input type="text" name="zyName" value="<%= t.getZyName() %>"></p>
 <p><input type="submit" value="保存"></p>
 </form>
 <ul>

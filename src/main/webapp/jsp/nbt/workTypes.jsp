@@ -12,7 +12,7 @@
 <table border="1">
 <tr><th>编号</th><th>代码</th><th>名称</th><th>修改时间</th><th>操作</th></tr>
 <% while (items != null && items.hasNext()) { NbtWorkType t = (NbtWorkType) items.next(); %>
-<tr><td><%= t.getZyId() %></td><td><%= h(t.getZyCode()) %></td><td><a href="ecNWTShowDetails?itemId=<%= t.getZyId() %>"><%= h(t.getZyName()) %></a></td><td><%= h(t.getLastModifiedDate()) %></td>
+<tr><td><%= t.getZyId() %></td><td><%= t.getZyCode() %></td><td><a href="ecNWTShowDetails?itemId=<%= t.getZyId() %>"><%= t.getZyName() %></a></td><td><%= h(t.getLastModifiedDate()) %></td>
 <td><a href="ecNWTDelete?itemId=<%= t.getZyId() %>">删除</a></td></tr>
 <% } %>
 </table>

@@ -16,11 +16,11 @@
 <input type="hidden" name="deptId" value="<%= h(n.getDeptId()) %>">
 <input type="hidden" name="lastModifiedDate" value="<%= Utility.getTimeStamp() %>">
 <input type="hidden" name="visitingNumber" value="<%= h(n.getVisitingNumber()) %>">
-<p>标题：<input type="text" name="title" size="60" value="<%= h(n.getTitle()) %>"></p>
-<p>作者：<input type="text" name="author" value="<%= h(n.getAuthor()) %>"> 关键字：<input type="text" name="keyword" value="<%= h(n.getKeyword()) %>"></p>
-<p>内容：<br><textarea name="content" rows="12" cols="80"><%= h(n.getContent()) %></textarea></p>
-<p>链接：<input type="text" name="itemUrl" value="<%= h(n.getUrl()) %>"> 图片：<input type="text" name="imgUrl" value="<%= h(n.getImgUrl()) %>"> <a href="ecIDPNewsUploadFilePage" target="_blank">上传文件</a></p>
-<p>来源：<input type="text" name="paperFrom" value="<%= h(n.getPaperFrom()) %>"> 相关文章：<input type="text" name="relatedPaper" value="<%= h(n.getRelatedPaper()) %>"> 排序：<input type="text" name="sortBy" value="<%= h(n.getSortBy()) %>"></p>
+<p>标题：<input type="text" name="title" size="60" value="<%= n.getTitle() %>"></p>
+<p>作者：<input type="text" name="author" value="<%= n.getAuthor() %>"> 关键字：<input type="text" name="keyword" value="<%= n.getKeyword() %>"></p>
+<p>内容：<br><textarea name="content" rows="12" cols="80"><%= n.getContent() %></textarea></p>
+<p>链接：<input type="text" name="itemUrl" value="<%= n.getUrl() %>"> 图片：<input type="text" name="imgUrl" value="<%= n.getImgUrl() %>"> <a href="ecIDPNewsUploadFilePage" target="_blank">上传文件</a></p>
+<p>来源：<input type="text" name="paperFrom" value="<%= n.getPaperFrom() %>"> 相关文章：<input type="text" name="relatedPaper" value="<%= n.getRelatedPaper() %>"> 排序：<input type="text" name="sortBy" value="<%= n.getSortBy() %>"></p>
 <p>锁定：<select name="isLocked"><option value="0">否</option><option value="1"<%= "1".equals(n.getIsLocked()) ? " selected" : "" %>>是</option></select></p>
 <p><input type="submit" value="保存"></p>
 </form>

@@ -20,10 +20,10 @@
 <input type="hidden" name="isLastLevel" value="<%= h(a.getIsLastLevel()) %>">
 <% if (myOldOpen != null) { %><input type="hidden" name="myOldOpen" value="<%= h(myOldOpen) %>"><% } %>
 <p>编号：<%= id %></p>
-<p>名称：<input type="text" name="appName" value="<%= h(a.getAppName()) %>"></p>
-<p>关键字：<input type="text" name="appKey" value="<%= h(a.getAppKey()) %>"></p>
-<p>允许的IP（空为不限）：<input type="text" name="allowIP" value="<%= h(a.getAllowIP()) %>"></p>
-<p>说明：<input type="text" name="description" value="<%= h(a.getDescription()) %>"></p>
+<p>名称：<input type="text" name="appName" value="<%= a.getAppName() %>"></p>
+<p>关键字：<input type="text" name="appKey" value="<%= a.getAppKey() %>"></p>
+<p>允许的IP（空为不限）：<input type="text" name="allowIP" value="<%= a.getAllowIP() %>"></p>
+<p>说明：<input type="text" name="description" value="<%= a.getDescription() %>"></p>
 <p><input type="submit" value="保存"></p>
 </form>
 <form method="post" action="ecAdminAMMoveApp" name="moveForm">

@@ -27,7 +27,7 @@
 		id = e.getEventId();
 		name = e.getName() + " " + e.getRequestEvent();
 	} %>
-<tr><td><input type="checkbox" name="parentIds" value="<%= h(id) %>"></td><td><%= h(id) %></td><td><%= h(name) %></td></tr>
+<tr><td><input type="checkbox" name="parentIds" value="<%= h(id) %>"></td><td><%= h(id) %></td><td><%= name %></td></tr>
 <% } %>
 </table>
 <p><input type="submit" value="确定"><% if (isCategory) { %> <input type="submit" formaction="ecAdminALMToSelectEventsPage" value="查看所选第一项的下级"><% } %></p>

@@ -18,13 +18,13 @@
 <head><meta charset="UTF-8"><title>个人资料</title></head>
 <body>
 <jsp:include page="<%= user.getCurrentTemplate().getTopper() %>" />
-<h1>个人资料：<%= h(u.getUserName()) %></h1>
+<h1>个人资料：<%= u.getUserName() %></h1>
 <form method="post" action="<%= exists ? "ecAdminUIUpdateUserInfo" : "ecAdminUIAddUserInfo" %>" name="userInfoForm">
 <input type="hidden" name="userId" value="<%= u.getUserId() %>">
 <% if (exists) { %><input type="hidden" name="uiId" value="<%= d.getUiId() %>"><% } %>
 <% if (myOldOpen != null) { %><input type="hidden" name="myOldOpen" value="<%= h(myOldOpen) %>"><% } %>
 <% for (int i = 0; i < fields.length; i++) { %>
-<p><%= fields[i][1] %>：<input type="text" name="<%= fields[i][0] %>" value="<%= h(fields[i][2]) %>"></p>
+<p><%= fields[i][1] %>：<input type="text" name="<%= fields[i][0] %>" value="<%= fields[i][2] == null ? "" : fields[i][2] %>"></p>
 <% } %>
 <p><input type="submit" value="<%= exists ? "保存" : "添加" %>"></p>
 </form>

@@ -13,15 +13,15 @@
 <body>
 <jsp:include page="<%= user.getCurrentTemplate().getTopper() %>" />
 <h1>角色信息</h1>
-<% if (r.getPicHash().length() > 0) { %><p><img src="ecCommonGetRolePicture?itemId=<%= r.getRoleId() %>" alt="<%= h(r.getRoleName()) %>"></p><% } %>
+<% if (r.getPicHash().length() > 0) { %><p><img src="ecCommonGetRolePicture?itemId=<%= r.getRoleId() %>" alt="<%= r.getRoleName() %>"></p><% } %>
 <form method="post" action="ecAdminRMUpdateRole" name="roleForm" enctype="multipart/form-data">
 <input type="hidden" name="roleId" value="<%= h(r.getRoleId()) %>">
 <p>编号：<%= r.getRoleId() %></p>
-<p>名称：<input type="text" name="roleName" value="<%= h(r.getRoleName()) %>"></p>
+<p>名称：<input type="text" name="roleName" value="<%= r.getRoleName() %>"></p>
 <p>页面模板：<select name="templateId">
 <% for (int i = 0; i < templates.size(); i++) { Template t = (Template) templates.get(i); %><option value="<%= t.getTempId() %>"<%= t.getTempId().equals(r.getTemplateId()) ? " selected" : "" %>><%= t.getTempName() %></option>
 <% } %></select></p>
-<p>说明：<input type="text" name="description" value="<%= h(r.getDescription()) %>"></p>
+<p>说明：<input type="text" name="description" value="<%= r.getDescription() %>"></p>
 <p>更换图片（小于500KB）：<input type="file" name="pic"></p>
 <p><input type="submit" value="保存"></p>
 </form>

@@ -10,11 +10,11 @@
 <form method="post" action="ecAdminTMUpdateTemplate" name="templateForm">
 <input type="hidden" name="tempId" value="<%= h(t.getTempId()) %>">
 <p>编号：<%= t.getTempId() %></p>
-<p>名称：<input type="text" name="tempName" value="<%= h(t.getTempName()) %>"></p>
+<p>名称：<input type="text" name="tempName" value="<%= t.getTempName() %>"></p>
 <p>登录后页面：<input type="text" name="tempUrl" value="<%= h(t.getTempUrl()) %>"></p>
-<p>页头：<input type="text" name="topper" value="<%= h(t.getTopper()) %>"></p>
-<p>页脚：<input type="text" name="footer" value="<%= h(t.getFooter()) %>"></p>
-<p>说明：<input type="text" name="description" value="<%= h(t.getDescription()) %>"></p>
+<p>页头：<input type="text" name="topper" value="<%= t.getTopper() %>"></p>
+<p>页脚：<input type="text" name="footer" value="<%= t.getFooter() %>"></p>
+<p>说明：<input type="text" name="description" value="<%= t.getDescription() %>"></p>
 <p><input type="submit" value="保存"></p>
 </form>
 <ul>

@@ -51,7 +51,7 @@
 		sb.append(names[j]);
 	}
 %>
-<tr><td><a href="ecAdminUMShowUserDetails?userId=<%= org.getID() %>"><%= org.getID() %></a></td><td><%= org.getName() %></td><td><%= sb %></td><td><%= org.isDeptEntity() ? "是" : "否" %></td><td><%= org.getStatus() == 1 ? "启用" : "停用" %></td></tr>
+<tr><td><a href="ecAdminUMShowUserDetails?userId=<%= org.getID() %>"><%= org.getID() %></a></td><td><%= h(org.getName()) %></td><td><%= h(sb) %></td><td><%= org.isDeptEntity() ? "是" : "否" %></td><td><%= org.getStatus() == 1 ? "启用" : "停用" %></td></tr>
 <% } %>
 </table>
 <p>页：<% for (int p = 1; p <= maxPage; p++) { %> <a href="ecAdminUMSearchUser?<%= cond %>&currentPage=<%= p %>"><%= p %></a><% } %></p>

@@ -27,23 +27,23 @@
 <input type="hidden" name="rootRef" value="<%= h(u.getRootRef()) %>">
 <input type="hidden" name="currentLevel" value="<%= h(u.getCurrentLevel()) %>">
 <input type="hidden" name="isLastLevel" value="<%= h(u.getIsLastLevel()) %>">
-<input type="hidden" name="oldPassword" value="<%= h(u.getPassword()) %>">
+<input type="hidden" name="oldPassword" value="<%= u.getPassword() %>">
 <% if (myOldOpen != null) { %><input type="hidden" name="myOldOpen" value="<%= h(myOldOpen) %>"><% } %>
-<% for (int i = 0; i < ext.length; i++) { %><input type="hidden" name="<%= ext[i][0] %>" value="<%= h(ext[i][1]) %>">
+<% for (int i = 0; i < ext.length; i++) { %><input type="hidden" name="<%= ext[i][0] %>" value="<%= ext[i][1] %>">
 <% } %>
 <p>编号：<%= id %></p>
 <p>登录名：<input type="text" name="loginName" value="<%= h(loginNames[0]) %>"></p>
 <% for (int i = 1; i < loginNames.length; i++) { %>
 <p>其他登录名：<input type="text" name="loginName" value="<%= h(loginNames[i]) %>"> 密码（不改请留空）：<input type="password" name="password<%= i %>"></p>
 <% } %>
-<p>名称：<input type="text" name="userName" value="<%= h(u.getUserName()) %>"></p>
-<p>密码：<input type="password" name="password" value="<%= h(u.getPassword()) %>"></p>
+<p>名称：<input type="text" name="userName" value="<%= u.getUserName() %>"></p>
+<p>密码：<input type="password" name="password" value="<%= u.getPassword() %>"></p>
 <p><label><input type="checkbox" name="isActive" value="true"<%= u.isActive() ? " checked" : "" %>>启用</label>
 <label><input type="checkbox" name="isVisible" value="1"<%= u.isVisible() ? " checked" : "" %>>可见</label>
 <label><input type="checkbox" name="isDeptEntity" value="true"<%= u.isDept() ? " checked" : "" %>>部门</label></p>
 <p>许可用户数：<input type="text" name="licenseNumber" value="<%= h(u.getLicenseNumber()) %>"></p>
-<p>部门代码：<input type="text" name="deptCode" value="<%= h(u.getDeptCode()) %>"></p>
-<p>排序：<input type="text" name="sortBy" value="<%= h(u.getSortBy()) %>"></p>
+<p>部门代码：<input type="text" name="deptCode" value="<%= u.getDeptCode() %>"></p>
+<p>排序：<input type="text" name="sortBy" value="<%= u.getSortBy() %>"></p>
 <p>有效期：<input type="text" name="validFrom" value="<%= h(u.getValidFrom()) %>"> 至 <input type="text" name="validTo" value="<%= h(u.getValidTo()) %>"></p>
 <p>从用户复制密码与属性（编号）：<input type="text" name="copyUserID" value="">
 <label><input type="checkbox" name="keepPass" value="true">保留原密码</label></p>

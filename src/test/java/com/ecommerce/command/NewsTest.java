@@ -14,6 +14,8 @@ import static org.junit.Assert.assertTrue;
 import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -55,6 +57,32 @@ public class NewsTest {
 				"author", "记者", "keyword", "要闻", "content", "正文" + title, "lastModifiedDate", "2024-05-06 10:00:00.0",
 				"visitingNumber", "0", "isLocked", "0").body().contains("新闻已经被成功发布！"));
 		return query("SELECT NEWS_ID FROM NEWS WHERE TITLE=?", title);
+	}
+
+	/** The text fields of the page's form as a browser posts them unchanged: name, value, name, value, ... */
+	private static List<String> formFields(String page, String formName) {
+		String form = page.substring(page.indexOf("name=\"" + formName + "\""));
+		Matcher m = Pattern.compile("<input type=\"(?:hidden|text)\" name=\"(\\w+)\"[^>]*value=\"([^\"]*)\"|<textarea name=\"(\\w+)\"[^>]*>(.*?)</textarea>",
+				Pattern.DOTALL).matcher(form.substring(0, form.indexOf("</form>")));
+		List<String> fields = new ArrayList<>();
+		while (m.find()) {
+			fields.add(m.group(1) != null ? m.group(1) : m.group(3));
+			fields.add((m.group(1) != null ? m.group(2) : m.group(4)).replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&amp;", "&"));
+		}
+		return fields;
+	}
+
+	@Test
+	public void textWithMarkupStaysAsTypedThroughUnchangedSaves() throws Exception {
+		String typed = "A&B <i>\"x\"</i>";
+		String id = addNews(addCategory("0", "转载"), typed);
+		for (int i = 0; i < 2; i++) {
+			List<String> fields = formFields(admin.get("/command/ecIDPShowNewsDetails?newsId=" + id).body(), "newsForm");
+			fields.addAll(List.of("isLocked", "0"));
+			admin.post("/command/ecIDPUpdateNews", fields.toArray(new String[0]));
+		}
+		assertEquals(typed, query("SELECT TITLE FROM NEWS WHERE NEWS_ID=?", id));
+		assertEquals("正文" + typed, query("SELECT CONTENT FROM NEWS WHERE NEWS_ID=?", id));
 	}
 
 	@Test

@@ -61,7 +61,7 @@ public class Organization
 		{
 			if (query("SELECT USER_ID FROM USERS WHERE USER_ID=?", new String[]{String.valueOf(lId)}, ONE_INT).size() > 0)
 			{
-				m_objRow = new UserHelper().get(String.valueOf(lId));
+				m_objRow = new UserHelper(open()).get(String.valueOf(lId));
 				m_mapLogins = new LinkedHashMap<String, String>();
 				for (String[] row : query("SELECT DLM,YHMM FROM YHSY WHERE YHH=? ORDER BY DLM", new String[]{String.valueOf(lId)}, ONE_INT))
 					m_mapLogins.put(row[0], row[1]);
