@@ -1,4 +1,4 @@
-<%@ page contentType="text/html; charset=UTF-8" import="com.ecommerce.data.SessionUser,com.ecommerce.data.Role" %><%
+<%@ page contentType="text/html; charset=UTF-8" import="com.ecommerce.data.SessionUser,com.ecommerce.data.Role" %><%@ include file="/WEB-INF/jspf/h.jspf" %><%
 	SessionUser user = (SessionUser) session.getAttribute("SuccessfullyAuthenticatedUser");
 	Role role = user.getCurrentRole();
 %><!DOCTYPE html>
@@ -6,7 +6,7 @@
 <head><meta charset="UTF-8"><title>首页</title></head>
 <body>
 <jsp:include page="<%= user.getCurrentTemplate().getTopper() %>" />
-<h1>欢迎，<%= user.getUserName() %></h1>
+<h1>欢迎，<%= text(user.getUserName()) %></h1>
 <p>当前角色：<%= role == null ? "" : role.getRoleName() %></p>
 <ul>
 <li><a href="ecCommonSwitchUserRolePage">切换角色</a></li>
@@ -36,7 +36,7 @@
 <li><a href="ecAdminTemplateManagement">页面模板管理</a></li>
 <li><a href="ecCommonChangeUserPasswordPage">修改密码</a></li>
 <li><a href="ecCommonShowUserBasicInfo">个人资料</a></li>
-<li><a href="ecCommonShowUserDefault?userId=<%= user.getUserId() %>">默认设置</a></li>
+<li><a href="ecCommonShowUserDefault?userId=<%= text(user.getUserId()) %>">默认设置</a></li>
 <li><a href="ecCommonSwitchUserPage">切换用户</a></li>
 <li><a href="ecCommonAreaShowProvince">地区</a></li>
 <li><a href="ecNEUMgt">外部邮件地址</a></li>

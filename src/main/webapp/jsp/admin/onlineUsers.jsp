@@ -1,4 +1,4 @@
-<%@ page contentType="text/html; charset=UTF-8" import="java.util.Iterator,com.ecommerce.data.SessionUser,com.ecommerce.util.Paging" %><%
+<%@ page contentType="text/html; charset=UTF-8" import="java.util.Iterator,com.ecommerce.data.SessionUser,com.ecommerce.util.Paging" %><%@ include file="/WEB-INF/jspf/h.jspf" %><%
 	Paging paging = (Paging) request.getAttribute("paging");
 	Iterator users = paging.getData();
 	SessionUser user = (SessionUser) session.getAttribute("SuccessfullyAuthenticatedUser");
@@ -11,7 +11,7 @@
 <table border="1">
 <tr><th>用户名</th><th>登录名</th><th>IP地址</th><th>登录时间</th></tr>
 <% while (users != null && users.hasNext()) { SessionUser u = (SessionUser) users.next(); %>
-<tr><td><%= u.getUserName() %></td><td><%= u.getLoginName() %></td><td><%= u.getIpAddress() %></td><td><%= u.getLogonDate() %></td></tr>
+<tr><td><%= text(u.getUserName()) %></td><td><%= text(u.getLoginName()) %></td><td><%= text(u.getIpAddress()) %></td><td><%= text(u.getLogonDate()) %></td></tr>
 <% } %>
 </table>
 <p><a href="ecAdminHome">返回首页</a></p>

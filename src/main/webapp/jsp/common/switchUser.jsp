@@ -1,4 +1,4 @@
-<%@ page contentType="text/html; charset=UTF-8" import="java.util.List,com.ecommerce.data.SessionUser,com.ecommerce.helper.UserHelper" %><%
+<%@ page contentType="text/html; charset=UTF-8" import="java.util.List,com.ecommerce.data.SessionUser,com.ecommerce.helper.UserHelper" %><%@ include file="/WEB-INF/jspf/h.jspf" %><%
 	// 切换用户：绑定给登录者的用户，以及登录者本人
 	SessionUser user = (SessionUser) session.getAttribute("SuccessfullyAuthenticatedUser");
 	List items = (List) request.getAttribute("items");
@@ -17,7 +17,7 @@
 <h1>请选择用户</h1>
 <ul>
 <% for (int i = 0; i < names.length; i++) { %>
-<li><a href="ecCommonSwitchUser?userId=<%= items.get(i) %>"><%= names[i] %></a></li>
+<li><a href="ecCommonSwitchUser?userId=<%= text(items.get(i)) %>"><%= text(names[i]) %></a></li>
 <% } %>
 </ul>
 <p><a href="ecAdminHome">返回首页</a></p>

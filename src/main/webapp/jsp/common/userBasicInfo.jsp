@@ -1,4 +1,4 @@
-<%@ page contentType="text/html; charset=UTF-8" import="com.ecommerce.data.SessionUser,com.ecommerce.data.UserInfo,com.ecommerce.helper.UserInfoHelper" %><%
+<%@ page contentType="text/html; charset=UTF-8" import="com.ecommerce.data.SessionUser,com.ecommerce.data.UserInfo,com.ecommerce.helper.UserInfoHelper" %><%@ include file="/WEB-INF/jspf/h.jspf" %><%
 	// 登录者本人的个人资料：已有记录时修改，否则添加
 	SessionUser user = (SessionUser) session.getAttribute("SuccessfullyAuthenticatedUser");
 	UserInfo d;
@@ -19,12 +19,12 @@
 <head><meta charset="UTF-8"><title>个人资料</title></head>
 <body>
 <jsp:include page="<%= user.getCurrentTemplate().getTopper() %>" />
-<h1>个人资料：<%= user.getUserName() %></h1>
+<h1>个人资料：<%= text(user.getUserName()) %></h1>
 <form method="post" action="<%= exists ? "ecCommonUpdateUserBasicInfo" : "ecCommonAddUserBasicInfo" %>" name="userInfoForm">
-<input type="hidden" name="userId" value="<%= user.getUserId() %>">
-<% if (exists) { %><input type="hidden" name="uiId" value="<%= d.getUiId() %>"><% } %>
+<input type="hidden" name="userId" value="<%= text(user.getUserId()) %>">
+<% if (exists) { %><input type="hidden" name="uiId" value="<%= text(d.getUiId()) %>"><% } %>
 <% for (int i = 0; i < fields.length; i++) { %>
-<p><%= fields[i][1] %>：<input type="text" name="<%= fields[i][0] %>" value="<%= fields[i][2] == null ? "" : fields[i][2] %>"></p>
+<p><%= fields[i][1] %>：<input type="text" name="<%= fields[i][0] %>" value="<%= text(fields[i][2]) %>"></p>
 <% } %>
 <p><input type="submit" value="<%= exists ? "保存" : "添加" %>"></p>
 </form>

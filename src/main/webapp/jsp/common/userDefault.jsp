@@ -12,17 +12,17 @@
 <head><meta charset="UTF-8"><title>默认设置</title></head>
 <body>
 <jsp:include page="<%= user.getCurrentTemplate().getTopper() %>" />
-<h1>默认设置：<%= u.getUserName() %></h1>
+<h1>默认设置：<%= text(u.getUserName()) %></h1>
 <form method="post" action="<%= exists ? "ecCommonUpdateUserDefault" : "ecCommonAddUserDefault" %>" name="defaultForm">
 <input type="hidden" name="userId" value="<%= h(u.getUserId()) %>">
-<% if (exists) { %><input type="hidden" name="defaultId" value="<%= d.getDefaultId() %>"><% } %>
+<% if (exists) { %><input type="hidden" name="defaultId" value="<%= text(d.getDefaultId()) %>"><% } %>
 <p>默认角色：<select name="roleId">
 <% for (int i = 0; userRoles != null && i < userRoles.size(); i++) { Role r = (Role) userRoles.get(i); %>
-<option value="<%= r.getRoleId() %>"<%= r.getRoleId().equals(d.getRoleId()) ? " selected" : "" %>><%= r.getRoleName() %></option>
+<option value="<%= text(r.getRoleId()) %>"<%= r.getRoleId().equals(d.getRoleId()) ? " selected" : "" %>><%= text(r.getRoleName()) %></option>
 <% } %>
 </select></p>
-<p>语言：<input type="text" name="language" value="<%= d.getLanguage() == null ? "" : d.getLanguage() %>"></p>
-<p>地区：<input type="text" name="locale" value="<%= d.getLocale() == null ? "" : d.getLocale() %>"></p>
+<p>语言：<input type="text" name="language" value="<%= text(d.getLanguage()) %>"></p>
+<p>地区：<input type="text" name="locale" value="<%= text(d.getLocale()) %>"></p>
 <p><input type="submit" value="<%= exists ? "保存" : "添加" %>"></p>
 </form>
 <p><a href="ecAdminHome">返回首页</a></p>

@@ -16,9 +16,9 @@
 <table border="1">
 <tr><th>选择</th><th>编号</th><th>标题</th><th>状态</th><th>修改时间</th><th>下载</th></tr>
 <% while (files != null && files.hasNext()) { FileDownload f = (FileDownload) files.next(); %>
-<tr><td><input type="checkbox" name="itemId" value="<%= f.getFdId() %>"></td><td><%= f.getFdId() %></td><td><a href="ecFDMShowDetails?itemId=<%= f.getFdId() %>"><%= f.getTitle() %></a></td>
+<tr><td><input type="checkbox" name="itemId" value="<%= text(f.getFdId()) %>"></td><td><%= text(f.getFdId()) %></td><td><a href="ecFDMShowDetails?itemId=<%= text(f.getFdId()) %>"><%= text(f.getTitle()) %></a></td>
 <td><%= "1".equals(f.getCancelFlag()) ? "已取消" : "提供下载" %></td><td><%= h(f.getLastModifiedDate()) %></td>
-<td><% if (f.getFileLink() != null && f.getFileLink().length() > 0) { %><a href="ecDownloadFile?attachId=<%= f.getFileLink() %>">下载</a><% } %></td></tr>
+<td><% if (f.getFileLink() != null && f.getFileLink().length() > 0) { %><a href="ecDownloadFile?attachId=<%= text(f.getFileLink()) %>">下载</a><% } %></td></tr>
 <% } %>
 </table>
 <p><input type="submit" value="删除所选"></p>

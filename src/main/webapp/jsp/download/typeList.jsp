@@ -13,8 +13,8 @@
 <table border="1">
 <tr><th>编号</th><th>名称</th><th>修改时间</th><th>操作</th></tr>
 <% while (types != null && types.hasNext()) { DownloadType t = (DownloadType) types.next(); %>
-<tr><td><%= t.getTypeId() %></td><td><a href="ecDTMShowDetails?itemId=<%= t.getTypeId() %>"><%= t.getTypeName() %></a></td><td><%= h(t.getLastModifiedDate()) %></td>
-<td><a href="ecFDMGetAll?typeId=<%= t.getTypeId() %>">文件</a><% if (NetAdminPermission.hasPermissionToDeleteDownloadType(user, t.getTypeId())) { %> <a href="ecDTMDelete?itemId=<%= t.getTypeId() %>">删除</a><% } %></td></tr>
+<tr><td><%= text(t.getTypeId()) %></td><td><a href="ecDTMShowDetails?itemId=<%= text(t.getTypeId()) %>"><%= text(t.getTypeName()) %></a></td><td><%= h(t.getLastModifiedDate()) %></td>
+<td><a href="ecFDMGetAll?typeId=<%= text(t.getTypeId()) %>">文件</a><% if (NetAdminPermission.hasPermissionToDeleteDownloadType(user, t.getTypeId())) { %> <a href="ecDTMDelete?itemId=<%= text(t.getTypeId()) %>">删除</a><% } %></td></tr>
 <% } %>
 </table>
 <p>页：<% for (int p = 1; p <= paging.getMaxPage(); p++) { %> <a href="ecDTMGetAll?reqPage=<%= p %>"><%= p %></a><% } %></p>

@@ -114,7 +114,7 @@ function doSubmit(id, type){document.menu.targetNodeId.value=id;document.menu.su
 <body>
 <jsp:include page="<%= user.getCurrentTemplate().getTopper() %>" />
 <h1><%= item == null ? "写数据" : title %></h1>
-<p>数据类型：<%= dt.getDtName() %>　传输方式：<%= logicNames[Integer.parseInt(logicType)] %>　接收方：<%= toDept ? "部门" : "用户" %></p>
+<p>数据类型：<%= text(dt.getDtName()) %>　传输方式：<%= logicNames[Integer.parseInt(logicType)] %>　接收方：<%= toDept ? "部门" : "用户" %></p>
 <% if (treeHtml != null) { %>
 <p>选择接收<%= toDept ? "部门" : "人" %>（“单发”加入该节点，“群发”加入其下一级的全部<%= toDept ? "部门" : "用户" %>）：</p>
 <%= treeHtml %>
@@ -129,7 +129,7 @@ function doSubmit(id, type){document.menu.targetNodeId.value=id;document.menu.su
 <% } %></p>
 <% if ("1".equals(logicType) && toDept) { %>
 <p>上级部门：<% for (int i = 0; parentDepts != null && i < parentDepts.size(); i++) { User d = (User) parentDepts.get(i); if (picked.contains(d.getUserId())) continue; %>
-<label><input type="checkbox" name="toUser" value="<%= d.getUserId() %>"><%= d.getUserName() %></label>
+<label><input type="checkbox" name="toUser" value="<%= text(d.getUserId()) %>"><%= text(d.getUserName()) %></label>
 <% } %></p>
 <% } else if ("1".equals(logicType)) {
 	DataTransferTopUserTreeBean tree = new DataTransferTopUserTreeBean();
@@ -137,14 +137,14 @@ function doSubmit(id, type){document.menu.targetNodeId.value=id;document.menu.su
 	tree.setUserId(user.getUserId()); %>
 <div>上级部门与上级用户：<%= tree.renderHTML(request) %></div>
 <% } %>
-<p>抄送邮件地址：<input type="text" name="toEmailAddr" value="<%= item == null ? "" : item.getToEmailAddr() %>" size="40">（多个地址用逗号分隔）</p>
-<p>标题：<input type="text" name="title" value="<%= title %>" size="60"></p>
+<p>抄送邮件地址：<input type="text" name="toEmailAddr" value="<%= item == null ? "" : text(item.getToEmailAddr()) %>" size="40">（多个地址用逗号分隔）</p>
+<p>标题：<input type="text" name="title" value="<%= text(title) %>" size="60"></p>
 <p>优先级：<select name="prop_priority"><% for (int p = 1; p <= 3; p++) { %><option value="<%= p %>"<%= p == 2 ? " selected" : "" %>><%= EcPlatform.getTransferedDataPriorityName(String.valueOf(p)) %></option><% } %></select>
 关键字：<input type="text" name="keyWord">　文号：<input type="text" name="fileNumber"></p>
-<p>内容：<br><textarea name="content" rows="10" cols="70"><%= item == null ? "" : item.getContent() %></textarea></p>
+<p>内容：<br><textarea name="content" rows="10" cols="70"><%= item == null ? "" : text(item.getContent()) %></textarea></p>
 <% if (attachs != null && attachs.size() > 0) { %>
 <p>原附件：<% for (int i = 0; i < attachs.size(); i++) { Attach a = (Attach) attachs.get(i); %>
-<label><input type="checkbox" name="attachId" value="<%= a.getAttachId() %>" checked><%= a.getFileName() %></label>
+<label><input type="checkbox" name="attachId" value="<%= text(a.getAttachId()) %>" checked><%= text(a.getFileName()) %></label>
 <% } %></p>
 <% } %>
 <p>附件（依次填写）：<br>

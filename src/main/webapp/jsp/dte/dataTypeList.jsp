@@ -1,4 +1,4 @@
-<%@ page contentType="text/html; charset=UTF-8" import="java.util.Iterator,com.ecommerce.data.SessionUser,com.ecommerce.data.DataType,com.ecommerce.data.Application,com.ecommerce.helper.ApplicationHelper,com.ecommerce.util.Paging" %><%
+<%@ page contentType="text/html; charset=UTF-8" import="java.util.Iterator,com.ecommerce.data.SessionUser,com.ecommerce.data.DataType,com.ecommerce.data.Application,com.ecommerce.helper.ApplicationHelper,com.ecommerce.util.Paging" %><%@ include file="/WEB-INF/jspf/h.jspf" %><%
 	// 数据类型列表。经 helper 读出的文字已由数据层转义，原样输出
 	Paging paging = (Paging) request.getAttribute("paging");
 	Iterator types = paging.getData();
@@ -15,9 +15,9 @@
 <% while (types != null && types.hasNext()) {
 	DataType t = (DataType) types.next();
 	Application app = t.getAppId() == null || t.getAppId().length() == 0 ? null : new ApplicationHelper().get(t.getAppId()); %>
-<tr><td><%= t.getDtId() %></td><td><a href="ecDTEDataTypeShowDetails?itemId=<%= t.getDtId() %>"><%= t.getDtName() %></a></td>
-<td><%= t.isToDept() ? "部门" : "用户" %></td><td><%= app == null ? "" : app.getAppName() %></td><td><%= t.getDescription() %></td><td><%= t.getLastModifiedDate() %></td>
-<td><a href="ecDTEDataTypeDelete?itemId=<%= t.getDtId() %>">删除</a></td></tr>
+<tr><td><%= text(t.getDtId()) %></td><td><a href="ecDTEDataTypeShowDetails?itemId=<%= text(t.getDtId()) %>"><%= text(t.getDtName()) %></a></td>
+<td><%= t.isToDept() ? "部门" : "用户" %></td><td><%= app == null ? "" : app.getAppName() %></td><td><%= text(t.getDescription()) %></td><td><%= text(t.getLastModifiedDate()) %></td>
+<td><a href="ecDTEDataTypeDelete?itemId=<%= text(t.getDtId()) %>">删除</a></td></tr>
 <% } %>
 </table>
 <p>页：<% for (int p = 1; p <= paging.getMaxPage(); p++) { %> <a href="ecDTEDataTypeManagement?reqPage=<%= p %>"><%= p %></a><% } %></p>

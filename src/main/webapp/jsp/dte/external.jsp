@@ -14,7 +14,7 @@
 <% if (receiver == null || receiver.getUserId() == null || dt == null || dt.getDtId() == null || dt.isToDept()) { %>
 <p>请使用收件人提供的地址打开本页。</p>
 <% } else { %>
-<p>收件人：<%= receiver.getUserName() %>　数据类型：<%= dt.getDtName() %></p>
+<p>收件人：<%= text(receiver.getUserName()) %>　数据类型：<%= text(dt.getDtName()) %></p>
 <form method="post" action="ecDTETransferDataValidate" name="dataForm" enctype="multipart/form-data">
 <input type="hidden" name="toUser" value="<%= h(toUser) %>">
 <input type="hidden" name="dataType" value="<%= h(dataType) %>">

@@ -1,4 +1,4 @@
-<%@ page contentType="text/html; charset=UTF-8" import="java.util.List,com.ecommerce.data.SessionUser,com.ecommerce.data.DataType,com.ecommerce.permission.Permission,com.ecommerce.permission.PermissionManager" %><%
+<%@ page contentType="text/html; charset=UTF-8" import="java.util.List,com.ecommerce.data.SessionUser,com.ecommerce.data.DataType,com.ecommerce.permission.Permission,com.ecommerce.permission.PermissionManager" %><%@ include file="/WEB-INF/jspf/h.jspf" %><%
 	// 内部数据传输：当前用户可用的数据类型；写新数据、各信箱与查询按数据类型和传输方式打开。
 	// 经 helper 读出的文字已由数据层转义，原样输出
 	SessionUser user = (SessionUser) session.getAttribute("SuccessfullyAuthenticatedUser");
@@ -15,12 +15,12 @@
 <table border="1">
 <tr><th>数据类型</th><th>接收方</th><th>说明</th><th>外部人员给我发送的地址</th></tr>
 <% for (int i = 0; i < types.size(); i++) { DataType t = (DataType) types.get(i); %>
-<tr><td><%= t.getDtName() %></td><td><%= t.isToDept() ? "部门" : "用户" %></td><td><%= t.getDescription() %></td>
-<td><% if (!t.isToDept()) { %><a href="ecDTEExternalTransferPage?toUser=<%= user.getUserId() %>&dataType=<%= t.getDtId() %>&logicType=1">外部发送页</a><% } %></td></tr>
+<tr><td><%= text(t.getDtName()) %></td><td><%= t.isToDept() ? "部门" : "用户" %></td><td><%= text(t.getDescription()) %></td>
+<td><% if (!t.isToDept()) { %><a href="ecDTEExternalTransferPage?toUser=<%= text(user.getUserId()) %>&dataType=<%= text(t.getDtId()) %>&logicType=1">外部发送页</a><% } %></td></tr>
 <% } %>
 </table>
 <form method="get" action="ecDTEDataTransferPage" name="boxForm">
-<p>数据类型：<select name="dataType"><% for (int i = 0; i < types.size(); i++) { DataType t = (DataType) types.get(i); %><option value="<%= t.getDtId() %>"><%= t.getDtName() %></option><% } %></select>
+<p>数据类型：<select name="dataType"><% for (int i = 0; i < types.size(); i++) { DataType t = (DataType) types.get(i); %><option value="<%= text(t.getDtId()) %>"><%= text(t.getDtName()) %></option><% } %></select>
 传输方式：<select name="logicType"><% for (int i = 1; i < logicNames.length; i++) { %><option value="<%= i %>"><%= logicNames[i] %></option><% } %></select></p>
 <p><input type="submit" value="写新数据">
 <input type="submit" value="收件箱" formaction="ecDTEGetDataNeedManagementOfType">

@@ -13,7 +13,7 @@
 <table border="1">
 <tr><th>下载人</th><th>次数</th><th>最后下载时间</th></tr>
 <% for (int i = 0; items != null && i < items.size(); i++) { String[] row = (String[]) items.get(i); User u = userHelper.get(row[0]); %>
-<tr><td><a href="ecDTEOwnerHistoryList?tdId=<%= h(itemId) %>&ownerId=<%= row[0] %>"><%= u == null ? row[0] : u.getUserName() %></a></td><td><%= row[1] %></td><td><%= row[2] %></td></tr>
+<tr><td><a href="ecDTEOwnerHistoryList?tdId=<%= h(itemId) %>&ownerId=<%= text(row[0]) %>"><%= u == null ? row[0] : u.getUserName() %></a></td><td><%= text(row[1]) %></td><td><%= text(row[2]) %></td></tr>
 <% } %>
 </table>
 <ul>

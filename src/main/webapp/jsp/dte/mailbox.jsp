@@ -54,9 +54,9 @@
 		TransferToUser tu = tuHelper.get(d.getTdId(), receiverId);
 		state = tu != null && "1".equals(tu.getReadFlag()) ? "已读" : "未读";
 	} %>
-<tr><td><input type="checkbox" name="itemId" value="<%= d.getTdId() %>"></td>
-<td><a href="<%= asSender ? "ecDTESenderShowDetails" : "ecDTEReceiverShowDetails" %>?itemId=<%= d.getTdId() %>"><%= d.getTitle() %></a></td>
-<td><%= from %></td><td><%= d.getCreatedDate() %></td><td><%= state %></td></tr>
+<tr><td><input type="checkbox" name="itemId" value="<%= text(d.getTdId()) %>"></td>
+<td><a href="<%= asSender ? "ecDTESenderShowDetails" : "ecDTEReceiverShowDetails" %>?itemId=<%= text(d.getTdId()) %>"><%= text(d.getTitle()) %></a></td>
+<td><%= from %></td><td><%= text(d.getCreatedDate()) %></td><td><%= state %></td></tr>
 <% } %>
 </table>
 <% if (dt != null && mailType != 0) { %>

@@ -14,7 +14,7 @@
 <table border="1">
 <tr><th>附件</th><th>下载时间</th><th>IP地址</th></tr>
 <% for (int i = 0; items != null && i < items.size(); i++) { DteDownloadHistory d = (DteDownloadHistory) items.get(i); Attach a = attachHelper.get(d.getAttachId()); %>
-<tr><td><%= a == null ? d.getAttachId() : a.getFileName() %></td><td><%= d.getDlTime() %></td><td><%= d.getIp() %></td></tr>
+<tr><td><%= a == null ? d.getAttachId() : a.getFileName() %></td><td><%= text(d.getDlTime()) %></td><td><%= text(d.getIp()) %></td></tr>
 <% } %>
 </table>
 <ul>

@@ -9,8 +9,8 @@
 <head><meta charset="UTF-8"><title>外部邮件地址</title></head>
 <body>
 <jsp:include page="<%= user.getCurrentTemplate().getTopper() %>" />
-<h1>外部邮件地址：<%= u.getUserName() == null ? "" : u.getUserName() %></h1>
-<p>用户编号：<%= h(u.getUserId()) %>　登录名：<%= u.getLoginName() == null ? "" : u.getLoginName() %></p>
+<h1>外部邮件地址：<%= text(u.getUserName()) %></h1>
+<p>用户编号：<%= h(u.getUserId()) %>　登录名：<%= text(u.getLoginName()) %></p>
 <% if (exists) { %>
 <p class="msg">已开通外部邮件地址。</p>
 <form method="post" action="ecNEUDelete" name="deleteForm">
@@ -23,7 +23,7 @@
 <form method="post" action="ecNEUAdd" name="addForm">
 <input type="hidden" name="userId" value="<%= h(u.getUserId()) %>">
 <% if (myOldOpen != null) { %><input type="hidden" name="myOldOpen" value="<%= h(myOldOpen) %>"><% } %>
-<p>邮件地址：<input type="text" name="nbtAddress" value="<%= u.getLoginName() == null ? "" : u.getLoginName() %>"></p>
+<p>邮件地址：<input type="text" name="nbtAddress" value="<%= text(u.getLoginName()) %>"></p>
 <p><input type="submit" value="开通"></p>
 </form>
 <% } %>

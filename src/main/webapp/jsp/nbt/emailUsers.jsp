@@ -1,4 +1,4 @@
-<%@ page contentType="text/html; charset=UTF-8" import="java.util.Iterator,com.ecommerce.data.SessionUser,com.ecommerce.data.NbtEmailUser,com.ecommerce.util.Paging" %><%
+<%@ page contentType="text/html; charset=UTF-8" import="java.util.Iterator,com.ecommerce.data.SessionUser,com.ecommerce.data.NbtEmailUser,com.ecommerce.util.Paging" %><%@ include file="/WEB-INF/jspf/h.jspf" %><%
 	// 已开通外部邮件地址的用户
 	Paging paging = (Paging) request.getAttribute("paging");
 	Iterator items = paging.getData();
@@ -13,7 +13,7 @@
 <table border="1">
 <tr><th>编号</th><th>用户编号</th><th>邮件地址</th></tr>
 <% while (items != null && items.hasNext()) { NbtEmailUser e = (NbtEmailUser) items.next(); %>
-<tr><td><%= e.getNeuId() %></td><td><a href="ecNEUShowDetails?itemId=<%= e.getUserId() %>"><%= e.getUserId() %></a></td><td><%= e.getNbtAddress() %></td></tr>
+<tr><td><%= text(e.getNeuId()) %></td><td><a href="ecNEUShowDetails?itemId=<%= text(e.getUserId()) %>"><%= text(e.getUserId()) %></a></td><td><%= text(e.getNbtAddress()) %></td></tr>
 <% } %>
 </table>
 <p>页：<% for (int p = 1; p <= paging.getMaxPage(); p++) { %> <a href="ecNEUMgt?reqPage=<%= p %>"><%= p %></a><% } %></p>

@@ -12,8 +12,8 @@
 <table border="1">
 <tr><th>编号</th><th>代码</th><th>名称</th><th>修改时间</th><th>操作</th></tr>
 <% while (items != null && items.hasNext()) { NbtWorkType t = (NbtWorkType) items.next(); %>
-<tr><td><%= t.getZyId() %></td><td><%= t.getZyCode() %></td><td><a href="ecNWTShowDetails?itemId=<%= t.getZyId() %>"><%= t.getZyName() %></a></td><td><%= h(t.getLastModifiedDate()) %></td>
-<td><a href="ecNWTDelete?itemId=<%= t.getZyId() %>">删除</a></td></tr>
+<tr><td><%= text(t.getZyId()) %></td><td><%= text(t.getZyCode()) %></td><td><a href="ecNWTShowDetails?itemId=<%= text(t.getZyId()) %>"><%= text(t.getZyName()) %></a></td><td><%= h(t.getLastModifiedDate()) %></td>
+<td><a href="ecNWTDelete?itemId=<%= text(t.getZyId()) %>">删除</a></td></tr>
 <% } %>
 </table>
 <p>页：<% for (int p = 1; p <= paging.getMaxPage(); p++) { %> <a href="ecNWTMgt?reqPage=<%= p %>"><%= p %></a><% } %></p>

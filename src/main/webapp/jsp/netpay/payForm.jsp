@@ -1,4 +1,4 @@
-<%@ page contentType="text/html; charset=UTF-8" import="com.ecommerce.data.SessionUser" %><%
+<%@ page contentType="text/html; charset=UTF-8" import="com.ecommerce.data.SessionUser" %><%@ include file="/WEB-INF/jspf/h.jspf" %><%
 	// 在线支付：p_ 字段交给 ecNetPayRequestPay 签名后转到支付平台；扩展信息带上付款的用户
 	SessionUser user = (SessionUser) session.getAttribute("SuccessfullyAuthenticatedUser");
 %><!DOCTYPE html>
@@ -9,8 +9,8 @@
 <h1>在线支付</h1>
 <form method="post" action="ecNetPayRequestPay" name="payForm">
 <input type="hidden" name="p_type" value="yeepay">
-<input type="hidden" name="p_exts" value="userId:<%= user.getUserId() %>">
-<p>订单号：<input type="text" name="p_orderID" value="<%= user.getUserId() %>-<%= System.currentTimeMillis() %>"></p>
+<input type="hidden" name="p_exts" value="userId:<%= text(user.getUserId()) %>">
+<p>订单号：<input type="text" name="p_orderID" value="<%= text(user.getUserId()) %>-<%= System.currentTimeMillis() %>"></p>
 <p>金额：<input type="text" name="p_chargedAmt"> 币种：<input type="text" name="p_currency" value="CNY"></p>
 <p>商品名称：<input type="text" name="p_productName"></p>
 <p>商品种类：<input type="text" name="p_cat"></p>

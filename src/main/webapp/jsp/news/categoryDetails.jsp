@@ -11,8 +11,8 @@
 <body>
 <jsp:include page="<%= user.getCurrentTemplate().getTopper() %>" />
 <h1>新闻类别</h1>
-<p>位置：<%= categoryPath %></p>
-<p>编号：<%= id %> 层级：<%= h(c.getCurrentLevel()) %> <%= c.isLastLevel() ? "末级" : "" %></p>
+<p>位置：<%= text(categoryPath) %></p>
+<p>编号：<%= h(id) %> 层级：<%= h(c.getCurrentLevel()) %> <%= c.isLastLevel() ? "末级" : "" %></p>
 <% if (!c.isRoot()) { %>
 <form method="post" action="ecIDPUpdateCategory" name="categoryForm">
 <input type="hidden" name="categoryId" value="<%= h(id) %>">
@@ -22,10 +22,10 @@
 <input type="hidden" name="isLastLevel" value="<%= h(c.getIsLastLevel()) %>">
 <input type="hidden" name="deptId" value="<%= h(c.getDeptId()) %>">
 <% if (myOldOpen != null) { %><input type="hidden" name="myOldOpen" value="<%= h(myOldOpen) %>"><% } %>
-<p>名称：<input type="text" name="categoryName" value="<%= c.getCateName() %>"></p>
-<p>说明：<input type="text" name="description" value="<%= c.getDescription() %>"></p>
-<p>位置：<input type="text" name="position" value="<%= h(c.getPosition()) %>"> 排序：<input type="text" name="sortBy" value="<%= c.getSortBy() %>"> 显示条数：<input type="text" name="validNumber" value="<%= h(c.getValidNumber()) %>"></p>
-<p>链接：<input type="text" name="url" value="<%= c.getUrl() %>"> 打开方式：<select name="urlTarget"><option value="0">本窗口</option><option value="1"<%= "1".equals(c.getUrlTarget()) ? " selected" : "" %>>新窗口</option></select></p>
+<p>名称：<input type="text" name="categoryName" value="<%= text(c.getCateName()) %>"></p>
+<p>说明：<input type="text" name="description" value="<%= text(c.getDescription()) %>"></p>
+<p>位置：<input type="text" name="position" value="<%= h(c.getPosition()) %>"> 排序：<input type="text" name="sortBy" value="<%= text(c.getSortBy()) %>"> 显示条数：<input type="text" name="validNumber" value="<%= h(c.getValidNumber()) %>"></p>
+<p>链接：<input type="text" name="url" value="<%= text(c.getUrl()) %>"> 打开方式：<select name="urlTarget"><option value="0">本窗口</option><option value="1"<%= "1".equals(c.getUrlTarget()) ? " selected" : "" %>>新窗口</option></select></p>
 <p>启用：<select name="isActive"><option value="1">是</option><option value="0"<%= "0".equals(c.getIsActive()) ? " selected" : "" %>>否</option></select>
 滚动新闻：<select name="isRollNews"><option value="0">否</option><option value="1"<%= "1".equals(c.getIsRollNews()) ? " selected" : "" %>>是</option></select>
 图片新闻：<select name="isPicNews"><option value="0">否</option><option value="1"<%= "1".equals(c.getIsPicNews()) ? " selected" : "" %>>是</option></select></p>
@@ -37,9 +37,9 @@
 </form>
 <% } %>
 <ul>
-<% if (InfoPermission.hasPermissionToCreateNewsCategory(user, id)) { %><li><a href="ecIDPToNewCategoryPage?parentId=<%= id %><%= oo %>">添加下级类别</a></li><% } %>
-<% if (InfoPermission.hasPermissionToDeleteNewsCategory(user, id)) { %><li><a href="ecIDPDeleteCategory?categoryId=<%= id %><%= oo %>">删除类别</a></li><% } %>
-<% if (c.isLastLevel() && !c.isRoot()) { %><li><a href="ecIDPShowNewsOfCategory?categoryId=<%= id %>">类别中的新闻</a></li><% } %>
+<% if (InfoPermission.hasPermissionToCreateNewsCategory(user, id)) { %><li><a href="ecIDPToNewCategoryPage?parentId=<%= h(id) %><%= oo %>">添加下级类别</a></li><% } %>
+<% if (InfoPermission.hasPermissionToDeleteNewsCategory(user, id)) { %><li><a href="ecIDPDeleteCategory?categoryId=<%= h(id) %><%= oo %>">删除类别</a></li><% } %>
+<% if (c.isLastLevel() && !c.isRoot()) { %><li><a href="ecIDPShowNewsOfCategory?categoryId=<%= h(id) %>">类别中的新闻</a></li><% } %>
 <li><a href="ecIDPNewsCategoryManagement">返回新闻类别管理</a></li>
 </ul>
 <jsp:include page="<%= user.getCurrentTemplate().getFooter() %>" />

@@ -9,7 +9,7 @@
 <body>
 <jsp:include page="<%= user.getCurrentTemplate().getTopper() %>" />
 <h1>添加新闻类别</h1>
-<p>上级：<%= categoryPath %></p>
+<p>上级：<%= text(categoryPath) %></p>
 <% if (!InfoPermission.hasPermissionToCreateNewsCategory(user, parentId)) { %>
 <p class="msg">上级类别中已有新闻，不能添加下级类别。</p>
 <% } else { %>

@@ -14,8 +14,8 @@
 <table border="1">
 <tr><th></th><th>编号</th><th>类别</th><th>标题</th><th>作者</th><th>锁定</th><th>修改时间</th></tr>
 <% for (int i = 0; items != null && i < items.size(); i++) { News n = (News) items.get(i); %>
-<tr><td><input type="checkbox" name="itemId" value="<%= n.getNewsId() %>"></td><td><%= n.getNewsId() %></td><td><%= n.getCateId() %></td>
-<td><a href="ecIDPShowNewsDetails?newsId=<%= n.getNewsId() %>&inSearch=1"><%= n.getTitle() %></a></td><td><%= n.getAuthor() %></td>
+<tr><td><input type="checkbox" name="itemId" value="<%= text(n.getNewsId()) %>"></td><td><%= text(n.getNewsId()) %></td><td><%= text(n.getCateId()) %></td>
+<td><a href="ecIDPShowNewsDetails?newsId=<%= text(n.getNewsId()) %>&inSearch=1"><%= text(n.getTitle()) %></a></td><td><%= text(n.getAuthor()) %></td>
 <td><%= "1".equals(n.getIsLocked()) ? "是" : "否" %></td><td><%= h(n.getLastModifiedDate()) %></td></tr>
 <% } %>
 </table>

@@ -1,4 +1,4 @@
-<%@ page contentType="text/html; charset=UTF-8" import="com.ecommerce.data.SessionUser" %><%
+<%@ page contentType="text/html; charset=UTF-8" import="com.ecommerce.data.SessionUser" %><%@ include file="/WEB-INF/jspf/h.jspf" %><%
 	SessionUser user = (SessionUser) session.getAttribute("SuccessfullyAuthenticatedUser");
 %><!DOCTYPE html>
 <html>
@@ -9,7 +9,7 @@
 <form method="post" action="ecTransactionsAdd" name="transForm">
 <p>交易类型：<input type="text" name="type"> 支付方式：<input type="text" name="methods"></p>
 <p>金额：<input type="text" name="amount"> 货币：<input type="text" name="currency" value="CNY"></p>
-<p>订单ID：<input type="text" name="orderId"> 用户ID：<input type="text" name="userId" value="<%= user.getUserId() %>"> 数据ID：<input type="text" name="dataId"></p>
+<p>订单ID：<input type="text" name="orderId"> 用户ID：<input type="text" name="userId" value="<%= text(user.getUserId()) %>"> 数据ID：<input type="text" name="dataId"></p>
 <p>交易时间：<input type="text" name="transTime"></p>
 <p>交易状态：<select name="result"><option value="1">成功</option><option value="0">失败</option></select></p>
 <p>交易描述：<input type="text" name="description" size="60"></p>

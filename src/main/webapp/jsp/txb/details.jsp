@@ -21,8 +21,8 @@
 <head><meta charset="UTF-8"><title>通讯簿</title></head>
 <body>
 <jsp:include page="<%= user.getCurrentTemplate().getTopper() %>" />
-<h1><%= t.isRoot() ? "通讯簿" : t.isGroup() ? "分组" : "联系人" %>：<%= t.getName() %></h1>
-<p>位置：<%= itemPath %></p>
+<h1><%= t.isRoot() ? "通讯簿" : t.isGroup() ? "分组" : "联系人" %>：<%= text(t.getName()) %></h1>
+<p>位置：<%= text(itemPath) %></p>
 <% if (t.isRoot()) { %>
 <ul>
 <li><a href="ecTxbToNewPage?parentId=0<%= oo %>">添加分组</a></li>
@@ -30,8 +30,8 @@
 </ul>
 <% } else if (t.isGroup()) { %>
 <form method="post" action="ecTxbUpdateGroup" name="groupForm">
-<%= hidden %><input type="hidden" name="email" value="<%= t.getEmail() %>">
-<p>名称：<input type="text" name="name" value="<%= t.getName() %>"> 排序：<input type="text" name="sortBy" value="<%= t.getSortBy() %>"></p>
+<%= hidden %><input type="hidden" name="email" value="<%= text(t.getEmail()) %>">
+<p>名称：<input type="text" name="name" value="<%= text(t.getName()) %>"> 排序：<input type="text" name="sortBy" value="<%= text(t.getSortBy()) %>"></p>
 <p><input type="submit" value="保存"></p>
 </form>
 <form method="post" action="ecTxbMove" name="moveForm">
@@ -45,11 +45,11 @@
 <% if (t.isLastLevel()) { %><li><a href="ecTxbDeleteGroup?txbId=<%= h(id) %><%= oo %>">删除分组</a></li><% } %>
 </ul>
 <% } else { %>
-<p>类型：<%= t.isExternal() ? "外部联系人" : "内部联系人" %><%= t.isInternal() ? "（用户编号 " + h(t.getUserId()) + "）" : "" %>　邮件：<%= t.getEmail() %></p>
+<p>类型：<%= t.isExternal() ? "外部联系人" : "内部联系人" %><%= t.isInternal() ? "（用户编号 " + h(t.getUserId()) + "）" : "" %>　邮件：<%= text(t.getEmail()) %></p>
 <% if (t.isExternal()) { %>
 <form method="post" action="ecTxbUpdateExternal" name="contactForm">
 <%= hidden %>
-<p>姓名：<input type="text" name="name" value="<%= t.getName() %>"> 邮件：<input type="text" name="email" value="<%= t.getEmail() %>"> 排序：<input type="text" name="sortBy" value="<%= t.getSortBy() %>"></p>
+<p>姓名：<input type="text" name="name" value="<%= text(t.getName()) %>"> 邮件：<input type="text" name="email" value="<%= text(t.getEmail()) %>"> 排序：<input type="text" name="sortBy" value="<%= text(t.getSortBy()) %>"></p>
 <p><input type="submit" value="保存"></p>
 </form>
 <% } %>

@@ -19,8 +19,8 @@
 <table border="1">
 <tr><th></th><th>姓名</th><th>类型</th><th>用户编号</th><th>邮件</th></tr>
 <% while (items != null && items.hasNext()) { Txb t = (Txb) items.next(); %>
-<tr><td><input type="checkbox" name="itemId" value="<%= t.getTxbId() %>"></td><td><a href="ecTxbShowDetails?itemId=<%= t.getTxbId() %>"><%= t.getName() %></a></td>
-<td><%= t.isExternal() ? "外部" : "内部" %></td><td><%= h(t.getUserId()) %></td><td><%= t.getEmail() %></td></tr>
+<tr><td><input type="checkbox" name="itemId" value="<%= text(t.getTxbId()) %>"></td><td><a href="ecTxbShowDetails?itemId=<%= text(t.getTxbId()) %>"><%= text(t.getName()) %></a></td>
+<td><%= t.isExternal() ? "外部" : "内部" %></td><td><%= h(t.getUserId()) %></td><td><%= text(t.getEmail()) %></td></tr>
 <% } %>
 </table>
 <p><input type="submit" value="删除选中的联系人"></p>

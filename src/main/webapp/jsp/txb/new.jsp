@@ -12,7 +12,7 @@
 <body>
 <jsp:include page="<%= user.getCurrentTemplate().getTopper() %>" />
 <h1>添加到通讯簿</h1>
-<p>上级：<%= itemPath %></p>
+<p>上级：<%= text(itemPath) %></p>
 <h2>分组</h2>
 <form method="post" action="ecTxbAddGroup" name="groupForm">
 <%= common %><input type="hidden" name="isGroup" value="1">

@@ -18,7 +18,11 @@ import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.servlet.http.HttpSession;
 
@@ -229,6 +233,19 @@ public final class WebAppRunner {
 	/** A file of the content type given for Browser.postMultipart. */
 	public static Upload file(String name, String type, byte[] content) {
 		return new Upload(name, type, content);
+	}
+
+	/** The text fields of the page's form as a browser posts them unchanged: name, value, name, value, ... */
+	public static List<String> formFields(String page, String formName) {
+		String form = page.substring(page.indexOf("name=\"" + formName + "\""));
+		Matcher m = Pattern.compile("<input type=\"(?:hidden|text)\" name=\"(\\w+)\"[^>]*value=\"([^\"]*)\"|<textarea name=\"(\\w+)\"[^>]*>(.*?)</textarea>",
+				Pattern.DOTALL).matcher(form.substring(0, form.indexOf("</form>")));
+		List<String> fields = new ArrayList<>();
+		while (m.find()) {
+			fields.add(m.group(1) != null ? m.group(1) : m.group(3));
+			fields.add((m.group(1) != null ? m.group(2) : m.group(4)).replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&amp;", "&"));
+		}
+		return fields;
 	}
 
 	public static String location(HttpResponse<String> response) {

@@ -9,7 +9,7 @@
 <body>
 <jsp:include page="<%= user.getCurrentTemplate().getTopper() %>" />
 <h1>添加应用</h1>
-<p>上级：<%= appPath == null ? "" : appPath %></p>
+<p>上级：<%= text(appPath) %></p>
 <form method="post" action="ecAdminAMAddApp" name="newAppForm">
 <input type="hidden" name="parentId" value="<%= h(parentId) %>">
 <% if (myOldOpen != null) { %><input type="hidden" name="myOldOpen" value="<%= h(myOldOpen) %>"><% } %>

@@ -11,7 +11,7 @@
 <body>
 <jsp:include page="<%= user.getCurrentTemplate().getTopper() %>" />
 <h1>事件分类</h1>
-<p>位置：<%= categoryPath %></p>
+<p>位置：<%= text(categoryPath) %></p>
 <form method="post" action="ecAdminECMUpdateCategory" name="categoryForm">
 <input type="hidden" name="categoryId" value="<%= h(id) %>">
 <input type="hidden" name="parentId" value="<%= h(item.getParentId()) %>">
@@ -20,8 +20,8 @@
 <input type="hidden" name="isLastLevel" value="<%= h(item.getIsLastLevel()) %>">
 <% if (myOldOpen != null) { %><input type="hidden" name="myOldOpen" value="<%= h(myOldOpen) %>"><% } %>
 <p>编号：<%= h(id) %></p>
-<p>名称：<input type="text" name="categoryName" value="<%= item.getCategoryName() %>"></p>
-<p>说明：<input type="text" name="description" value="<%= item.getDescription() %>"></p>
+<p>名称：<input type="text" name="categoryName" value="<%= text(item.getCategoryName()) %>"></p>
+<p>说明：<input type="text" name="description" value="<%= text(item.getDescription()) %>"></p>
 <p><input type="submit" value="保存"></p>
 </form>
 <% if (!item.isRoot()) { %>

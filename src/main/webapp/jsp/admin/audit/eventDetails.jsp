@@ -13,11 +13,11 @@
 <input type="hidden" name="eventId" value="<%= h(id) %>">
 <input type="hidden" name="categoryId" value="<%= h(categoryId) %>">
 <p>编号：<%= h(id) %></p>
-<p>请求：<input type="text" name="requestEvent" value="<%= item.getRequestEvent() %>"></p>
-<p>名称：<input type="text" name="name" value="<%= item.getName() %>"></p>
+<p>请求：<input type="text" name="requestEvent" value="<%= text(item.getRequestEvent()) %>"></p>
+<p>名称：<input type="text" name="name" value="<%= text(item.getName()) %>"></p>
 <p>排序：<input type="text" name="sortKey" value="<%= h(item.getSortKey()) %>"></p>
 <p><label><input type="checkbox" name="allowLogOn" value="1"<%= "1".equals(item.getAllowLogOn()) ? " checked" : "" %>>记录日志</label></p>
-<p>说明：<input type="text" name="description" value="<%= item.getDescription() %>"></p>
+<p>说明：<input type="text" name="description" value="<%= text(item.getDescription()) %>"></p>
 <p><input type="submit" value="保存"></p>
 </form>
 <form method="post" action="ecAdminALMMoveRequestEvent" name="moveForm">

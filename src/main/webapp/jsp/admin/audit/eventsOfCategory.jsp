@@ -13,7 +13,7 @@
 <table border="1">
 <tr><th>编号</th><th>名称</th><th>请求</th><th>记录日志</th><th>排序</th><th>操作</th></tr>
 <% while (events != null && events.hasNext()) { RequestEvent e = (RequestEvent) events.next(); %>
-<tr><td><%= h(e.getEventId()) %></td><td><%= e.getName() %></td><td><%= e.getRequestEvent() %></td><td><%= "1".equals(e.getAllowLogOn()) ? "是" : "否" %></td><td><%= h(e.getSortKey()) %></td>
+<tr><td><%= h(e.getEventId()) %></td><td><%= text(e.getName()) %></td><td><%= text(e.getRequestEvent()) %></td><td><%= "1".equals(e.getAllowLogOn()) ? "是" : "否" %></td><td><%= h(e.getSortKey()) %></td>
 <td><a href="ecAdminALMShowRequestEventDetails?eventId=<%= h(e.getEventId()) %>">详细</a> <a href="ecAdminALMDeleteRequestEvent?eventId=<%= h(e.getEventId()) %>&categoryId=<%= h(categoryId) %>">删除</a></td></tr>
 <% } %>
 </table>

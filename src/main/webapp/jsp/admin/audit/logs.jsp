@@ -13,7 +13,7 @@
 <table border="1">
 <tr><th>编号</th><th>登录名</th><th>用户名</th><th>IP地址</th><th>事件</th><th>时间</th></tr>
 <% while (logs != null && logs.hasNext()) { String[] row = (String[]) logs.next(); %>
-<tr><td><%= h(row[0]) %></td><td><%= row[1] %></td><td><%= row[2] %></td><td><%= row[3] %></td><td><%= row[4] %></td><td><%= h(row[5]) %></td></tr>
+<tr><td><%= h(row[0]) %></td><td><%= text(row[1]) %></td><td><%= text(row[2]) %></td><td><%= text(row[3]) %></td><td><%= text(row[4]) %></td><td><%= h(row[5]) %></td></tr>
 <% } %>
 </table>
 <p>页：<% for (int p = 1; p <= paging.getMaxPage(); p++) { %> <a href="ecAdminALMShowLogsOfCertainPage?reqPage=<%= p %>"><%= p %></a><% } %></p>

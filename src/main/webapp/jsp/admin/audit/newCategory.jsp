@@ -9,7 +9,7 @@
 <body>
 <jsp:include page="<%= user.getCurrentTemplate().getTopper() %>" />
 <h1>添加事件分类</h1>
-<p>上级：<%= categoryPath %></p>
+<p>上级：<%= text(categoryPath) %></p>
 <% if (!NetAdminPermission.hasPermissionToCreateNewEventCategory(user, parentId)) { %>
 <p class="msg">上级分类下已有访问页面，不能添加下级分类。</p>
 <% } else { %>

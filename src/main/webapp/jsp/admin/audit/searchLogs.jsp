@@ -21,10 +21,10 @@
 <p>IP地址：<input type="text" name="ipAddress" value="<%= h(request.getAttribute("ipAddress")) %>"></p>
 <p>日期（yyyy-MM-dd）：<input type="text" name="logDateFrom" value="<%= h(request.getAttribute("logDateFrom")) %>"> 至 <input type="text" name="logDateTo" value="<%= h(request.getAttribute("logDateTo")) %>"></p>
 <p>用户（含下级）：
-<% for (int i = 0; users != null && i < users.size(); i++) { User u = (User) users.get(i); %><input type="hidden" name="userIds" value="<%= h(u.getUserId()) %>"><%= u.getUserName() %> <% } %>
+<% for (int i = 0; users != null && i < users.size(); i++) { User u = (User) users.get(i); %><input type="hidden" name="userIds" value="<%= h(u.getUserId()) %>"><%= text(u.getUserName()) %> <% } %>
 <% for (int i = 0; i < rootIds.size(); i++) { String rootId = (String) rootIds.get(i); %><button type="submit" formaction="ecAdminALMToSelectUsersPage" name="parentIds" value="<%= h(rootId) %>">选择用户（<%= new UserHelper().get(rootId).getUserName() %>）</button> <% } %></p>
 <p>事件：
-<% for (int i = 0; events != null && i < events.size(); i++) { String[] e = (String[]) events.get(i); %><input type="hidden" name="requestEvents" value="<%= h(e[0]) %>"><%= e[1] %> <% } %>
+<% for (int i = 0; events != null && i < events.size(); i++) { String[] e = (String[]) events.get(i); %><input type="hidden" name="requestEvents" value="<%= h(e[0]) %>"><%= text(e[1]) %> <% } %>
 <button type="submit" formaction="ecAdminALMToSelectEventsPage">选择事件</button></p>
 <p><input type="submit" value="查询"> <a href="ecAdminALMSearchLogsPage">清除条件</a></p>
 </form>

@@ -16,7 +16,7 @@
 <% } %><table border="1">
 <tr><th>选择</th><th>编号</th><th>名称</th><th>登录名</th></tr>
 <% for (int i = 0; users != null && i < users.size(); i++) { User u = (User) users.get(i); %>
-<tr><td><input type="checkbox" name="parentIds" value="<%= h(u.getUserId()) %>"></td><td><%= h(u.getUserId()) %></td><td><%= u.getUserName() %></td><td><%= u.getLoginName() %></td></tr>
+<tr><td><input type="checkbox" name="parentIds" value="<%= h(u.getUserId()) %>"></td><td><%= h(u.getUserId()) %></td><td><%= text(u.getUserName()) %></td><td><%= text(u.getLoginName()) %></td></tr>
 <% } %>
 </table>
 <p><input type="submit" value="确定"> <input type="submit" formaction="ecAdminALMToSelectUsersPage" value="查看所选第一项的下级"></p>

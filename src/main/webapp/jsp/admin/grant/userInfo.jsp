@@ -18,17 +18,17 @@
 <head><meta charset="UTF-8"><title>个人资料</title></head>
 <body>
 <jsp:include page="<%= user.getCurrentTemplate().getTopper() %>" />
-<h1>个人资料：<%= u.getUserName() %></h1>
+<h1>个人资料：<%= text(u.getUserName()) %></h1>
 <form method="post" action="<%= exists ? "ecAdminUIUpdateUserInfo" : "ecAdminUIAddUserInfo" %>" name="userInfoForm">
-<input type="hidden" name="userId" value="<%= u.getUserId() %>">
-<% if (exists) { %><input type="hidden" name="uiId" value="<%= d.getUiId() %>"><% } %>
+<input type="hidden" name="userId" value="<%= text(u.getUserId()) %>">
+<% if (exists) { %><input type="hidden" name="uiId" value="<%= text(d.getUiId()) %>"><% } %>
 <% if (myOldOpen != null) { %><input type="hidden" name="myOldOpen" value="<%= h(myOldOpen) %>"><% } %>
 <% for (int i = 0; i < fields.length; i++) { %>
-<p><%= fields[i][1] %>：<input type="text" name="<%= fields[i][0] %>" value="<%= fields[i][2] == null ? "" : fields[i][2] %>"></p>
+<p><%= fields[i][1] %>：<input type="text" name="<%= fields[i][0] %>" value="<%= text(fields[i][2]) %>"></p>
 <% } %>
 <p><input type="submit" value="<%= exists ? "保存" : "添加" %>"></p>
 </form>
-<p><a href="ecAdminUMShowUserDetails?userId=<%= u.getUserId() %>">返回用户信息</a></p>
+<p><a href="ecAdminUMShowUserDetails?userId=<%= text(u.getUserId()) %>">返回用户信息</a></p>
 <jsp:include page="<%= user.getCurrentTemplate().getFooter() %>" />
 </body>
 </html>

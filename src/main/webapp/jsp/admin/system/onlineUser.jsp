@@ -11,7 +11,7 @@
 <table border="1">
 <tr><th>用户名</th><th>登录名</th><th>IP地址</th><th>登录时间</th></tr>
 <% for (int i = 0; i < users.length; i++) { %>
-<tr><td><%= users[i].getUserName() %></td><td><%= users[i].getLoginName() %></td><td><%= h(users[i].getIpAddress()) %></td><td><%= h(users[i].getLogonDate()) %></td></tr>
+<tr><td><%= text(users[i].getUserName()) %></td><td><%= text(users[i].getLoginName()) %></td><td><%= h(users[i].getIpAddress()) %></td><td><%= h(users[i].getLogonDate()) %></td></tr>
 <% } %>
 </table>
 <p><a href="ecAdminSystemConfigPage">返回系统配置</a></p>

@@ -16,7 +16,7 @@
 <table border="1">
 <tr><th>ID</th><th>开始时间</th><th>历时</th><th>IP</th><th>请求地址</th></tr>
 <% for (long i = 0; i < size; i++) { CommandInfo info = cs.getQueue(i); if (info == null) break; %>
-<tr><td><%= info.getID() %></td><td><%= info.getStartTimeStr() %></td><td><%= h(info.getProcessTimeStr()) %></td><td><%= h(info.getIP()) %></td><td><%= h(info.getURI()) %></td></tr>
+<tr><td><%= info.getID() %></td><td><%= text(info.getStartTimeStr()) %></td><td><%= h(info.getProcessTimeStr()) %></td><td><%= h(info.getIP()) %></td><td><%= h(info.getURI()) %></td></tr>
 <% } %>
 </table>
 <% } %>

@@ -1,4 +1,4 @@
-<%@ page contentType="text/html; charset=UTF-8" import="java.util.Iterator,com.ecommerce.data.SessionUser,com.ecommerce.data.Template,com.ecommerce.permission.NetAdminPermission,com.ecommerce.util.Paging" %><%
+<%@ page contentType="text/html; charset=UTF-8" import="java.util.Iterator,com.ecommerce.data.SessionUser,com.ecommerce.data.Template,com.ecommerce.permission.NetAdminPermission,com.ecommerce.util.Paging" %><%@ include file="/WEB-INF/jspf/h.jspf" %><%
 	// 页面模板列表（分页）
 	SessionUser user = (SessionUser) session.getAttribute("SuccessfullyAuthenticatedUser");
 	Paging paging = (Paging) request.getAttribute("paging");
@@ -13,9 +13,9 @@
 <table border="1">
 <tr><th>编号</th><th>名称</th><th>登录后页面</th><th>页头</th><th>页脚</th><th>说明</th><th>操作</th></tr>
 <% while (templates != null && templates.hasNext()) { Template t = (Template) templates.next(); %>
-<tr><td><a href="ecAdminTMShowTemplateDetails?itemId=<%= t.getTempId() %>"><%= t.getTempId() %></a></td><td><%= t.getTempName() == null ? "" : t.getTempName() %></td>
-<td><%= t.getTempUrl() == null ? "" : t.getTempUrl() %></td><td><%= t.getTopper() == null ? "" : t.getTopper() %></td><td><%= t.getFooter() == null ? "" : t.getFooter() %></td>
-<td><%= t.getDescription() == null ? "" : t.getDescription() %></td><td><% if (NetAdminPermission.hasPermissionToDeleteTemplate(user, t.getTempId())) { %><a href="ecAdminTMDeleteTemplate?itemId=<%= t.getTempId() %>">删除</a><% } %></td></tr>
+<tr><td><a href="ecAdminTMShowTemplateDetails?itemId=<%= text(t.getTempId()) %>"><%= text(t.getTempId()) %></a></td><td><%= text(t.getTempName()) %></td>
+<td><%= text(t.getTempUrl()) %></td><td><%= text(t.getTopper()) %></td><td><%= text(t.getFooter()) %></td>
+<td><%= text(t.getDescription()) %></td><td><% if (NetAdminPermission.hasPermissionToDeleteTemplate(user, t.getTempId())) { %><a href="ecAdminTMDeleteTemplate?itemId=<%= text(t.getTempId()) %>">删除</a><% } %></td></tr>
 <% } %>
 </table>
 <p>页：<% for (int p = 1; p <= paging.getMaxPage(); p++) { %> <a href="ecAdminTemplateManagement?reqPage=<%= p %>"><%= p %></a><% } %></p>

@@ -1,4 +1,4 @@
-<%@ page contentType="text/html; charset=UTF-8" import="java.util.List,com.ecommerce.data.SessionUser,com.ecommerce.helper.UserVisibleDomainHelper" %><jsp:useBean id="deptUsersTreeBean" scope="session" class="com.ecommerce.tree.DeptUsersTreeBean" /><%
+<%@ page contentType="text/html; charset=UTF-8" import="java.util.List,com.ecommerce.data.SessionUser,com.ecommerce.helper.UserVisibleDomainHelper" %><%@ include file="/WEB-INF/jspf/h.jspf" %><jsp:useBean id="deptUsersTreeBean" scope="session" class="com.ecommerce.tree.DeptUsersTreeBean" /><%
 	// 部门树：根为参数 deptId 指定（记在 Session 里）的可见范围，缺省为当前用户的第一个可见范围
 	SessionUser user = (SessionUser) session.getAttribute("SuccessfullyAuthenticatedUser");
 	List rootIds;
@@ -36,7 +36,7 @@ function doSubmit(id){document.menu.deptId.value=id;document.menu.submit();}
 <jsp:include page="<%= user.getCurrentTemplate().getTopper() %>" />
 <h1>部门用户管理</h1>
 <% if (rootIds.size() > 1) { %>
-<p>可见范围：<% for (int i = 0; i < rootIds.size(); i++) { %> <a href="ecAdminDeptUserManagement?deptId=<%= rootIds.get(i) %>"><%= rootIds.get(i) %></a><% } %></p>
+<p>可见范围：<% for (int i = 0; i < rootIds.size(); i++) { %> <a href="ecAdminDeptUserManagement?deptId=<%= text(rootIds.get(i)) %>"><%= text(rootIds.get(i)) %></a><% } %></p>
 <% } %>
 <%= deptUsersTreeBean.renderHTML(request) %>
 <ul>

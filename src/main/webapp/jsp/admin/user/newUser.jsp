@@ -9,7 +9,7 @@
 <body>
 <jsp:include page="<%= user.getCurrentTemplate().getTopper() %>" />
 <h1>添加用户</h1>
-<p>上级：<%= userPath == null ? "" : userPath %></p>
+<p>上级：<%= text(userPath) %></p>
 <% if (!NetAdminPermission.hasPermissionToCreateNewUser(user, parentId)) { %>
 <p class="msg">上级不是部门，或部门的许可用户数已用完，不能添加用户。</p>
 <% } else { %>

@@ -1,4 +1,4 @@
-<%@ page contentType="text/html; charset=UTF-8" import="java.util.Iterator,com.ecommerce.data.SessionUser,com.ecommerce.data.User,com.ecommerce.util.Paging" %><%
+<%@ page contentType="text/html; charset=UTF-8" import="java.util.Iterator,com.ecommerce.data.SessionUser,com.ecommerce.data.User,com.ecommerce.util.Paging" %><%@ include file="/WEB-INF/jspf/h.jspf" %><%
 	Paging paging = (Paging) request.getAttribute("paging");
 	Iterator users = paging.getData();
 	String deptId = (String) request.getAttribute("deptId");
@@ -13,8 +13,8 @@
 <table border="1">
 <tr><th>编号</th><th>名称</th><th>登录名</th><th>部门</th><th>状态</th><th>操作</th></tr>
 <% while (users != null && users.hasNext()) { User u = (User) users.next(); %>
-<tr><td><a href="ecAdminUMShowUserDetails?userId=<%= u.getUserId() %>"><%= u.getUserId() %></a></td><td><%= u.getUserName() %></td><td><%= u.getLoginName() == null ? "" : u.getLoginName() %></td><td><%= u.isDept() ? "是" : "否" %></td><td><%= u.isActive() ? "启用" : "停用" %></td>
-<td><% if (u.isDept()) { %><a href="ecAdminDUMShowUsersOfDept?deptId=<%= u.getUserId() %>">下级</a> <% } %><a href="ecAdminDUMDeleteUser?userId=<%= u.getUserId() %>">删除</a></td></tr>
+<tr><td><a href="ecAdminUMShowUserDetails?userId=<%= text(u.getUserId()) %>"><%= text(u.getUserId()) %></a></td><td><%= text(u.getUserName()) %></td><td><%= text(u.getLoginName()) %></td><td><%= u.isDept() ? "是" : "否" %></td><td><%= u.isActive() ? "启用" : "停用" %></td>
+<td><% if (u.isDept()) { %><a href="ecAdminDUMShowUsersOfDept?deptId=<%= text(u.getUserId()) %>">下级</a> <% } %><a href="ecAdminDUMDeleteUser?userId=<%= text(u.getUserId()) %>">删除</a></td></tr>
 <% } %>
 </table>
 <p>页：<% for (int p = 1; p <= paging.getMaxPage(); p++) { %> <a href="ecAdminDUMShowUsersOfDept?deptId=<%= deptId %>&reqPage=<%= p %>"><%= p %></a><% } %></p>

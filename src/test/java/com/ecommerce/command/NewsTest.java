@@ -3,6 +3,7 @@ package com.ecommerce.command;
 import static com.ecommerce.WebAppRunner.addUser;
 import static com.ecommerce.WebAppRunner.base;
 import static com.ecommerce.WebAppRunner.file;
+import static com.ecommerce.WebAppRunner.formFields;
 import static com.ecommerce.WebAppRunner.location;
 import static com.ecommerce.WebAppRunner.query;
 import static com.ecommerce.WebAppRunner.update;
@@ -14,7 +15,6 @@ import static org.junit.Assert.assertTrue;
 import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -57,19 +57,6 @@ public class NewsTest {
 				"author", "记者", "keyword", "要闻", "content", "正文" + title, "lastModifiedDate", "2024-05-06 10:00:00.0",
 				"visitingNumber", "0", "isLocked", "0").body().contains("新闻已经被成功发布！"));
 		return query("SELECT NEWS_ID FROM NEWS WHERE TITLE=?", title);
-	}
-
-	/** The text fields of the page's form as a browser posts them unchanged: name, value, name, value, ... */
-	private static List<String> formFields(String page, String formName) {
-		String form = page.substring(page.indexOf("name=\"" + formName + "\""));
-		Matcher m = Pattern.compile("<input type=\"(?:hidden|text)\" name=\"(\\w+)\"[^>]*value=\"([^\"]*)\"|<textarea name=\"(\\w+)\"[^>]*>(.*?)</textarea>",
-				Pattern.DOTALL).matcher(form.substring(0, form.indexOf("</form>")));
-		List<String> fields = new ArrayList<>();
-		while (m.find()) {
-			fields.add(m.group(1) != null ? m.group(1) : m.group(3));
-			fields.add((m.group(1) != null ? m.group(2) : m.group(4)).replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&amp;", "&"));
-		}
-		return fields;
 	}
 
 	@Test

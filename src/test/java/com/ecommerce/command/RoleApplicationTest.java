@@ -2,6 +2,7 @@ package com.ecommerce.command;
 
 import static com.ecommerce.WebAppRunner.addUser;
 import static com.ecommerce.WebAppRunner.file;
+import static com.ecommerce.WebAppRunner.formFields;
 import static com.ecommerce.WebAppRunner.location;
 import static com.ecommerce.WebAppRunner.query;
 import static com.ecommerce.WebAppRunner.update;
@@ -248,6 +249,15 @@ public class RoleApplicationTest {
 		String details = admin.post("/command/ecAdminAMShowAppDetails", "appId", child).body();
 		assertTrue(details.contains("value=\"下级应用\""));
 		assertTrue(details.contains("顶层应用"));
+	}
+
+	@Test
+	public void anApplicationSavedAsShownStaysOpenToItsRoles() throws Exception {
+		List<String> fields = formFields(admin.get("/command/ecAdminAMShowAppDetails?appId=2").body(), "appForm");
+		admin.post("/command/ecAdminAMUpdateApp", fields.toArray(new String[0]));
+		Browser again = new Browser();
+		again.signIn("admin", "Pass#2024");
+		assertFalse(again.get("/command/ecAdminUserManagement").body().contains("没有对该操作的访问权限"));
 	}
 
 	@Test
