@@ -146,6 +146,7 @@ public class AuthenticationClass implements AuthenticationInterface {
 						sb.append(li.getLoginIP()).append('(').append(IPLocalizer.search(li.getLoginIP())[0]).append(')').append(li.getLoginTimeStr());							
 					}
 					sb.append("使用登入系统，如果帐户被盗，请通知系统管理员！");
+					m_strMessage = sb.toString();
 				}
 			}
 			SessionUser sessionUser = Platform.getSessionUser(String.valueOf(user.getID()),request);
