@@ -1,5 +1,6 @@
 package com.ecommerce.authentication;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -26,7 +27,7 @@ public class AuthenticationResourceManager {
 
   private static final Logger logger = Logger.getLogger(classForName("com.ecommerce.authentication.AuthenticationResourceManager"));
 	private static Map authenticationClasses = 
-			new HashMap();
+			Collections.synchronizedMap(new HashMap());
 			
 	public static AuthenticationInterface getAuthenticationClass(String classPath) 
 			throws AuthenticationException {

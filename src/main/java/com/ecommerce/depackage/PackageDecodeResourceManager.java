@@ -2,6 +2,7 @@ package com.ecommerce.depackage;
 
 import com.ecommerce.util.ECException;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -15,7 +16,7 @@ public class PackageDecodeResourceManager {
     private static final Logger logger = Logger.getLogger(PackageDecodeResourceManager.class);
 
     // 缓存解析类 key：解析类名 ，value：解析类
-    private static Map decodeClasses = new HashMap();
+    private static Map decodeClasses = Collections.synchronizedMap(new HashMap());
 
     /**
     * 根据解析类类名获得解析类
