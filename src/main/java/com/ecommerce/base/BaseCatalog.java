@@ -902,6 +902,7 @@ public class BaseCatalog implements BaseLog {
                 return true;
             }  
     		catch (Exception e) {
+                setErrorMessage(String.valueOf(e));
                 return false;
     		}
     	}
