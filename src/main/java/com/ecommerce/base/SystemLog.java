@@ -72,6 +72,12 @@ public class SystemLog
   }
   public void propertyChange(PropertyChangeEvent event) {
     try {
+      HttpServletRequest objRequest;
+      SessionUser objUser;
+      synchronized (this) {
+        objRequest = this.request;
+        objUser = this.m_objUser;
+      }
       int iMaxPropNameLen = Configuration.get("system.logdata.propname.length", 15);
 
       int iMaxValueLen = Configuration.get("system.logdata.value.length", 50);
@@ -188,7 +194,7 @@ public class SystemLog
         }
         logger.debug(new StringBuffer("资源ID：").append(strModID).toString());
         logger.debug(new StringBuffer("资源名称：").append(strModName).toString());
-        logger.debug(new StringBuffer("触发者ID：").append(this.m_objUser != null ? ((User) this.m_objUser).getUserId() : "-1").toString());
+        logger.debug(new StringBuffer("触发者ID：").append(objUser != null ? ((User) objUser).getUserId() : "-1").toString());
         logger.debug(new StringBuffer("事件ID：").append(iActionID).toString());
       }
 
@@ -196,16 +202,16 @@ public class SystemLog
 
       // The request overload is used when a request is set. Otherwise the default client name is
       // passed.
-      if (this.request != null) {
+      if (objRequest != null) {
         // The user id must parse as a long, or the call throws and nothing is logged. Without a
         // session user, both ids are -1.
-        bResult = LogMgr.add(this.m_strProviderName, this.request, iActionID, 0, Long.parseLong(this.m_objUser != null ? ((User) this.m_objUser)
-          .getUserId() : "-1"), this.m_objUser != null ? this.m_objUser.getUserSessionId() : -1L, strData);
+        bResult = LogMgr.add(this.m_strProviderName, objRequest, iActionID, 0, Long.parseLong(objUser != null ? ((User) objUser)
+          .getUserId() : "-1"), objUser != null ? objUser.getUserSessionId() : -1L, strData);
       }
       else
       {
-        bResult = LogMgr.add(this.m_strProviderName, iActionID, 0, Long.parseLong(this.m_objUser != null ? ((User) this.m_objUser)
-          .getUserId() : "-1"), this.m_objUser != null ? this.m_objUser.getUserSessionId() : -1L, strData, null, this.m_strDefaultClientName, null);
+        bResult = LogMgr.add(this.m_strProviderName, iActionID, 0, Long.parseLong(objUser != null ? ((User) objUser)
+          .getUserId() : "-1"), objUser != null ? objUser.getUserSessionId() : -1L, strData, null, this.m_strDefaultClientName, null);
       }
 
       if (bResult) {
