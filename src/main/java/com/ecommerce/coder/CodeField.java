@@ -148,7 +148,7 @@ public class CodeField
 					.append(strTemp.substring(index + 2)).toString();
 			int nextIndex = strTemp.indexOf("_");
 			// a segment that is just "Id" becomes "ID"
-			if (index + 1 < strTemp.length() && strTemp.charAt(index) =='I' && strTemp.charAt(index+1) == 'd' && (nextIndex<0 || nextIndex == index + 2))
+			if (index + 1 < strTemp.length() && strTemp.charAt(index) =='I' && strTemp.charAt(index+1) == 'd' && (nextIndex<0 ? index + 2 == strTemp.length() : nextIndex == index + 2))
 			{
 				strTemp = new StringBuffer(strTemp.substring(0, index + 1)).append(
 						strTemp.substring(index + 1, index + 2).toUpperCase())
