@@ -661,11 +661,13 @@ public class DataCodeGenerator extends CodeGenerator
                 m_sbufSourceCode.append("        }").append(m_strEnterKey);
                 m_sbufSourceCode.append(m_strEnterKey);
 
+                m_sbufSourceCode.append("        InputStream objInputStream = null;")
+                        .append(m_strEnterKey);
                 m_sbufSourceCode.append("        try").append(m_strEnterKey);
                 m_sbufSourceCode.append("        {").append(m_strEnterKey);
                 m_sbufSourceCode
                         .append(
-                                "            InputStream objInputStream = new FileInputStream(objFile);")
+                                "            objInputStream = new FileInputStream(objFile);")
                         .append(m_strEnterKey);
                 m_sbufSourceCode.append("            byte[] arrayContent;")
                         .append(m_strEnterKey);
@@ -679,6 +681,8 @@ public class DataCodeGenerator extends CodeGenerator
                         .append(
                                 "                logger.fatal(\"发现二进制数据过，大直接映射数据的模式不支持数据大于\" + Integer.MAX_VALUE + \"请改用Helper的saveFileToBlob()方法实现。\");")
                         .append(m_strEnterKey);
+                m_sbufSourceCode.append("                return false;").append(
+                        m_strEnterKey);
                 m_sbufSourceCode.append("            }").append(m_strEnterKey);
                 m_sbufSourceCode.append(
                         "            arrayContent = new byte[(int)objFile.length()];")
@@ -722,6 +726,15 @@ public class DataCodeGenerator extends CodeGenerator
                         .append(
                                 "            logger.fatal(\"读取文件异常：\" + objFile.getAbsolutePath(), eIO);")
                         .append(m_strEnterKey);
+                m_sbufSourceCode.append("        }").append(m_strEnterKey);
+                m_sbufSourceCode.append("        finally").append(m_strEnterKey);
+                m_sbufSourceCode.append("        {").append(m_strEnterKey);
+                m_sbufSourceCode.append("            if (objInputStream != null)").append(m_strEnterKey);
+                m_sbufSourceCode.append("            {").append(m_strEnterKey);
+                m_sbufSourceCode.append(
+                        "                try { objInputStream.close(); } catch (IOException eClose) { }")
+                        .append(m_strEnterKey);
+                m_sbufSourceCode.append("            }").append(m_strEnterKey);
                 m_sbufSourceCode.append("        }").append(m_strEnterKey);
                 m_sbufSourceCode.append("        return false;").append(
                         m_strEnterKey);
@@ -965,13 +978,16 @@ public class DataCodeGenerator extends CodeGenerator
 
             sbufGetString.append("        }").append(m_strEnterKey);
 
+            sbufGetString.append("        FileOutputStream objOutStream = null;")
+                    .append(m_strEnterKey);
+
             sbufGetString.append("        try").append(m_strEnterKey);
 
             sbufGetString.append("        {").append(m_strEnterKey);
 
             sbufGetString
                     .append(
-                            "            FileOutputStream objOutStream = new FileOutputStream(objFile);")
+                            "            objOutStream = new FileOutputStream(objFile);")
                     .append(m_strEnterKey).append(m_strEnterKey);
 
             sbufGetString
@@ -1007,7 +1023,7 @@ public class DataCodeGenerator extends CodeGenerator
 
             sbufGetString
                     .append(
-                            "                FileOutputStream objOutStream = new FileOutputStream(new File(strFilePath));")
+                            "                objOutStream = new FileOutputStream(new File(strFilePath));")
                     .append(m_strEnterKey).append(m_strEnterKey);
 
             sbufGetString
@@ -1073,6 +1089,16 @@ public class DataCodeGenerator extends CodeGenerator
             sbufGetString.append("            return false;").append(
                     m_strEnterKey);
 
+            sbufGetString.append("        }").append(m_strEnterKey);
+
+            sbufGetString.append("        finally").append(m_strEnterKey);
+            sbufGetString.append("        {").append(m_strEnterKey);
+            sbufGetString.append("            if (objOutStream != null)").append(m_strEnterKey);
+            sbufGetString.append("            {").append(m_strEnterKey);
+            sbufGetString.append(
+                    "                try { objOutStream.close(); } catch (IOException eClose) { }")
+                    .append(m_strEnterKey);
+            sbufGetString.append("            }").append(m_strEnterKey);
             sbufGetString.append("        }").append(m_strEnterKey);
 
             sbufGetString.append("    }").append(m_strEnterKey);
