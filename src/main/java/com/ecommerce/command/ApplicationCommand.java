@@ -140,7 +140,7 @@ public class ApplicationCommand extends ParentCommand {
                 } else {
                     app.setParentId(moveTo);
                     app.setCurrentLevel(String.valueOf(Integer.parseInt(newParent.getCurrentLevel()) + 1));
-                    app.setRootRef(oldParent.getRootRef());
+                    app.setRootRef(newParent.getRootRef());
                     // A level-1 node is a top node and is its own root. A target at level "0"
                     // makes this node level 1 with itself as root.
                     if ("1".equals(app.getCurrentLevel())) {
