@@ -127,10 +127,13 @@ public class AuthenticationCommand extends ParentCommand {
 							loginUrlHash.put(name.substring(9), attValue[0]);
 						} else {
 							name = name.substring(name.indexOf("value") + 5, name.length());
+							if ("loginName".equals(name) || "loginPwd".equals(name)) {
+								continue;
+							}
 							if (attValue != null && attValue.length > 1) {
 								getSession().setAttribute(name, attValue);
 							} else {
-								value = getRequest().getParameter(name);
+								value = getRequest().getParameter("value" + name);
 								getSession().setAttribute(name, value);
 							}
 							attNames.add(name);
@@ -481,7 +484,7 @@ public class AuthenticationCommand extends ParentCommand {
 		String loginPwd = ParamUtils.getSessionAttribute(getRequest(), "loginPwd", false);
 
 		if (loginName != null && loginPwd != null || yzm != null && yzm.equalsIgnoreCase(yzi) || logger.isDebugEnabled() && ("127.0.0.1".equals(getRequest().getServerName()) || "localhost".equalsIgnoreCase(getRequest().getServerName()))) {
-			return authenticate(true);
+			return authenticate(isRedirect);
 		} else {
 			String errorUrl = ParamUtils.getParameter(getRequest(), "errorUrl", true);
 			getSession().setAttribute("msg", "验证码错误。");
