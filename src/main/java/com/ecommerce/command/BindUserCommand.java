@@ -157,6 +157,11 @@ public class BindUserCommand extends ParentCommand {
             long roleId = ParamUtils.getLongParameter(getRequest(), "roleId", -1L);
             String redirectUrl = null;
             if (getUser() != null) {
+                String currentUserId = getUser().getCurrentUserId();
+                List bindedUsers = (new BindUserHelper()).getDistinctBindedUsers(currentUserId);
+                if (userId == null || (!userId.equals(currentUserId) && !bindedUsers.contains(userId))) {
+                    throw new IllegalArgumentException("该用户没有绑定给当前用户：" + userId);
+                }
                 SessionUser sessionuser = Platform.getSessionUser(userId, getRequest());
                 sessionuser.setCurrentUser(getUser().getCurrentUser());
                 getSession().setAttribute("SuccessfullyAuthenticatedUser", sessionuser);
