@@ -218,7 +218,8 @@ public class DFSCommand extends ParentCommand
 		{
 
 			//如果是个文件
-			DFS objFSFile = objMgr.find( new ObjectId( strDefPath.substring( strDefPath.lastIndexOf( '/' ) + 1 ) ) );
+			String strFileID = strDefPath.substring( strDefPath.lastIndexOf( '/' ) + 1 );
+			DFS objFSFile = ObjectId.isValid( strFileID ) ? objMgr.find( new ObjectId( strFileID ) ) : null;
 
 			if( objFSFile != null )
 			{
