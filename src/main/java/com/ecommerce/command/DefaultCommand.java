@@ -50,6 +50,10 @@ public class DefaultCommand extends ParentCommand {
         String tmpUserId = "";
 
         try {
+            tmpUserId = ((User) getUser()).getUserId();
+            if (!tmpUserId.equals(getRequest().getParameter("userId"))) {
+                throw new Exception("只能修改当前用户的默认值");
+            }
             addDefault();
 
             tmpUserId = ((User) getUser()).getUserId();
@@ -160,6 +164,10 @@ public class DefaultCommand extends ParentCommand {
         String tmpUserId = "";
 
         try {
+            tmpUserId = ((User) getUser()).getUserId();
+            if (!tmpUserId.equals(getRequest().getParameter("userId"))) {
+                throw new Exception("只能修改当前用户的默认值");
+            }
             updateDefault();
 
             tmpUserId = ((User) getUser()).getUserId();
