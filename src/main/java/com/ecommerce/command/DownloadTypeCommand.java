@@ -47,6 +47,10 @@ public class DownloadTypeCommand extends ParentCommand {
         try{
                 typeId = getRequest().getParameter("itemId");
                 dtHelper = new DownloadTypeHelper();
+                DownloadType dtype = dtHelper.get(typeId);
+                if (dtype == null || !((User) getUser()).getDeptId().equals(dtype.getDeptId())) {
+                    throw new Exception("下载类型不属于当前部门：" + typeId);
+                }
                 dtHelper.delete(typeId);
                 getRequest().setAttribute("msg", "下载类型删除成功！");
                 getRequest().setAttribute("url",  "/"+getAppMapName()+"/command/ecDTMGetAll");

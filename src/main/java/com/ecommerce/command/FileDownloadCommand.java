@@ -40,6 +40,9 @@ public class FileDownloadCommand extends ParentCommand {
                 for (int i = 0; i < ids.length; i++) {
                     //获得下载文件信息
                     FileDownload item = new FileDownloadHelper().get(ids[i]);
+                    if (!((User) getUser()).getDeptId().equals(item.getDeptId())) {
+                        continue;
+                    }
                     //获得附件标识
                     String attachmentId = item.getFileLink();
                     //删除下载文件信息
