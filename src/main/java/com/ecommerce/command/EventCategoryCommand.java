@@ -188,8 +188,8 @@ public class EventCategoryCommand extends ParentCommand {
                                     Integer.parseInt(parent.getCurrentLevel()) +
                                     1));
 
-                            //将当前节点的根分类设置为原父节点的根分类
-                            current.setRootRef(oldParent.getRootRef());
+                            //将当前节点的根分类设置为目标节点的根分类
+                            current.setRootRef(parent.getRootRef());
 
                             //判断当前是否是在第一级节点，如果是第一级节点，则指定根节点为当前元素的id
                             if ("1".equals(current.getCurrentLevel())) {
