@@ -227,8 +227,8 @@ public class NewsCategoryCommand extends ParentCommand {
 		            currentCategory.setParentId(moveTo);
 	                /** 设置新的当前层级 */
 		            currentCategory.setCurrentLevel(String.valueOf(Integer.parseInt(newCategory.getCurrentLevel()) + 1));
-	                /** 设置新的根目录编号，取原父节点的rootRef */
-		            currentCategory.setRootRef(parentCategory.getRootRef());
+	                /** 设置新的根目录编号，取新父节点的rootRef */
+		            currentCategory.setRootRef(newCategory.getRootRef());
 	                /** 1级目录的根目录编号等于当前的categoryId */
 		            if("1".equals(currentCategory.getCurrentLevel())){
 		            	// A category that lands at level 1 (a target at level 0) serves as its own

@@ -163,6 +163,7 @@ public class NewsTest {
 		assertTrue(admin.post("/command/ecIDPMoveCategory", "categoryId", moved, "moveTo", empty).body().contains("已经成功移动"));
 		assertEquals(empty, category("PARENT_ID", moved));
 		assertEquals("2", category("CURRENT_LEVEL", moved));
+		assertEquals(empty, category("ROOT_REF", moved));
 		assertEquals("0", category("IS_LAST_LEVEL", empty));
 	}
 }
