@@ -1,6 +1,7 @@
 package com.ecommerce.command;
 
 import com.ecommerce.data.NewsCategory;
+import com.ecommerce.data.User;
 import com.ecommerce.helper.NewsCategoryHelper;
 import com.ecommerce.helper.NewsHelper;
 import com.ecommerce.util.ECException;
@@ -147,7 +148,7 @@ public class NewsCategoryCommand extends ParentCommand {
 
         currentCategory.setDescription(getRequest().getParameter("description"));
 
-        currentCategory.setDeptId(getRequest().getParameter("deptId"));
+        currentCategory.setDeptId(((User) getUser()).getDeptId());
 
         currentCategory.setPosition(getRequest().getParameter("position"));
 

@@ -117,7 +117,11 @@ public class NewsCommand extends ParentCommand
       {
         for (int i = 0; i < items.length; i++)
         {
-          new NewsHelper().delete(items[i]);
+          if (((User) getUser()).getDeptId().equals(
+              new NewsHelper().get(items[i]).getDeptId()))
+          {
+            new NewsHelper().delete(items[i]);
+          }
         }
       }
 
@@ -153,7 +157,11 @@ public class NewsCommand extends ParentCommand
       {
         for (int i = 0; i < items.length; i++)
         {
-          new NewsHelper().delete(items[i]);
+          if (((User) getUser()).getDeptId().equals(
+              new NewsHelper().get(items[i]).getDeptId()))
+          {
+            new NewsHelper().delete(items[i]);
+          }
         }
       }
 
@@ -216,8 +224,7 @@ public class NewsCommand extends ParentCommand
         .getParameter("visitingNumber"));
     item.setImgUrl(getRequest().getParameter(
         "imgUrl"));
-    item.setDeptId(getRequest().getParameter(
-        "deptId"));
+    item.setDeptId(((User) getUser()).getDeptId());
     item.setIsLocked(isLocked);
 
     return item;
