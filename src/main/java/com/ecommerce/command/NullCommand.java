@@ -133,10 +133,12 @@ public class NullCommand extends com.ecommerce.command.ParentCommand {
             return null;
         }
         
-        // The path goes past the mapped prefix, and neither the request nor the resolved path ends
-        // in a separator. The target is therefore sent as one file instead of being listed.
+        // The path goes past the mapped prefix, neither the request nor the resolved path ends
+        // in a separator, and the target is not a directory. It is therefore sent as one file
+        // instead of being listed.
         if (nIndex > 0 && strPath.endsWith("/") == false
-                && tmpContextPath.endsWith(java.io.File.separator) == false) {
+                && tmpContextPath.endsWith(java.io.File.separator) == false
+                && new java.io.File(tmpContextPath).isDirectory() == false) {
             String contentType = null;
             
             // A dot at index 0 is ignored. With no dot, contentType stays null. An unknown
@@ -207,6 +209,10 @@ public class NullCommand extends com.ecommerce.command.ParentCommand {
         }
         
         String strThisPath = getRequest().getRequestURI();
+        
+        if (strThisPath.endsWith("/") == false) {
+            strThisPath = strThisPath + "/";
+        }
         // The code below expects listFile to return the nDirCount directories first and the plain
         // files after them.
         String[] lstFile = f.listFile(tmpContextPath);

@@ -106,8 +106,10 @@ public class DownloadCentreTest {
 		String folder = admin.get("/command/ecBrowseJsp/download/").body();
 		assertTrue(folder.contains("/ecommerce/command/ecBrowseJsp/download/help.jsp"));
 		assertTrue(folder.contains("\"/ecommerce/command/ecBrowseJsp/\""));
+		assertTrue(admin.get("/command/ecBrowseJsp/download").body().contains("/ecommerce/command/ecBrowseJsp/download/help.jsp"));
 
 		assertTrue(new Browser().get("/browse/").body().contains("/ecommerce/browse/help.jsp"));
+		assertTrue(new Browser().get("/browse").body().contains("/ecommerce/browse/help.jsp"));
 		assertTrue(new Browser().get("/browse/readme.txt").body().startsWith("下载中心"));
 		assertTrue(admin.get("/command/ecBrowseJsp/download/readme.txt").body().startsWith("下载中心"));
 	}
