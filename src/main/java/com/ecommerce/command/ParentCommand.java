@@ -220,8 +220,8 @@ public class ParentCommand {
 	    if (httpservletresponse != null)
 	    {
 	    	m_bIsNoCache = false;
-	    	m_objResponse.setHeader("pragma", "max-age=10");
-	    	m_objResponse.setHeader("Cache-Control", "max-age=10");
+	    	httpservletresponse.setHeader("pragma", "max-age=10");
+	    	httpservletresponse.setHeader("Cache-Control", "max-age=10");
 	    }
 	    if ((httpservletrequest != null) && (m_objSession == null))
 	    {
@@ -593,6 +593,8 @@ public class ParentCommand {
 
 	  protected Object getBean(String s)
 	  {
+	    synchronized (ParentCommand.class)
+	    {
 	    if (g_objSpringContext == null)
 	    {
 	    	try
@@ -622,6 +624,7 @@ public class ParentCommand {
 	    	{
 	    		logger.fatal("获取Spring的Context异常！", exception);
 	    	}
+	    }
 	    }
 	    Object obj;
 	    if (g_objSpringContext != null)
@@ -943,7 +946,7 @@ public class ParentCommand {
 
 	  public final MultipartRequest getMultipartRequest(HttpServletRequest httpservletrequest, String s, String s1)
 	  {
-	    return getMultipartRequest(httpservletrequest, s, 0, null, null, null);
+	    return getMultipartRequest(httpservletrequest, s, 0, null, s1, null);
 	  }
 
 	  protected PageContext getPageContext()
@@ -989,7 +992,7 @@ public class ParentCommand {
 
 	  public String getRealUrl(String s, String s1)
 	  {
-	    return getRealUrl(s, (SessionUser)null, null);
+	    return getRealUrl(s, (SessionUser)null, s1);
 	  }
 
 	  public final HttpServletRequest getRequest()
@@ -1081,6 +1084,8 @@ public class ParentCommand {
 	  {
 	    m_objRequest = httpservletrequest;
 
+	    m_arrayCookie = m_objRequest.getCookies();
+
 	    m_objResponse = httpservletresponse;
 
 	    m_objSession = httpsession;
@@ -1102,6 +1107,8 @@ public class ParentCommand {
 	  public void init(HttpServletRequest httpservletrequest, HttpServletResponse httpservletresponse, HttpSession httpsession, ServletConfig servletconfig, PageContext pagecontext, TableEntry tableentry)
 	  {
 	    m_objRequest = httpservletrequest;
+
+	    m_arrayCookie = m_objRequest.getCookies();
 
 	    m_objResponse = httpservletresponse;
 
@@ -1647,7 +1654,7 @@ public class ParentCommand {
 	    			}
 	    		}
 	    		else if (s1.length() > 0) stringBuffer.append(schema).append("://").append(s1);
-	    		if (s.startsWith(m_objRequest.getContextPath())) s3 = s;
+	    		if (s.startsWith("/") && s.startsWith(m_objRequest.getContextPath())) s3 = s;
 	    		else if (s.charAt(0) != '/') s3 = new StringBuffer(String.valueOf(m_objRequest.getContextPath())).append("/").append(s).toString();
 	    		else s3 = new StringBuffer(String.valueOf(m_objRequest.getContextPath())).append(s).toString();
 	    	}

@@ -66,7 +66,7 @@ public class Platform
 		}
 	}
 	
-	public static Object getBean(String beanName) {
+	public static synchronized Object getBean(String beanName) {
 		if (g_objSpringContext == null) {
 	        try {
 	        	boolean bGetSpringConfig = false;
