@@ -71,10 +71,10 @@ public class ProgramCodeGeneratorCommand extends ParentCommand {
               throw new IllegalArgumentException("请输入数据表名称。");
           }
           if (packageName != null && packageName.length() > 0 && !isQualifiedJavaName(packageName)) {
-              throw new IllegalArgumentException("包名不是合法的Java名称：" + packageName);
+              throw new IllegalArgumentException("包名不是合法的Java名称：" + escapeHtml(packageName));
           }
           if (dataClassName == null || !isJavaIdentifier(dataClassName)) {
-              throw new IllegalArgumentException("数据类名不是合法的Java名称：" + (dataClassName == null ? "" : dataClassName));
+              throw new IllegalArgumentException("数据类名不是合法的Java名称：" + (dataClassName == null ? "" : escapeHtml(dataClassName)));
           }
 
           //保存页面的输入状态，以方便下次输入
@@ -221,6 +221,25 @@ public class ProgramCodeGeneratorCommand extends ParentCommand {
           file.createNewFile();
       }
       return new MappingTable(file);
+  }
+
+  /**
+   * Replaces the HTML markup characters so the value shows as plain text in the message.
+   */
+  private static String escapeHtml(String s) {
+      StringBuffer sb = new StringBuffer(s.length() + 16);
+      for (int i = 0; i < s.length(); i++) {
+          char c = s.charAt(i);
+          switch (c) {
+              case '<': sb.append("&lt;"); break;
+              case '>': sb.append("&gt;"); break;
+              case '&': sb.append("&amp;"); break;
+              case '"': sb.append("&quot;"); break;
+              case '\'': sb.append("&#39;"); break;
+              default: sb.append(c);
+          }
+      }
+      return sb.toString();
   }
 
   /**
