@@ -272,11 +272,13 @@ public class RoleCommand extends ParentCommand
         StringList showAppList = new StringList();
         String strAppConfig;
         String appKey;
+        boolean configured = false;
         for( int i = 1; ( strAppConfig =
                 Configuration.get("system.role.show.app" + i,
                         null) ) != null
                 && ( appKey = strAppConfig.trim() ).length() != 0; i++ )
         {
+            configured = true;
             if( appKeys != null && appKeys.length > 0 ) {
                 // 是不是在已需要显示的列表中
                 int j;
@@ -293,7 +295,7 @@ public class RoleCommand extends ParentCommand
             }
             showAppList.add(appKey);
         }
-        if( showAppList.size() == 0 ){
+        if( showAppList.size() == 0 && !configured ){
             // 未配置时改用请求中的appKey
             showAppList = new StringList(appKeys); // appKeys 可能为 null
             logger.warn("config.properties没有设置system.role.show.app，会造成安全隐患。");
@@ -305,6 +307,9 @@ public class RoleCommand extends ParentCommand
         if( showAppList.size() > 0 ) {
             appMap = new LongHashMap(showAppList.size());
             apps = appHelper.getByKey(showAppList.toStringArray());
+        } else if( configured ) {
+            apps = new ArrayList();
+            appMap = new LongHashMap();
         } else {
             apps = appHelper.getAll();
             appMap = new LongHashMap(apps.size());
