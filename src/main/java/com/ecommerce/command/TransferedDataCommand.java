@@ -260,6 +260,7 @@ public class TransferedDataCommand extends ParentCommand {
                     if (fieldName != null && fieldName.startsWith("propfile_")) {
                         String destFileName = mpRequest.getFilesystemName(fieldName);
                         if (fieldName.startsWith("propfile_") && fieldName.length() > 9 &&
+                            fieldName.indexOf("..") < 0 &&
                             destFileName != null && destFileName.length() > 0) {
                             String strSubDir = File.separatorChar + tdId + File.separatorChar +
                                                fieldName.substring(9) + File.separatorChar;
@@ -334,7 +335,7 @@ public class TransferedDataCommand extends ParentCommand {
                                                "内部通邮件", mailToAddress, vecFile);
                     }
                 } else {
-                    getRequest().setAttribute("sendTo", strValues[0]);
+                    getRequest().setAttribute("sendTo", strValues != null ? strValues[0] : null);
                 }
 
                 String msg = "发送成功！";
@@ -1030,9 +1031,10 @@ public class TransferedDataCommand extends ParentCommand {
                         }
                         title = phyFile.getPath();
 
-                        writeMailFile(title, mm);
-                        exportedNumber++;
-                        lstFile.add(title);
+                        if (writeMailFile(title, mm)) {
+                            exportedNumber++;
+                            lstFile.add(title);
+                        }
                     }
                 }
             }
@@ -1094,6 +1096,9 @@ public class TransferedDataCommand extends ParentCommand {
     public void forward() throws ECException {
         try {
             String tdId = getRequest().getParameter("itemId");
+            if (noPermission(tdId)) {
+                return;
+            }
 
             TransferedDataHelper helper;
             helper = new TransferedDataHelper();
@@ -1754,6 +1759,9 @@ public class TransferedDataCommand extends ParentCommand {
     public void reply() throws ECException {
         try {
             String tdId = getRequest().getParameter("itemId");
+            if (noPermission(tdId)) {
+                return;
+            }
 
             TransferedDataHelper helper;
             helper = new TransferedDataHelper();
@@ -1792,6 +1800,9 @@ public class TransferedDataCommand extends ParentCommand {
     public void replyAll() throws ECException {
         try {
             String tdId = getRequest().getParameter("itemId");
+            if (noPermission(tdId)) {
+                return;
+            }
 
             TransferedDataHelper helper;
             helper = new TransferedDataHelper();
@@ -2216,6 +2227,20 @@ public class TransferedDataCommand extends ParentCommand {
             getRequest().setAttribute("url", "JavaScript:history.go(-1);");
         }
         return "-1";
+    }
+
+    /**
+     * 当前用户既非发件人也非收件人时转到提示页
+     */
+    private boolean noPermission(String tdId) throws Exception {
+        if (DtePermission.senderHasPermissionToData(getUser(), tdId) ||
+            DtePermission.receiverHasPermissionToData(getUser(), tdId)) {
+            return false;
+        }
+        getSession().setAttribute("msg", "您没有查看该数据的权限，请联系系统管理员！");
+        setIsRedirect(true);
+        getResponse().sendRedirect(getRequestURIPath() + "ecMsg");
+        return true;
     }
 
     /**
