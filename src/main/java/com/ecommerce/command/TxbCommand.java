@@ -349,7 +349,7 @@ public class TxbCommand extends ParentCommand {
 				} else {
 					txb.setParentId(moveTo);
 					txb.setCurrentLevel(String.valueOf(Integer.parseInt(aimTxb.getCurrentLevel()) + 1));
-					txb.setRootRef(parentTxb.getRootRef());
+					txb.setRootRef(aimTxb.getRootRef());
 					if("1".equals(txb.getCurrentLevel())){
 						txb.setRootRef(txbId);
 					}

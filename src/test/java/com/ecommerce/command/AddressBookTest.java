@@ -129,6 +129,7 @@ public class AddressBookTest {
 		page = owner.post("/command/ecTxbMove", "txbId", cousins, "moveTo", work, "moveType", "group").body();
 		assertTrue(page.contains("已经成功移动到“同事”"));
 		assertEquals(work, txb("PARENT_ID", cousins));
+		assertEquals(work, txb("ROOT_REF", cousins));
 		assertEquals("1", txb("IS_LAST_LEVEL", family));
 		assertEquals("0", txb("IS_LAST_LEVEL", work));
 
