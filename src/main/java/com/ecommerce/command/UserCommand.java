@@ -328,6 +328,7 @@ public class UserCommand extends ParentCommand
 				return "check";
 			}
 			
+			errorMsg.setLength(0);
 			int userCount = 0;
 			for (int m=0; m<loginNames.length; m++)
 			{
@@ -396,7 +397,8 @@ public class UserCommand extends ParentCommand
 			errorMsg.append("个用户添加成功！");
 		}catch(Exception e)
 		{
-			logger.error("批量添加用户异常" + e);
+			logger.error("批量添加用户异常",e);
+			errorMsg.append("批量添加用户异常：").append(e.getMessage());
 		}
 		
 		getRequest().setAttribute("msg",errorMsg.toString());	
@@ -616,6 +618,7 @@ public class UserCommand extends ParentCommand
 		} catch (Exception e)
 		{
 			logger.error("命令执行异常：" + e.getMessage(),e);
+			throw new ECException(e);
 			
 		}
 	}
@@ -639,7 +642,8 @@ public class UserCommand extends ParentCommand
 			{
 				org = new Organization(getProviderName(),userId);
 				upOrg = org.getUpOrganization();
-				upUserId = String.valueOf(upOrg.getID());
+				if (upOrg != null)
+					upUserId = String.valueOf(upOrg.getID());
 
 				if (!org.delete())
 				{
@@ -828,7 +832,7 @@ public class UserCommand extends ParentCommand
 				{//正常
 					user.setParentId(moveTo);//移动的用户的上级用户为移动目标用户
 					user.setCurrentLevel(String.valueOf(Integer.parseInt(newUser.getCurrentLevel()) + 1));
-					user.setRootRef(parent.getRootRef());
+					user.setRootRef(newUser.getRootRef());
 					if("1".equals(user.getCurrentLevel()))
 						//如果移动的用户层级为1，则要将rootRef 设置为用户本身的userId
 						user.setRootRef(userId);
@@ -968,11 +972,11 @@ public class UserCommand extends ParentCommand
 						int levelID = Integer.parseInt(newUser.getCurrentLevel()) + 1;
 						user.setParentId(moveTo);//移动的用户的上级用户为移动目标用户
 						user.setCurrentLevel(String.valueOf(levelID));
-						user.setRootRef(parent.getRootRef());
+						user.setRootRef(newUser.getRootRef());
 						
 						if("1".equals(user.getCurrentLevel()))
 							//如果移动的用户层级为1，则要将rootRef 设置为当前用户的userId
-							user.setRootRef(userId);
+							user.setRootRef(user.getUserId());
 						//更新到数据库
 						new UserHelper().update(user);
 						
@@ -1007,7 +1011,7 @@ public class UserCommand extends ParentCommand
 							logger.fatal("移动用户异常。",e);
 						}
 						
-						List roleDiff = new UserRoleHelper().getRoleDiffirence(userId,moveTo);
+						List roleDiff = i == 0 ? new UserRoleHelper().getRoleDiffirence(userId,moveTo) : new ArrayList();
 						if (roleDiff.size()>0)
 						{
 							msg+="但是当前节点有如下" + roleDiff.size() + "个角色在父节点中不存在：";
@@ -1426,6 +1430,7 @@ public class UserCommand extends ParentCommand
 		} catch (Exception e)
 		{
 			logger.error("命令执行异常：" + e.getMessage(),e);
+			throw new ECException(e);
 		}
 	}
 	
@@ -1666,6 +1671,7 @@ public class UserCommand extends ParentCommand
 		} catch (Exception e)
 		{
 			logger.error("获取要更新的用户失败。",e);
+			throw new RuntimeException("获取要更新的用户失败。",e);
 		}
 		return user;
 	}
