@@ -38,7 +38,11 @@ public class UserInfoCommand extends ParentCommand
 			userInfo.setLastModifiedDate(currentTime);
 			UserInfoHelper helper = new UserInfoHelper();
 			String uiId = helper.add(userInfo);
-			if(uiId==null || uiId.length() ==0) logger.info("添加用户失败！");
+			if(uiId==null || uiId.length() ==0)
+			{
+				logger.info("添加用户失败！");
+				throw new ECException(new Exception("添加用户失败！"));
+			}
 	
 			getRequest().setAttribute("userDetail", userInfo);
 			if (myOldOpen != null)
@@ -63,12 +67,14 @@ public class UserInfoCommand extends ParentCommand
 			String currentTime = Utility.getTimeStamp();
 	
 			UserInfo userInfo = getUserInfo();
+			userInfo.setUserId(getUser().getUserId());
 	
 			//设置操作时间
 			userInfo.setLastModifiedBy(getUser().getCurrentUserId());
 			userInfo.setLastModifiedDate(currentTime);
 			UserInfoHelper helper = new UserInfoHelper();
-			helper.add(userInfo);
+			String uiId = helper.add(userInfo);
+			if(uiId==null || uiId.length() ==0) throw new ECException(new Exception("添加个人基本信息失败！"));
 			
 			//成功后设置相应的数据
 	        getRequest().setAttribute("msg", "个人基本信息修改成功！");
@@ -165,6 +171,8 @@ public class UserInfoCommand extends ParentCommand
 			userInfo.setLastModifiedDate(currentTime);
 			//更新个人基本信息
 			UserInfoHelper helper = new UserInfoHelper();
+			userInfo.setUserId(getUser().getUserId());
+			userInfo.setUiId(helper.getByUserId(userInfo.getUserId()).getUiId());
 			helper.update(userInfo);
 		
 			//成功后设置相应的数据
