@@ -168,7 +168,7 @@ public class UserTreeCommand extends ParentCommand
 				cTree.setOpen(1);
 
 				getSession().setAttribute("treeUserHierarchy", cTree);
-				m_lstTreeName.remove(treeName.toString());
+				m_lstTreeName.clear();
 				m_lstTreeName.put(treeName.toString(), cTree);
 			}
 			
@@ -614,7 +614,7 @@ public class UserTreeCommand extends ParentCommand
 					try
 					{
 						tempKey.clear();
-						for(int i = 0 ; i < szAszRoot.length - 1 ; i++)
+						for(int i = 0 ; i < szAszRoot.length ; i++)
 						{
 							if(szAszRoot[i] != null && szAszRoot[i].length() > 0)
 							{
