@@ -1,5 +1,6 @@
 package com.ecommerce.data;
 
+import com.business.util.IPAddressGroup;
 import com.ecommerce.util.Utility;
 
 import java.sql.Types;
@@ -123,13 +124,13 @@ public class Application extends ParentObject {
 		return m_nHashCode;
 	}
 
-	// access is only granted when no IP restriction is configured
+	// access is granted when no IP restriction is configured or the request address is listed
 	public boolean isAllowAccess(HttpServletRequest request) {
 		String allowIP = getAllowIP();
 		if (allowIP == null || allowIP.trim().length() == 0) {
 			return true;
 		}
-		return false;
+		return new IPAddressGroup(allowIP).isAllowIP(request.getRemoteAddr(), null);
 	}
 
 	public boolean isFirstLevel() {
