@@ -143,7 +143,7 @@ public class Attach extends ParentObject {
 			try {
 				String[] obj;
 				obj = (String[]) m_lstProp.get(key);
-				return obj[0];
+				return obj.length > 0 ? obj[0] : "";
 			} catch (Exception e) {
 				if (logger.isEnabledFor(org.apache.log4j.Level.ERROR))
 					logger.error("获取单个属性异常。", e);

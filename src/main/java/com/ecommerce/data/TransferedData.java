@@ -607,7 +607,7 @@ public class TransferedData extends ParentObject {
 		if (m_lstProp.containsKey(s))
 			try {
 				String values[] = (String[]) m_lstProp.get(s);
-				return values[0];
+				return values.length > 0 ? values[0] : "";
 			} catch (Exception exception) {
 				logger.error("获取单个属性异常。", exception);
 				return (String) m_lstProp.get(s);
