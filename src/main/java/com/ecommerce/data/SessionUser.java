@@ -18,6 +18,7 @@ import com.ecommerce.util.Utility;
 
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Hashtable;
 import java.util.List;
 
@@ -61,7 +62,7 @@ public class SessionUser extends User
 	private List m_lstBindUser = new ArrayList();	//用户切换集合，保存可切换的用户记录
 	private long m_lSID = -1;
 	private Login m_objLogin = null;
-	private List m_lstMessage = new ArrayList();
+	private List m_lstMessage = Collections.synchronizedList(new ArrayList());
 
 	/**
 	 * 删除一条收到的消息。
@@ -71,12 +72,15 @@ public class SessionUser extends User
 	public boolean deleteMessage(int nIndex)
 	{
 		// An out-of-range index returns false instead of throwing.
-		if (nIndex < 0 || nIndex >= m_lstMessage.size())
+		synchronized (m_lstMessage)
 		{
-			return false;
+			if (nIndex < 0 || nIndex >= m_lstMessage.size())
+			{
+				return false;
+			}
+			m_lstMessage.remove(nIndex);
+			return true;
 		}
-		m_lstMessage.remove(nIndex);
-		return true;
 	}
 
 	public void generateCertifyKey()
