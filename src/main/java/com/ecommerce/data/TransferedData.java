@@ -315,6 +315,7 @@ public class TransferedData extends ParentObject {
 				attachs = h.get("1", this.getTdId());
 			}
 		} catch (Exception e) {
+			logger.error("获取附件异常。", e);
 			attachs = new ArrayList();
 		}
 
@@ -652,8 +653,8 @@ public class TransferedData extends ParentObject {
 	 */
 
 	public String getToUserStatus(int category) {
-		// This returns "-1" as soon as one receiver's organisation has an ID of 0 or less. It
-		// returns null if all are valid, if there are no receivers, or if an exception was logged.
+		// This returns "-1" as soon as one receiver's organisation has an ID of 0 or less, or if an
+		// exception was logged. It returns null if all are valid or if there are no receivers.
 		String status = null;
 		TransferToUserHelper h = null;
 		if (getProviderName() != null) {
@@ -669,8 +670,8 @@ public class TransferedData extends ParentObject {
 				if (ttu == null) {
 					continue;
 				}
-				// A receiver ID that is not numeric throws here. The loop ends and whatever status
-				// was found so far is returned.
+				// A receiver ID that is not numeric throws here. The loop ends and "-1" is
+				// returned.
 				Organization o = new Organization("", Long.parseLong(ttu
 						.getToUser()));
 				if (o.getID() <= 0) {
@@ -682,6 +683,7 @@ public class TransferedData extends ParentObject {
 			logger.error((new StringBuffer())
 					.append("获取TOUSER类型为 ").append(category).append(" 出现异常！")
 					.toString(), e);
+			status = "-1";
 		}
 		return status;
 	}
