@@ -351,7 +351,7 @@ public class DatabaseManager {
 				case Types.CLOB: // 使用流赋值
 					if (a_arrayValue[i] != null
 							&& a_arrayValue[i].length() != 0) {
-						byte[] contextCLOB = a_arrayValue[i].getBytes();
+						byte[] contextCLOB = a_arrayValue[i].getBytes("UTF-8");
 						objInputStreams[i] = new ByteArrayInputStream(
 								a_arrayValue[i].getBytes("UTF-8"));
 						((PreparedStatement) m_objDBStatement)
@@ -596,7 +596,9 @@ public class DatabaseManager {
 				// 取所有数据库内容
 				for (int i = 0; i < objCols.length; i++) {
 					// 设置相关变量
-					switch (m_objDBResultSet.getMetaData().getColumnType(i + 1)) {
+					switch (m_objDBResultSet.getMetaData().getColumnType(
+							bUseIndex ? i + 1 : m_objDBResultSet
+									.findColumn(strAnalyzeColumns[i]))) {
 					case Types.BINARY:
 					case Types.VARBINARY:
 					case Types.BLOB:
@@ -672,7 +674,8 @@ public class DatabaseManager {
 					if (objCols[i] == null && keepNull == false) {
 						objCols[i] = "";
 					} else if (m_objDBResultSet.getMetaData().getColumnType(
-							i + 1) == java.sql.Types.VARCHAR
+							bUseIndex ? i + 1 : m_objDBResultSet
+									.findColumn(strAnalyzeColumns[i])) == java.sql.Types.VARCHAR
 							&& ((m_lstFilterFlag == null && m_bFilterFlag == true) || (m_lstFilterFlag != null && (i < m_lstFilterFlag
 									.size()
 									&& ((Boolean) m_lstFilterFlag.get(i))
@@ -788,7 +791,9 @@ public class DatabaseManager {
 				// 取所有数据库内容
 				for (int i = 0; i < objRows.length; i++) {
 					// 设置相关变量
-					switch (m_objDBResultSet.getMetaData().getColumnType(i + 1)) {
+					switch (m_objDBResultSet.getMetaData().getColumnType(
+							bUseIndex ? i + 1 : m_objDBResultSet
+									.findColumn(strAnalyzeColumns[i]))) {
 					case Types.LONGVARCHAR:
 						// Set first so that a swallowed HY000 failure leaves "" rather than null.
 						objRows[i] = "";
@@ -830,7 +835,8 @@ public class DatabaseManager {
 					if (objRows[i] == null && keepNull == false) {
 						objRows[i] = "";
 					} else if (m_objDBResultSet.getMetaData().getColumnType(
-							i + 1) == java.sql.Types.VARCHAR
+							bUseIndex ? i + 1 : m_objDBResultSet
+									.findColumn(strAnalyzeColumns[i])) == java.sql.Types.VARCHAR
 							&& ((m_lstFilterFlag == null && m_bFilterFlag == true) || (m_lstFilterFlag != null && (i < m_lstFilterFlag
 									.size()
 									&& ((Boolean) m_lstFilterFlag.get(i))
@@ -1408,6 +1414,8 @@ public class DatabaseManager {
 
 					// Moves past a_nRows rows and adds them to m_nCount, as the normal execution
 					// path does.
+					m_nDoneRows = 0;
+					m_nCount = 0;
 					for (int i = 0; i < a_nRows && m_objDBResultSet.next(); i++) {
 						m_nCount++;
 					}
@@ -1700,7 +1708,7 @@ public class DatabaseManager {
 				case Types.CLOB: // 使用流赋值
 					if (a_arrayValue[i] != null
 							&& a_arrayValue[i].length() != 0) {
-						byte[] contextCLOB = a_arrayValue[i].getBytes();
+						byte[] contextCLOB = a_arrayValue[i].getBytes("UTF-8");
 						objInputStreams[i] = new ByteArrayInputStream(
 								a_arrayValue[i].getBytes("UTF-8"));
 						((PreparedStatement) m_objDBStatement)
@@ -1737,9 +1745,9 @@ public class DatabaseManager {
 
 			// 查询语句打开记录集，其余语句执行更新
 			if (bQueryFlag == true) {
-				// This holds the caller's array itself, not a copy. Changing that array afterwards
-				// changes what nextQueryMode compares against.
-				m_arrayLastValue = a_arrayValue;
+				// This holds a copy of the caller's array. Changing that array afterwards
+				// does not change what nextQueryMode compares against.
+				m_arrayLastValue = (String[]) a_arrayValue.clone();
 				m_objDBResultSet = ((PreparedStatement) m_objDBStatement)
 						.executeQuery();
 
@@ -1968,9 +1976,11 @@ public class DatabaseManager {
 		bQueryFlag = false;
 		bTooLong = false;
 
-		// 不含SELECT且含有VALUES的语句按更新执行，其余按查询执行
+		// 不含SELECT且含有VALUES或以UPDATE/DELETE开头的语句按更新执行，其余按查询执行
 		if (strUpperSQL.startsWith("SELECT") || strUpperSQL.indexOf("\rSELECT") > 0
-				|| a_strSQL.trim().indexOf("VALUES") < 1) {
+				|| (strUpperSQL.indexOf("VALUES") < 1
+						&& !strUpperSQL.startsWith("UPDATE")
+						&& !strUpperSQL.startsWith("DELETE"))) {
 			bQueryFlag = true;
 
 			// 如果已查过，直接跳出
