@@ -63,7 +63,7 @@ public class ConnectionPool
         // With the default 60000 ms, a connection leased at time t becomes eligible once now is
         // past t + 60000.
         long l1 = l - m_lTimeOut;
-        Enumeration enumeration = m_lstConnections.elements();
+        Enumeration enumeration = ((Vector)m_lstConnections.clone()).elements();
         if(enumeration == null)
         {
             return;
@@ -85,7 +85,7 @@ public class ConnectionPool
 
     public synchronized void closeConnections()
     {
-        Enumeration enumeration = m_lstConnections.elements();
+        Enumeration enumeration = ((Vector)m_lstConnections.clone()).elements();
         if(enumeration == null)
         {
             return;
