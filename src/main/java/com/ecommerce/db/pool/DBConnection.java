@@ -110,7 +110,7 @@ public class DBConnection
     public int getHoldability()
         throws SQLException
     {
-        return 10;
+        return m_Conn.getHoldability();
     }
 
     /**
@@ -272,6 +272,7 @@ public class DBConnection
     public void setHoldability(int i)
         throws SQLException
     {
+        m_Conn.setHoldability(i);
     }
 
     public void setReadOnly(boolean flag)
