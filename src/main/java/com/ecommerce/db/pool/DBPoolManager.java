@@ -18,8 +18,10 @@ public class DBPoolManager {
     public static ConnectionPool get(String poolName)
             throws ECException {
         ConnectionPool connpool;
-        if ((connpool = (ConnectionPool) g_mapPools.get(poolName = poolName.trim().toUpperCase())) == null) {
-            connpool = init(poolName, null, null, null, null, 50, 60000L);
+        synchronized (g_mapPools) {
+            if ((connpool = (ConnectionPool) g_mapPools.get(poolName = poolName.trim().toUpperCase())) == null) {
+                connpool = init(poolName, null, null, null, null, 50, 60000L);
+            }
         }
         return connpool;
     }
