@@ -31,6 +31,7 @@ public class Encryption {
             result = pwd.toString();
         } catch (Exception e) {
             logger.error(e);
+            throw new IllegalStateException(e);
         }
 
         return ((String) (result));

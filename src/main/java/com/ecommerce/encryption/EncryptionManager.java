@@ -35,7 +35,7 @@ public class EncryptionManager {
             }
         } catch (Exception e) {
             logger.error(e);
-            return null;
+            throw new IllegalStateException(e);
         }
 
         return result;
