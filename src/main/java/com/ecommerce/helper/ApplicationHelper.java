@@ -368,7 +368,7 @@ public class ApplicationHelper extends ParentHelper implements Cloneable {
 			List resultList = getChildren(parentId);
 
 			for (int i = 0; i < resultList.size(); i++) {
-				resultList.addAll(getAllChildren(((Application) resultList.get(i)).getAppId()));
+				resultList.addAll(getChildren(((Application) resultList.get(i)).getAppId()));
 			}
 			return resultList;
 		} catch (Exception exp) {
