@@ -604,6 +604,8 @@ public class AttachHelper extends ParentHelper implements java.lang.Cloneable {
             }
         } catch (Exception exception) {
             logger.error("获取数据交换扩展属性异常：" + exception.getMessage(), exception);
+        } finally {
+            closeWithNoException();
         }
         return hashtable;
     }
