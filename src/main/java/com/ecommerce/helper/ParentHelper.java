@@ -8,6 +8,7 @@ import com.ecommerce.util.ECException;
 import com.ecommerce.util.Paging;
 import com.ecommerce.util.QueryObject;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -141,7 +142,7 @@ public abstract class ParentHelper {
             // A message mentioning PRIMARY is taken as a key clash. The log then points at the
             // SEQUENCE table row for this table, whose counter must stay above the table's largest
             // key.
-            if (e.getMessage().indexOf("PRIMARY")>0) {
+            if (e.getMessage() != null && e.getMessage().indexOf("PRIMARY")>0) {
                 logger.error("_add异常，请确认表SEQUENCE中字段SEQNAME='"+object.getTableName()+"'的记录字段SEQNUMBER的值大于表"+
                              object.getTableName()+"中的最大的主键值。",e);
             } else {
@@ -258,7 +259,7 @@ public abstract class ParentHelper {
 						}
 					}
 					catch (ECException ece) {
-						if (ece.getMessage().indexOf("PRIMARY KEY")>0) {
+						if (ece.getMessage() != null && ece.getMessage().indexOf("PRIMARY KEY")>0) {
 							// Retries only when the message contains "PRIMARY KEY" past its first
 							// character. The loop condition is always true, so this goes straight
 							// to the next ID.
@@ -2110,7 +2111,7 @@ public abstract class ParentHelper {
 	            	// A primary key clash loops back and checks for the key again, so a row that
 	            	// appeared in the meantime is updated on the next pass. Other failures are
 	            	// rethrown and rolled back.
-	            	if (ece.getMessage().indexOf("PRIMARY KEY")>0) {
+	            	if (ece.getMessage() != null && ece.getMessage().indexOf("PRIMARY KEY")>0) {
 	            		// 主键冲突时重试
 	            	} else
 	                    throw ece;
@@ -2201,6 +2202,8 @@ public abstract class ParentHelper {
 	{
 		ResultSet rs =null;
 		PreparedStatement ps = null;
+		InputStream instream = null;
+		OutputStream out = null;
 		File file = new File(sFileName);
 	    try {
 	    	ps = m_objBroker.getConnection().prepareStatement("SELECT "+sBlobFieldName+" FROM "+sTableName+" WHERE "+sPrimaryFieldName+" = ?");
@@ -2215,12 +2218,12 @@ public abstract class ParentHelper {
 	        //保存到文件
 	        if( blob != null)
 	        {
-	        	InputStream instream = blob.getBinaryStream();
+	        	instream = blob.getBinaryStream();
 		        int read  = 0;
 		        // Copies in 8 KB chunks (8 × 1024 = 8192 bytes).
 		        final int MAXIMUM_SEGMENT_LENGTH = 8*1024;
 		        byte[] abyte = new byte[MAXIMUM_SEGMENT_LENGTH];
-		        OutputStream out = new FileOutputStream(file);
+		        out = new FileOutputStream(file);
 		        while((read = instream.read(abyte,0,abyte.length)) != -1)
 		        {
 		            out.write(abyte,0,read);
@@ -2251,6 +2254,8 @@ public abstract class ParentHelper {
 	    	logger.fatal("读取文件异常："+file.getAbsolutePath(),ioe);
 	    }finally
 	    {
+	    	closeStream(instream);
+	    	closeStream(out);
 	    	closeWithNoException(rs,ps);
 	    }
 		return false;
@@ -2269,23 +2274,14 @@ public abstract class ParentHelper {
 		String sql ="UPDATE "+sTableName+" SET "+sBlobFieldName+" = ? WHERE "+sPrimaryFieldName+" = ?";
 		File file = new File(sFileName);
 		CallableStatement cs = null;
+		InputStream is = null;
 	    try
 	    {
-	    	InputStream is = new FileInputStream(file);
+	    	is = new FileInputStream(file);
 	        Connection conn = m_objBroker.getConnection();
 	        //创建游标条件
 	        cs = conn.prepareCall(sql);
-	        int read = 0;
-	        final int MAXIMUM_SEGMENT_LENGTH = 8*1024;
-	        byte[] abyte = new byte[MAXIMUM_SEGMENT_LENGTH];
-	        Blob  blob = cs.getBlob(1);
-	        OutputStream os = blob.setBinaryStream(0);
-	        while((read = is.read(abyte,0,abyte.length)) != -1)
-	        {
-	            os.write(abyte,0,read);
-	        }
-	        os.close();
-	        is.close();
+	        cs.setBinaryStream(1, is, (int)file.length());
 	        //修改传递数据参数
 	        cs.setString(2, sPrimaryKey);
 	        // True when at least one row was updated.
@@ -2304,10 +2300,21 @@ public abstract class ParentHelper {
 	    	logger.fatal("读取文件异常："+file.getAbsolutePath(),ioe);
 	    }finally
 	    {
+	    	closeStream(is);
 	    	closeWithNoException(null, cs);
 	    }
 
 		return false;
+	}
+
+	private static void closeStream(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				logger.error("关闭流异常。", e);
+			}
+		}
 	}
 
     /**
