@@ -409,6 +409,7 @@ public class RoleHelper extends ParentHelper implements Cloneable {
 		List paraTypes = new ArrayList();
 		List paraValues = new ArrayList();
 		InputStream is = null;
+		FileOutputStream fos = null;
 		try {
 			String sql = null;
 			sql = "SELECT PIC_DATA FROM ROLES WHERE ROLE_ID=?";
@@ -427,10 +428,11 @@ public class RoleHelper extends ParentHelper implements Cloneable {
 				// Missing parent folders are created before the file, so the first write to a new
 				// path works.
 				if (!file.exists()) {
-					file.getParentFile().mkdirs();
+					if (file.getParentFile() != null)
+						file.getParentFile().mkdirs();
 					file.createNewFile();
 				}
-				FileOutputStream fos = new FileOutputStream(file);
+				fos = new FileOutputStream(file);
 				// Copies in 4096-byte chunks until read returns -1, so a picture of any size is
 				// never held whole in memory.
 				while ((len = is.read(b)) != -1) {
@@ -444,6 +446,16 @@ public class RoleHelper extends ParentHelper implements Cloneable {
 		} catch (Exception e) {
 			logger.error("获得角色图片数据异常。", e);
 		} finally {
+			try {
+				if (fos != null)
+					fos.close();
+			} catch (Exception ex2) {
+			}
+			try {
+				if (is != null)
+					is.close();
+			} catch (Exception ex2) {
+			}
 			try {
 				getBroker().close();
 			} catch (Exception ex1) {
@@ -586,14 +598,16 @@ public class RoleHelper extends ParentHelper implements Cloneable {
 	 * @return
 	 */
 	public boolean setPicData(String roleID, String filePath) {
+		InputStream in = null;
+		PreparedStatement pState = null;
 		try {
 			// The role ID must parse as an int. Text such as "abc" ends in the catch, and the
 			// method returns false.
 			int intUserId = Integer.parseInt(roleID);
 			File file = new File(filePath);
-			InputStream in = new FileInputStream(file);
+			in = new FileInputStream(file);
 			String sql = "UPDATE ROLES SET PIC_DATA=? WHERE ROLE_ID=?";
-			PreparedStatement pState = getBroker().getConnection().prepareStatement(sql);
+			pState = getBroker().getConnection().prepareStatement(sql);
 			// The stream length is the file size narrowed to int.
 			pState.setBinaryStream(1, in, (int) file.length());
 			pState.setInt(2, intUserId);
@@ -607,6 +621,16 @@ public class RoleHelper extends ParentHelper implements Cloneable {
 			// Failures are logged and reported only through the false return.
 			logger.fatal("设置图片数据异常。", ex);
 		} finally {
+			try {
+				if (pState != null)
+					pState.close();
+			} catch (Exception ex2) {
+			}
+			try {
+				if (in != null)
+					in.close();
+			} catch (Exception ex2) {
+			}
 			try {
 				getBroker().close();
 			} catch (Exception ex1) {
