@@ -696,7 +696,7 @@ static Class transferedDataClass;
             String queryString = 
             	new StringBuffer(String.valueOf(trData.getSelectAllSqlString("A")))
             	.append(", DATATYPES B, TRANSFERTOUSERS C ")
-                .append("WHERE A.READ_FLAG=1 AND A.TD_ID=C.TD_ID AND C.DEL_FLAG=0 ")
+                .append("WHERE C.READ_FLAG=0 AND A.TD_ID=C.TD_ID AND C.DEL_FLAG=0 ")
                 .append("AND ((C.TO_USER=? AND A.DATA_TYPE=B.DT_ID AND B.TO_DEPT=0) OR (C.TO_USER=? AND A.DATA_TYPE=B.DT_ID AND B.TO_DEPT=1 AND B.APP_ID IN(")
                 .append(inCondtion)
                 .append("))) ")
@@ -863,7 +863,7 @@ static Class transferedDataClass;
             String queryString = 
             	new StringBuffer("SELECT COUNT(1) FROM ")
                     .append("TRANSFEREDDATAS A, DATATYPES B, TRANSFERTOUSERS C ")
-                    .append("WHERE A.READ_FLAG=1 AND A.TD_ID=C.TD_ID AND C.DEL_FLAG=0 ")
+                    .append("WHERE C.READ_FLAG=0 AND A.TD_ID=C.TD_ID AND C.DEL_FLAG=0 ")
                     .append("AND ((C.TO_USER=? AND A.DATA_TYPE=B.DT_ID AND B.TO_DEPT=0) OR (C.TO_USER=? AND A.DATA_TYPE=B.DT_ID AND B.TO_DEPT=1 AND B.APP_ID IN(")
                     .append(inCondtion)
                     .append("))) ")
@@ -950,6 +950,8 @@ static Class transferedDataClass;
 			}
 		}catch(Exception e){
 			logger.error("获取数据交换扩展属性异常："+e.getMessage(),e);
+		}finally{
+			closeWithNoException();
 		}
 		return propHash;
 	}
@@ -1008,7 +1010,7 @@ static Class transferedDataClass;
      */
     public List getToUserIds(String td_Id)throws ECException{
     	try{
-			String selectSql = "SELECT TO_USER FROM TRANSFEREDDATAS WHERE DESCRIPTION=?";
+			String selectSql = "SELECT TO_USER FROM TRANSFERTOUSERS WHERE TD_ID=?";
 			int[] type = null;
 			String [] parmValue = null; 
 			type = new int[1];

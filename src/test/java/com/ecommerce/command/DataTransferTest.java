@@ -205,6 +205,7 @@ public class DataTransferTest {
 		String inbox = li.get("/command/ecDTEGetDataNeedManagementOfType?logicType=1&dataType=" + type).body();
 		assertTrue(inbox.contains("会议通知</a></td>\n<td>用户dtezhang</td>"));
 		assertTrue(inbox.matches("(?s).*itemId=" + id + "\">会议通知.*?<td>未读</td>.*"));
+		assertTrue(li.get("/command/ecDTEGetDataNew").body().contains("会议通知"));
 
 		assertTrue(li.get("/command/ecDTEReceiverShowDetails?itemId=" + id).body().contains("会议通知的内容"));
 		assertEquals("1", query("SELECT READ_FLAG FROM TRANSFERTOUSERS WHERE TD_ID=? AND TO_USER=752", id));
@@ -221,7 +222,9 @@ public class DataTransferTest {
 		assertTrue(zhang.post("/command/ecDTESenderSearch", "logicType", "1", "dataType", type, "receiverName", "dteli",
 				"sortField", "A.TITLE", "sortDirection", " DESC").body().contains("会议通知"));
 		assertTrue(zhang.get("/command/ecDTESenderSearchResults?reqPage=1").body().contains("会议通知"));
-		assertTrue(li.get("/command/ecDTEGetDataNew").body().contains("新数据"));
+		String opened = li.get("/command/ecDTEGetDataNew").body();
+		assertTrue(opened.contains("新数据"));
+		assertFalse(opened.contains("会议通知"));
 	}
 
 	@Test
