@@ -840,14 +840,8 @@ public class TxbHelper extends ParentHelper implements Cloneable {
         }
         catch (ECException e)
         {
-            logger.debug("不能获取用户：" + owner + "的联系人：" + contact);
-            Txb recent = new Txb();
-            recent.setOwner(owner);
-            if(_userId >= 0)
-                recent.setUserId(String.valueOf(_userId));
-            else
-                recent.setEmail(contact);
-            return recent;
+            logger.error("不能获取用户：" + owner + "的联系人：" + contact, e);
+            throw e;
         }
         catch (Exception e)
         {
