@@ -776,6 +776,7 @@ public class UserHelper extends com.ecommerce.helper.ParentHelper implements Clo
 	 * 用户登录。
 	 */
 	public User getUserByLoginName(String loginName, String password) throws ECException {
+		try {
 		StringBuffer queryString = new StringBuffer();
 		int types[] = { java.sql.Types.VARCHAR, java.sql.Types.VARCHAR };
 		String values[] = new String[types.length];
@@ -828,6 +829,9 @@ public class UserHelper extends com.ecommerce.helper.ParentHelper implements Clo
 			return u;
 		} else {
 			throw new com.ecommerce.util.ECException("用户不存在或密码错误！", 2);
+		}
+		} finally {
+			close();
 		}
 	}
 
