@@ -141,6 +141,7 @@ public class UserRoleHelper extends ParentHelper implements Cloneable
                         list.add(as[i]);
                     }
 
+                return true;
             }
             catch(ECException ecexception)
             {
