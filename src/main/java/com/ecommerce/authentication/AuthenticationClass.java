@@ -225,6 +225,7 @@ public class AuthenticationClass implements AuthenticationInterface {
 	private void setUserLogoutInfo(ServletContext context, long backUserConnId, String userIp) {
 		HashSet sessions=(HashSet)context.getAttribute("_sessions");
 		if(sessions==null) return;
+		synchronized(sessions) {
 		Iterator iterator=sessions.iterator();
 		while(iterator.hasNext()) {			
 			HttpSession session=(HttpSession)iterator.next();
@@ -236,6 +237,7 @@ public class AuthenticationClass implements AuthenticationInterface {
 				session.setAttribute("_foTIME",new Long(System.currentTimeMillis()));
 				break;
 			}
+		}
 		}
 	}
 }

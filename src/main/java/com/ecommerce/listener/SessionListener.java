@@ -28,13 +28,28 @@ public class SessionListener implements HttpSessionListener
 		ServletContext app = session.getServletContext();
 		// The set of live sessions is kept in the servlet context and created on the first
 		// session.
-		HashSet allSessions = (HashSet) app.getAttribute(ALL_SESSION_VAR_NAME);
-		if(allSessions == null)
+		HashSet allSessions;
+		synchronized(SessionListener.class)
 		{
-			allSessions = new HashSet();
-			app.setAttribute(ALL_SESSION_VAR_NAME,allSessions);
+			allSessions = (HashSet) app.getAttribute(ALL_SESSION_VAR_NAME);
+			if(allSessions == null)
+			{
+				allSessions = new HashSet();
+				app.setAttribute(ALL_SESSION_VAR_NAME,allSessions);
+			}
 		}
-		allSessions.add(session);
+		synchronized(allSessions)
+		{
+			allSessions.add(session);
+		}
+	}
+	
+	private static boolean removeSession(HashSet allSessions, HttpSession session)
+	{
+		synchronized(allSessions)
+		{
+			return allSessions.remove(session);
+		}
 	}
 	
 	public void sessionDestroyed(HttpSessionEvent event)
@@ -67,7 +82,7 @@ public class SessionListener implements HttpSessionListener
 						.append(sid).append(" event:").append(event).append(" Source:").append(event.getSource()).toString());	
 					// The session leaves the set here because the early return skips the removal
 					// at the end.
-					if(allSessions != null && !allSessions.remove(session)){
+					if(allSessions != null && !removeSession(allSessions, session)){
 						logger.fatal((new StringBuffer())
 						.append("Session销毁时发现Session不在列表中。").append("event:").append(event).append(" Session:").append(session).toString());
 					}
@@ -95,7 +110,7 @@ public class SessionListener implements HttpSessionListener
 		}
 		
 		// Every path that reaches here removes the session. A missing entry is only logged.
-		if(allSessions != null && !allSessions.remove(session))
+		if(allSessions != null && !removeSession(allSessions, session))
 		{
 			logger.info((new StringBuffer())
 				.append("Session销毁时发现Session不在列表中。").append("event:").append(event).append(" Session:").append(session).toString());
