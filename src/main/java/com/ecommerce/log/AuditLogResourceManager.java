@@ -2,6 +2,7 @@ package com.ecommerce.log;
 
 import com.ecommerce.util.ECException;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -13,7 +14,7 @@ import org.apache.log4j.Logger;
  **/
 public class AuditLogResourceManager extends Object {
 	private static final Logger logger = Logger.getLogger(AuditLogResourceManager.class);
-	private static Map auditLogClasses = new HashMap();
+	private static Map auditLogClasses = Collections.synchronizedMap(new HashMap());
 
 	/**
 	 * 根据名字返回是哪个类
