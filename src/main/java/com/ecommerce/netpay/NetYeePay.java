@@ -347,7 +347,7 @@ public class NetYeePay implements INetPay {
 		String queryURL = String.valueOf(in_mapParams.get("queryURL"));
 		
 		// Runs before the puts below, so those callback fields replace any same-named key parsed
-		// from r8_MP, such as p_payKey; and before the key is resolved from the account segment
+		// from r8_MP, such as p_payMerID; and before the key is resolved from the account segment
 		// (p_payKey) that signed the request and came back in r8_MP.
 		this.loadCallbackParams(r8_MP);
 
@@ -363,7 +363,7 @@ public class NetYeePay implements INetPay {
 						r9_BType, payKey);
 		logger.info("==============本次支付完成====================");
 		logger.info("商户密钥 p1_MerId ：" + p1_MerId);
-		m_mapCallbackParams.put(NetPayParams.P_PAYKEY, p1_MerId);
+		m_mapCallbackParams.put(NetPayParams.P_MERID, p1_MerId);
 		logger.info("业务类型 r0_Cmd ：" + r0_Cmd);
 		m_mapCallbackParams.put(NetPayParams.P_CMD, r0_Cmd);
 		logger.info("扣款结果 r1_Code ：" + r1_Code);
