@@ -23,7 +23,7 @@ public class UserTreePermissionChecker implements NodeChecker {
         UserTreePermissionChecker.class);
 
     /**
-     * Stays null when the role lookup fails. The list checks then return their input unfiltered,
+     * Stays null when the role lookup fails. The list checks then return an empty list,
      * while checkDownNode(String) returns false.
      */
     private Role m_objRole = null;
@@ -49,8 +49,9 @@ public class UserTreePermissionChecker implements NodeChecker {
      */
     public LongList checkDownNode(LongList lstUserID) {
         if (m_objRole == null) {
-            // Returns the same list, not a copy, when no role is set or the list is empty.
-            return lstUserID;
+            // Returns an empty list when no role is set, and the same list, not a copy, when the
+            // list is empty.
+            return new LongList();
         }
         if (lstUserID == null || lstUserID.size() <= 0) {
             return lstUserID;
@@ -88,7 +89,7 @@ public class UserTreePermissionChecker implements NodeChecker {
      */
     public StringList checkDownNode(StringList lstUserID) {
         if (m_objRole == null) {
-            return lstUserID;
+            return new StringList();
         }
         if (lstUserID == null || lstUserID.size() <= 0) {
             return lstUserID;
