@@ -76,6 +76,9 @@ public class NullCommand extends com.ecommerce.command.ParentCommand {
         
         // 相对目录
         String strPath = getRequest().getPathInfo();        
+        if (strPath == null) {
+            strPath = "";
+        }
         // nIndex ends as the position in the path info of the slash that closes the mapped prefix,
         // or -1.
         int nIndex = -1;

@@ -221,7 +221,7 @@ public class BrowseServlet extends HttpServlet {
 			callProcessRequest(request, response, setting, strURL);
 		} else {
 			response.setContentType(new StringBuffer().append(
-					"Content-Type: text/html;charset=")
+					"text/html;charset=")
 					.append(m_strCharacterEncoding).toString());
 			response.sendError(HttpServletResponse.SC_FORBIDDEN, request
 					.getRequestURI());
@@ -235,6 +235,9 @@ public class BrowseServlet extends HttpServlet {
 
 		// Path info is appended directly to the base directory, e.g. "/srv/files" + "/a/b.txt".
 		// Where the separator differs, '/' is converted first.
+		if (pathInfo == null) {
+			pathInfo = "";
+		}
 		if (File.separatorChar != '/') {
 			f = new File(new StringBuffer().append(setting.getLocalPath())
 					.append(pathInfo.replace('/', File.separatorChar))
@@ -278,7 +281,7 @@ public class BrowseServlet extends HttpServlet {
 						logger.info(new StringBuffer().append("404 Not Found: ")
 								.append(setting.getPage()).toString());
 						response.setContentType(new StringBuffer().append(
-								"Content-Type: text/html;charset=").append(
+								"text/html;charset=").append(
 										m_strCharacterEncoding).toString());
 						response.sendError(HttpServletResponse.SC_NOT_FOUND,
 								setting.getPage());
