@@ -203,6 +203,23 @@ public class CentralServlet extends HttpServlet
 	}
 	
 	/**
+	 * getUrlHost
+	 * @param strURL String
+	 * @return String
+	 */
+	private static String getUrlHost(String strURL)
+	{
+		try
+		{
+			return new java.net.URI(strURL).getHost();
+		}
+		catch (Exception ex)
+		{
+			return null;
+		}
+	}
+	
+	/**
 	 * construct
 	 * @param cmdInfo CommandInfo
 	 * @param servletRequest HttpServletRequest
@@ -244,8 +261,17 @@ public class CentralServlet extends HttpServlet
 		if (logger != null)
 			logger.info(m_strContextName + "结束CentralServlet。");
 		
-		if (m_objThread != null)
-			m_objThread.interrupt();
+		InitThread objThread = m_objThread;
+		if (objThread != null)
+		{
+			objThread.interrupt();
+			
+			for (Object setting : objThread.m_lstSetting.toArray())
+			{
+				if (setting != null)
+					((Thread)setting).interrupt();
+			}
+		}
 		
 		if (m_objWriteDebugThread != null)
 		{
@@ -606,6 +632,7 @@ public class CentralServlet extends HttpServlet
 		boolean isReplace = false;
         int nStartPos = 0;
         int nEndPos = 0;
+        int nSearchPos = 0;
         String strResult;	
 		boolean isRedirect;
 
@@ -623,7 +650,7 @@ public class CentralServlet extends HttpServlet
 		{
 	        while(nStartPos >= 0 && nEndPos >= 0)
 	        {   
-	        	nStartPos = strResult.indexOf(m_chVarSplit);
+	        	nStartPos = strResult.indexOf(m_chVarSplit, nSearchPos);
 	        	
 	        	if (nStartPos >= 0)
 	        		nEndPos = strResult.indexOf(m_chVarSplit, nStartPos + 1);
@@ -658,7 +685,8 @@ public class CentralServlet extends HttpServlet
 	            		value = "";
 	            	}
 	                        	
-	            	strResult = strResult.replaceAll(m_chVarSplit + strVariableName + m_chVarSplit, value);
+	            	strResult = strResult.substring(0, nStartPos) + value + strResult.substring(nEndPos + 1);
+	            	nSearchPos = nStartPos + value.length();
 	                        	
 	                isReplace = true;
 	            }
@@ -1073,6 +1101,9 @@ public class CentralServlet extends HttpServlet
 		if ((entry = g_objMappingTable.getEntry(strPathInfo)) == null)
 			return "";
 		
+		JspFactory jspFactory = null;
+		PageContext pageCtx = null;
+		
 		try
 		{
 			Object obj = null;
@@ -1151,8 +1182,7 @@ public class CentralServlet extends HttpServlet
 					}
 				}
 		
-				JspFactory jspFactory = JspFactory.getDefaultFactory();
-				PageContext pageCtx;
+				jspFactory = JspFactory.getDefaultFactory();
 				if (jspFactory != null)
 				{
 					pageCtx = jspFactory.getPageContext(this, request, response, null, true, JSP_BUFFER_SIZE, true);
@@ -1181,7 +1211,7 @@ public class CentralServlet extends HttpServlet
 					classDefinedMethod = clsPage.getMethod("init", initParamTypes);
 					classDefinedMethod.invoke(obj, initParams);
 				}
-				catch (Exception e)
+				catch (NoSuchMethodException e)
 				{
 					Class[] initParamTypes1 = {httpServletRequestClass != null ? httpServletRequestClass : (httpServletRequestClass = loadClassByName("javax.servlet.http.HttpServletRequest")),
 							httpServletResponseClass != null ? httpServletResponseClass : (httpServletResponseClass = loadClassByName("javax.servlet.http.HttpServletResponse")),
@@ -1582,6 +1612,12 @@ public class CentralServlet extends HttpServlet
 			redirectErrorPage(strNextPageFilePath, cmdInfo, strPathInfo, request, response, session);
 		}
 		
+		finally
+		{
+			if (pageCtx != null)
+				jspFactory.releasePageContext(pageCtx);
+		}
+		
 		return strNextPageFilePath;
 	}
 
@@ -1697,7 +1733,7 @@ public class CentralServlet extends HttpServlet
 			if (nPos <= 0)
 			{
 				String strURL;
-				if (strPathInfo.length() > 8 && strPathInfo.charAt(0) == '/')
+				if (strPathInfo != null && strPathInfo.length() > 8 && strPathInfo.charAt(0) == '/')
 				{
 					strURL = strPathInfo.toLowerCase();
 					if (strURL.startsWith("/http:/"))
@@ -1716,6 +1752,9 @@ public class CentralServlet extends HttpServlet
 					{
 						strURL = null;
 					}
+					
+					if (strURL != null && !request.getServerName().equalsIgnoreCase(getUrlHost(strURL)))
+						strURL = null;
 					
 					if (strURL != null)
 					{
@@ -1884,12 +1923,12 @@ public class CentralServlet extends HttpServlet
 					changeUserRole(cmdInfo, user, strRID, request, response, session, strCurrentErrorPage);
 				}
 				
-				if (strHome != null && strHome.length() > 0)
+				if (user != null && strHome != null && strHome.length() > 0)
 				{
 					user.setHomeUrl(strHome);
 				}
 				
-				if (strLogout != null && strLogout.length() > 0)
+				if (user != null && strLogout != null && strLogout.length() > 0)
 				{
 					user.setLogoutUrl(strLogout);
 				}
