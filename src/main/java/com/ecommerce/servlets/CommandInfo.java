@@ -43,7 +43,9 @@ public class CommandInfo extends LinkedListNode {
 		m_strIP = request.getRemoteAddr();
 		// IDs come from a static counter and start at 1 for the first instance built from a
 		// request.
-		m_lID = ++g_lCurrentID;
+		synchronized (CommandInfo.class) {
+			m_lID = ++g_lCurrentID;
+		}
 	}
 
 	public long getCompleteTime() {
