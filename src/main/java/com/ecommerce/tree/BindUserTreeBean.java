@@ -234,7 +234,9 @@ public class BindUserTreeBean {
 			logger.fatal("绑定用户树异常", ex);
 			errorOccurred = true;
 		}
-		trees.put(this.treeName, tree);
+		if (!errorOccurred) {
+			trees.put(this.treeName, tree);
+		}
 		return !errorOccurred;
 	}
 
