@@ -154,7 +154,7 @@ public class ApplicationTreeBean {
 	public String adjustScrollPosition() {
 		return new StringBuffer("<SCRIPT>").append(
 				" window.location.href=\"#A\";").append(
-				" window.scroll(0, -20); </SCRIPT>").toString();
+				" window.scrollBy(0, -20); </SCRIPT>").toString();
 	}
 
 	/** Getter for property leafPage. */
@@ -231,7 +231,9 @@ public class ApplicationTreeBean {
 			logger.fatal("生成树异常", ex);
 			errorOccurred = true;
 		}
-		trees.put(this.treeName, tree);
+		if (!errorOccurred) {
+			trees.put(this.treeName, tree);
+		}
 		return !errorOccurred;
 	}
 

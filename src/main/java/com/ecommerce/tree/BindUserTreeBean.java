@@ -152,7 +152,7 @@ public class BindUserTreeBean {
 	public String adjustScrollPosition() {
 		return new StringBuffer("<SCRIPT>").append(
 				" window.location.href=\"#A\";").append(
-				" window.scroll(0, -20); </SCRIPT>").toString();
+				" window.scrollBy(0, -20); </SCRIPT>").toString();
 	}
 
 	/** Getter for property deptId. */

@@ -147,7 +147,7 @@ public class DataTransferMixedDeptTreeBean {
      * @return the JavaScript needed to adjust the scroll position of the tree.
      */
     public String adjustScrollPosition () {
-        return "<SCRIPT> window.location.href=\"#A\"; window.scroll(0, -20); </SCRIPT>";
+        return "<SCRIPT> window.location.href=\"#A\"; window.scrollBy(0, -20); </SCRIPT>";
     }
 
     /**
@@ -282,7 +282,9 @@ public class DataTransferMixedDeptTreeBean {
 	      logger.fatal( "添加下级节点异常。" , e);
 	      anError = true;
 	    }
-	    trees.put(treeName, toReturn);
+	    if (!anError) {
+	      trees.put(treeName, toReturn);
+	    }
 	    return  !anError;
 	  }
   

@@ -65,7 +65,7 @@ public class DataTransferSelectorDeptTreeBean {
 	}
 
 	public String adjustScrollPosition() {
-		return "<SCRIPT> window.location.href=\"#A\"; window.scroll(0, -20); </SCRIPT>";
+		return "<SCRIPT> window.location.href=\"#A\"; window.scrollBy(0, -20); </SCRIPT>";
 	}
 
 	public String getLeafPage() {
@@ -149,7 +149,9 @@ public class DataTransferSelectorDeptTreeBean {
 			ok = false;
 		}
 
-		trees.put(treeName, newTree);
+		if (ok) {
+			trees.put(treeName, newTree);
+		}
 		return ok;
 	}
 

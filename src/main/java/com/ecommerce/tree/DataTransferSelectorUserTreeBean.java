@@ -74,7 +74,7 @@ public class DataTransferSelectorUserTreeBean {
 	}
 
 	public String adjustScrollPosition() {
-		return "<SCRIPT> window.location.href=\"#A\"; window.scroll(0, -20); </SCRIPT>";
+		return "<SCRIPT> window.location.href=\"#A\"; window.scrollBy(0, -20); </SCRIPT>";
 	}
 
 	public String getLeafPage() {
@@ -158,7 +158,9 @@ public class DataTransferSelectorUserTreeBean {
 			ok = false;
 		}
 
-		trees.put(treeName, newTree);
+		if (ok) {
+			trees.put(treeName, newTree);
+		}
 		return ok;
 	}
 

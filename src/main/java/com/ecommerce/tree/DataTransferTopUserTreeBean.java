@@ -64,7 +64,7 @@ public class DataTransferTopUserTreeBean {
 
 	public String adjustScrollPosition() {
 		return "<SCRIPT> " + "window.location.href=\"#A\"; "
-				+ "window.scroll(0, -20); " + "</SCRIPT>";
+				+ "window.scrollBy(0, -20); " + "</SCRIPT>";
 	}
 
 	private TreeNode generateRootNode(TreeNode ur) throws ECException {
@@ -149,7 +149,9 @@ public class DataTransferTopUserTreeBean {
 				errorLogged = true;
 			}
 
-			this.trees.put(this.treeName, tree);
+			if (!errorLogged) {
+				this.trees.put(this.treeName, tree);
+			}
 			return !errorLogged;
 		}
 	}

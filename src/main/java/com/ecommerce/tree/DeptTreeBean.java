@@ -79,7 +79,7 @@ public class DeptTreeBean {
 
 	public String adjustScrollPosition() {
 		return "<SCRIPT> " + "window.location.href=\"#A\"; "
-				+ "window.scroll(0, -20); " + "</SCRIPT>";
+				+ "window.scrollBy(0, -20); " + "</SCRIPT>";
 	}
 
 	public String getDeptId() {
@@ -140,7 +140,9 @@ public class DeptTreeBean {
 				errorLogged = true;
 			}
 
-			this.trees.put(this.treeName, tree);
+			if (!errorLogged) {
+				this.trees.put(this.treeName, tree);
+			}
 			return !errorLogged;
 		}
 	}

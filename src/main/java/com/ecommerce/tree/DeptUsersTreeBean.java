@@ -101,7 +101,7 @@ public class DeptUsersTreeBean {
      * Jumps to the anchor named A, which renderNodeHTML puts on the node last opened or closed.
      */
     public String adjustScrollPosition() {
-       return "<SCRIPT> window.location.href=\"#A\"; window.scroll(0, -20); </SCRIPT>" ;
+       return "<SCRIPT> window.location.href=\"#A\"; window.scrollBy(0, -20); </SCRIPT>" ;
 
     }
 
@@ -198,8 +198,10 @@ public class DeptUsersTreeBean {
             error = true;
         }
 
-        // The tree is stored even when building it threw, and only this call reports false.
-        trees.put(treeName, tree);
+        // The tree is stored only when building it did not throw. After a failure this call reports
+        // false and the next call builds it again.
+        if (!error)
+            trees.put(treeName, tree);
         return !error;
     }
 

@@ -92,7 +92,7 @@ public class EventCategoryTreeBean {
      * Scrolls to the anchor named A, set by renderNodeHTML on the node last toggled.
      */
     public String adjustScrollPosition() {
-       return "<SCRIPT> window.location.href=\"#A\"; window.scroll(0, -20); </SCRIPT>" ;
+       return "<SCRIPT> window.location.href=\"#A\"; window.scrollBy(0, -20); </SCRIPT>" ;
 
     }
 
@@ -185,8 +185,10 @@ public class EventCategoryTreeBean {
             error = true;
         }
 
-        // Stored even when building threw, and only this call reports false.
-        trees.put(treeName, tree);
+        // Stored only when building did not throw. After a failure this call reports false and the
+        // next call builds the tree again.
+        if (!error)
+            trees.put(treeName, tree);
         return !error;
     }
 

@@ -126,7 +126,7 @@ public class EventTreeBean {
 
     public String adjustScrollPosition()
     {
-        return "<SCRIPT> window.location.href=\"#A\"; window.scroll(0, -20); </SCRIPT>";
+        return "<SCRIPT> window.location.href=\"#A\"; window.scrollBy(0, -20); </SCRIPT>";
     }
 
     public String getLeafPage()
@@ -211,7 +211,9 @@ public class EventTreeBean {
             logger.fatal("添加下级节点异常。", ex);
             havingException = true;
         }
-        trees.put(treeName, treeBase);
+        if(!havingException){
+            trees.put(treeName, treeBase);
+        }
 
         return !havingException;
     }

@@ -132,7 +132,7 @@ public class NewsCategoryTreeBean {
 
     public String adjustScrollPosition()
     {
-        return "<SCRIPT> window.location.href=\"#A\"; window.scroll(0, -20); </SCRIPT>";
+        return "<SCRIPT> window.location.href=\"#A\"; window.scrollBy(0, -20); </SCRIPT>";
     }
 
     public String getDeptId() {
@@ -221,7 +221,9 @@ public class NewsCategoryTreeBean {
             logger.fatal("添加下级节点异常。", ex);
             havingException = true;
         }
-        trees.put(treeName, treeBase);
+        if(!havingException){
+            trees.put(treeName, treeBase);
+        }
 
         return !havingException;
     }

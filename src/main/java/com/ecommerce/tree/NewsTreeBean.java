@@ -78,7 +78,7 @@ public class NewsTreeBean {
 
     public String adjustScrollPosition() {
         StringBuffer buffer = new StringBuffer();
-        buffer.append("<SCRIPT> window.location.href=\"#A\"; window.scroll(0, -20); </SCRIPT>");
+        buffer.append("<SCRIPT> window.location.href=\"#A\"; window.scrollBy(0, -20); </SCRIPT>");
         return buffer.toString();
     }
 
@@ -151,7 +151,8 @@ public class NewsTreeBean {
             logger.fatal("添加下级节点异常。", e);
             bProblem=true;
         }
-        trees.put(treeName, tree);
+        if(!bProblem)
+            trees.put(treeName, tree);
         return !bProblem;
     }
 

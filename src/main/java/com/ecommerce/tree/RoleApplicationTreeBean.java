@@ -77,7 +77,7 @@ public class RoleApplicationTreeBean {
 
     public String adjustScrollPosition() {
         StringBuffer buffer = new StringBuffer();
-        buffer.append("<SCRIPT> window.location.href=\"#A\"; window.scroll(0, -20); </SCRIPT>");
+        buffer.append("<SCRIPT> window.location.href=\"#A\"; window.scrollBy(0, -20); </SCRIPT>");
         return buffer.toString();
     }
 
@@ -145,7 +145,8 @@ public class RoleApplicationTreeBean {
             logger.fatal("添加下级节点异常。", e);
             bProblem=true;
         }
-        m_mapTrees.put(treeName, tree);
+        if(!bProblem)
+            m_mapTrees.put(treeName, tree);
         return !bProblem;
     }
 

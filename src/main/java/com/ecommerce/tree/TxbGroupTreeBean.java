@@ -65,7 +65,7 @@ public class TxbGroupTreeBean {
 	}
 
 	public String adjustScrollPosition() {
-	  return "<SCRIPT> window.location.href=\"#A\"; window.scroll(0, -20); </SCRIPT>";
+	  return "<SCRIPT> window.location.href=\"#A\"; window.scrollBy(0, -20); </SCRIPT>";
 	}
 
 	static Class class$(String name) {
@@ -152,7 +152,7 @@ public class TxbGroupTreeBean {
 			error = true;
 		}
 
-		trees.put(treeName, tree); // store populated tree in Hashtable
+		if (!error) trees.put(treeName, tree); // store populated tree in Hashtable
 
 		return (error) ? false : true;
 	}

@@ -68,7 +68,7 @@ public class TxbTreeBean {
 
 	/** Generates the code to handle 'nn' anchor after a forced open event. */
 	public String adjustScrollPosition() {
-	  return "<SCRIPT> window.location.href=\"#A\"; window.scroll(0, -20); </SCRIPT>";
+	  return "<SCRIPT> window.location.href=\"#A\"; window.scrollBy(0, -20); </SCRIPT>";
 	}
 
 	static Class class$(String name) {
@@ -161,7 +161,7 @@ public class TxbTreeBean {
 			error = true;
 		}
 
-		trees.put(treeName, tree); // store populated tree in Hashtable
+		if (!error) trees.put(treeName, tree); // store populated tree in Hashtable
 
 		return (error) ? false : true;
 	}

@@ -104,7 +104,7 @@ public class UserTreeBean {
        包含指向滚动条位置的脚本。 调用这个方法的JSP将向浏览器返回上述信息。
      */
     public String adjustScrollPosition() {
-        return "<SCRIPT> window.location.href=\"#A\"; window.scroll(0, -20); </SCRIPT>";
+        return "<SCRIPT> window.location.href=\"#A\"; window.scrollBy(0, -20); </SCRIPT>";
     }
 
     /**
@@ -262,12 +262,13 @@ public class UserTreeBean {
             }
 
         } catch (Exception e) {
-            // Any failure while loading is logged. The tree, with whatever roots were added before
-            // the failure, is still stored, and this call returns false.
+            // Any failure while loading is logged. The partly built tree is not stored, and this
+            // call returns false.
             logger.fatal("添加下级节点异常。",e);
             isSuccessful = false;
         }
-        trees.put(treeName, tree);
+        if (isSuccessful)
+            trees.put(treeName, tree);
 
         return (isSuccessful);
     }
