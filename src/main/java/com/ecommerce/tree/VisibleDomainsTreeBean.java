@@ -104,7 +104,7 @@ public class VisibleDomainsTreeBean {
        包含指向滚动条位置的脚本。 调用这个方法的JSP将向浏览器返回上述信息。
      */
     public String adjustScrollPosition() {
-        return "<SCRIPT> window.location.href=\"#A\"; window.scroll(0, -20); </SCRIPT>";
+        return "<SCRIPT> window.location.href=\"#A\"; window.scrollBy(0, -20); </SCRIPT>";
     }
 
     /**
@@ -245,12 +245,14 @@ public class VisibleDomainsTreeBean {
                 tree.addChild(_addNode(deptHelper.get(this.deptId)));
 
         } catch (Exception e) {
-            // Any failure is logged. The tree, holding whatever was added before the failure, is
-            // still stored, and this call returns false.
+            // Any failure is logged. The partial tree is not stored, so a later call builds it
+            // again, and this call returns false.
             logger.fatal("添加下级节点异常。",e);
             isSuccessful = false;
         }
-        trees.put(treeName, tree);
+        if (isSuccessful) {
+            trees.put(treeName, tree);
+        }
 
         return isSuccessful;
     }
