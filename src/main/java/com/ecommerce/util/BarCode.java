@@ -67,6 +67,7 @@ public class BarCode
             ((AbstractBarcodeBean) bean).setFontName(fontName);
             ((AbstractBarcodeBean) bean).setPattern(new StringBuffer(String.valueOf(memoText)).append(strInf).toString());
             final OutputStream out = new FileOutputStream(imageFile);
+            try {
             // Arguments in order: stream, MIME type, dpi, image type 12, no anti-aliasing,
             // orientation 0.
             final BitmapCanvasProvider canvas = new BitmapCanvasProvider(out, format, resolution, 12, false, 0);
@@ -74,7 +75,10 @@ public class BarCode
             // finish() encodes the image into the stream, so it has to run before the stream is
             // closed.
             canvas.finish();
-            out.close();
+            }
+            finally {
+                out.close();
+            }
             return true;
         }
         catch (Exception e) {
