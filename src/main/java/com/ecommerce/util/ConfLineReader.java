@@ -124,7 +124,7 @@ public class ConfLineReader
                         return len;
                     }
                 }
-                if (!precedingBackslash) {
+                if (!precedingBackslash || this.m_bIsCommentLine) {
                     return len;
                 }
                 // Removes the trailing backslash so the next physical line is joined on, with its
