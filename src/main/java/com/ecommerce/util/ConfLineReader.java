@@ -20,6 +20,7 @@ public class ConfLineReader
     boolean m_bIsCommentLine;
     boolean m_bIsCommentSeparateLine;
     boolean m_bIsLastLineBlank;
+    boolean m_bAfterCR;
     
     public ConfLineReader(final InputStream is) {
         this.m_arrayInBuf = new byte[8192];
@@ -82,13 +83,14 @@ public class ConfLineReader
                 if (c == ' ' || c == '\t' || c == '\f') {
                     continue;
                 }
-                // Blank lines and leading whitespace are skipped. Only a '\r' seen here marks the
-                // line as following a blank one, so a file that breaks lines with '\n' alone never
-                // sets the flag.
+                // Blank lines and leading whitespace are skipped, and mark the line as following a
+                // blank one. A '\n' directly after the '\r' that ended the line before is part of
+                // that break.
                 if (!appendedLineBegin && (c == '\r' || c == '\n')) {
-                    if (c == '\r') {
+                    if (c == '\r' || !this.m_bAfterCR) {
                         this.m_bIsLastLineBlank = true;
                     }
+                    this.m_bAfterCR = (c == '\r');
                     continue;
                 }
                 appendedLineBegin = false;
@@ -125,6 +127,7 @@ public class ConfLineReader
                     }
                 }
                 if (!precedingBackslash || this.m_bIsCommentLine) {
+                    this.m_bAfterCR = (c == '\r');
                     return len;
                 }
                 // Removes the trailing backslash so the next physical line is joined on, with its

@@ -93,8 +93,8 @@ class ConfProperties extends Properties
     public synchronized void load(final InputStream inStream) throws IOException {
         final char[] convtBuf = new char[1024];
         final ConfLineReader lr = new ConfLineReader(inStream);
-        // The first two comment lines of the stream are only counted and never kept as memos. They
-        // match the header and date lines that store writes.
+        // The comment lines at the top of the stream, before any blank line or key, are only
+        // counted and never kept as memos. They match the header and date lines that store writes.
         int commLines = 0;
         boolean isHadProper = false;
         StringList listMemo = new StringList();
@@ -103,7 +103,8 @@ class ConfProperties extends Properties
         int limit;
         // Comments collected after the last key are never stored.
         while ((limit = lr.readLine()) >= 0) {
-            if (lr.isCommentLine() && commLines >= 2) {
+            if (lr.isCommentLine() && (commLines >= 2 || lr.isLastLineBlank())) {
+                commLines = 2;
                 // A comment that follows a property with no blank line in between is treated as
                 // that property's trailing memo. Otherwise it starts the leading memo of the next
                 // key, and clearing isHadProper sends the comments that follow there too.
@@ -180,6 +181,7 @@ class ConfProperties extends Properties
                 }
                 preKey = key;
                 isHadProper = true;
+                commLines = 2;
             }
         }
     }

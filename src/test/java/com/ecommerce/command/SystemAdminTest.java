@@ -124,6 +124,7 @@ public class SystemAdminTest {
 		assertTrue(file.contains("system.display.records.per.page=25"));
 		assertTrue(file.contains("system.app.name=测试平台"));
 		assertTrue(file.contains("# 密码保存方式：3 摘要"));
+		assertTrue(file.contains("# 应用名"));
 		assertTrue(admin.get(base + "ecAdminSystemConfigPage").body().contains("name=\"system.app.name\" value=\"测试平台\""));
 	}
 
