@@ -191,9 +191,12 @@ public class EmailSendTask extends FJTask{
 				Transport trans = session.getTransport("smtp");
 				// system.email.smtp.port：邮件服务器端口，默认25
 				trans.connect(strHost, Configuration.get("system.email.smtp.port", 25), strUsername, strPassword);
-				// getAllRecipients covers TO, CC and BCC, so BCC addresses receive the mail too.
-				trans.sendMessage(msg, msg.getAllRecipients());
-				trans.close();
+				try{
+					// getAllRecipients covers TO, CC and BCC, so BCC addresses receive the mail too.
+					trans.sendMessage(msg, msg.getAllRecipients());
+				}finally{
+					trans.close();
+				}
 			}catch (AuthenticationFailedException e){
 				// All failures end here and are only logged, since run executes on a pool thread
 				// with no caller to rethrow to. Authentication failures are logged without a stack
