@@ -191,6 +191,9 @@ public class Equation{
 	private double evalTerm() throws ArithmeticException, NumberFormatException{
 		double result = 0;
 		skipWS();
+		if (pos >= bits.length){
+			throw new NumberFormatException("Premature expression end");
+		}
 
 		// Brackets and parentheses group alike, but each must close with its own kind, so "[1+2)"
 		// throws.
