@@ -32,6 +32,9 @@ public abstract class Executable
 		}
 	}.getClassName());
 	
+	/** Shared reader of the standard input, so lines read ahead are kept for later calls. */
+	private static final BufferedReader s_brStdIn = new BufferedReader(new InputStreamReader(System.in));
+
 	/** 停止文件对象。 */
 	private File m_objStopFile = null;
 
@@ -159,6 +162,10 @@ public abstract class Executable
 						// and the loop goes on, so only the last run's result reaches the exit
 						// code.
 						iResult = Execute(args, lExecTimes++);
+					}
+					catch (InterruptedException e)
+					{
+						throw e;
 					}
 					catch (Exception e)
 					{
@@ -451,7 +458,7 @@ public abstract class Executable
 		
 		if (nIdx >= 0)
 		{
-			if (aryArg.length > nIdx+1 && aryArg[nIdx+1] != null && aryArg[nIdx+1].charAt(0) != '-')
+			if (aryArg.length > nIdx+1 && aryArg[nIdx+1] != null && !aryArg[nIdx+1].startsWith("-"))
 			{
 				return aryArg[nIdx+1];
 			}
@@ -1332,19 +1339,17 @@ public abstract class Executable
 	 */
 	public static String readString(String strTipMsg, int iLenMin)
 	{
-		InputStreamReader isReader = new InputStreamReader(System.in);
-
 		String strVal = null;
 
 		if (strTipMsg != null)
 			System.out.print(strTipMsg);
 		try
 		{
-			BufferedReader br = new BufferedReader(isReader);
+			BufferedReader br = s_brStdIn;
 
 			// Lines shorter than iLenMin are rejected and the tip is shown again. null is returned
-			// only when reading throws.
-			while ((strVal = br.readLine()) == null || strVal.length() < iLenMin)
+			// when reading throws or the input has ended.
+			while ((strVal = br.readLine()) != null && strVal.length() < iLenMin)
 			{
 				strVal = null;
 
