@@ -210,6 +210,10 @@ public class ImageUtils
 			fileByte = (imageData != null && imageData.length > 0) ? imageData : readFromFile(src);
 			ByteArrayInputStream bais = new ByteArrayInputStream(fileByte);
 			BufferedImage bi = javax.imageio.ImageIO.read(bais);
+			if (bi == null)
+			{
+				throw new IOException("无法识别的图片格式");
+			}
 			width = bi.getWidth();
 			hight = bi.getHeight();
 			// Signatures are tried in the order GIF, JPG, BMP, PNG and the first match wins. No
@@ -218,7 +222,8 @@ public class ImageUtils
 			if ((fileByte[0] == 71) && (fileByte[1] == 73) && (fileByte[2] == 70) && (fileByte[3] == 56) && ((fileByte[4] == 55) || (fileByte[4] == 57)) && (fileByte[5] == 97))
 			{
 				imageExtendName = "GIF";
-			} else if ((fileByte[6] == 74) && (fileByte[7] == 70) && (fileByte[8] == 73) && (fileByte[9] == 70))
+			} else if (((fileByte[6] == 74) && (fileByte[7] == 70) && (fileByte[8] == 73) && (fileByte[9] == 70))
+					|| ((fileByte[6] == 69) && (fileByte[7] == 120) && (fileByte[8] == 105) && (fileByte[9] == 102)))
 			{
 				imageExtendName = "JPG";
 			} else
