@@ -179,15 +179,15 @@ public class JSONUtils
 	{
 		JsonConfig jsonConfig = new JsonConfig();
 		// A null or blank exclude means only the default list. The trim applies to the whole
-		// string, not to each name.
+		// string; spaces around each name are dropped by the split below.
 		if (exclude == null || (exclude = exclude.trim()).length() == 0)
 		{
 			jsonConfig.setExcludes(PARENT_OBJECT_EXCLUDE);
 		} else
 		{
-			// This splits on comma or semicolon without trimming each part. "fromUser, toUser"
-			// yields "fromUser" and " toUser", and the second keeps its leading space.
-			String[] ignoreNames = exclude.split(",|;");
+			// This splits on comma or semicolon and drops the spaces around each separator.
+			// "fromUser, toUser" yields "fromUser" and "toUser".
+			String[] ignoreNames = exclude.split("\\s*[,;]\\s*");
 			if (ignoreNames != null && ignoreNames.length > 0)
 			{
 				// Caller names come first, then the defaults; duplicates are kept as given.
