@@ -53,10 +53,10 @@ public class ListPage
 		this.pageNum = 1;
 		if (itemCount > 0)
 		{
-			// Only the upper bound is clamped; a curPageNum of 0 or below is kept as given.
+			// curPageNum is clamped to the range 1..pageCount.
 			if (curPageNum <= this.pageCount)
 			{
-				this.pageNum = curPageNum;
+				this.pageNum = Math.max(1, curPageNum);
 			} else
 			{
 				this.pageNum = this.pageCount;
