@@ -430,11 +430,12 @@ public class MappingTable {
 			} else {
 				StringBuffer sb = new StringBuffer(nextPage);
 				int idx = key.indexOf('/', 1);
+				String rest = (idx < 0) ? key : key.substring(idx);
 				char chLast = nextPage.charAt(nextPage.length() - 1);
-				if (chLast == '/')
-					sb.append(key.substring(idx + 1));
+				if ((chLast == '/') && rest.startsWith("/"))
+					sb.append(rest.substring(1));
 				else
-					sb.append(key.substring(idx));
+					sb.append(rest);
 
 				nextPage = sb.toString();
 			}
@@ -1076,8 +1077,11 @@ public class MappingTable {
 	public void reload() throws IOException {
 		try {
 			InputStream is = new FileInputStream(this.m_objMappingFile);
-			load(is);
-			is.close();
+			try {
+				load(is);
+			} finally {
+				is.close();
+			}
 
 			// The timestamp is taken only after a successful load, so a failed load leaves the
 			// previous timestamp in place.
