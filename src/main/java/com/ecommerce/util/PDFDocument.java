@@ -95,12 +95,12 @@ public class PDFDocument {
             PDFDocument pdf = new PDFDocument();
             pdf.createMsgPdf(response.getOutputStream(), "输出PDF至Servlet失败，请检查文件路径是否正确！");
         } finally {
-            if (out != null) {
-                out.close();
-            }
-
             if (in != null) {
                 in.close();
+            }
+
+            if (out != null) {
+                out.close();
             }
 
         }
@@ -133,7 +133,14 @@ public class PDFDocument {
                 }
 
                 logger.info("[PDF Document]模板路径：" + strFile + " 生成后路径：" + strDestFileName);
-                this.m_objPdfStamper = new PdfStamper(new PdfReader(strFile), new FileOutputStream(strDestFileName));
+                FileOutputStream fos = new FileOutputStream(strDestFileName);
+                try {
+                    this.m_objPdfStamper = new PdfStamper(new PdfReader(strFile), fos);
+                } catch (Exception e) {
+                    fos.close();
+                    (new File(strDestFileName)).delete();
+                    throw e;
+                }
                 this.m_objAcroFields = this.m_objPdfStamper.getAcroFields();
                 return true;
             }
@@ -318,6 +325,7 @@ public class PDFDocument {
                 Document document = new Document();
                 PdfCopy copy = new PdfCopy(document, new FileOutputStream(mergedFile));
                 document.open();
+                try {
 
                 for (int i = 0; i < files.length; ++i) {
                     String file = files[i];
@@ -331,8 +339,9 @@ public class PDFDocument {
                         }
                     }
                 }
-
-                document.close();
+                } finally {
+                    document.close();
+                }
             } else {
                 logger.fatal("[PDF Document]合并PDF失败，未找到任何需要合并的PDF文件。");
             }
