@@ -50,13 +50,14 @@ public class Paging implements Iterator {
          this.m_nItemsPerPage = pageInfo.getPageSize();
          this.m_nTotalItemsCount = pageInfo.getTotal();
          this.m_nCurPage = pageInfo.getCurrentPage();
-         // The data is fetched for the page as pageInfo gives it, before calculate clamps
-         // m_nCurPage.
-         this.setData(pageInfo.getData(this.m_nCurPage));
       }
 
       this.setQueryObject(query);
       this.calculate();
+      if (pageInfo != null) {
+         // The data is fetched for the page after calculate has clamped m_nCurPage.
+         this.setData(pageInfo.getData(this.m_nCurPage));
+      }
    }
 
    /**
@@ -66,16 +67,16 @@ public class Paging implements Iterator {
     */
    public void calculate() {
       this.countMaxPage();
-      if (this.m_nCurPage < 1) {
-         this.m_nCurPage = 1;
-      }
-
       if (this.m_nCurPage > this.m_nMaxPage) {
          this.m_nCurPage = this.m_nMaxPage;
       }
 
+      if (this.m_nCurPage < 1) {
+         this.m_nCurPage = 1;
+      }
+
       this.m_nStartIndex = (this.m_nCurPage - 1) * this.m_nItemsPerPage;
-      if (this.isLastPage()) {
+      if (this.m_nCurPage >= this.m_nMaxPage) {
          this.m_nEndIndex = this.m_nTotalItemsCount - 1;
       } else {
          this.m_nEndIndex = this.m_nCurPage * this.m_nItemsPerPage - 1;
