@@ -80,19 +80,21 @@ public class Platform
 	        	}
 	        	if (g_strSpringConfigFile != null) {
 	        		strConfigFile = g_strSpringConfigFile.trim();
-	        		// Entries may be separated by a space, comma or semicolon. setSpringConfigFile
-	        		// splits only on comma or semicolon, so a path containing a space is accepted
-	        		// there but split here.
-	        		String[] strFiles = strConfigFile.split(" |,|;");
+	        		// Entries may be separated by a space, comma or semicolon. An entry between commas
+	        		// or semicolons that is an existing file is kept whole, even if it contains a space.
+	        		String[] strFiles = strConfigFile.split(",|;");
 	        		if (strFiles != null) {
 	        			StringList list = new StringList(strFiles.length);
 	        			for (int i = 0; i < strFiles.length; i++) {
-		        			File file = new File(strFiles[i].trim());
+		        			String[] strParts = new File(strFiles[i].trim()).isFile() ? new String[]{strFiles[i]} : strFiles[i].split(" ");
+		        			for (int j = 0; j < strParts.length; j++) {
+		        			File file = new File(strParts[j].trim());
 		        			// Missing entries are skipped. If none exist, the classpath fallback
 		        			// below is used instead.
 		        			if (file.exists() && file.isFile()) {
 		        				// as a file: URL, since the context reads a plain path relative to the working directory even with a leading '/'
 		        				list.add(file.toURI().toString());
+		        			}
 		        			}
 	        			}
 	        			if (list.size() > 0) {
@@ -280,11 +282,14 @@ public class Platform
 				//用户没有保存默认角色，用户第一个角色为默认角色
 				String strDefaultRoleId = objDefault.getRoleId();
                 // The first role is the default unless a role id was saved. If that saved id finds
-                // no role, role.getTemplateId() below throws, and the generic catch wraps it into
-                // ECException.
+                // no role, the first role is used.
                 Role role = (Role)roles.get(0);
                 if (strDefaultRoleId != null) {
-                	role = new RoleHelper().get(strDefaultRoleId);
+                	RoleHelper roleHelper = new RoleHelper();
+                	role = roleHelper.get(strDefaultRoleId);
+                	if (roleHelper.getDataSum() <= 0) {
+                		role = (Role)roles.get(0);
+                	}
                 }
                 sessionUser.setDefaultRole(role);
                 Template tmp = new TemplateHelper().get(role.getTemplateId(), CentralServlet.m_strRealPath);
@@ -386,6 +391,8 @@ public class Platform
 				}
 				catch (IOException e) {
 					System.out.println("从类路径中搜寻配置文件异常：" + e.getMessage());
+					logger.fatal("从类路径中搜寻配置文件异常：", e);
+					bLoad = false;
 				}
 				finally {
 					if (stream != null) {
