@@ -140,6 +140,7 @@ public class TableEntry {
             if (separater > 0 &&
                 parse(line.substring(0, separater).trim(),
                     line.substring(separater + 1, line.length())) && objOwner != null) {
+                m_objOwner = objOwner;
                 objOwner.addTableEntry(this);
             }
             // The raw line is kept even if parsing failed, and toString then echoes it verbatim.
@@ -658,7 +659,7 @@ public class TableEntry {
                     } else {
                         mapKey = forward.toLowerCase();
                     }
-					lstForwardName.add(forward);
+					lstForwardName.add(colon >= 0 ? forward.substring(0, colon).trim() : forward);
 					mapForward.put(mapKey, forwardValue);
 					continue;
 				}
