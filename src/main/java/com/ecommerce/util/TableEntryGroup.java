@@ -203,10 +203,10 @@ public class TableEntryGroup {
 			return null;
 		}
 
-		// This overload removes the entry from this group's list only; the owner's table is not
-		// touched.
+		// This overload removes the entry from this group's list and from the owner's table.
 		if(m_lstTableEntry.remove(objEntry))
 		{
+			m_objOwner.deleteTableEntry(objEntry.getControlKey(), objEntry.getDynamicEntryPattern());
 			return objEntry;
 		}
 
