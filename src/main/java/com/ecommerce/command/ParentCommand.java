@@ -111,7 +111,10 @@ public class ParentCommand {
 	    	}
 	    	else roleId = role.getRoleId();
 
-	    	if ((l > 0) && (stringbuffer.indexOf(new StringBuffer("sid=").append(l).toString()) < 0))
+	    	String sidParam = new StringBuffer("sid=").append(l).toString();
+	    	int sidPos = stringbuffer.indexOf(sidParam);
+	    	while ((sidPos >= 0) && (sidPos + sidParam.length() < stringbuffer.length()) && Character.isDigit(stringbuffer.charAt(sidPos + sidParam.length()))) sidPos = stringbuffer.indexOf(sidParam, sidPos + 1);
+	    	if ((l > 0) && (sidPos < 0))
 	    	{
 	    		if (stringbuffer.indexOf("?") <= 0) stringbuffer.append('?'); else stringbuffer.append('&');
 	    		stringbuffer.append("sid=").append(l);
@@ -1654,7 +1657,7 @@ public class ParentCommand {
 	    			}
 	    		}
 	    		else if (s1.length() > 0) stringBuffer.append(schema).append("://").append(s1);
-	    		if (s.startsWith("/") && s.startsWith(m_objRequest.getContextPath())) s3 = s;
+	    		if (s.startsWith("/") && s.startsWith(m_objRequest.getContextPath()) && (s.length() == m_objRequest.getContextPath().length() || "/?".indexOf(s.charAt(m_objRequest.getContextPath().length())) >= 0)) s3 = s;
 	    		else if (s.charAt(0) != '/') s3 = new StringBuffer(String.valueOf(m_objRequest.getContextPath())).append("/").append(s).toString();
 	    		else s3 = new StringBuffer(String.valueOf(m_objRequest.getContextPath())).append(s).toString();
 	    	}

@@ -41,8 +41,12 @@ public class Utility {
         // getCurrentRole() must not be null here, since it is used before the sid is checked.
         String newRoleId = user.getCurrentRole().getRoleId();
         if(sid > 0){
-            // Presence is a substring search over the whole url, not a parse of the query string.
-            if(aUrl.indexOf(new StringBuffer("sid=").append(sid).toString()) < 0){
+            // Presence is a substring search over the whole url, skipping matches that run on into
+            // more digits, not a parse of the query string.
+            String sidParam = new StringBuffer("sid=").append(sid).toString();
+            int sidPos = aUrl.indexOf(sidParam);
+            while(sidPos >= 0&&sidPos + sidParam.length() < aUrl.length()&&Character.isDigit(aUrl.charAt(sidPos + sidParam.length()))) sidPos = aUrl.indexOf(sidParam, sidPos + 1);
+            if(sidPos < 0){
                 // A '?' counts as opening a query only when it is not the first character.
                 if(aUrl.indexOf("?") <= 0){
                     aUrl.append('?');
@@ -74,7 +78,7 @@ public class Utility {
         for(int i = 0; i < n; i++){
             int ch1 = getCharCode(String.valueOf(word1.charAt(i)));
             int ch2 = getCharCode(String.valueOf(word2.charAt(i)));
-            if(ch1 * ch2 < 0) return Math.min(ch1, ch2);
+            if((ch1 < 0) != (ch2 < 0)) return (ch1 < 0)? 1 : -1;
             if(ch1 != ch2) return ch1 - ch2;
         }
         return len1 - len2;
@@ -136,9 +140,11 @@ public class Utility {
      */
     public static void copyFile(File sourceFile,File targetFile)
         throws ECException{
+        BufferedInputStream in = null;
+        BufferedOutputStream out = null;
         try{
-            BufferedInputStream in = new BufferedInputStream(new FileInputStream(sourceFile));
-            BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(targetFile));
+            in = new BufferedInputStream(new FileInputStream(sourceFile));
+            out = new BufferedOutputStream(new FileOutputStream(targetFile));
             for(int i = in.read(); i != -1; i = in.read()){
                 out.write(i);
             }
@@ -147,6 +153,15 @@ public class Utility {
         } catch(Exception e){
             logger.error("复制文件异常。", e);
             throw new ECException(e);
+        } finally{
+            try{
+                if(in != null) in.close();
+            } catch(Exception e){
+            }
+            try{
+                if(out != null) out.close();
+            } catch(Exception e){
+            }
         }
     }
 
@@ -324,8 +339,8 @@ public class Utility {
         strReturn = "";
         for(int i = 0; i < begin.length(); i++){
             String current = begin.substring(i, i + 1);
-            // All tests go through compare and getCharCode, so the boundaries hold only where the
-            // default charset ranks these characters by pinyin. Characters below "啊" are copied
+            // All tests go through compare and getCharCode, so the boundaries rely on the GBK
+            // order of these characters, which ranks them by pinyin. Characters below "啊" are copied
             // unchanged, and characters above "座" add nothing.
             if(compare(current, "啊") < 0) strReturn += current;
             else if((compare(current, "啊") >= 0)&&(compare(current, "座") <= 0)){
@@ -345,7 +360,7 @@ public class Utility {
                 else if(compare(current, "妈") >= 0) strReturn += "m";
                 else if(compare(current, "垃") >= 0) strReturn += "l";
                 else if(compare(current, "喀") >= 0) strReturn += "k";
-                else if(compare(current, "击") > 0) strReturn += "j";
+                else if(compare(current, "击") >= 0) strReturn += "j";
                 else if(compare(current, "哈") >= 0) strReturn += "h";
                 else if(compare(current, "噶") >= 0) strReturn += "g";
                 else if(compare(current, "发") >= 0) strReturn += "f";
@@ -362,7 +377,12 @@ public class Utility {
     public static int getCharCode(String ch){
         int charCode = 0;
         if(ch == null||ch.length() == 0) return -1;
-        byte bcode[] = ch.getBytes();
+        byte bcode[];
+        try{
+            bcode = ch.getBytes(_ToEncode_);
+        } catch(UnsupportedEncodingException e){
+            bcode = ch.getBytes();
+        }
         for(int j = 0; (j < bcode.length)&&(j <= 2); j++)
             charCode = charCode * 100 + (int)bcode[j];
         return charCode;
@@ -751,7 +771,7 @@ public class Utility {
             // Relative urls go under serverName: with "/shop", both "a.jsp" and "/a.jsp" become
             // "/shop/a.jsp". An empty context path is a prefix of every url, so the url is then
             // kept unchanged.
-            if(url.startsWith(serverName)) u = url;
+            if(url.startsWith(serverName)&&(serverName.length() == 0||serverName.endsWith("/")||url.length() == serverName.length()||"/?".indexOf(url.charAt(serverName.length())) >= 0)) u = url;
             else if(url.charAt(0) != '/') u = new StringBuffer(serverName).append("/").append(url).toString(); // 处理文件形式(文件名称开头不是"/")
             else u = new StringBuffer(serverName).append(url).toString();
         }
