@@ -72,12 +72,12 @@ public class WordDocument {
 	/**
 	 * 转义处理字符串
 	 */
-	private static final String[] g_arrayEncodeFrom = {"<", ">"};
+	private static final String[] g_arrayEncodeFrom = {"&", "<", ">"};
 	/**
 	 * Parallel arrays: each entry in g_arrayEncodeFrom maps to the entry at the same index here,
 	 * e.g. "a<b" becomes "a&lt;b".
 	 */
-	private static final String[] g_arrayEncodeTo = {"&lt;", "&gt;"};
+	private static final String[] g_arrayEncodeTo = {"&amp;", "&lt;", "&gt;"};
 	
 	/**
 	 * 构造函数
@@ -239,7 +239,7 @@ public class WordDocument {
 			
 			// Template loading is rooted at the template's own folder, so getTemplate takes only
 			// the file name and includes resolve relative to that folder.
-			this.m_objConfiguration.setDirectoryForTemplateLoading(objTemplateFile.getParentFile());
+			this.m_objConfiguration.setDirectoryForTemplateLoading(objTemplateFile.getAbsoluteFile().getParentFile());
 			this.m_objConfiguration.setEncoding(Locale.CHINA, m_strEncoding);
 			this.m_objTemplate = this.m_objConfiguration.getTemplate(objTemplateFile.getName(), Locale.CHINA);
 			// The output file is created or truncated here, before save() runs.
@@ -455,11 +455,13 @@ public class WordDocument {
 		{
 			logger.info(new StringBuffer("替换图片标签").append(strMark).append("失败，指定路径的图片").append(strPicturePath).append("不存在。").toString(), e);
 			this.addErrorMessage(new StringBuffer("替换图片标签").append(strMark).append("失败，指定路径的图片").append(strPicturePath).append("不存在。").toString());
+			return false;
 			
 		}catch (IOException e)
 		{
 			logger.info("替换图片标签失败。", e);
 			this.addErrorMessage(new StringBuffer("替换图片标签失败，").append(e.toString()).toString());
+			return false;
 			
 		}finally
 		{
@@ -473,7 +475,7 @@ public class WordDocument {
 			}
 		}
 		
-		// If the file is missing, f.length() is 0, so the array is empty and an empty string is
+		// If the file is empty, f.length() is 0, so the array is empty and an empty string is
 		// stored under the mark. Base64 output has no '<' or '>', so the escaping in
 		// updateBookMark leaves it unchanged.
 		sContent = Base64.encodeBytes(decodedData);
