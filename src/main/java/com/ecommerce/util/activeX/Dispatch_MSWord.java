@@ -180,7 +180,7 @@ public class Dispatch_MSWord {
             closeWord();
 
         } catch (Exception e) {
-
+            addErrorMessage(new StringBuffer("替换文字失败：").append(e.getMessage()).toString());
             logger.fatal("替换Word文字异常！", e);
         } finally {
             closeWord();
@@ -220,6 +220,7 @@ public class Dispatch_MSWord {
             return false;
         }
         if (!openWord(m_strFile)) {
+            closeWord();
             return false;
         }
         try {
@@ -241,19 +242,23 @@ public class Dispatch_MSWord {
             if (m_objWordCom != null) {
                 save();
                 m_objWordCom.invoke("Quit", new Variant[0]);
-                g_mapWord.remove(m_objWordCom);
-                g_mapWordDoc.remove(m_objWordCom);
-                g_mapWordFileName.remove(m_objWordCom);
-                // 清除其他相同文件的引用
-                Iterator iter_Keys = g_mapWordFileName.keySet().iterator();
-                while (iter_Keys.hasNext()) {
-                    ActiveXComponent objKey = (ActiveXComponent) iter_Keys.next();
-                    String strFile = (String) g_mapWordFileName.get(objKey);
-                    if (strFile == null) {
-                        continue;
-                    }
-                    if (strFile.equals(m_strFile)) {
-                        iter_Keys.remove();
+                // An openWord waiting for the sync lock holds g_mapWordFileName, so the lock goes first.
+                releaseLock();
+                synchronized (g_mapWordFileName) {
+                    g_mapWord.remove(m_objWordCom);
+                    g_mapWordDoc.remove(m_objWordCom);
+                    g_mapWordFileName.remove(m_objWordCom);
+                    // 清除其他相同文件的引用
+                    Iterator iter_Keys = g_mapWordFileName.keySet().iterator();
+                    while (iter_Keys.hasNext()) {
+                        ActiveXComponent objKey = (ActiveXComponent) iter_Keys.next();
+                        String strFile = (String) g_mapWordFileName.get(objKey);
+                        if (strFile == null) {
+                            continue;
+                        }
+                        if (strFile.equals(m_strFile)) {
+                            iter_Keys.remove();
+                        }
                     }
                 }
 
@@ -284,14 +289,14 @@ public class Dispatch_MSWord {
 
         // Judge the doc file whether is processed
         String absWordPath = new File(docPath).getAbsolutePath();
+        // Uses its own Word and never takes the sync file lock, so it is serialised only against
+        // other callers in this JVM.
+        synchronized (g_mapWordFileName) {
         if (g_mapWordFileName.containsValue(absWordPath)) {
             logger.fatal("Word文件正在处理中：" + absWordPath);
             return false;
         }
 
-        // Uses its own Word and never takes the sync file lock, so it is serialised only against
-        // other callers in this JVM.
-        synchronized (g_mapWordFileName) {
             boolean bRet = false;
             ActiveXComponent objWordCom = null;
             Dispatch objWordDoc = null;
@@ -563,7 +568,9 @@ public class Dispatch_MSWord {
      * closed.
      */
     protected void finalize() {
-        closeWord();
+        if (m_objWordCom != null || m_objSyncLock != null) {
+            closeWord();
+        }
     }
 
     public String getErrorMessage() {
@@ -592,10 +599,19 @@ public class Dispatch_MSWord {
             if (!m_lstFailData.propertyNames().hasMoreElements()) {
                 return false;
             }
+            FileOutputStream objOut = null;
             try {
-                m_lstFailData.store(new FileOutputStream(m_strPropertiesFile), "FailProperties");
+                objOut = new FileOutputStream(m_strPropertiesFile);
+                m_lstFailData.store(objOut, "FailProperties");
             } catch (Exception ef) {
                 logger.fatal("保存错误属性异常！", ef);
+            } finally {
+                if (objOut != null) {
+                    try {
+                        objOut.close();
+                    } catch (IOException ex) {
+                    }
+                }
             }
             return true;
         }
@@ -719,7 +735,11 @@ public class Dispatch_MSWord {
         // With a source given, a URL destination is opened read-only at once: no template copy and
         // no failure-data file name.
         if (strSrcFile != null && strDestFile.indexOf("://") >= 0) {
-            return openWord(strDestFile, true);
+            boolean bRet = openWord(strDestFile, true);
+            if (!bRet) {
+                closeWord();
+            }
+            return bRet;
         }
 
         // Only destination base names shorter than 20 characters are logged.
@@ -771,6 +791,9 @@ public class Dispatch_MSWord {
         }
 
         boolean bRet = openWord(strDestFile);
+        if (!bRet) {
+            closeWord();
+        }
         // Only a copy made here from the template is deleted when opening fails; a destination
         // opened in place is kept.
         if (!bRet && bUseTempl) {
@@ -946,10 +969,13 @@ public class Dispatch_MSWord {
             Dispatch.call(m_objWordDoc, "Close", saveFlag);
 
         } catch (java.lang.RuntimeException exception) {
+            addErrorMessage(exception.getMessage() + "，请联系系统管理员。");
             logger.info("Word模板已打开，请先关闭模板和word后台进程WINWORD.EXE重新尝试。", exception);
         } catch (Exception ef) {
+            addErrorMessage(ef.getMessage() + "，请联系系统管理员。");
             logger.info(ef);
         } catch (java.lang.Error ef) {
+            addErrorMessage(ef.getMessage() + "，请联系系统管理员。");
             logger.error(ef);
         }
     }
