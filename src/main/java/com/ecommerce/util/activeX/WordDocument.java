@@ -70,10 +70,13 @@ public class WordDocument {
     }
 
     /**
-     * Calls close for callers that never call it themselves.
+     * Calls close for callers that never call it themselves, when this instance still holds the
+     * lock.
      */
     protected void finalize() {
-        close();
+        if (m_objSyncLock != null) {
+            close();
+        }
     }
 
     public String getErrorMessage() {
@@ -101,12 +104,24 @@ public class WordDocument {
                 return false;
             }
             // 保存所有无法填入的数据
+            java.io.FileOutputStream out = null;
             try {
-                m_lstFailData.store(new java.io.FileOutputStream(m_strPropertiesFile),
+                out = new java.io.FileOutputStream(m_strPropertiesFile);
+                m_lstFailData.store(out,
                         "FailProperties");
             }
             catch (Exception e) {
                 logger.fatal("保存错误属性异常！", e);
+            }
+            finally {
+                if (out != null) {
+                    try {
+                        out.close();
+                    }
+                    catch (java.io.IOException e) {
+                        // ignore
+                    }
+                }
             }
             return true;
         }
@@ -281,9 +296,11 @@ public class WordDocument {
                     .toString();
         }
         try {
-            // Quit any Word left from an earlier open and drop its lock before taking a new one,
-            // because the handles are shared.
-            close();
+            // Quit the Word left from this instance's earlier open and drop its lock before taking
+            // a new one, because the handles are shared.
+            if (m_objSyncLock != null) {
+                close();
+            }
             if (!obtainLock()) {
                 if (bIsSwapFile) {
                     new com.business.util.FileOperation().delete(strFullFileName);
@@ -298,6 +315,7 @@ public class WordDocument {
                         .toString();
                 addErrorMessage(strError);
                 logger.fatal(strError, e);
+                close();
                 if (bIsSwapFile) {
                     new com.business.util.FileOperation().delete(strFullFileName);
                 }
@@ -325,6 +343,7 @@ public class WordDocument {
                 return true;
             }
             logger.fatal("不能创建Word的对象！");
+            close();
             if (bIsSwapFile) {
                 new com.business.util.FileOperation().delete(strFullFileName);
             }
@@ -378,8 +397,9 @@ public class WordDocument {
             addErrorMessage(new StringBuffer(String.valueOf(strInfo)).append("，请联系系统管理员。").toString());
             logger.error(com.business.util.Util.toChinese(e.toString()), e);
         }
-        // Every catch above falls through to here, so the copied template is removed before
-        // returning false.
+        // Every catch above falls through to here, so Word and the lock are let go and the copied
+        // template is removed before returning false.
+        close();
         if (bIsSwapFile) {
             new com.business.util.FileOperation().delete(strFullFileName);
         }
