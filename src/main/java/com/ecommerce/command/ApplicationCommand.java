@@ -120,7 +120,6 @@ public class ApplicationCommand extends ParentCommand {
             String moveTo = getRequest().getParameter("moveTo");
             Application app = new ApplicationHelper().get(appId);
             String oldPID = app.getParentId();
-            Application oldParent = new ApplicationHelper().get(oldPID);
             Application newParent = new ApplicationHelper().get(moveTo);
             String msg = "";
 

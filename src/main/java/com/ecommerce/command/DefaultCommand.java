@@ -56,7 +56,6 @@ public class DefaultCommand extends ParentCommand {
             }
             addDefault();
 
-            tmpUserId = ((User) getUser()).getUserId();
             getRequest().setAttribute("msg", "默认值修改成功！");
             getRequest().setAttribute("url", "/" + getAppMapName()
                     + "/command/ecCommonShowUserDefault?userId=" + tmpUserId);
@@ -170,7 +169,6 @@ public class DefaultCommand extends ParentCommand {
             }
             updateDefault();
 
-            tmpUserId = ((User) getUser()).getUserId();
             getRequest().setAttribute("msg", "默认值修改成功！");
             getRequest().setAttribute("url", "/" + getAppMapName()
                     + "/command/ecCommonShowUserDefault?userId=" + tmpUserId);

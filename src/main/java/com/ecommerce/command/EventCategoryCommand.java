@@ -135,8 +135,6 @@ public class EventCategoryCommand extends ParentCommand {
             EventCategory current = new EventCategoryHelper().get(categoryId);
             //当前事件分类的父节点标识
             String parentId = current.getParentId();
-            //获得当前事件分类的父节点信息
-            EventCategory oldParent = new EventCategoryHelper().get(parentId);
             //获得要移动到新节点信息
             EventCategory parent = new EventCategoryHelper().get(moveTo);
             //设置移动的结果
