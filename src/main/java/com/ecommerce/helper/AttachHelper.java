@@ -81,51 +81,52 @@ public class AttachHelper extends ParentHelper implements java.lang.Cloneable {
         // The base record is written first, and only its failure is thrown; it aborts before any
         // property row is written. Property failures below are only logged, so the returned count
         // says nothing about them.
-        int j=0;
+        int count=0;
         try {
-           j = super._add(paramParentObject);
-        } catch (Exception exception6) {
-            throw new ECException(exception6);
+           count = super._add(paramParentObject);
+        } catch (Exception e) {
+            throw new ECException(e);
         }
 
-        int[] i;
-        // One type code per placeholder of the INSERT, in the same order as as: TD_ID, CSM, CSZ.
-        String as[] = new String[(i = new int[] {
+        int[] types;
+        // One type code per placeholder of the INSERT, in the same order as values: TD_ID, CSM,
+        // CSZ.
+        String values[] = new String[(types = new int[] {
                     -5, 12, 12
                 }).length];
-        String s = null;
-        Hashtable hashtable;
+        String propName = null;
+        Hashtable props;
         // Properties 1 and 2 are cleared after the loop. A failure reaching the outer catch skips
         // that and leaves them set.
         try {
             // Property 2 holds properties to insert. A String value adds one row; a String[] adds
             // one row per element, and an empty array adds none. A value of any other type fails
             // the cast and is logged, and the loop moves on to the next name.
-            if ((hashtable = (Hashtable) ((Attach) paramParentObject).getProp(2)) != null) {
+            if ((props = (Hashtable) ((Attach) paramParentObject).getProp(2)) != null) {
                 String sqlString = "INSERT INTO ATTACHSCSK (TD_ID,CSM,CSZ) VALUES(?,?,?)";
-                as[0] = paramParentObject.getPrimaryKey();
-                for (Enumeration enumeration = hashtable.keys(); enumeration.hasMoreElements();) {
+                values[0] = paramParentObject.getPrimaryKey();
+                for (Enumeration enumeration = props.keys(); enumeration.hasMoreElements();) {
 
-                    // as[0] keeps the primary key for every row. s lives outside the loop so the
-                    // log messages can name the failing property.
-                    s = as[1] = (String) enumeration.nextElement();
-                    if (hashtable.get(s) instanceof String) {
-                        as[2] = (String) hashtable.get(s);
-                        getBroker().performPreparedSQL(sqlString, as, i);
+                    // values[0] keeps the primary key for every row. propName lives outside the loop
+                    // so the log messages can name the failing property.
+                    propName = values[1] = (String) enumeration.nextElement();
+                    if (props.get(propName) instanceof String) {
+                        values[2] = (String) props.get(propName);
+                        getBroker().performPreparedSQL(sqlString, values, types);
                     } else
                     try {
 
-                        String as2[];
-                        if ((as2 = (String[]) hashtable.get(s)) != null && as2.length > 0) {
+                        String propValues[];
+                        if ((propValues = (String[]) props.get(propName)) != null && propValues.length > 0) {
 
-                            for (int l = 0; l < as2.length; l++) {
-                                as[2] = as2[l];
-                                getBroker().performPreparedSQL(sqlString, as, i);
+                            for (int l = 0; l < propValues.length; l++) {
+                                values[2] = propValues[l];
+                                getBroker().performPreparedSQL(sqlString, values, types);
                             }
                         }
-                    }  catch (Exception exception4) {
-                        logger.error("添加一组扩展属性:" + s
-                                + " 内部异常。" + exception4.getMessage(), exception4);
+                    }  catch (Exception e) {
+                        logger.error("添加一组扩展属性:" + propName
+                                + " 内部异常。" + e.getMessage(), e);
                     }
                 }
             }
@@ -135,11 +136,11 @@ public class AttachHelper extends ParentHelper implements java.lang.Cloneable {
             ((Attach) paramParentObject).setProp(2, null);
         }
         catch (Exception ex) {
-            logger.error("添加扩展属性:" + s + " 异常。" + ex.getMessage(), ex);
+            logger.error("添加扩展属性:" + propName + " 异常。" + ex.getMessage(), ex);
         } finally {
             close();
         }
-        return j;
+        return count;
     }
 
     /**
@@ -177,62 +178,63 @@ public class AttachHelper extends ParentHelper implements java.lang.Cloneable {
      */
     public int _update(ParentObject paramParentObject)
             throws ECException {
-        int j = 0;
+        int count = 0;
         try {
             // As in _add, only the base update's failure is thrown. Property statements are logged
             // on failure, and both property tables are cleared only when the outer catch was not
             // reached.
-            j = super._update(paramParentObject);
-        }catch (Exception exception6) {
+            count = super._update(paramParentObject);
+        }catch (Exception e) {
 
-            throw new ECException(exception6);
+            throw new ECException(e);
         }
 
         try {
-            int[] i;
+            int[] types;
             // The three type codes follow the UPDATE's placeholder order (CSZ, TD_ID, CSM). So
-            // here as[0] is the value, as[1] the record's primary key and as[2] the property name.
+            // here values[0] is the value, values[1] the record's primary key and values[2] the
+            // property name.
             // The DELETE and INSERT below build their own arrays in their own order.
-            String as[] = new String[(i = new int[] {
+            String values[] = new String[(types = new int[] {
                         12, -5, 12
                     }).length];
             // Property 1 holds changed properties. A String value updates the existing rows of
             // that name; an UPDATE matches no row when the name has none, so it never adds one. A
             // String[] value replaces all rows of that name: delete first, then one insert per
             // element. An empty array just deletes.
-            Hashtable hashtable = (Hashtable) ((Attach) paramParentObject).getProp(1);
+            Hashtable changedProps = (Hashtable) ((Attach) paramParentObject).getProp(1);
             String sqlString1 = "DELETE ATTACHSCSK WHERE TD_ID=? AND CSM=?";
             String sqlString2 = "INSERT INTO ATTACHSCSK (TD_ID,CSM,CSZ) VALUES(?,?,?)";
             String sqlString3 = "UPDATE ATTACHSCSK SET CSZ=? WHERE TD_ID=? AND CSM=?";
-            if (hashtable != null) {
-                as[1] = paramParentObject.getPrimaryKey();
+            if (changedProps != null) {
+                values[1] = paramParentObject.getPrimaryKey();
 
-                for (Enumeration enumeration = hashtable.keys();
+                for (Enumeration enumeration = changedProps.keys();
                         enumeration.hasMoreElements();) {
 
-                    String s1 = as[2] = (String) enumeration.nextElement();
-                    if (hashtable.get(s1) instanceof String) {
+                    String propName = values[2] = (String) enumeration.nextElement();
+                    if (changedProps.get(propName) instanceof String) {
 
-                        as[0] = (String) hashtable.get(s1);
-                        getBroker().performPreparedSQL(sqlString3, as, i);
+                        values[0] = (String) changedProps.get(propName);
+                        getBroker().performPreparedSQL(sqlString3, values, types);
                     } else {
 
                         getBroker().performPreparedSQL(sqlString1,
                                 new String[]{
-                                    as[1], as[2]
+                                    values[1], values[2]
                                 },
                                 new int[]{
                                     -5, 12
                                 });
 
-                        String[] arrayString;
-                        if ((arrayString = (String[]) hashtable.get(s1)) != null && arrayString.length > 0) {
+                        String[] propValues;
+                        if ((propValues = (String[]) changedProps.get(propName)) != null && propValues.length > 0) {
 
-                            for (int k = 0; k < arrayString.length; k++) {
-                                as[0] = arrayString[k];
+                            for (int k = 0; k < propValues.length; k++) {
+                                values[0] = propValues[k];
                                 getBroker().performPreparedSQL(sqlString2,
                                         new String[]{
-                                            as[1], as[2], as[0]
+                                            values[1], values[2], values[0]
                                         },
                                         new int[]{
                                             -5, 12, 12
@@ -243,31 +245,31 @@ public class AttachHelper extends ParentHelper implements java.lang.Cloneable {
                 }
             }
 
-            Hashtable hashtable1;
-            if ((hashtable1 = (Hashtable) ((Attach) paramParentObject).getProp(2)) != null) {
+            Hashtable newProps;
+            if ((newProps = (Hashtable) ((Attach) paramParentObject).getProp(2)) != null) {
 
-                // Switches both as and i to INSERT order (TD_ID, CSM, CSZ), overwriting the value
-                // the first loop left in as[0]. The two must always change together.
-                i = new int[]{
+                // Switches both values and types to INSERT order (TD_ID, CSM, CSZ), overwriting the
+                // value the first loop left in values[0]. The two must always change together.
+                types = new int[]{
                     -5, 12, 12
                 };
 
-                as[0] = paramParentObject.getPrimaryKey();
-                for (Enumeration enumeration1 = hashtable1.keys(); enumeration1.hasMoreElements();) {
+                values[0] = paramParentObject.getPrimaryKey();
+                for (Enumeration enumeration = newProps.keys(); enumeration.hasMoreElements();) {
 
-                    String s = as[1] = (String) enumeration1.nextElement();
-                    if (hashtable1.get(s) instanceof String) {
-                        as[2] = (String) hashtable1.get(s);
-                        getBroker().performPreparedSQL(sqlString2, as, i);
+                    String propName = values[1] = (String) enumeration.nextElement();
+                    if (newProps.get(propName) instanceof String) {
+                        values[2] = (String) newProps.get(propName);
+                        getBroker().performPreparedSQL(sqlString2, values, types);
                     } else {
 
 
-                        String as3[];
-                        if ((as3 = (String[]) hashtable1.get(s)) != null && as3.length > 0) {
+                        String propValues[];
+                        if ((propValues = (String[]) newProps.get(propName)) != null && propValues.length > 0) {
 
-                            for (int i2 = 0; i2 < as3.length; i2++) {
-                                as[2] = as3[i2];
-                                getBroker().performPreparedSQL(sqlString2, as, i);
+                            for (int k = 0; k < propValues.length; k++) {
+                                values[2] = propValues[k];
+                                getBroker().performPreparedSQL(sqlString2, values, types);
                             }
                         }
                     }
@@ -276,13 +278,13 @@ public class AttachHelper extends ParentHelper implements java.lang.Cloneable {
             }
             ((Attach) paramParentObject).setProp(1, null);
             ((Attach) paramParentObject).setProp(2, null);
-        }catch (Exception exception5) {
-            logger.error("更新扩展属性异常。" + exception5.getMessage(), exception5);
+        }catch (Exception e) {
+            logger.error("更新扩展属性异常。" + e.getMessage(), e);
         } finally {
             close();
         }
 
-        return j;
+        return count;
     }
 
     /*
@@ -576,29 +578,29 @@ public class AttachHelper extends ParentHelper implements java.lang.Cloneable {
         // makes _update replace rows rather than update them. A null primary key gives an empty
         // table without a query. Errors are logged and whatever was read so far is returned.
         Hashtable hashtable = new Hashtable();
-        int[] i = new int[] { -5 };
-        String[] as = new String[i.length];
+        int[] types = new int[] { -5 };
+        String[] values = new String[types.length];
         try {
-            if ((as[0] = attach.getPrimaryKey()) != null) {
+            if ((values[0] = attach.getPrimaryKey()) != null) {
                 String sqlString = "SELECT CSM,CSZ FROM ATTACHSCSK WHERE TD_ID=?";
-                getBroker().performPreparedSQL(sqlString, as, i);
+                getBroker().performPreparedSQL(sqlString, values, types);
 
-                // as is reused for each fetched row: as[0] is CSM and as[1] is CSZ, in the
-                // SELECT's column order.
-                while ((as = getBroker().fetchNextRow()) != null) {
+                // values is reused for each fetched row: values[0] is CSM and values[1] is CSZ, in
+                // the SELECT's column order.
+                while ((values = getBroker().fetchNextRow()) != null) {
 
-                    if (hashtable.containsKey(as[0]))
+                    if (hashtable.containsKey(values[0]))
                     {
 
-                        String[] arrayString = (String[]) hashtable.get(as[0]);
+                        String[] arrayString = (String[]) hashtable.get(values[0]);
                         java.util.List arraylist;
                         (arraylist = new ArrayList(arrayString.length + 1)).addAll(Arrays.asList(arrayString));
-                        arraylist.add(as[1]);
-                        hashtable.put(as[0], (String[])arraylist.toArray(new String[0]));
+                        arraylist.add(values[1]);
+                        hashtable.put(values[0], (String[])arraylist.toArray(new String[0]));
 
                     } else {
 
-                        hashtable.put(as[0], new String[]{as[1]});
+                        hashtable.put(values[0], new String[]{values[1]});
                     }
                 }
             }
