@@ -18,7 +18,7 @@ public class Encryption {
     }
 
     public static String encrypt(String password) {
-        Object result = null;
+        String result = null;
         try {
             MessageDigest algorithm = MessageDigest.getInstance(Configuration.get("system.encryption.method", "SHA"));
             byte[] digest = algorithm.digest(password.getBytes());
@@ -34,7 +34,7 @@ public class Encryption {
             throw new IllegalStateException(e);
         }
 
-        return ((String) (result));
+        return result;
     }
 
     public static void main(String[] args) {

@@ -307,7 +307,7 @@ public class Equation{
 		}else{
 			// Returns "" when the current character is not a letter or digit, so no function name
 			// matches.
-			symbol = new String("");
+			symbol = "";
 		}
 		return symbol;
 	}
