@@ -79,10 +79,10 @@ public class ParentCommand {
 	  static Class stringClass;
 	  static Class stringArrayClass;
 
-	  public ParentCommand(ParentCommand parentcommand)
+	  public ParentCommand(ParentCommand source)
 	  {
 	    this();
-	    init(parentcommand.m_objRequest, parentcommand.m_objResponse, parentcommand.m_objSession, parentcommand.m_objConfig, parentcommand.m_objPageContext, parentcommand.m_objEntry);
+	    init(source.m_objRequest, source.m_objResponse, source.m_objSession, source.m_objConfig, source.m_objPageContext, source.m_objEntry);
 	  }
 
 	  public ParentCommand()
@@ -96,69 +96,69 @@ public class ParentCommand {
 	    }
 	  }
 
-	  public String addLoginInfoToUrl(String s, SessionUser userinfo)
+	  public String addLoginInfoToUrl(String url, SessionUser user)
 	  {
-	    if ((userinfo != null) && (s != null) )
+	    if ((user != null) && (url != null) )
 	    {
-	    	StringBuffer stringbuffer = new StringBuffer(s);
-	    	long l = userinfo.getUserSessionId(false);
-	    	Role role = userinfo.getCurrentRole();
+	    	StringBuffer urlBuffer = new StringBuffer(url);
+	    	long sessionId = user.getUserSessionId(false);
+	    	Role role = user.getCurrentRole();
 	    	String roleId;
 	    	if (role == null)
 	    	{
 	    		roleId = "";
-	    		logger.fatal(new StringBuffer("用户没有分配角色：").append(userinfo.getUserName()).append(" (").append(userinfo.getLoginName()).append(") ID:").append(userinfo.getUserId()).toString());
+	    		logger.fatal(new StringBuffer("用户没有分配角色：").append(user.getUserName()).append(" (").append(user.getLoginName()).append(") ID:").append(user.getUserId()).toString());
 	    	}
 	    	else roleId = role.getRoleId();
 
-	    	String sidParam = new StringBuffer("sid=").append(l).toString();
-	    	int sidPos = stringbuffer.indexOf(sidParam);
-	    	while ((sidPos >= 0) && (sidPos + sidParam.length() < stringbuffer.length()) && Character.isDigit(stringbuffer.charAt(sidPos + sidParam.length()))) sidPos = stringbuffer.indexOf(sidParam, sidPos + 1);
-	    	if ((l > 0) && (sidPos < 0))
+	    	String sidParam = new StringBuffer("sid=").append(sessionId).toString();
+	    	int sidPos = urlBuffer.indexOf(sidParam);
+	    	while ((sidPos >= 0) && (sidPos + sidParam.length() < urlBuffer.length()) && Character.isDigit(urlBuffer.charAt(sidPos + sidParam.length()))) sidPos = urlBuffer.indexOf(sidParam, sidPos + 1);
+	    	if ((sessionId > 0) && (sidPos < 0))
 	    	{
-	    		if (stringbuffer.indexOf("?") <= 0) stringbuffer.append('?'); else stringbuffer.append('&');
-	    		stringbuffer.append("sid=").append(l);
+	    		if (urlBuffer.indexOf("?") <= 0) urlBuffer.append('?'); else urlBuffer.append('&');
+	    		urlBuffer.append("sid=").append(sessionId);
 	    	}
 
-	    	if (stringbuffer.indexOf(new StringBuffer("newRoleId=").append(roleId).toString()) < 0) 
+	    	if (urlBuffer.indexOf(new StringBuffer("newRoleId=").append(roleId).toString()) < 0) 
 	    	{
-	    		if (stringbuffer.indexOf("?") <= 0) stringbuffer.append('?'); else stringbuffer.append('&');
-	    		stringbuffer.append("newRoleId=").append(roleId);
+	    		if (urlBuffer.indexOf("?") <= 0) urlBuffer.append('?'); else urlBuffer.append('&');
+	    		urlBuffer.append("newRoleId=").append(roleId);
 	    	}
-	    	return stringbuffer.toString();
+	    	return urlBuffer.toString();
 	    }
-	    return s;
+	    return url;
 	  }
 
-	  protected final boolean checkFileName(String s)
+	  protected final boolean checkFileName(String fileName)
 	  {
 	    // with an allow list every name is rejected unless it matches; otherwise only denied extensions are rejected
-	    boolean flag = g_lstExt != null;
-	    int size;
+	    boolean rejected = g_lstExt != null;
+	    int i;
 	    if (g_lstExt != null)
 	    {
-	    	for (size = 0; size < g_lstExt.size(); size++)
+	    	for (i = 0; i < g_lstExt.size(); i++)
 	    	{
-	    		if (matchesFileName(s, g_lstExt.getString(size)))
+	    		if (matchesFileName(fileName, g_lstExt.getString(i)))
 	    		{
-	    			flag = false;
+	    			rejected = false;
 	    			break;
 	    		}
 	    	}
 	    }
 	    else
 	    {
-	    	for (size = 0; size < g_lstDenyExt.size(); size++)
+	    	for (i = 0; i < g_lstDenyExt.size(); i++)
 	    	{
-	    		if (matchesFileName(s, g_lstDenyExt.getString(size)))
+	    		if (matchesFileName(fileName, g_lstDenyExt.getString(i)))
 	    		{
-	    			flag = true;
+	    			rejected = true;
 	    			break;
 	    		}
 	    	}
 	    }
-	    if ((!(flag)) && (s.matches("^.*[;:\\\\/*?\"<>|]+.*$"))) flag = true;
-	    return  !flag;
+	    if ((!(rejected)) && (fileName.matches("^.*[;:\\\\/*?\"<>|]+.*$"))) rejected = true;
+	    return  !rejected;
 	  }
 
 	  private static boolean matchesFileName(String name, String regex)
@@ -166,11 +166,11 @@ public class ParentCommand {
 	    return Pattern.compile(regex, Pattern.CASE_INSENSITIVE).matcher(name).matches();
 	  }
 
-	  static Class loadClass(String s)
+	  static Class loadClass(String className)
 	  {
 	    try
 	    {
-	    	return Class.forName(s);
+	    	return Class.forName(className);
 	    }
 	    catch (ClassNotFoundException classnotfoundexception)
 	    {
@@ -178,225 +178,225 @@ public class ParentCommand {
 	    }
 	  }
 
-	  protected boolean downloadFile(String s)
+	  protected boolean downloadFile(String filePath)
 	  {
-	    return downloadFile(m_objRequest, m_objResponse, s, null, null, null, false, true);
+	    return downloadFile(m_objRequest, m_objResponse, filePath, null, null, null, false, true);
 	  }
 
-	  protected boolean downloadFile(String s, String s1)
+	  protected boolean downloadFile(String filePath, String fileName)
 	  {
-	    return downloadFile(m_objRequest, m_objResponse, s, s1, null, null, false, true);
+	    return downloadFile(m_objRequest, m_objResponse, filePath, fileName, null, null, false, true);
 	  }
 
-	  protected boolean downloadFile(String s, String s1, String s2)
+	  protected boolean downloadFile(String filePath, String fileName, String contentType)
 	  {
-	    return downloadFile(m_objRequest, m_objResponse, s, s1, s2, null, false, true);
+	    return downloadFile(m_objRequest, m_objResponse, filePath, fileName, contentType, null, false, true);
 	  }
 
-	  protected boolean downloadFile(String s, String s1, String s2, String s3)
+	  protected boolean downloadFile(String filePath, String fileName, String contentType, String errorUrl)
 	  {
-	    return downloadFile(m_objRequest, m_objResponse, s, s1, s2, s3, false, true);
+	    return downloadFile(m_objRequest, m_objResponse, filePath, fileName, contentType, errorUrl, false, true);
 	  }
 
-	  protected boolean downloadFile(String s, String s1, String s2, String s3, boolean flag)
+	  protected boolean downloadFile(String filePath, String fileName, String contentType, String errorUrl, boolean deleteAfter)
 	  {
-	    return downloadFile(m_objRequest, m_objResponse, s, s1, s2, s3, flag, true);
+	    return downloadFile(m_objRequest, m_objResponse, filePath, fileName, contentType, errorUrl, deleteAfter, true);
 	  }
 
-	  protected boolean downloadFile(HttpServletRequest httpservletrequest, HttpServletResponse httpservletresponse, String s, String s1, String s2, String s3)
+	  protected boolean downloadFile(HttpServletRequest request, HttpServletResponse response, String filePath, String fileName, String contentType, String errorUrl)
 	  {
-	    return downloadFile(httpservletrequest, httpservletresponse, s, s1, s2, s3, false, true);
+	    return downloadFile(request, response, filePath, fileName, contentType, errorUrl, false, true);
 	  }
 
-	  protected boolean downloadFile(HttpServletRequest httpservletrequest, HttpServletResponse httpservletresponse, String s, String s1, String s2, String s3, boolean flag)
+	  protected boolean downloadFile(HttpServletRequest request, HttpServletResponse response, String filePath, String fileName, String contentType, String errorUrl, boolean deleteAfter)
 	  {
-	    return downloadFile(httpservletrequest, httpservletresponse, s, s1, s2, s3, flag, true);
+	    return downloadFile(request, response, filePath, fileName, contentType, errorUrl, deleteAfter, true);
 	  }
 
-	  public boolean downloadFile(HttpServletRequest httpservletrequest, HttpServletResponse httpservletresponse, String s, String s1, String s2, String s3, boolean flag, boolean flag1)
+	  public boolean downloadFile(HttpServletRequest request, HttpServletResponse response, String filePath, String fileName, String contentType, String errorUrl, boolean deleteAfter, boolean checkReferer)
 	  {
-	    int i = 0;
-	    String s4 = null;
-	    String s5 = null;
-	    if (httpservletrequest == null) httpservletrequest = m_objRequest;
-	    if (httpservletresponse == null) httpservletresponse = m_objResponse;
-	    if (httpservletresponse != null)
+	    int serverPort = 0;
+	    String fileExt = null;
+	    String path = null;
+	    if (request == null) request = m_objRequest;
+	    if (response == null) response = m_objResponse;
+	    if (response != null)
 	    {
 	    	m_bIsNoCache = false;
-	    	httpservletresponse.setHeader("pragma", "max-age=10");
-	    	httpservletresponse.setHeader("Cache-Control", "max-age=10");
+	    	response.setHeader("pragma", "max-age=10");
+	    	response.setHeader("Cache-Control", "max-age=10");
 	    }
-	    if ((httpservletrequest != null) && (m_objSession == null))
+	    if ((request != null) && (m_objSession == null))
 	    {
-	    	m_objSession = httpservletrequest.getSession();
+	    	m_objSession = request.getSession();
 	    }
-	    boolean flag3 = (httpservletrequest == null) ? false : ParamUtils.getBooleanParameter(httpservletrequest, "show", false);
+	    boolean inline = (request == null) ? false : ParamUtils.getBooleanParameter(request, "show", false);
 	    try
 	    {
-	    	if ((s == null) || ((s5 = s.trim()).length() == 0))
+	    	if ((filePath == null) || ((path = filePath.trim()).length() == 0))
 	    	{
 	    		if (m_objSession != null) m_objSession.setAttribute("msg", "没有指定下载的文件，请与系统管理员联系！");
 	    	}
 	    	else
 	    	{
-	    		String s6 = httpservletrequest != null ? httpservletrequest.getHeader("If-Modified-Since") : null;
-	    		SimpleDateFormat simpledateformat = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss z", Locale.US);
+	    		String ifModifiedSince = request != null ? request.getHeader("If-Modified-Since") : null;
+	    		SimpleDateFormat dateFormat = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss z", Locale.US);
 	    		File file;
-	    		if ((file = new File(s5)).exists())
+	    		if ((file = new File(path)).exists())
 	    		{
-	    			simpledateformat.setTimeZone(TimeZone.getTimeZone("GMT"));
-	    			String s7 = simpledateformat.format(new Date(file.lastModified()));
-	    			if ((s6 != null) && (s6.length() > 0))
+	    			dateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
+	    			String lastModified = dateFormat.format(new Date(file.lastModified()));
+	    			if ((ifModifiedSince != null) && (ifModifiedSince.length() > 0))
 	    			{
-	    				if (s6.equals(s7))
+	    				if (ifModifiedSince.equals(lastModified))
 	    				{
 	    					try
 	    					{
-	    						httpservletresponse.sendError(304);
+	    						response.sendError(304);
 	    						m_bIsRedirect = true;
 	    						return true;
 	    					}
-	    					catch (IOException ioexception19)
+	    					catch (IOException ioexception)
 	    					{
-		    					logger.fatal("设置上次修改时间时异常。", ioexception19);
+		    					logger.fatal("设置上次修改时间时异常。", ioexception);
 	    					}
 	    				}
 	    			}
 
-	    			httpservletresponse.setHeader("Last-Modified", s7);
+	    			response.setHeader("Last-Modified", lastModified);
 	    		}
-	    		String s8;
+	    		String header;
 	    		int k;
-	    		if ((flag1) && (httpservletrequest != null))
+	    		if ((checkReferer) && (request != null))
 	    		{
 	    			// refuse downloads referred from another host, or without referer and session cookie
-	    			if (((s8 = httpservletrequest.getHeader("Referer")) != null) && (s8.length() > 0))
+	    			if (((header = request.getHeader("Referer")) != null) && (header.length() > 0))
 	    			{
-	    				String s13 = httpservletrequest.getServerName();
-	    				int i4 = 0;
-	    				int j2 = s8.indexOf("://");
-	    				if (j2 > 0)
+	    				String serverName = request.getServerName();
+	    				int otherHost = 0;
+	    				int pos = header.indexOf("://");
+	    				if (pos > 0)
 	    				{
-	    					String s9;
-	    					k = s8.indexOf(47, j2 + 3);
-	    					if (k < 0) k = s8.length();
-	    					s9 = s8.substring(j2 + 3, k);
-	    					j2 = s9.indexOf(58);
-	    					if (j2 > 0) s9 = s9.substring(0, j2);
-	    					if (!(s9.equalsIgnoreCase(s13))) i4 = 1;
+	    					String refererHost;
+	    					k = header.indexOf(47, pos + 3);
+	    					if (k < 0) k = header.length();
+	    					refererHost = header.substring(pos + 3, k);
+	    					pos = refererHost.indexOf(58);
+	    					if (pos > 0) refererHost = refererHost.substring(0, pos);
+	    					if (!(refererHost.equalsIgnoreCase(serverName))) otherHost = 1;
 	    				}
 
-	    				if (i4 != 0)
+	    				if (otherHost != 0)
 	    				{
-	    					Long long1 = (Long)m_objRequest.getAttribute("CS.ri");
+	    					Long requestId = (Long)m_objRequest.getAttribute("CS.ri");
 	    					if (m_objSession != null)
 	    					{
 	    						m_objSession.setAttribute("msg", "请进入系统后再下载。");
 	    					}
 	    					m_bIsRedirect = true;
-	    					if ((s3 == null) || (s3.length() <= 0))
+	    					if ((errorUrl == null) || (errorUrl.length() <= 0))
 	    					{
-	    						if (!(httpservletrequest.getRequestURI().endsWith("/ecMsg"))) s3 = new StringBuffer(String.valueOf(getRequestURIPath(httpservletrequest))).append("ecMsg").toString(); else
-	    							s3 = new StringBuffer(String.valueOf(httpservletrequest.getContextPath())).append(httpservletrequest.getServletPath()).append("/ecMsg").toString();
+	    						if (!(request.getRequestURI().endsWith("/ecMsg"))) errorUrl = new StringBuffer(String.valueOf(getRequestURIPath(request))).append("ecMsg").toString(); else
+	    							errorUrl = new StringBuffer(String.valueOf(request.getContextPath())).append(request.getServletPath()).append("/ecMsg").toString();
 	    					}
 	    					try
 	    					{
-	    						httpservletresponse.sendRedirect(s3);
+	    						response.sendRedirect(errorUrl);
 	    					}
-	    					catch (Exception localException2)
+	    					catch (Exception exception)
 	    					{
 	    					}
-	    					logger.info(new StringBuffer(String.valueOf((long1 != null) ? new StringBuffer(String.valueOf(long1.toString())).append("\t不允许下载文件：").toString() : "不允许下载文件：")).append(s5).toString());
+	    					logger.info(new StringBuffer(String.valueOf((requestId != null) ? new StringBuffer(String.valueOf(requestId.toString())).append("\t不允许下载文件：").toString() : "不允许下载文件：")).append(path).toString());
 	    					return false;
 	    				}
 	    			}
 	    			else
 	    			{
-	    				boolean flag5 = true;
-	    				if ((s8 == null) && ((s8 = httpservletrequest.getHeader("Cookie")) != null) && 
-	    					(s8.indexOf("JSESSIONID=") >= 0)) {
-	    					flag5 = false;
+	    				boolean refuse = true;
+	    				if ((header == null) && ((header = request.getHeader("Cookie")) != null) && 
+	    					(header.indexOf("JSESSIONID=") >= 0)) {
+	    					refuse = false;
 	    				}
 
-	    				if (flag5)
+	    				if (refuse)
 	    				{
-	    					Long long2 = (Long)m_objRequest.getAttribute("CS.ri");
+	    					Long requestId = (Long)m_objRequest.getAttribute("CS.ri");
 	    					if (m_objSession != null)
 	    					{
 	    						m_objSession.setAttribute("msg", "请进入系统后再下载。");
 	    					}
 	    					m_bIsRedirect = true;
-	    					if ((s3 == null) || (s3.length() <= 0))
+	    					if ((errorUrl == null) || (errorUrl.length() <= 0))
 	    					{
-	    						if (!(httpservletrequest.getRequestURI().endsWith("/ecMsg"))) s3 = new StringBuffer(String.valueOf(getRequestURIPath(httpservletrequest))).append("ecMsg").toString(); else
-	    							s3 = new StringBuffer(String.valueOf(httpservletrequest.getContextPath())).append(httpservletrequest.getServletPath()).append("/ecMsg").toString();
+	    						if (!(request.getRequestURI().endsWith("/ecMsg"))) errorUrl = new StringBuffer(String.valueOf(getRequestURIPath(request))).append("ecMsg").toString(); else
+	    							errorUrl = new StringBuffer(String.valueOf(request.getContextPath())).append(request.getServletPath()).append("/ecMsg").toString();
 	    					}
 	    					try
 	    					{
-	    						httpservletresponse.sendRedirect(s3);
+	    						response.sendRedirect(errorUrl);
 	    					}
-	    					catch (Exception localException3)
+	    					catch (Exception exception)
 	    					{
 	    					}
-	    					logger.info(new StringBuffer(String.valueOf((long2 != null) ? new StringBuffer(String.valueOf(long2.toString())).append("\t不允许下载文件：").toString() : "不允许下载文件：")).append(s5).toString());
+	    					logger.info(new StringBuffer(String.valueOf((requestId != null) ? new StringBuffer(String.valueOf(requestId.toString())).append("\t不允许下载文件：").toString() : "不允许下载文件：")).append(path).toString());
 	    					return false;
 	    				}
 	    			}
 	    		}
-	    		if ((s2 == null) || (s2.length() <= 0))
+	    		if ((contentType == null) || (contentType.length() <= 0))
 	    		{
-	    			s4 = FileOperation.getFileExtFromStr(s5);
-	    			s2 = Util.getContentType(s4);
-	    			if ((s2 == null) || (s2.length() == 0)) s2 = "application/x-msdownload";
+	    			fileExt = FileOperation.getFileExtFromStr(path);
+	    			contentType = Util.getContentType(fileExt);
+	    			if ((contentType == null) || (contentType.length() == 0)) contentType = "application/x-msdownload";
 	    		}
 	    		if (File.separatorChar == '\\')
-	    			s5 = Utility.replaceString(s5, "/", File.separator);
+	    			path = Utility.replaceString(path, "/", File.separator);
 	    		else
-	    			s5 = Utility.replaceString(s5, "\\", File.separator);
-	    		String s10;
-	    		if (s1 != null) s10 = s1; else
-	    			s10 = s5.substring(s5.lastIndexOf(File.separatorChar) + 1);
-	    		if (s4 == null) s4 = FileOperation.getFileExtFromStr(s5);
-	    		if ((s4.equalsIgnoreCase("zip")) && (Configuration.get("system.http.fix.iis.gzip.enable", false)))
+	    			path = Utility.replaceString(path, "\\", File.separator);
+	    		String downloadName;
+	    		if (fileName != null) downloadName = fileName; else
+	    			downloadName = path.substring(path.lastIndexOf(File.separatorChar) + 1);
+	    		if (fileExt == null) fileExt = FileOperation.getFileExtFromStr(path);
+	    		if ((fileExt.equalsIgnoreCase("zip")) && (Configuration.get("system.http.fix.iis.gzip.enable", false)))
 	    		{
 	    			// append ".gz" when served on a port other than the configured one
-	    			String s12 = Configuration.get("system.url.prefix");
+	    			String urlPrefix = Configuration.get("system.url.prefix");
 	    			k = 80;
-	    			int i3;
+	    			int pos;
 	    			int portIndex;
-	    			if ((i3 = s12.indexOf("://")) > 0)
+	    			if ((pos = urlPrefix.indexOf("://")) > 0)
 	    			{
-	    				portIndex = s12.indexOf(58, i3 + 3);
+	    				portIndex = urlPrefix.indexOf(58, pos + 3);
 	    				if (portIndex > 0)
 	    				{
-	    					i3 = s12.indexOf(47, portIndex);
-	    					if (i3 < 0) i3 = s12.length();
+	    					pos = urlPrefix.indexOf(47, portIndex);
+	    					if (pos < 0) pos = urlPrefix.length();
 	    					try
 	    					{
-	    						k = Integer.parseInt(s12.substring(portIndex + 1, i3));
+	    						k = Integer.parseInt(urlPrefix.substring(portIndex + 1, pos));
 	    					}
-	    					catch (Exception localException4)
+	    					catch (Exception exception)
 	    					{
 	    					}
 	    				}
 
 	    			}
 
-	    			if ((httpservletrequest != null) && 
-	    				(k != (i = httpservletrequest.getServerPort())) && (i != 80) && (i != 443))
+	    			if ((request != null) && 
+	    				(k != (serverPort = request.getServerPort())) && (serverPort != 80) && (serverPort != 443))
 	    			{
-	    				s10 = new StringBuffer(String.valueOf(s10)).append(".gz").toString();
+	    				downloadName = new StringBuffer(String.valueOf(downloadName)).append(".gz").toString();
 	    			}
 	    		}
 
-	    		httpservletresponse.setContentType(s2);
-	    		if ((s10.length() > 0) && (!(flag3))) httpservletresponse.setHeader("Content-Disposition", new StringBuffer("attachment; filename=").append(encodingFileName(httpservletrequest, s10)).toString());
-	    		OutputStream outputstream = httpservletresponse.getOutputStream();
-	    		ServletUtils.returnFile(s5, outputstream);
-	    		outputstream.flush();
-	    		httpservletresponse.flushBuffer();
+	    		response.setContentType(contentType);
+	    		if ((downloadName.length() > 0) && (!(inline))) response.setHeader("Content-Disposition", new StringBuffer("attachment; filename=").append(encodingFileName(request, downloadName)).toString());
+	    		OutputStream out = response.getOutputStream();
+	    		ServletUtils.returnFile(path, out);
+	    		out.flush();
+	    		response.flushBuffer();
 	    		m_bIsRedirect = true;
-	    		if (flag) new FileOperation().delete(s5);
+	    		if (deleteAfter) new FileOperation().delete(path);
 	    		return true;
 	    	}
 	    }
@@ -411,58 +411,58 @@ public class ParentCommand {
 	    }
 	    catch (Exception exception)
 	    {
-	    	Long long3 = (Long)m_objRequest.getAttribute("CS.ri");
-	    	logger.error(new StringBuffer(String.valueOf((long3 != null) ? "\t文件下载异常：" : "文件下载异常：")).append(exception.getMessage()).toString(), exception);
+	    	Long requestId = (Long)m_objRequest.getAttribute("CS.ri");
+	    	logger.error(new StringBuffer(String.valueOf((requestId != null) ? "\t文件下载异常：" : "文件下载异常：")).append(exception.getMessage()).toString(), exception);
 	    	if (m_objSession != null) m_objSession.setAttribute("msg", new StringBuffer("下载文件异常，请与系统管理员联系！").append(exception.getMessage()).toString());
 
 	    }
 
 	    m_bIsRedirect = true;
-	    if (((s3 == null) || (s3.length() <= 0)) && (httpservletrequest != null))
+	    if (((errorUrl == null) || (errorUrl.length() <= 0)) && (request != null))
 	    {
-	    	if (!(httpservletrequest.getRequestURI().endsWith("/ecMsg"))) s3 = new StringBuffer(String.valueOf(getRequestURIPath(httpservletrequest))).append("ecMsg").toString(); else
-	    		s3 = new StringBuffer(String.valueOf(httpservletrequest.getContextPath())).append(httpservletrequest.getServletPath()).append("/ecMsg").toString();
+	    	if (!(request.getRequestURI().endsWith("/ecMsg"))) errorUrl = new StringBuffer(String.valueOf(getRequestURIPath(request))).append("ecMsg").toString(); else
+	    		errorUrl = new StringBuffer(String.valueOf(request.getContextPath())).append(request.getServletPath()).append("/ecMsg").toString();
 	    }
 	    try
 	    {
-	    	if (s3 != null) httpservletresponse.sendRedirect(s3);
+	    	if (errorUrl != null) response.sendRedirect(errorUrl);
 	    }
-	    catch (Exception localException5)
+	    catch (Exception exception)
 	    {
 	    }
 	    return false;
 	  }
 
-	  protected boolean downloadFile(HttpServletResponse httpservletresponse, String s, String s1, String s2, String s3)
+	  protected boolean downloadFile(HttpServletResponse response, String filePath, String fileName, String contentType, String errorUrl)
 	  {
-	    return downloadFile(m_objRequest, httpservletresponse, s, s1, s2, s3, false, true);
+	    return downloadFile(m_objRequest, response, filePath, fileName, contentType, errorUrl, false, true);
 	  }
 
-	  private static final String encodingFileName(HttpServletRequest httpservletrequest, String s)
+	  private static final String encodingFileName(HttpServletRequest request, String fileName)
 	  {
-	    String s1 = null;
+	    String encoded = null;
 	    try
 	    {
-	    	String as[] = { "+", " " };
-	    	String as1[] = { "%20", "%20" };
-	    	BrowserInfo browserinfo;
-	    	int i;
-	    	if (((i = (browserinfo = new BrowserInfo(httpservletrequest)).getType()) != 5) && (i != 2))
-	    		s1 = StringUtils.replace(URLEncoder.encode(s, "UTF-8"), as, as1);
+	    	String targets[] = { "+", " " };
+	    	String replacements[] = { "%20", "%20" };
+	    	BrowserInfo browser;
+	    	int browserType;
+	    	if (((browserType = (browser = new BrowserInfo(request)).getType()) != 5) && (browserType != 2))
+	    		encoded = StringUtils.replace(URLEncoder.encode(fileName, "UTF-8"), targets, replacements);
 	    	else
-	    		s1 = StringUtils.replace(new String(s.getBytes("GB2312"), "ISO8859-1"), as, as1);
+	    		encoded = StringUtils.replace(new String(fileName.getBytes("GB2312"), "ISO8859-1"), targets, replacements);
 	    }
 	    catch (UnsupportedEncodingException unsupportedencodingexception)
 	    {
 	    	logger.fatal("编码不支持。", unsupportedencodingexception);
 	    	if (logger.isInfoEnabled()) logger.info(new StringBuffer("编码不支持：").append(unsupportedencodingexception).toString());
 	    }
-	    return s1;
+	    return encoded;
 	  }
 
-	  protected final void filterFile(MultipartRequest multipartrequest)
+	  protected final void filterFile(MultipartRequest multiRequest)
 	  {
-	    if (multipartrequest == null)
+	    if (multiRequest == null)
 	    {
 	    	logger.fatal("过滤文件时没有指定MultipartRequest对象。");
 	    	return;
@@ -470,22 +470,22 @@ public class ParentCommand {
 
 	    try
 	    {
-	    	Enumeration enumeration;
-	    	if ((enumeration = multipartrequest.getFileNames()) == null) return;
-	    	while (enumeration.hasMoreElements())
+	    	Enumeration fileNames;
+	    	if ((fileNames = multiRequest.getFileNames()) == null) return;
+	    	while (fileNames.hasMoreElements())
 	    	{
 	    		File file;
-	    		if ((file = multipartrequest.getFile((String)enumeration.nextElement())) == null) continue;
-	    		boolean flag1 = g_lstExt != null;
+	    		if ((file = multiRequest.getFile((String)fileNames.nextElement())) == null) continue;
+	    		boolean rejected = g_lstExt != null;
 
-	    		String s1 = file.getName();
+	    		String fileName = file.getName();
 	    		if (g_lstExt != null)
 	    		{
 	    			for (int j = 0; j < g_lstExt.size(); j++)
 	    			{
-	    				if (matchesFileName(s1, g_lstExt.getString(j)))
+	    				if (matchesFileName(fileName, g_lstExt.getString(j)))
 	    				{
-	    					flag1 = false;
+	    					rejected = false;
 	    					break;
 	    				}
 	    			}
@@ -494,25 +494,25 @@ public class ParentCommand {
 	    		{
 	    			for (int j = 0; j < g_lstDenyExt.size(); j++)
 	    			{
-	    				if (matchesFileName(s1, g_lstDenyExt.getString(j)))
+	    				if (matchesFileName(fileName, g_lstDenyExt.getString(j)))
 	    				{
-	    					flag1 = true;
+	    					rejected = true;
 	    					break;
 	    				}
 	    			}
 	    		}
 	    		// names with illegal characters are deleted, disallowed extensions are renamed to ".error"
-	    		if ((!(flag1)) && (s1.matches("^.*[;:\\\\/*?\"<>|]+.*$")))
+	    		if ((!(rejected)) && (fileName.matches("^.*[;:\\\\/*?\"<>|]+.*$")))
 	    		{
 	    			int j = 1;
-	    			logger.fatal(new StringBuffer("自动删除上传的文件名不合法文件：").append(s1).append("\t大小：").append(file.length()).toString());
+	    			logger.fatal(new StringBuffer("自动删除上传的文件名不合法文件：").append(fileName).append("\t大小：").append(file.length()).toString());
 	    			if (file.exists()) file.delete();
 	    		}
-	    		else if ((flag1) && (file.exists()))
+	    		else if ((rejected) && (file.exists()))
 	    		{
-	    			long l = file.length();
-	    			boolean flag = new FileOperation().moveFile(file.getPath(), new StringBuffer(String.valueOf(file.getParent())).append(File.separatorChar).append(file.getName()).append(".error").toString());
-	    			logger.info(new StringBuffer("上传了不合法文件：").append(file.getName()).append(" 大小：").append(l).append(" | ").append(flag).toString());
+	    			long fileSize = file.length();
+	    			boolean moved = new FileOperation().moveFile(file.getPath(), new StringBuffer(String.valueOf(file.getParent())).append(File.separatorChar).append(file.getName()).append(".error").toString());
+	    			logger.info(new StringBuffer("上传了不合法文件：").append(file.getName()).append(" 大小：").append(fileSize).append(" | ").append(moved).toString());
 	    		}
 	    	}
 	    }
@@ -522,11 +522,11 @@ public class ParentCommand {
 	    }
 	  }
 
-	  protected void forward(String s)
+	  protected void forward(String page)
 	    throws Exception
 	  {
-		  if (s != null) {
-			  String realPage = CentralServlet.getRealPage(m_objRequest, s);
+		  if (page != null) {
+			  String realPage = CentralServlet.getRealPage(m_objRequest, page);
 			  int schemeIndex;
 			  boolean external;
 			  logger.info(new StringBuffer("转向到 ").append(realPage).toString());
@@ -594,7 +594,7 @@ public class ParentCommand {
 	    return m_objApplication;
 	  }
 
-	  protected Object getBean(String s)
+	  protected Object getBean(String beanName)
 	  {
 	    synchronized (ParentCommand.class)
 	    {
@@ -602,20 +602,20 @@ public class ParentCommand {
 	    {
 	    	try
 	    	{
-	    		ServletContext servletcontext;
-	    		if ((servletcontext = m_objApplication) != null)
+	    		ServletContext context;
+	    		if ((context = m_objApplication) != null)
 	    		{
-	    			String s2;
-	    			if ((((s2 = servletcontext.getInitParameter("contextConfigLocation"))) != null) && (((s2 = s2.trim())).length() > 0))
+	    			String configLocation;
+	    			if ((((configLocation = context.getInitParameter("contextConfigLocation"))) != null) && (((configLocation = configLocation.trim())).length() > 0))
 	    			{
-	    				Platform.setSpringConfigFile(s2);
+	    				Platform.setSpringConfigFile(configLocation);
 
-	    				String as[] = s2.split(" |,|;");
-	    				for (int j = 0; j < as.length; j++)
+	    				String configFiles[] = configLocation.split(" |,|;");
+	    				for (int j = 0; j < configFiles.length; j++)
 	    				{
-	    					as[j] = servletcontext.getRealPath(as[j].trim());
+	    					configFiles[j] = context.getRealPath(configFiles[j].trim());
 	    				}
-	    				g_objSpringContext = new FileSystemXmlApplicationContext(as);
+	    				g_objSpringContext = new FileSystemXmlApplicationContext(configFiles);
 	    			}
 	    			else
 	    			{
@@ -629,35 +629,35 @@ public class ParentCommand {
 	    	}
 	    }
 	    }
-	    Object obj;
+	    Object bean;
 	    if (g_objSpringContext != null)
 	    {
-	    	if (((obj = ((BeanFactory)g_objSpringContext).getBean(s)) == null))
+	    	if (((bean = ((BeanFactory)g_objSpringContext).getBean(beanName)) == null))
 	    	{
-	    		logger.fatal(new StringBuffer("请确认Spring的配置文件设置是否正确，或是否存在bean：").append(s).toString());
+	    		logger.fatal(new StringBuffer("请确认Spring的配置文件设置是否正确，或是否存在bean：").append(beanName).toString());
 	    	}
 	    }
 	    else
 	    {
-	    	obj = null;
+	    	bean = null;
 	    	logger.fatal("请设置Spring配置文件的路径。");
 	    }
-	    return obj;
+	    return bean;
 	  }
 
-	  protected String getConfigPath(String s)
+	  protected String getConfigPath(String propName)
 	  {
-	    String s1;
-	    if (((s1 = Configuration.get(s)) == null) || (s1.length() == 0))
+	    String path;
+	    if (((path = Configuration.get(propName)) == null) || (path.length() == 0))
 	    {
-	    	logger.fatal(new StringBuffer("未配置参数").append(s).toString());
-	    	if (s1 == null) return "";
-	    	return s1;
+	    	logger.fatal(new StringBuffer("未配置参数").append(propName).toString());
+	    	if (path == null) return "";
+	    	return path;
 	    }
-	    if (s1.charAt(s1.length() - 1) != File.separatorChar) s1 = new StringBuffer(String.valueOf(s1)).append(File.separatorChar).toString();
+	    if (path.charAt(path.length() - 1) != File.separatorChar) path = new StringBuffer(String.valueOf(path)).append(File.separatorChar).toString();
 	    File file;
-	    if (!((file = new File(s1)).exists())) file.mkdirs();
-	    return s1;
+	    if (!((file = new File(path)).exists())) file.mkdirs();
+	    return path;
 	  }
 
 	  protected final Cookie[] getCookies()
@@ -668,21 +668,21 @@ public class ParentCommand {
 
 	  protected String getDataPath()
 	  {
-	    String s;
-	    if (((s = Configuration.get("system.runtime.data.dir"))) == null || s.length() == 0)
+	    String dataPath;
+	    if (((dataPath = Configuration.get("system.runtime.data.dir"))) == null || dataPath.length() == 0)
 	    {
 	    	logger.fatal("未配置参数system.runtime.data.dir！");
-	    	String s1;
-	    	if (((s1 = Configuration.get("system.app.root.dir"))) == null || s1.length() == 0)
+	    	String rootPath;
+	    	if (((rootPath = Configuration.get("system.app.root.dir"))) == null || rootPath.length() == 0)
 	    	{
 	    		logger.fatal("未配置参数system.app.root.dir！");
-	    		s1 = CentralServlet.m_strRealPath;
+	    		rootPath = CentralServlet.m_strRealPath;
 	    	}
-	    	s = new StringBuffer(String.valueOf(s1)).append(File.separatorChar).append("data").toString();
+	    	dataPath = new StringBuffer(String.valueOf(rootPath)).append(File.separatorChar).append("data").toString();
 	    }
 	    File file;
-	    if (!((file = new File(s)).exists())) file.mkdirs();
-	    return s;
+	    if (!((file = new File(dataPath)).exists())) file.mkdirs();
+	    return dataPath;
 	  }
 
 	  protected Organization getDeptUser()
@@ -690,21 +690,21 @@ public class ParentCommand {
 	    return getDeptUser(m_objUser, null, false);
 	  }
 
-	  protected Organization getDeptUser(long l, String s, boolean flag)
+	  protected Organization getDeptUser(long userId, String relationName, boolean flag)
 	  {
-	    String s1 = getProviderName();
+	    String providerName = getProviderName();
 	    try
 	    {
 	    	Organization organization;
-	    	if ((organization = new Organization(s1, l)).isDeptEntity()) return organization;
-	    	Organization organization1;
-	    	if ((s != null) && (s.length() > 0)) organization1 = organization.getUpOrganization(s, flag); else
-	    		organization1 = organization.getUpOrganization();
-	    	if (organization1 != null)
+	    	if ((organization = new Organization(providerName, userId)).isDeptEntity()) return organization;
+	    	Organization upOrg;
+	    	if ((relationName != null) && (relationName.length() > 0)) upOrg = organization.getUpOrganization(relationName, flag); else
+	    		upOrg = organization.getUpOrganization();
+	    	if (upOrg != null)
 	    	{
-	    		Organization organization2;
-	    		if (((organization2 = organization1.getFactOrg()) != null) && (organization2.getID() >= 0L)) return organization2;
-	    		return organization1;
+	    		Organization factOrg;
+	    		if (((factOrg = upOrg.getFactOrg()) != null) && (factOrg.getID() >= 0L)) return factOrg;
+	    		return upOrg;
 	    	}
 	    	logger.fatal(new StringBuffer("无法获取用户上级。").append(organization.getErrorMessage()).toString());
 	    }
@@ -713,30 +713,30 @@ public class ParentCommand {
 	    	logger.fatal("获取用户所属机构机构对象异常。", exception);
 	    }
 
-	    return new Organization(s1, -2L);
+	    return new Organization(providerName, -2L);
 	  }
 
-	  protected Organization getDeptUser(User user, String s)
+	  protected Organization getDeptUser(User user, String relationName)
 	  {
-	    return getDeptUser(user, s, false);
+	    return getDeptUser(user, relationName, false);
 	  }
 
-	  protected Organization getDeptUser(User user, String s, boolean flag)
+	  protected Organization getDeptUser(User user, String relationName, boolean flag)
 	  {
-	    String s1 = getProviderName();
+	    String providerName = getProviderName();
 	    try
 	    {
-	    	if (user.isDept()) return new Organization(s1, Long.parseLong(user.getUserId()));
-	    	Organization organization = new Organization(s1, Long.parseLong(user.getUserId()));
-	    	Organization organization1;
-	    	if ((s != null) && (s.length() > 0)) organization1 = organization.getUpOrganization(s, flag); else
-	    		organization1 = organization.getUpOrganization();
-	    	if (organization1 != null) 
+	    	if (user.isDept()) return new Organization(providerName, Long.parseLong(user.getUserId()));
+	    	Organization organization = new Organization(providerName, Long.parseLong(user.getUserId()));
+	    	Organization upOrg;
+	    	if ((relationName != null) && (relationName.length() > 0)) upOrg = organization.getUpOrganization(relationName, flag); else
+	    		upOrg = organization.getUpOrganization();
+	    	if (upOrg != null) 
 	    	{
-	    		Organization organization2;
-	    		if (((organization2 = organization1.getFactOrg()) != null) && (organization2.getID() >= 0L)) 
-	    			return organization2;
-	    		return organization1;
+	    		Organization factOrg;
+	    		if (((factOrg = upOrg.getFactOrg()) != null) && (factOrg.getID() >= 0L)) 
+	    			return factOrg;
+	    		return upOrg;
 	    	}
 	    	logger.fatal(new StringBuffer("无法获取用户上级。").append(organization.getErrorMessage()).toString());
 	    }
@@ -744,17 +744,17 @@ public class ParentCommand {
 	    {
 	    	logger.fatal("获取用户所属机构机构对象异常。", exception);
 	    }
-	    return new Organization(s1, -2L);
+	    return new Organization(providerName, -2L);
 	  }
 
-	  protected Organization getDeptUser(String s)
+	  protected Organization getDeptUser(String relationName)
 	  {
-	    return getDeptUser(m_objUser, s, false);
+	    return getDeptUser(m_objUser, relationName, false);
 	  }
 
-	  protected Organization getDeptUser(String s, boolean flag)
+	  protected Organization getDeptUser(String relationName, boolean flag)
 	  {
-	    return getDeptUser(m_objUser, s, flag);
+	    return getDeptUser(m_objUser, relationName, flag);
 	  }
 
 	  protected String getDeptUserID()
@@ -768,56 +768,56 @@ public class ParentCommand {
 	    return "";
 	  }
 
-	  protected String getDeptUserID(long l, String s, boolean flag)
+	  protected String getDeptUserID(long userId, String relationName, boolean flag)
 	  {
-	    if (l > 0L)
+	    if (userId > 0L)
 	    {
 	    	Organization organization;
-	    	if ((organization = getDeptUser(l, s, flag)).getID() >= 0L) return String.valueOf(organization.getID());
+	    	if ((organization = getDeptUser(userId, relationName, flag)).getID() >= 0L) return String.valueOf(organization.getID());
 	    }
 	    return "";
 	  }
 
-	  protected String getDeptUserID(User user, String s)
+	  protected String getDeptUserID(User user, String relationName)
 	  {
 	    if (user != null)
 	    {
 	    	if (user.isDept()) return user.getUserId();
 	    	Organization organization;
-	    	if ((organization = getDeptUser(user, s, false)).getID() >= 0L) return String.valueOf(organization.getID());
+	    	if ((organization = getDeptUser(user, relationName, false)).getID() >= 0L) return String.valueOf(organization.getID());
 	    }
 	    return "";
 	  }
 
-	  protected String getDeptUserID(User user, String s, boolean flag)
+	  protected String getDeptUserID(User user, String relationName, boolean flag)
 	  {
 	    if (user != null)
 	    {
 	    	if (user.isDept()) return user.getUserId();
 	    	Organization organization;
-	    	if ((organization = getDeptUser(user, s, flag)).getID() >= 0L) return String.valueOf(organization.getID());
+	    	if ((organization = getDeptUser(user, relationName, flag)).getID() >= 0L) return String.valueOf(organization.getID());
 	    }
 	    return "";
 	  }
 
-	  protected String getDeptUserID(String s)
+	  protected String getDeptUserID(String relationName)
 	  {
 	    if (m_objUser != null)
 	    {
 	    	if (m_objUser.isDept()) return m_objUser.getUserId();
 	    	Organization organization;
-	    	if ((organization = getDeptUser(m_objUser, s, false)).getID() >= 0L) return String.valueOf(organization.getID());
+	    	if ((organization = getDeptUser(m_objUser, relationName, false)).getID() >= 0L) return String.valueOf(organization.getID());
 	    }
 	    return "";
 	  }
 
-	  protected String getDeptUserID(String s, boolean flag)
+	  protected String getDeptUserID(String relationName, boolean flag)
 	  {
 	    if (m_objUser != null)
 	    {
 	    	if (m_objUser.isDept()) return m_objUser.getUserId();
 	    	Organization organization;
-	    	if ((organization = getDeptUser(m_objUser, s, flag)).getID() >= 0L) return String.valueOf(organization.getID());
+	    	if ((organization = getDeptUser(m_objUser, relationName, flag)).getID() >= 0L) return String.valueOf(organization.getID());
 	    }
 	    return "";
 	  }
@@ -847,109 +847,109 @@ public class ParentCommand {
 	    return getMultipartRequest(m_objRequest, getConfigPath("system.upload.attach.dir"), 0, null, null, null);
 	  }
 
-	  protected final MultipartRequest getMultipartRequest(int i)
+	  protected final MultipartRequest getMultipartRequest(int maxSize)
 	  {
-	    return getMultipartRequest(m_objRequest, getConfigPath("system.upload.attach.dir"), i, null, null, null);
+	    return getMultipartRequest(m_objRequest, getConfigPath("system.upload.attach.dir"), maxSize, null, null, null);
 	  }
 
-	  protected final MultipartRequest getMultipartRequest(String s)
+	  protected final MultipartRequest getMultipartRequest(String propName)
 	  {
-	    return getMultipartRequest(m_objRequest, getConfigPath(s), 0, null, null, null);
+	    return getMultipartRequest(m_objRequest, getConfigPath(propName), 0, null, null, null);
 	  }
 
-	  protected final MultipartRequest getMultipartRequest(String s, int i)
+	  protected final MultipartRequest getMultipartRequest(String saveDir, int maxSize)
 	  {
-	    return getMultipartRequest(m_objRequest, s, i, null, null, null);
+	    return getMultipartRequest(m_objRequest, saveDir, maxSize, null, null, null);
 	  }
 
-	  protected final MultipartRequest getMultipartRequest(String s, int i, String s1)
+	  protected final MultipartRequest getMultipartRequest(String saveDir, int maxSize, String fileFields)
 	  {
-	    return getMultipartRequest(m_objRequest, s, i, s1, null, null);
+	    return getMultipartRequest(m_objRequest, saveDir, maxSize, fileFields, null, null);
 	  }
 
-	  public final MultipartRequest getMultipartRequest(HttpServletRequest httpservletrequest, String s)
+	  public final MultipartRequest getMultipartRequest(HttpServletRequest request, String saveDir)
 	  {
-	    return getMultipartRequest(httpservletrequest, s, 0, null, null, null);
+	    return getMultipartRequest(request, saveDir, 0, null, null, null);
 	  }
 
-	  public final MultipartRequest getMultipartRequest(HttpServletRequest httpservletrequest, String s, int i)
+	  public final MultipartRequest getMultipartRequest(HttpServletRequest request, String saveDir, int maxSize)
 	  {
-	    return getMultipartRequest(httpservletrequest, s, i, null, null, null);
+	    return getMultipartRequest(request, saveDir, maxSize, null, null, null);
 	  }
 
-	  public final MultipartRequest getMultipartRequest(HttpServletRequest httpservletrequest, String s, int i, String s1)
+	  public final MultipartRequest getMultipartRequest(HttpServletRequest request, String saveDir, int maxSize, String encoding)
 	  {
-	    return getMultipartRequest(httpservletrequest, s, i, null, s1, null);
+	    return getMultipartRequest(request, saveDir, maxSize, null, encoding, null);
 	  }
 
-	  public final MultipartRequest getMultipartRequest(HttpServletRequest httpservletrequest, String s, int i, String s1, FileRenamePolicy filerenamepolicy)
+	  public final MultipartRequest getMultipartRequest(HttpServletRequest request, String saveDir, int maxSize, String encoding, FileRenamePolicy renamePolicy)
 	  {
-	    return getMultipartRequest(httpservletrequest, s, i, null, s1, filerenamepolicy);
+	    return getMultipartRequest(request, saveDir, maxSize, null, encoding, renamePolicy);
 	  }
 
-	  public MultipartRequest getMultipartRequest(HttpServletRequest httpservletrequest, String s, int i, String s1, String s2, FileRenamePolicy filerenamepolicy)
+	  public MultipartRequest getMultipartRequest(HttpServletRequest request, String saveDir, int maxSize, String fileFields, String encoding, FileRenamePolicy renamePolicy)
 	  {
 	    if (m_objMultiRequest != null) return m_objMultiRequest;
 	    if (!(isMultipartRequest())) return null;
-	    String s3;
-	    if (((s == null) || ((s3 = s.trim()).length() == 0)) && ((s3 = getConfigPath("system.upload.attach.dir")).length() == 0))
+	    String uploadDir;
+	    if (((saveDir == null) || ((uploadDir = saveDir.trim()).length() == 0)) && ((uploadDir = getConfigPath("system.upload.attach.dir")).length() == 0))
 	    {
-	    	s3 = new StringBuffer("upload").append(File.separatorChar).toString();
+	    	uploadDir = new StringBuffer("upload").append(File.separatorChar).toString();
 	    }
 
 	    File file;
-	    if (!((file = new File(s3)).exists())) file.mkdirs();
+	    if (!((file = new File(uploadDir)).exists())) file.mkdirs();
 
-	    if ((i <= 0) && ((i = Configuration.get("system.upload.max.size", 104857600)) <= 0)) i = 104857600;
-	    if (httpservletrequest == null) httpservletrequest = m_objRequest;
+	    if ((maxSize <= 0) && ((maxSize = Configuration.get("system.upload.max.size", 104857600)) <= 0)) maxSize = 104857600;
+	    if (request == null) request = m_objRequest;
 	    try
 	    {
-	    	MultipartRequest multipartrequest = new MultipartRequest(httpservletrequest, file.getPath(), i, (s2 == null) || ((s2 = s2.trim()).length() <= 0) ? "UTF-8" : s2, (filerenamepolicy == null) ? new DefaultFileRenamePolicy() : filerenamepolicy);
-	    	m_objMultiRequest = multipartrequest;
-	    	filterFile(multipartrequest);
-	    	// s1 lists the allowed file field names; files from other fields are deleted
-	    	if ((s1 != null) && (s1.length() > 0))
+	    	MultipartRequest multiRequest = new MultipartRequest(request, file.getPath(), maxSize, (encoding == null) || ((encoding = encoding.trim()).length() <= 0) ? "UTF-8" : encoding, (renamePolicy == null) ? new DefaultFileRenamePolicy() : renamePolicy);
+	    	m_objMultiRequest = multiRequest;
+	    	filterFile(multiRequest);
+	    	// fileFields lists the allowed file field names; files from other fields are deleted
+	    	if ((fileFields != null) && (fileFields.length() > 0))
 	    	{
-	    		StringList stringlist = new StringList(s1.split(",|;|&"));
-	    		Enumeration enumeration = multipartrequest.getFileNames();
-	    		for (int j = 0; j < stringlist.size(); j++)
+	    		StringList allowedFields = new StringList(fileFields.split(",|;|&"));
+	    		Enumeration fileNames = multiRequest.getFileNames();
+	    		for (int j = 0; j < allowedFields.size(); j++)
 	    		{
-	    			if ((s1 = stringlist.getString(j).trim()).length() != stringlist.getString(j).length())
+	    			if ((fileFields = allowedFields.getString(j).trim()).length() != allowedFields.getString(j).length())
 	    			{
-	    				stringlist.set(j, s1);
+	    				allowedFields.set(j, fileFields);
 	    			}
 	    		}
 
-	    		while (enumeration.hasMoreElements())
+	    		while (fileNames.hasMoreElements())
 	    		{
-	    			String s5 = (String)enumeration.nextElement();
-	    			if (stringlist.contains(s5)) continue;
-	    			logger.fatal(new StringBuffer(String.valueOf((m_objUser != null) ? new StringBuffer(String.valueOf(m_objUser.getUserName())).append("(ID").append(m_objUser.getUserId()).append(")").toString() : "")).append((httpservletrequest != null) ? new StringBuffer(String.valueOf('从')).append(httpservletrequest.getRemoteAddr()).toString() : "").append("提交了不允许的文件参数：").append(s5).append(" 文件：").append(multipartrequest.getFilesystemName(s5)).toString());
-	    			File file1;
-	    			if ((file1 = multipartrequest.getFile(s5)) != null) file1.delete();
+	    			String fieldName = (String)fileNames.nextElement();
+	    			if (allowedFields.contains(fieldName)) continue;
+	    			logger.fatal(new StringBuffer(String.valueOf((m_objUser != null) ? new StringBuffer(String.valueOf(m_objUser.getUserName())).append("(ID").append(m_objUser.getUserId()).append(")").toString() : "")).append((request != null) ? new StringBuffer(String.valueOf('从')).append(request.getRemoteAddr()).toString() : "").append("提交了不允许的文件参数：").append(fieldName).append(" 文件：").append(multiRequest.getFilesystemName(fieldName)).toString());
+	    			File uploadedFile;
+	    			if ((uploadedFile = multiRequest.getFile(fieldName)) != null) uploadedFile.delete();
 	    		}
 	    	}
-	    	return multipartrequest;
+	    	return multiRequest;
 	    }
 	    catch (Exception exception)
 	    {
-	    	s1 = "JavaScript:history.go(-1);";
-	    	s = new StringBuffer("文件上传失败：").append(exception.getMessage()).toString();
-	    	if (s.indexOf("Corrupt form data") > 0) logger.fatal(new StringBuffer(String.valueOf(s)).append("，请确保页面中的表单<form>标签中包含“enctype=\"multipart/form-data\"”，并且onsubmit等事件脚本中没有调用from.submit()。").toString()); else
-	    		logger.error(new StringBuffer(String.valueOf(s)).append((m_objUser == null) ? (httpservletrequest != null) ? new StringBuffer(" IP:").append(httpservletrequest.getRemoteAddr()).toString() : "" : new StringBuffer(" 用户：").append(m_objUser.getUserName()).toString()).toString(), exception);
+	    	fileFields = "JavaScript:history.go(-1);";
+	    	saveDir = new StringBuffer("文件上传失败：").append(exception.getMessage()).toString();
+	    	if (saveDir.indexOf("Corrupt form data") > 0) logger.fatal(new StringBuffer(String.valueOf(saveDir)).append("，请确保页面中的表单<form>标签中包含“enctype=\"multipart/form-data\"”，并且onsubmit等事件脚本中没有调用from.submit()。").toString()); else
+	    		logger.error(new StringBuffer(String.valueOf(saveDir)).append((m_objUser == null) ? (request != null) ? new StringBuffer(" IP:").append(request.getRemoteAddr()).toString() : "" : new StringBuffer(" 用户：").append(m_objUser.getUserName()).toString()).toString(), exception);
 
-	    	if (httpservletrequest != null)
+	    	if (request != null)
 	    	{
-	    		httpservletrequest.setAttribute("msg", new StringBuffer(String.valueOf(s)).append("，可能是由于网络的影响，您可以尝试减少附件的数量或大小。").append("<!--").append(file.getPath()).append("-->").toString());
-	    		httpservletrequest.setAttribute("url", s1);
+	    		request.setAttribute("msg", new StringBuffer(String.valueOf(saveDir)).append("，可能是由于网络的影响，您可以尝试减少附件的数量或大小。").append("<!--").append(file.getPath()).append("-->").toString());
+	    		request.setAttribute("url", fileFields);
 	    	}
 	    }
 	    return null;
 	  }
 
-	  public final MultipartRequest getMultipartRequest(HttpServletRequest httpservletrequest, String s, String s1)
+	  public final MultipartRequest getMultipartRequest(HttpServletRequest request, String saveDir, String encoding)
 	  {
-	    return getMultipartRequest(httpservletrequest, s, 0, null, s1, null);
+	    return getMultipartRequest(request, saveDir, 0, null, encoding, null);
 	  }
 
 	  protected PageContext getPageContext()
@@ -963,39 +963,39 @@ public class ParentCommand {
 	    return m_strProviderName;
 	  }
 
-	  public String getRealUrl(String s)
+	  public String getRealUrl(String url)
 	  {
-	    return getRealUrl(s, (String)null);
+	    return getRealUrl(url, (String)null);
 	  }
 
-	  public String getRealUrl(String s, SessionUser userinfo)
+	  public String getRealUrl(String url, SessionUser user)
 	  {
-	    return getRealUrl(s, userinfo, null);
+	    return getRealUrl(url, user, null);
 	  }
 
-	  public String getRealUrl(String s, SessionUser userinfo, String s1)
+	  public String getRealUrl(String url, SessionUser user, String server)
 	  {
-	    StringBuffer stringbuffer;
-	    (stringbuffer = new StringBuffer()).append(toRealUrl(s, (s1 == null) || (s1.indexOf('.') <= 0) && ((s1.length() != 1) || (s1.charAt(0) != '.')) ? null : s1));
-	    if ((stringbuffer.length() > 0) && (userinfo != null) && (stringbuffer.indexOf("://") > 0))
+	    StringBuffer urlBuffer;
+	    (urlBuffer = new StringBuffer()).append(toRealUrl(url, (server == null) || (server.indexOf('.') <= 0) && ((server.length() != 1) || (server.charAt(0) != '.')) ? null : server));
+	    if ((urlBuffer.length() > 0) && (user != null) && (urlBuffer.indexOf("://") > 0))
 	    {
-	    	long l = userinfo.getUserSessionId(false);
-	    	if ((l > 0L) && (stringbuffer.indexOf(new StringBuffer("sid=").append(l).toString()) < 0))
+	    	long sessionId = user.getUserSessionId(false);
+	    	if ((sessionId > 0L) && (urlBuffer.indexOf(new StringBuffer("sid=").append(sessionId).toString()) < 0))
 	    	{
-	    		if (stringbuffer.indexOf("?") > 0) stringbuffer.append('&'); else
-	    			stringbuffer.append('?');
-	    		stringbuffer.append("sid=").append(l);
+	    		if (urlBuffer.indexOf("?") > 0) urlBuffer.append('&'); else
+	    			urlBuffer.append('?');
+	    		urlBuffer.append("sid=").append(sessionId);
 	    	}
 	    }
 
-	    if ((userinfo != null) && (userinfo.getUserSessionId(false) > 0L))
-	    	return addLoginInfoToUrl(stringbuffer.toString(), userinfo);
-	    return stringbuffer.toString();
+	    if ((user != null) && (user.getUserSessionId(false) > 0L))
+	    	return addLoginInfoToUrl(urlBuffer.toString(), user);
+	    return urlBuffer.toString();
 	  }
 
-	  public String getRealUrl(String s, String s1)
+	  public String getRealUrl(String url, String server)
 	  {
-	    return getRealUrl(s, (SessionUser)null, s1);
+	    return getRealUrl(url, (SessionUser)null, server);
 	  }
 
 	  public final HttpServletRequest getRequest()
@@ -1008,12 +1008,12 @@ public class ParentCommand {
 	    return getRequestURIPath(m_objRequest);
 	  }
 
-	  public final String getRequestURIPath(HttpServletRequest httpservletrequest)
+	  public final String getRequestURIPath(HttpServletRequest request)
 	  {
-	    String s;
-	    int i;
-	    if ((i = (s = httpservletrequest.getRequestURI()).lastIndexOf(47)) > 0) return s.substring(0, i + 1);
-	    return s;
+	    String uri;
+	    int slashPos;
+	    if ((slashPos = (uri = request.getRequestURI()).lastIndexOf(47)) > 0) return uri.substring(0, slashPos + 1);
+	    return uri;
 	  }
 
 	  public final HttpServletResponse getResponse()
@@ -1023,13 +1023,13 @@ public class ParentCommand {
 
 	  protected String getRootPath()
 	  {
-	    String s;
-	    if (((s = Configuration.get("system.app.root.dir"))) == null || s.length() == 0)
+	    String rootPath;
+	    if (((rootPath = Configuration.get("system.app.root.dir"))) == null || rootPath.length() == 0)
 	    {
 	    	logger.fatal("未配置参数system.app.root.dir！");
-	    	s = CentralServlet.m_strRealPath;
+	    	rootPath = CentralServlet.m_strRealPath;
 	    }
-	    return s;
+	    return rootPath;
 	  }
 
 	  protected final ServletConfig getServletConfig()
@@ -1048,33 +1048,33 @@ public class ParentCommand {
 	    return m_objUser;
 	  }
 
-	  protected boolean idVerify(String s, boolean flag, String s1, String[] as)
+	  protected boolean idVerify(String s, boolean skipCheck, String paramName, String[] ids)
 	  {
-	    if (((s1 != null) || (flag)) && (!("itemID").equals(s1))) return true;
-	    int i = 0;
-	    if (s1 == null) as = ParamUtils.getParameters(getRequest(), "itemID", true);
-	    for (int j = 0; j < as.length; j++)
+	    if (((paramName != null) || (skipCheck)) && (!("itemID").equals(paramName))) return true;
+	    int validCount = 0;
+	    if (paramName == null) ids = ParamUtils.getParameters(getRequest(), "itemID", true);
+	    for (int j = 0; j < ids.length; j++)
 	    {
 	    	try
 	    	{
-	    		if (Long.parseLong(as[j]) <= 0L) continue;
-	    		i++;
+	    		if (Long.parseLong(ids[j]) <= 0L) continue;
+	    		validCount++;
 	    	}
 	    	catch (NumberFormatException numberformatexception)
 	    	{
 	    	}
 	    }
-	    if (i == 0) return false;
+	    if (validCount == 0) return false;
 	    return true;
 	  }
 
-	  public void init(HttpServletRequest httpservletrequest, HttpServletResponse httpservletresponse, HttpSession httpsession)
+	  public void init(HttpServletRequest request, HttpServletResponse response, HttpSession session)
 	  {
-	    m_objRequest = httpservletrequest;
+	    m_objRequest = request;
 
-	    m_objResponse = httpservletresponse;
+	    m_objResponse = response;
 
-	    m_objSession = httpsession;
+	    m_objSession = session;
 
 	    m_arrayCookie = m_objRequest.getCookies();
 
@@ -1083,52 +1083,52 @@ public class ParentCommand {
 	    initRequest();
 	  }
 
-	  public void init(HttpServletRequest httpservletrequest, HttpServletResponse httpservletresponse, HttpSession httpsession, ServletConfig servletconfig, PageContext pagecontext)
+	  public void init(HttpServletRequest request, HttpServletResponse response, HttpSession session, ServletConfig config, PageContext pageContext)
 	  {
-	    m_objRequest = httpservletrequest;
+	    m_objRequest = request;
 
 	    m_arrayCookie = m_objRequest.getCookies();
 
-	    m_objResponse = httpservletresponse;
+	    m_objResponse = response;
 
-	    m_objSession = httpsession;
+	    m_objSession = session;
 
 	    m_objUser = (SessionUser)m_objSession.getAttribute("SuccessfullyAuthenticatedUser");
 
-	    m_objConfig = servletconfig;
+	    m_objConfig = config;
 
-	    m_objPageContext = pagecontext;
-	    if (servletconfig != null) m_objApplication = servletconfig.getServletContext(); else
+	    m_objPageContext = pageContext;
+	    if (config != null) m_objApplication = config.getServletContext(); else
 	    {
-	    	String s = "初始化时没有传递ServletConfig config参数！请程序员检查程序！";
-	    	logger.fatal(s, new Exception(s));
+	    	String message = "初始化时没有传递ServletConfig config参数！请程序员检查程序！";
+	    	logger.fatal(message, new Exception(message));
 	    }
 
 	    initRequest();
 	  }
 
-	  public void init(HttpServletRequest httpservletrequest, HttpServletResponse httpservletresponse, HttpSession httpsession, ServletConfig servletconfig, PageContext pagecontext, TableEntry tableentry)
+	  public void init(HttpServletRequest request, HttpServletResponse response, HttpSession session, ServletConfig config, PageContext pageContext, TableEntry entry)
 	  {
-	    m_objRequest = httpservletrequest;
+	    m_objRequest = request;
 
 	    m_arrayCookie = m_objRequest.getCookies();
 
-	    m_objResponse = httpservletresponse;
+	    m_objResponse = response;
 
-	    m_objSession = httpsession;
+	    m_objSession = session;
 
 	    m_objUser = (SessionUser)m_objSession.getAttribute("SuccessfullyAuthenticatedUser");
 
-	    m_objConfig = servletconfig;
+	    m_objConfig = config;
 
-	    m_objPageContext = pagecontext;
-	    if (servletconfig != null) m_objApplication = servletconfig.getServletContext(); else
+	    m_objPageContext = pageContext;
+	    if (config != null) m_objApplication = config.getServletContext(); else
 	    {
-	    	String s = "初始化时没有传递ServletConfig config参数！请程序员检查程序！";
-	    	logger.fatal(s, new Exception(s));
+	    	String message = "初始化时没有传递ServletConfig config参数！请程序员检查程序！";
+	    	logger.fatal(message, new Exception(message));
 	    }
 
-	    m_objEntry = tableentry;
+	    m_objEntry = entry;
 
 	    initRequest();
 	  }
@@ -1137,60 +1137,60 @@ public class ParentCommand {
 	  {
 	    if ((m_objRequest == null) || (!(Configuration.get("system.auto.init.multipart", false)))) return null;
 
-	    String s = new StringBuffer("data").append(File.separatorChar).append(Utility.formatDate(Utility.getTimeStamp(), new StringBuffer("yyyy").append(File.separatorChar).append("MM-dd").append(File.separatorChar).append("HH").append(File.separatorChar).toString())).toString();
+	    String subDir = new StringBuffer("data").append(File.separatorChar).append(Utility.formatDate(Utility.getTimeStamp(), new StringBuffer("yyyy").append(File.separatorChar).append("MM-dd").append(File.separatorChar).append("HH").append(File.separatorChar).toString())).toString();
 
-	    String s1 = new File(getConfigPath("system.upload.attach.dir"), s).getAbsolutePath();
+	    String saveDir = new File(getConfigPath("system.upload.attach.dir"), subDir).getAbsolutePath();
 
-	    return getMultipartRequest(s1, 0);
+	    return getMultipartRequest(saveDir, 0);
 	  }
 
 	  private void initRequest()
 	  {
 	    if (isMultipartRequest())
 	    {
-	    	MultipartRequest multipartrequest;
-	    	if ((multipartrequest = initMultipartRequest()) != null)
+	    	MultipartRequest multiRequest;
+	    	if ((multiRequest = initMultipartRequest()) != null)
 	    	{
-	    		m_objMultiRequest = multipartrequest;
-	    		m_objRequest = new MultipartHttpServletRequest(multipartrequest, m_objRequest);
+	    		m_objMultiRequest = multiRequest;
+	    		m_objRequest = new MultipartHttpServletRequest(multiRequest, m_objRequest);
 	    	}
 	    }
 	  }
 
 	  public boolean isMultipartRequest()
 	  {
-	    String s = null;
-	    String s1 = m_objRequest.getHeader("Content-Type");
-	    String s2 = m_objRequest.getContentType();
-	    if ((s1 == null) && (s2 != null)) s = s2; else
-	    	if ((s2 == null) && (s1 != null)) s = s1; else
-	    		if ((s1 != null) && (s2 != null)) s = (s1.length() > s2.length()) ? s1 : s2;
-	    if ((s != null) && (s.toLowerCase().startsWith("multipart/form-data"))) return true;
+	    String contentType = null;
+	    String headerType = m_objRequest.getHeader("Content-Type");
+	    String requestType = m_objRequest.getContentType();
+	    if ((headerType == null) && (requestType != null)) contentType = requestType; else
+	    	if ((requestType == null) && (headerType != null)) contentType = headerType; else
+	    		if ((headerType != null) && (requestType != null)) contentType = (headerType.length() > requestType.length()) ? headerType : requestType;
+	    if ((contentType != null) && (contentType.toLowerCase().startsWith("multipart/form-data"))) return true;
 	    return false;
 	  }
 
-	  public boolean isReturnJSON(Object obj)
+	  public boolean isReturnJSON(Object data)
 	  {
-	    return isReturnJSON(obj, "json", null);
+	    return isReturnJSON(data, "json", null);
 	  }
 
-	  public boolean isReturnJSON(Object obj, String s)
+	  public boolean isReturnJSON(Object data, String paramName)
 	  {
-	    return isReturnJSON(obj, s, null);
+	    return isReturnJSON(data, paramName, null);
 	  }
 
-	  public boolean isReturnJSON(Object obj, String s, String s1)
+	  public boolean isReturnJSON(Object data, String paramName, String contentType)
 	  {
-	    boolean flag = (s1 != null) && (s1.length() > 0);
-	    if ((obj != null) && (m_objResponse != null) && (m_objRequest != null))
+	    boolean hasContentType = (contentType != null) && (contentType.length() > 0);
+	    if ((data != null) && (m_objResponse != null) && (m_objRequest != null))
 	    {
-	    	boolean flag1;
-	    	if ((flag1 = (s != null) && (s.length() > 0) ? ParamUtils.getBooleanParameter(m_objRequest, s, false) : true))
+	    	boolean returnJson;
+	    	if ((returnJson = (paramName != null) && (paramName.length() > 0) ? ParamUtils.getBooleanParameter(m_objRequest, paramName, false) : true))
 	    	{
-	    		m_objResponse.setContentType((flag) ? s1 : "application/json;charset=utf-8");
+	    		m_objResponse.setContentType((hasContentType) ? contentType : "application/json;charset=utf-8");
 	    		try
 	    		{
-	    			m_objResponse.getWriter().write(JSONUtils.fromObject(obj).toString());
+	    			m_objResponse.getWriter().write(JSONUtils.fromObject(data).toString());
 	    			m_bIsRedirect = true;
 	    			return true;
 	    		}
@@ -1202,21 +1202,21 @@ public class ParentCommand {
 	    }
 	    else
 	    {
-	    	logger.fatal(new StringBuffer("参数不正确！").append((obj == null) ? "objData为空" : "").append((m_objRequest == null) ? "request对象为空" : "").append((m_objResponse == null) ? "response对象为空" : "").toString(), new Exception("参数不正确！"));
+	    	logger.fatal(new StringBuffer("参数不正确！").append((data == null) ? "objData为空" : "").append((m_objRequest == null) ? "request对象为空" : "").append((m_objResponse == null) ? "response对象为空" : "").toString(), new Exception("参数不正确！"));
 	    }
 
 	    return false;
 	  }
 
-	  private static Date parseDate(String s)
+	  private static Date parseDate(String value)
 	  {
-	    boolean flag = s.indexOf('-') != -1;
-	    boolean flag1 = s.indexOf(':') != -1;
+	    boolean hasDate = value.indexOf('-') != -1;
+	    boolean hasTime = value.indexOf(':') != -1;
 	    try
 	    {
-	    	if ((flag) && (flag1)) return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(s);
-	    	if (flag) return new SimpleDateFormat("yyyy-MM-dd").parse(s);
-	    	if (flag1) return new SimpleDateFormat("HH:mm:ss").parse(s);
+	    	if ((hasDate) && (hasTime)) return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(value);
+	    	if (hasDate) return new SimpleDateFormat("yyyy-MM-dd").parse(value);
+	    	if (hasTime) return new SimpleDateFormat("HH:mm:ss").parse(value);
 	    }
 	    catch (Exception exception)
 	    {
@@ -1233,43 +1233,43 @@ public class ParentCommand {
 	    m_objRequest.setAttribute("PROCESS_INVOKE", "1");
 	  }
 
-	  public void saveParameterToObject(MultipartRequest multipartrequest, Object obj)
+	  public void saveParameterToObject(MultipartRequest multiRequest, Object target)
 	  {
-	    saveParameterToObject(multipartrequest, obj, false);
+	    saveParameterToObject(multiRequest, target, false);
 	  }
 
-	  public void saveParameterToObject(MultipartRequest multipartrequest, Object obj, boolean flag)
+	  public void saveParameterToObject(MultipartRequest multiRequest, Object target, boolean inherited)
 	  {
-	    if (obj != null)
+	    if (target != null)
 	    {
-	    	Class clazz = obj.getClass();
-	    	Method amethod[] = flag ? clazz.getMethods() : clazz.getDeclaredMethods();
-	    	for (int i = 0; i < amethod.length; i++)
+	    	Class clazz = target.getClass();
+	    	Method methods[] = inherited ? clazz.getMethods() : clazz.getDeclaredMethods();
+	    	for (int i = 0; i < methods.length; i++)
 	    	{
-	    		String s;
-	    		if ((s = amethod[i].getName()).startsWith("set"))
+	    		String methodName;
+	    		if ((methodName = methods[i].getName()).startsWith("set"))
 	    		{
-	    			Class aclass[];
-	    			if ((aclass = amethod[i].getParameterTypes()).length == 1)
+	    			Class paramTypes[];
+	    			if ((paramTypes = methods[i].getParameterTypes()).length == 1)
 	    			{
-	    				String s2 = aclass[0].getName();
+	    				String typeName = paramTypes[0].getName();
 	    				try
 	    				{
-	    					String s1;
-	    					if ((((s1 = multipartrequest.getParameter(new StringBuffer(String.valueOf(Character.toLowerCase(s.charAt(3)))).append(s.substring(4)).toString()))) == null) || (s1.equals(""))) continue;
-	    					amethod[i].setAccessible(true);
+	    					String value;
+	    					if ((((value = multiRequest.getParameter(new StringBuffer(String.valueOf(Character.toLowerCase(methodName.charAt(3)))).append(methodName.substring(4)).toString()))) == null) || (value.equals(""))) continue;
+	    					methods[i].setAccessible(true);
 	    					Date date;
-	    					if (s2.equals("java.lang.String")) amethod[i].invoke(obj, s1); else
-	    						if ((s2.equals("boolean")) || (s2.equals("java.lang.Boolean"))) amethod[i].invoke(obj, Boolean.valueOf(s1)); else
-	    							if ((s2.equals("char")) || (s2.equals("java.lang.Character"))) {
-	    								if (s1.length() == 1) amethod[i].invoke(obj, new Character(s1.charAt(0)));
+	    					if (typeName.equals("java.lang.String")) methods[i].invoke(target, value); else
+	    						if ((typeName.equals("boolean")) || (typeName.equals("java.lang.Boolean"))) methods[i].invoke(target, Boolean.valueOf(value)); else
+	    							if ((typeName.equals("char")) || (typeName.equals("java.lang.Character"))) {
+	    								if (value.length() == 1) methods[i].invoke(target, new Character(value.charAt(0)));
 	    							} else
-	    								if ((s2.equals("int")) || (s2.equals("java.lang.Integer"))) amethod[i].invoke(obj, new Integer(s1)); else
-	    									if ((s2.equals("short")) || (s2.equals("java.lang.Short"))) amethod[i].invoke(obj, new Short(s1)); else
-	    										if ((s2.equals("long")) || (s2.equals("java.lang.Long"))) amethod[i].invoke(obj, new Long(s1)); else
-	    											if ((s2.equals("float")) || (s2.equals("java.lang.Float"))) amethod[i].invoke(obj, Float.valueOf(s1)); else
-	    												if ((s2.equals("double")) || (s2.equals("java.lang.Double"))) amethod[i].invoke(obj, Double.valueOf(s1)); else
-	    													if ((s2.equals("java.util.Date")) && ((date = parseDate(s1)) != null)) amethod[i].invoke(obj, date);
+	    								if ((typeName.equals("int")) || (typeName.equals("java.lang.Integer"))) methods[i].invoke(target, new Integer(value)); else
+	    									if ((typeName.equals("short")) || (typeName.equals("java.lang.Short"))) methods[i].invoke(target, new Short(value)); else
+	    										if ((typeName.equals("long")) || (typeName.equals("java.lang.Long"))) methods[i].invoke(target, new Long(value)); else
+	    											if ((typeName.equals("float")) || (typeName.equals("java.lang.Float"))) methods[i].invoke(target, Float.valueOf(value)); else
+	    												if ((typeName.equals("double")) || (typeName.equals("java.lang.Double"))) methods[i].invoke(target, Double.valueOf(value)); else
+	    													if ((typeName.equals("java.util.Date")) && ((date = parseDate(value)) != null)) methods[i].invoke(target, date);
 	    				}
 	    				catch (Exception exception)
 	    				{
@@ -1287,44 +1287,44 @@ public class ParentCommand {
 	    }
 	  }
 
-	  public void saveParameterToObject(Object obj)
+	  public void saveParameterToObject(Object target)
 	  {
-	    saveParameterToObject(obj, false);
+	    saveParameterToObject(target, false);
 	  }
 
-	  public void saveParameterToObject(Object obj, boolean flag)
+	  public void saveParameterToObject(Object target, boolean inherited)
 	  {
-	    if (obj != null)
+	    if (target != null)
 	    {
-	    	Class clazz = obj.getClass();
-	    	Method amethod[] = flag ? clazz.getMethods() : clazz.getDeclaredMethods();
-	    	for (int i = 0; i < amethod.length; i++)
+	    	Class clazz = target.getClass();
+	    	Method methods[] = inherited ? clazz.getMethods() : clazz.getDeclaredMethods();
+	    	for (int i = 0; i < methods.length; i++)
 	    	{
-	    		String s;
-	    		if ((s = amethod[i].getName()).startsWith("set"))
+	    		String methodName;
+	    		if ((methodName = methods[i].getName()).startsWith("set"))
 	    		{
-	    			Class aclass[];
-	    			if ((aclass = amethod[i].getParameterTypes()).length == 1)
+	    			Class paramTypes[];
+	    			if ((paramTypes = methods[i].getParameterTypes()).length == 1)
 	    			{
-	    				String s2 = aclass[0].getName();
+	    				String typeName = paramTypes[0].getName();
 	    				try
 	    				{
-	    					String s1 = new StringBuffer(String.valueOf(Character.toLowerCase(s.charAt(3)))).append(s.substring(4)).toString();
-	    					String s3;
-	    					if ((((s3 = m_objRequest.getParameter(s1))) == null) || (s3.equals(""))) continue;
-	    					amethod[i].setAccessible(true);
+	    					String paramName = new StringBuffer(String.valueOf(Character.toLowerCase(methodName.charAt(3)))).append(methodName.substring(4)).toString();
+	    					String value;
+	    					if ((((value = m_objRequest.getParameter(paramName))) == null) || (value.equals(""))) continue;
+	    					methods[i].setAccessible(true);
 	    					Date date;
-	    					if (s2.equals("java.lang.String")) amethod[i].invoke(obj, s3); else
-	    						if ((s2.equals("boolean")) || (s2.equals("java.lang.Boolean"))) amethod[i].invoke(obj, Boolean.valueOf(s3)); else
-	    							if ((s2.equals("char")) || (s2.equals("java.lang.Character"))) {
-	    								if (s3.length() == 1) amethod[i].invoke(obj, new Character(s3.charAt(0)));
+	    					if (typeName.equals("java.lang.String")) methods[i].invoke(target, value); else
+	    						if ((typeName.equals("boolean")) || (typeName.equals("java.lang.Boolean"))) methods[i].invoke(target, Boolean.valueOf(value)); else
+	    							if ((typeName.equals("char")) || (typeName.equals("java.lang.Character"))) {
+	    								if (value.length() == 1) methods[i].invoke(target, new Character(value.charAt(0)));
 	    							} else
-	    								if ((s2.equals("int")) || (s2.equals("java.lang.Integer"))) amethod[i].invoke(obj, new Integer(s3)); else
-	    									if ((s2.equals("short")) || (s2.equals("java.lang.Short"))) amethod[i].invoke(obj, new Short(s3)); else
-	    										if ((s2.equals("long")) || (s2.equals("java.lang.Long"))) amethod[i].invoke(obj, new Long(s3)); else
-	    											if ((s2.equals("float")) || (s2.equals("java.lang.Float"))) amethod[i].invoke(obj, Float.valueOf(s3)); else
-	    												if ((s2.equals("double")) || (s2.equals("java.lang.Double"))) amethod[i].invoke(obj, Double.valueOf(s3)); else
-	    													if ((s2.equals("java.util.Date")) && ((date = parseDate(s3)) != null)) amethod[i].invoke(obj, date);
+	    								if ((typeName.equals("int")) || (typeName.equals("java.lang.Integer"))) methods[i].invoke(target, new Integer(value)); else
+	    									if ((typeName.equals("short")) || (typeName.equals("java.lang.Short"))) methods[i].invoke(target, new Short(value)); else
+	    										if ((typeName.equals("long")) || (typeName.equals("java.lang.Long"))) methods[i].invoke(target, new Long(value)); else
+	    											if ((typeName.equals("float")) || (typeName.equals("java.lang.Float"))) methods[i].invoke(target, Float.valueOf(value)); else
+	    												if ((typeName.equals("double")) || (typeName.equals("java.lang.Double"))) methods[i].invoke(target, Double.valueOf(value)); else
+	    													if ((typeName.equals("java.util.Date")) && ((date = parseDate(value)) != null)) methods[i].invoke(target, date);
 	    				}
 	    				catch (Exception exception)
 	    				{
@@ -1347,37 +1347,37 @@ public class ParentCommand {
 	    saveParameterToRequest(true);
 	  }
 
-	  public void saveParameterToRequest(MultipartRequest multipartrequest)
+	  public void saveParameterToRequest(MultipartRequest multiRequest)
 	  {
-	    saveParameterToRequest(multipartrequest, true);
+	    saveParameterToRequest(multiRequest, true);
 	  }
 
-	  public void saveParameterToRequest(MultipartRequest multipartrequest, boolean flag)
+	  public void saveParameterToRequest(MultipartRequest multiRequest, boolean singleValue)
 	  {
-	    Enumeration enumeration = multipartrequest.getParameterNames();
-	    while (enumeration.hasMoreElements())
+	    Enumeration paramNames = multiRequest.getParameterNames();
+	    while (paramNames.hasMoreElements())
 	    {
-	    	String s;
-	    	if (((s = String.valueOf(enumeration.nextElement())) != null) && (s.length() > 0))
+	    	String paramName;
+	    	if (((paramName = String.valueOf(paramNames.nextElement())) != null) && (paramName.length() > 0))
 	    	{
-	    		String as[];
-	    		if (((as = multipartrequest.getParameterValues(s)) == null) || (as.length <= 1) || (flag)) m_objRequest.setAttribute(s, multipartrequest.getParameter(s)); else
-	    			m_objRequest.setAttribute(s, as);
+	    		String values[];
+	    		if (((values = multiRequest.getParameterValues(paramName)) == null) || (values.length <= 1) || (singleValue)) m_objRequest.setAttribute(paramName, multiRequest.getParameter(paramName)); else
+	    			m_objRequest.setAttribute(paramName, values);
 	    	}
 	    }
 	  }
 
-	  public void saveParameterToRequest(boolean flag)
+	  public void saveParameterToRequest(boolean singleValue)
 	  {
-	    Enumeration enumeration = m_objRequest.getParameterNames();
-	    while (enumeration.hasMoreElements())
+	    Enumeration paramNames = m_objRequest.getParameterNames();
+	    while (paramNames.hasMoreElements())
 	    {
-	    	String s;
-	    	if (((s = String.valueOf(enumeration.nextElement())) != null) && (s.length() > 0))
+	    	String paramName;
+	    	if (((paramName = String.valueOf(paramNames.nextElement())) != null) && (paramName.length() > 0))
 	    	{
-	    		String as[];
-	    		if (((as = m_objRequest.getParameterValues(s)) == null) || (as.length <= 1) || (flag)) m_objRequest.setAttribute(s, m_objRequest.getParameter(s)); else
-	    			m_objRequest.setAttribute(s, as);
+	    		String values[];
+	    		if (((values = m_objRequest.getParameterValues(paramName)) == null) || (values.length <= 1) || (singleValue)) m_objRequest.setAttribute(paramName, m_objRequest.getParameter(paramName)); else
+	    			m_objRequest.setAttribute(paramName, values);
 	    	}
 	    }
 	  }
@@ -1387,113 +1387,113 @@ public class ParentCommand {
 	    saveParameterToSession(true);
 	  }
 
-	  public void saveParameterToSession(MultipartRequest multipartrequest)
+	  public void saveParameterToSession(MultipartRequest multiRequest)
 	  {
-	    saveParameterToSession(multipartrequest, true);
+	    saveParameterToSession(multiRequest, true);
 	  }
 
-	  public void saveParameterToSession(MultipartRequest multipartrequest, boolean flag)
+	  public void saveParameterToSession(MultipartRequest multiRequest, boolean singleValue)
 	  {
-	    Enumeration enumeration = multipartrequest.getParameterNames();
-	    while (enumeration.hasMoreElements())
+	    Enumeration paramNames = multiRequest.getParameterNames();
+	    while (paramNames.hasMoreElements())
 	    {
-	    	String s;
-	    	if (((s = String.valueOf(enumeration.nextElement())) != null) && (s.length() > 0))
+	    	String paramName;
+	    	if (((paramName = String.valueOf(paramNames.nextElement())) != null) && (paramName.length() > 0))
 	    	{
-	    		String as[];
-	    		if (((as = multipartrequest.getParameterValues(s)) == null) || (as.length <= 1) || (flag)) m_objSession.setAttribute(s, multipartrequest.getParameter(s)); else
-	    			m_objSession.setAttribute(s, as);
+	    		String values[];
+	    		if (((values = multiRequest.getParameterValues(paramName)) == null) || (values.length <= 1) || (singleValue)) m_objSession.setAttribute(paramName, multiRequest.getParameter(paramName)); else
+	    			m_objSession.setAttribute(paramName, values);
 	    	}
 	    }
 	  }
 
-	  public void saveParameterToSession(boolean flag)
+	  public void saveParameterToSession(boolean singleValue)
 	  {
-	    Enumeration enumeration = m_objRequest.getParameterNames();
-	    while (enumeration.hasMoreElements())
+	    Enumeration paramNames = m_objRequest.getParameterNames();
+	    while (paramNames.hasMoreElements())
 	    {
-	    	String s;
-	    	if (((s = String.valueOf(enumeration.nextElement())) != null) && (s.length() > 0))
+	    	String paramName;
+	    	if (((paramName = String.valueOf(paramNames.nextElement())) != null) && (paramName.length() > 0))
 	    	{
-	    		String as[];
-	    		if (((as = m_objRequest.getParameterValues(s)) == null) || (as.length <= 1) || (flag)) m_objSession.setAttribute(s, m_objRequest.getParameter(s)); else
-	    			m_objSession.setAttribute(s, as);
+	    		String values[];
+	    		if (((values = m_objRequest.getParameterValues(paramName)) == null) || (values.length <= 1) || (singleValue)) m_objSession.setAttribute(paramName, m_objRequest.getParameter(paramName)); else
+	    			m_objSession.setAttribute(paramName, values);
 	    	}
 	    }
 	  }
 
-	  public void savePropertyToObject(MultipartRequest multipartrequest, Object obj, String s)
+	  public void savePropertyToObject(MultipartRequest multiRequest, Object target, String subDir)
 	  {
-	    if (obj != null)
+	    if (target != null)
 	    {
-	    	Class class1 = obj.getClass();
-	    	Method method = null;
-	    	try { method = class1.getMethod("setProp", (stringClass != null) ? stringClass : (stringClass = loadClass("java.lang.String")), (stringClass != null) ? stringClass : (stringClass = loadClass("java.lang.String"))); } catch (Exception localException1) { }
-	    	Method method1 = null;
+	    	Class clazz = target.getClass();
+	    	Method setPropMethod = null;
+	    	try { setPropMethod = clazz.getMethod("setProp", (stringClass != null) ? stringClass : (stringClass = loadClass("java.lang.String")), (stringClass != null) ? stringClass : (stringClass = loadClass("java.lang.String"))); } catch (Exception exception) { }
+	    	Method setPropArrayMethod = null;
 	    	try
 	    	{
-	    		method1 = class1.getMethod("setProp", (stringClass != null) ? stringClass : (stringClass = loadClass("java.lang.String")), (stringArrayClass != null) ? stringArrayClass : (stringArrayClass = loadClass("[Ljava.lang.String;")));
+	    		setPropArrayMethod = clazz.getMethod("setProp", (stringClass != null) ? stringClass : (stringClass = loadClass("java.lang.String")), (stringArrayClass != null) ? stringArrayClass : (stringArrayClass = loadClass("[Ljava.lang.String;")));
 	    	}
-	    	catch (Exception localException2)
+	    	catch (Exception exception)
 	    	{
 	    	}
-	    	Enumeration enumeration2 = multipartrequest.getParameterNames();
-	    	Object aobj[];
-	    	while (enumeration2.hasMoreElements())
+	    	Enumeration paramNames = multiRequest.getParameterNames();
+	    	Object args[];
+	    	while (paramNames.hasMoreElements())
 	    	{
-	    		String s1;
-	    		if (((s1 = String.valueOf(enumeration2.nextElement())) != null) && (s1.startsWith("prop_")) && (s1.length() > 5))
+	    		String paramName;
+	    		if (((paramName = String.valueOf(paramNames.nextElement())) != null) && (paramName.startsWith("prop_")) && (paramName.length() > 5))
 	    		{
-	    			String as2[] = multipartrequest.getParameterValues(s1);
+	    			String values[] = multiRequest.getParameterValues(paramName);
 	    			try
 	    			{
-	    				if ((as2 != null) && (as2.length > 1))
+	    				if ((values != null) && (values.length > 1))
 	    				{
-	    					if (method1 != null)
+	    					if (setPropArrayMethod != null)
 	    					{
-	    						method1.invoke(obj, s1.substring(5), as2);
+	    						setPropArrayMethod.invoke(target, paramName.substring(5), values);
 	    					}
 
 	    				}
-	    				else if (method != null) method.invoke(obj, s1.substring(5), as2[0]);
+	    				else if (setPropMethod != null) setPropMethod.invoke(target, paramName.substring(5), values[0]);
 
 	    			}
-	    			catch (Exception localException3)
+	    			catch (Exception exception)
 	    			{
-	    				logger.error("调用setProp()函数异常。", localException3);
+	    				logger.error("调用setProp()函数异常。", exception);
 	    			}
 	    		}
 	    	}
 
-	    	Enumeration enumeration3 = multipartrequest.getFileNames();
-	    	while (enumeration3.hasMoreElements())
+	    	Enumeration fileNames = multiRequest.getFileNames();
+	    	while (fileNames.hasMoreElements())
 	    	{
-	    		String s1;
-	    		if (((s1 = String.valueOf(enumeration3.nextElement())) != null) && (s1.startsWith("propfile_")))
+	    		String fieldName;
+	    		if (((fieldName = String.valueOf(fileNames.nextElement())) != null) && (fieldName.startsWith("propfile_")))
 	    		{
-	    			String s3;
-	    			if ((s1.startsWith("propfile_")) && (s1.length() > 9) && ((s3 = multipartrequest.getFilesystemName(s1)) != null) && (s3.length() > 0))
+	    			String fileName;
+	    			if ((fieldName.startsWith("propfile_")) && (fieldName.length() > 9) && ((fileName = multiRequest.getFilesystemName(fieldName)) != null) && (fileName.length() > 0))
 	    			{
-	    				String s4;
-	    				if ((s != null) && (s.length() > 0)) s4 = new StringBuffer(String.valueOf(Configuration.get("system.upload.attach.dir"))).append(File.separatorChar).append(s).append(File.separatorChar).toString(); else
-	    					s4 = Configuration.get("system.upload.attach.dir");
+	    				String destDir;
+	    				if ((subDir != null) && (subDir.length() > 0)) destDir = new StringBuffer(String.valueOf(Configuration.get("system.upload.attach.dir"))).append(File.separatorChar).append(subDir).append(File.separatorChar).toString(); else
+	    					destDir = Configuration.get("system.upload.attach.dir");
 	    				try
 	    				{
 	    					File file;
-	    					if (((file = multipartrequest.getFile(s1)) != null) && (method != null))
+	    					if (((file = multiRequest.getFile(fieldName)) != null) && (setPropMethod != null))
 	    					{
-	    						FileOperation fileoperation = new FileOperation();
-	    						aobj = new Object[2];
-	    						aobj[0] = s1.substring(9);
-	    						if ((s != null) && (s.length() > 0)) aobj[1] = new StringBuffer(String.valueOf(s)).append(File.separatorChar).append(s3).toString(); else
-	    							aobj[1] = s3;
-	    						fileoperation.copyFile(file.getAbsolutePath(), s4);
-	    						method.invoke(obj, aobj);
+	    						FileOperation fileOperation = new FileOperation();
+	    						args = new Object[2];
+	    						args[0] = fieldName.substring(9);
+	    						if ((subDir != null) && (subDir.length() > 0)) args[1] = new StringBuffer(String.valueOf(subDir)).append(File.separatorChar).append(fileName).toString(); else
+	    							args[1] = fileName;
+	    						fileOperation.copyFile(file.getAbsolutePath(), destDir);
+	    						setPropMethod.invoke(target, args);
 	    					}
 	    				}
-	    				catch (Exception localException4)
+	    				catch (Exception exception)
 	    				{
-	    					logger.error("上传文件调用setProp()函数异常。", localException4);
+	    					logger.error("上传文件调用setProp()函数异常。", exception);
 	    				}
 
 	    			}
@@ -1509,44 +1509,44 @@ public class ParentCommand {
 	    }
 	  }
 
-	  public void savePropertyToObject(Object obj)
+	  public void savePropertyToObject(Object target)
 	  {
-	    if (obj != null)
+	    if (target != null)
 	    {
-	    	Class class1 = obj.getClass();
-	    	Method method = null;
-	    	try { method = class1.getMethod("setProp", (stringClass != null) ? stringClass : (stringClass = loadClass("java.lang.String")), (stringClass != null) ? stringClass : (stringClass = loadClass("java.lang.String"))); } catch (Exception localException1) { }
-	    	Method method1 = null;
+	    	Class clazz = target.getClass();
+	    	Method setPropMethod = null;
+	    	try { setPropMethod = clazz.getMethod("setProp", (stringClass != null) ? stringClass : (stringClass = loadClass("java.lang.String")), (stringClass != null) ? stringClass : (stringClass = loadClass("java.lang.String"))); } catch (Exception exception) { }
+	    	Method setPropArrayMethod = null;
 	    	try
 	    	{
-	    		method1 = class1.getMethod("setProp", (stringClass != null) ? stringClass : (stringClass = loadClass("java.lang.String")), (stringArrayClass != null) ? stringArrayClass : (stringArrayClass = loadClass("[Ljava.lang.String;")));
+	    		setPropArrayMethod = clazz.getMethod("setProp", (stringClass != null) ? stringClass : (stringClass = loadClass("java.lang.String")), (stringArrayClass != null) ? stringArrayClass : (stringArrayClass = loadClass("[Ljava.lang.String;")));
 	    	}
-	    	catch (Exception localException2)
+	    	catch (Exception exception)
 	    	{
 	    	}
-	    	Enumeration enumeration2 = m_objRequest.getParameterNames();
-	    	while (enumeration2.hasMoreElements())
+	    	Enumeration paramNames = m_objRequest.getParameterNames();
+	    	while (paramNames.hasMoreElements())
 	    	{
-	    		String s1;
-	    		if (((s1 = String.valueOf(enumeration2.nextElement())) != null) && (s1.startsWith("prop_")) && (s1.length() > 5))
+	    		String paramName;
+	    		if (((paramName = String.valueOf(paramNames.nextElement())) != null) && (paramName.startsWith("prop_")) && (paramName.length() > 5))
 	    		{
-	    			String as1[] = m_objRequest.getParameterValues(s1);
+	    			String values[] = m_objRequest.getParameterValues(paramName);
 	    			try
 	    			{
-	    				if ((as1 != null) && (as1.length > 1))
+	    				if ((values != null) && (values.length > 1))
 	    				{
-	    					if (method1 != null)
+	    					if (setPropArrayMethod != null)
 	    					{
-	    						method1.invoke(obj, s1.substring(5), as1);
+	    						setPropArrayMethod.invoke(target, paramName.substring(5), values);
 	    					}
 
 	    				}
-	    				else if (method != null) method.invoke(obj, s1.substring(5), m_objRequest.getParameter(s1));
+	    				else if (setPropMethod != null) setPropMethod.invoke(target, paramName.substring(5), m_objRequest.getParameter(paramName));
 
 	    			}
-	    			catch (Exception localException3)
+	    			catch (Exception exception)
 	    			{
-	    				logger.error("调用setProp()函数异常。", localException3);
+	    				logger.error("调用setProp()函数异常。", exception);
 	    			}
 	    		}
 	    	}
@@ -1558,11 +1558,11 @@ public class ParentCommand {
 	    }
 	  }
 
-	  protected final void sendRedirect(String s)
+	  protected final void sendRedirect(String url)
 	  {
 	    try
 	    {
-	    	if ((s == null) || (s.length() <= 0)) return; m_objResponse.sendRedirect(s);
+	    	if ((url == null) || (url.length() <= 0)) return; m_objResponse.sendRedirect(url);
 	    	m_bIsRedirect = true;
 	    	return;
 	    }
@@ -1571,99 +1571,99 @@ public class ParentCommand {
 	    }
 	  }
 
-	  public void setEntry(TableEntry tableentry)
+	  public void setEntry(TableEntry entry)
 	  {
-	    m_objEntry = tableentry;
+	    m_objEntry = entry;
 	  }
 
-	  public final void setIsNoCache(boolean flag)
+	  public final void setIsNoCache(boolean noCache)
 	  {
-	    m_bIsNoCache = flag;
+	    m_bIsNoCache = noCache;
 	  }
 
-	  public final void setIsRedirect(boolean flag)
+	  public final void setIsRedirect(boolean redirect)
 	  {
-	    m_bIsRedirect = flag;
+	    m_bIsRedirect = redirect;
 	  }
 
-	  public void setUser(SessionUser userinfo)
+	  public void setUser(SessionUser user)
 	  {
-	    m_objUser = userinfo;
+	    m_objUser = user;
 	  }
 
-	  private String toRealUrl(String s, String s1)
+	  private String toRealUrl(String url, String server)
 	  {
-	    if ((s1 != null) && (s1.equalsIgnoreCase(m_objRequest.getServerName()))) s1 = null;
-	    if ((s != null) && (s.length() > 0))
+	    if ((server != null) && (server.equalsIgnoreCase(m_objRequest.getServerName()))) server = null;
+	    if ((url != null) && (url.length() > 0))
 	    {
-	    	StringBuffer stringBuffer = new StringBuffer(s.length() + 20);
+	    	StringBuffer urlBuffer = new StringBuffer(url.length() + 20);
 	    	String schema;
-	    	int i;
-	    	if ((s1 != null) && ((i = s1.indexOf("://")) > 0))
+	    	int schemeEnd;
+	    	if ((server != null) && ((schemeEnd = server.indexOf("://")) > 0))
 	    	{
-	    		schema = s1.substring(0, i);
-	    		if (s1.charAt(s1.length() - 1) == '/') s1 = s1.substring(i + 3, s1.length() - 1); else
-	    			s1 = s1.substring(i + 3);
+	    		schema = server.substring(0, schemeEnd);
+	    		if (server.charAt(server.length() - 1) == '/') server = server.substring(schemeEnd + 3, server.length() - 1); else
+	    			server = server.substring(schemeEnd + 3);
 	    	}
 	    	else
 	    	{
-	    		if ((i = s.indexOf("://")) > 0) schema = s.substring(0, i); else
+	    		if ((schemeEnd = url.indexOf("://")) > 0) schema = url.substring(0, schemeEnd); else
 	    			schema = m_objRequest.getScheme();
 	    	}
 
-	    	String s3;
-	    	int j;
-	    	if ((!".".equals(s1)) && ((j = s.indexOf("://")) > 0))
+	    	String path;
+	    	int pos;
+	    	if ((!".".equals(server)) && ((pos = url.indexOf("://")) > 0))
 	    	{
-	    		stringBuffer.append(schema);
+	    		urlBuffer.append(schema);
 	    		int hostEnd;
-	    		if ((hostEnd = s.indexOf('/', j + 3)) < 0) hostEnd = s.length();
-	    		stringBuffer.append("://");
-	    		if ((s1 != null) && (s1.trim().length() > 0))
+	    		if ((hostEnd = url.indexOf('/', pos + 3)) < 0) hostEnd = url.length();
+	    		urlBuffer.append("://");
+	    		if ((server != null) && (server.trim().length() > 0))
 	    		{
-	    			stringBuffer.append(s1.trim());
+	    			urlBuffer.append(server.trim());
 	    		}
-	    		else if (s.indexOf("://.") > 0)
+	    		else if (url.indexOf("://.") > 0)
 	    		{
 	    			// "." as host stands for the current server name
-	    			String s5 = s.substring(j + 3, hostEnd);
-	    			stringBuffer.append(StringUtils.replace(s5, ".", m_objRequest.getServerName()));
-	    			if ((m_objRequest.getServerPort() != 80) && (m_objRequest.getServerPort() != 443) && (s5.indexOf(":") < 0)) stringBuffer.append(':').append(m_objRequest.getServerPort());
+	    			String host = url.substring(pos + 3, hostEnd);
+	    			urlBuffer.append(StringUtils.replace(host, ".", m_objRequest.getServerName()));
+	    			if ((m_objRequest.getServerPort() != 80) && (m_objRequest.getServerPort() != 443) && (host.indexOf(":") < 0)) urlBuffer.append(':').append(m_objRequest.getServerPort());
 	    		}
 	    		else
 	    		{
-	    			stringBuffer.append(s.substring(j + 3, hostEnd));
+	    			urlBuffer.append(url.substring(pos + 3, hostEnd));
 	    		}
-	    		s3 = s.substring(hostEnd);
+	    		path = url.substring(hostEnd);
 	    	}
 	    	else
 	    	{
-	    		if ((s1 == null) || (s1.trim().length() == 0) || (".".equals(s1)))
+	    		if ((server == null) || (server.trim().length() == 0) || (".".equals(server)))
 	    		{
-	    			stringBuffer.append(schema).append("://").append(m_objRequest.getServerName());
-	    			if ((m_objRequest.getServerPort() != 80) && (m_objRequest.getServerPort() != 443)) stringBuffer.append(':').append(m_objRequest.getServerPort());
-	    			if (".".equals(s1))
+	    			urlBuffer.append(schema).append("://").append(m_objRequest.getServerName());
+	    			if ((m_objRequest.getServerPort() != 80) && (m_objRequest.getServerPort() != 443)) urlBuffer.append(':').append(m_objRequest.getServerPort());
+	    			if (".".equals(server))
 	    			{
-	    				int k;
-	    				if ((k = s.indexOf("://")) > 0)
+	    				int urlSchemeEnd;
+	    				if ((urlSchemeEnd = url.indexOf("://")) > 0)
 	    				{
-	    					if ((j = s.indexOf('/', k + 3)) > 0) s = s.substring(j);
+	    					if ((pos = url.indexOf('/', urlSchemeEnd + 3)) > 0) url = url.substring(pos);
 	    					else
 	    					{
-	    						logger.fatal(new StringBuffer("URL错误：").append(s).toString());
-	    						s = s.substring(k + 3);
+	    						logger.fatal(new StringBuffer("URL错误：").append(url).toString());
+	    						url = url.substring(urlSchemeEnd + 3);
 	    					}
 	    				}
 	    			}
 	    		}
-	    		else if (s1.length() > 0) stringBuffer.append(schema).append("://").append(s1);
-	    		if (s.startsWith("/") && s.startsWith(m_objRequest.getContextPath()) && (s.length() == m_objRequest.getContextPath().length() || "/?".indexOf(s.charAt(m_objRequest.getContextPath().length())) >= 0)) s3 = s;
-	    		else if (s.charAt(0) != '/') s3 = new StringBuffer(String.valueOf(m_objRequest.getContextPath())).append("/").append(s).toString();
-	    		else s3 = new StringBuffer(String.valueOf(m_objRequest.getContextPath())).append(s).toString();
+	    		else if (server.length() > 0) urlBuffer.append(schema).append("://").append(server);
+	    		if (url.startsWith("/") && url.startsWith(m_objRequest.getContextPath()) && (url.length() == m_objRequest.getContextPath().length() || "/?".indexOf(url.charAt(m_objRequest.getContextPath().length())) >= 0)) path = url;
+	    		else if (url.charAt(0) != '/') path = new StringBuffer(String.valueOf(m_objRequest.getContextPath())).append("/").append(url).toString();
+	    		else path = new StringBuffer(String.valueOf(m_objRequest.getContextPath())).append(url).toString();
 	    	}
 
-	    	stringBuffer.append(s3);
-	    	return stringBuffer.toString();
+	    	urlBuffer.append(path);
+	    	return urlBuffer.toString();
 	    }
 	    return "";
 	  }
@@ -1697,36 +1697,36 @@ public class ParentCommand {
 	    g_lstDenyExt.add(".+\\.reg");
 	    g_lstDenyExt.add(".+\\.sh");
 
-	    String s = null;
+	    String value = null;
 	    if (Platform.isInit())
 	    {
-	    	s = Configuration.get("system.upload.ext.deny");
+	    	value = Configuration.get("system.upload.ext.deny");
 	    }
 	    else logger.info("核心平台未初始化。");
 
-	    String as[];
-	    if ((s != null) && ((s = s.trim()).length() > 0) && ((as = s.split(",|;|&")) != null) && (as.length > 0))
+	    String exts[];
+	    if ((value != null) && ((value = value.trim()).length() > 0) && ((exts = value.split(",|;|&")) != null) && (exts.length > 0))
 	    {
-	    	for (int j = 0; j < as.length; j++)
+	    	for (int j = 0; j < exts.length; j++)
 	    	{
-	    		if (as[j].indexOf('.') >= 0) s = new StringBuffer(".+").append(StringUtils.replace(as[j], ".", "\\.")).toString(); else
-	    			s = new StringBuffer(".+\\.").append(as[j]).toString();
-	    		g_lstDenyExt.add(s);
+	    		if (exts[j].indexOf('.') >= 0) value = new StringBuffer(".+").append(StringUtils.replace(exts[j], ".", "\\.")).toString(); else
+	    			value = new StringBuffer(".+\\.").append(exts[j]).toString();
+	    		g_lstDenyExt.add(value);
 	    	}
 	    }
 
 	    if (Platform.isInit())
 	    {
-	    	s = Configuration.get("system.upload.ext.allow");
-	    	if ((s != null) && ((s = s.trim()).length() > 0) && ((as = s.split(",|;|&")) != null) && (as.length > 0))
+	    	value = Configuration.get("system.upload.ext.allow");
+	    	if ((value != null) && ((value = value.trim()).length() > 0) && ((exts = value.split(",|;|&")) != null) && (exts.length > 0))
 	    	{
-	    		g_lstExt = new StringList(as.length);
-	    		for (int k = 0; k < as.length; k++)
+	    		g_lstExt = new StringList(exts.length);
+	    		for (int k = 0; k < exts.length; k++)
 	    		{
-	    			String s1;
-	    			if (as[k].indexOf('.') >= 0) s1 = new StringBuffer(".+").append(StringUtils.replace(as[k], ".", "\\.")).toString(); else
-	    				s1 = new StringBuffer(".+\\.").append(as[k]).toString();
-	    			g_lstExt.add(s1);
+	    			String pattern;
+	    			if (exts[k].indexOf('.') >= 0) pattern = new StringBuffer(".+").append(StringUtils.replace(exts[k], ".", "\\.")).toString(); else
+	    				pattern = new StringBuffer(".+\\.").append(exts[k]).toString();
+	    			g_lstExt.add(pattern);
 	    		}
 	    	}
 	    }
