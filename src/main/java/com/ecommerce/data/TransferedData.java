@@ -32,9 +32,9 @@ public class TransferedData extends ParentObject {
 			.getLogger(transferedDataClass != null ? transferedDataClass
 					: (transferedDataClass = loadClass("com.ecommerce.data.TransferedData")));
 
-	static Class loadClass(String s) {
+	static Class loadClass(String className) {
 		try {
-			return Class.forName(s);
+			return Class.forName(className);
 		} catch (ClassNotFoundException e) {
 			throw new NoClassDefFoundError(e.getMessage());
 		}
@@ -237,9 +237,9 @@ public class TransferedData extends ParentObject {
 	/**
 	 * The provider name picks which helper constructors the lazy loaders and getAttachs use.
 	 */
-	public TransferedData(String s) {
+	public TransferedData(String providerName) {
 		this();
-		setProviderName(s);
+		setProviderName(providerName);
 	}
 
 	/**
@@ -266,14 +266,14 @@ public class TransferedData extends ParentObject {
 	/**
 	 * 审核时间
 	 * 
-	 * @param s
+	 * @param pattern
 	 *            ：时间格式化字符串。
 	 */
-	public String getApprovedDate(String s) {
+	public String getApprovedDate(String pattern) {
 		// A null or empty pattern returns the stored value unformatted. It is not converted to the
 		// default format as in getApprovedDate().
-		if (s != null && s.length() > 0)
-			return Utility.formatDate(getParameter(APPROVED_DATE), s);
+		if (pattern != null && pattern.length() > 0)
+			return Utility.formatDate(getParameter(APPROVED_DATE), pattern);
 		else
 			return getParameter(APPROVED_DATE);
 	}
@@ -281,9 +281,9 @@ public class TransferedData extends ParentObject {
 	/**
 	 * 根据特性名称获取多个值。
 	 */
-	public String[] getArrayProp(String s) {
+	public String[] getArrayProp(String propName) {
 		// This never returns null for a missing name or key, only an empty array.
-		if (s == null)
+		if (propName == null)
 			return new String[0];
 		// The stored properties are loaded on first use, then cached for this object.
 		if (m_lstProp == null)
@@ -292,8 +292,8 @@ public class TransferedData extends ParentObject {
 						.getProp(this);
 			else
 				m_lstProp = (new TransferedDataHelper()).getProp(this);
-		if (m_lstProp.containsKey(s))
-			return (String[]) m_lstProp.get(s);
+		if (m_lstProp.containsKey(propName))
+			return (String[]) m_lstProp.get(propName);
 		else
 			return new String[0];
 	}
@@ -307,12 +307,12 @@ public class TransferedData extends ParentObject {
 		// Any failure while reading attachments yields an empty list.
 		try {
 			if (getProviderName() != null) {
-				AttachHelper h = new AttachHelper(getDataSource(),
+				AttachHelper helper = new AttachHelper(getDataSource(),
 						getDbPoolName(), getProviderName());
-				attachs = h.get("1", this.getTdId());
+				attachs = helper.get("1", this.getTdId());
 			} else {
-				AttachHelper h = new AttachHelper();
-				attachs = h.get("1", this.getTdId());
+				AttachHelper helper = new AttachHelper();
+				attachs = helper.get("1", this.getTdId());
 			}
 		} catch (Exception e) {
 			logger.error("获取附件异常。", e);
@@ -560,10 +560,10 @@ public class TransferedData extends ParentObject {
 	/**
 	 * 获取匹配类型的特性列表。
 	 * 
-	 * @param i
+	 * @param propType
 	 *            ：附加属性类型。
 	 */
-	public Hashtable getProp(int i) {
+	public Hashtable getProp(int propType) {
 		if (m_lstProp == null) {
 			logger.debug("未加载扩展属性!");
 			if (getProviderName() != null)
@@ -575,7 +575,7 @@ public class TransferedData extends ParentObject {
 		// 0 gives the loaded set, 1 the modified set and 2 the new set; any other value falls back
 		// to the loaded set. Sets 1 and 2 stay null until a setter or setProp(int, Hashtable)
 		// creates them.
-		switch (i) {
+		switch (propType) {
 		case 0:
 			return m_lstProp;
 
@@ -591,11 +591,11 @@ public class TransferedData extends ParentObject {
 	/**
 	 * 根据特性名称获取单个值。
 	 * 
-	 * @param s
+	 * @param propName
 	 *            ：特性名称。
 	 */
-	public String getProp(String s) {
-		if (s == null)
+	public String getProp(String propName) {
+		if (propName == null)
 			return "";
 		if (m_lstProp == null)
 			if (getProviderName() != null)
@@ -605,13 +605,13 @@ public class TransferedData extends ParentObject {
 				m_lstProp = (new TransferedDataHelper()).getProp(this);
 		// Values are normally String[], and the first element is returned. If the stored value is
 		// a plain String, the cast fails and it is returned as is.
-		if (m_lstProp.containsKey(s))
+		if (m_lstProp.containsKey(propName))
 			try {
-				String values[] = (String[]) m_lstProp.get(s);
+				String values[] = (String[]) m_lstProp.get(propName);
 				return values.length > 0 ? values[0] : "";
 			} catch (Exception exception) {
 				logger.error("获取单个属性异常。", exception);
-				return (String) m_lstProp.get(s);
+				return (String) m_lstProp.get(propName);
 			}
 		else
 			return "";
@@ -656,25 +656,25 @@ public class TransferedData extends ParentObject {
 		// This returns "-1" as soon as one receiver's organisation has an ID of 0 or less, or if an
 		// exception was logged. It returns null if all are valid or if there are no receivers.
 		String status = null;
-		TransferToUserHelper h = null;
+		TransferToUserHelper helper = null;
 		if (getProviderName() != null) {
-			h = new TransferToUserHelper(getProviderName());
+			helper = new TransferToUserHelper(getProviderName());
 		} else {
-			h = new TransferToUserHelper();
+			helper = new TransferToUserHelper();
 		}
 		try {
-			List l = h.getReceivers(this.getTdId());
-			for (int i = 0; i < l.size(); i++) {
+			List receivers = helper.getReceivers(this.getTdId());
+			for (int i = 0; i < receivers.size(); i++) {
 				TransferToUser ttu = null;
-				ttu = (TransferToUser) l.get(i);
+				ttu = (TransferToUser) receivers.get(i);
 				if (ttu == null) {
 					continue;
 				}
 				// A receiver ID that is not numeric throws here. The loop ends and "-1" is
 				// returned.
-				Organization o = new Organization("", Long.parseLong(ttu
+				Organization org = new Organization("", Long.parseLong(ttu
 						.getToUser()));
-				if (o.getID() <= 0) {
+				if (org.getID() <= 0) {
 					status = "-1";
 					break;
 				}
@@ -698,12 +698,12 @@ public class TransferedData extends ParentObject {
 	/**
 	 * 根据当前用户及其所属的组织机构的类型获取其上级相应的机构对象。 如果参数为空值、或者为0长度的字符串，则返回此组织机构的上级机构对象。
 	 * 
-	 * @param s
+	 * @param orgType
 	 *            ：组织机构的类型。
 	 * 
 	 * @return 若成功，则为用户所属的相应类型的上级机构对象、失败则为：new Organization("",-2)
 	 */
-	public Organization getUserOrg(String s) {
+	public Organization getUserOrg(String orgType) {
 		try {
 			Organization organization = new Organization("", Long
 					.parseLong(getFromUser()));
@@ -711,8 +711,8 @@ public class TransferedData extends ParentObject {
 			if (organization.isDeptEntity())
 				return organization;
 			Organization upOrganization = null;
-			if (s != null && s.length() > 0)
-				upOrganization = organization.getUpOrganization(s, false);
+			if (orgType != null && orgType.length() > 0)
+				upOrganization = organization.getUpOrganization(orgType, false);
 			else
 				upOrganization = organization.getUpOrganization();
 			if (upOrganization != null) {
@@ -738,46 +738,46 @@ public class TransferedData extends ParentObject {
 	 * 是否已经删除。
 	 */
 	public boolean isDeleted() {
-		String s = getParameter(DEL_FLAG);
+		String delFlag = getParameter(DEL_FLAG);
 		// Only the exact string "1" counts as deleted, so null or any other value is false.
-		return "1".equals(s);
+		return "1".equals(delFlag);
 	}
 
 	/**
 	 * 审核状态
 	 * 
-	 * @param s
+	 * @param approveStatus
 	 *            审核状态
 	 */
-	public void setApproveStatus(String s) {
-		setParameter(APPROVE_STATUS, s);
+	public void setApproveStatus(String approveStatus) {
+		setParameter(APPROVE_STATUS, approveStatus);
 	}
 
 	/**
 	 * 审核人
 	 */
-	public void setApprovedBy(String s) {
-		setParameter(APPROVED_BY, s);
+	public void setApprovedBy(String approvedBy) {
+		setParameter(APPROVED_BY, approvedBy);
 	}
 
 	/**
 	 * 审核时间
 	 */
-	public void setApprovedDate(String s) {
-		setParameter(APPROVED_DATE, s);
+	public void setApprovedDate(String approvedDate) {
+		setParameter(APPROVED_DATE, approvedDate);
 	}
 
 	/**
 	 * 设置多个属性值。
 	 * 
-	 * @param s
+	 * @param propName
 	 *            ：属性名称。
 	 * @param values
 	 *            ：属性值。
 	 */
-	public void setArrayProp(String s, String values[]) {
+	public void setArrayProp(String propName, String values[]) {
 		// Hashtable rejects null keys and values, so a null name or array is ignored.
-		if (s == null || values == null)
+		if (propName == null || values == null)
 			return;
 		if (m_lstProp == null)
 			if (getProviderName() != null)
@@ -788,249 +788,249 @@ public class TransferedData extends ParentObject {
 		// A key already in the new set stays new. Without this check, a second set of a new key
 		// would be filed as modified, because the first set already put it into m_lstProp. For
 		// example, set "a" (absent) goes to new, and set "a" again still goes to new.
-		if (m_lstPropNew != null && m_lstPropNew.containsKey(s)
-				|| !m_lstProp.containsKey(s)) {
+		if (m_lstPropNew != null && m_lstPropNew.containsKey(propName)
+				|| !m_lstProp.containsKey(propName)) {
 			if (m_lstPropNew == null)
 				m_lstPropNew = new Hashtable();
-			m_lstPropNew.remove(s);
-			m_lstPropNew.put(s, values);
+			m_lstPropNew.remove(propName);
+			m_lstPropNew.put(propName, values);
 		} else {
 			if (m_lstPropMod == null)
 				m_lstPropMod = new Hashtable();
-			m_lstPropMod.remove(s);
-			m_lstPropMod.put(s, values);
+			m_lstPropMod.remove(propName);
+			m_lstPropMod.put(propName, values);
 		}
 		// Every change is mirrored into the loaded set, so later reads see the new value.
-		m_lstProp.remove(s);
-		m_lstProp.put(s, values);
+		m_lstProp.remove(propName);
+		m_lstProp.put(propName, values);
 	}
 
 	/**
 	 * 备用字符串 1
 	 */
-	public void setByC1(String s) {
-		setParameter(BY_C1, s);
+	public void setByC1(String byC1) {
+		setParameter(BY_C1, byC1);
 	}
 
 	/**
 	 * 备用字符串 2
 	 */
-	public void setByC2(String s) {
-		setParameter(BY_C2, s);
+	public void setByC2(String byC2) {
+		setParameter(BY_C2, byC2);
 	}
 
 	/**
 	 * 备用字符串 3
 	 */
-	public void setByC3(String s) {
-		setParameter(BY_C3, s);
+	public void setByC3(String byC3) {
+		setParameter(BY_C3, byC3);
 	}
 
 	/**
 	 * 备用字符串 4
 	 */
-	public void setByC4(String s) {
-		setParameter(BY_C4, s);
+	public void setByC4(String byC4) {
+		setParameter(BY_C4, byC4);
 	}
 
 	/**
 	 * 备用字符串 5
 	 */
-	public void setByC5(String s) {
-		setParameter(BY_C5, s);
+	public void setByC5(String byC5) {
+		setParameter(BY_C5, byC5);
 	}
 
 	/**
 	 * 备用日期 1
 	 */
-	public void setByD1(String s) {
-		setParameter(BY_D1, s);
+	public void setByD1(String byD1) {
+		setParameter(BY_D1, byD1);
 	}
 
 	/**
 	 * 备用日期 2
 	 */
-	public void setByD2(String s) {
-		setParameter(BY_D2, s);
+	public void setByD2(String byD2) {
+		setParameter(BY_D2, byD2);
 	}
 
 	/**
 	 * 备用日期 3
 	 */
-	public void setByD3(String s) {
-		setParameter(BY_D3, s);
+	public void setByD3(String byD3) {
+		setParameter(BY_D3, byD3);
 	}
 
 	/**
 	 * 备用日期 4
 	 */
-	public void setByD4(String s) {
-		setParameter(BY_D4, s);
+	public void setByD4(String byD4) {
+		setParameter(BY_D4, byD4);
 	}
 
 	/**
 	 * 备用日期 5
 	 */
-	public void setByD5(String s) {
-		setParameter(BY_D5, s);
+	public void setByD5(String byD5) {
+		setParameter(BY_D5, byD5);
 	}
 
 	/**
 	 * 备用数字 1
 	 */
-	public void setByN1(String s) {
-		setParameter(BY_N1, s);
+	public void setByN1(String byN1) {
+		setParameter(BY_N1, byN1);
 	}
 
 	/**
 	 * 备用数字 2
 	 */
-	public void setByN2(String s) {
-		setParameter(BY_N2, s);
+	public void setByN2(String byN2) {
+		setParameter(BY_N2, byN2);
 	}
 
 	/**
 	 * 备用数字 3
 	 */
-	public void setByN3(String s) {
-		setParameter(BY_N3, s);
+	public void setByN3(String byN3) {
+		setParameter(BY_N3, byN3);
 	}
 
 	/**
 	 * 备用数字 4
 	 */
-	public void setByN4(String s) {
-		setParameter(BY_N4, s);
+	public void setByN4(String byN4) {
+		setParameter(BY_N4, byN4);
 	}
 
 	/**
 	 * 备用数字 5
 	 */
-	public void setByN5(String s) {
-		setParameter(BY_N5, s);
+	public void setByN5(String byN5) {
+		setParameter(BY_N5, byN5);
 	}
 
 	/**
 	 * 选择文件内容
 	 */
-	public void setContent(String s) {
-		setParameter(CONTENT, s);
+	public void setContent(String content) {
+		setParameter(CONTENT, content);
 	}
 
 	/**
 	 * 创建人
 	 */
-	public void setCreatedBy(String s) {
-		setParameter(CREATED_BY, s);
+	public void setCreatedBy(String createdBy) {
+		setParameter(CREATED_BY, createdBy);
 	}
 
 	/**
 	 * 创建时间
 	 */
-	public void setCreatedDate(String s) {
-		setParameter(CREATED_DATE, s);
+	public void setCreatedDate(String createdDate) {
+		setParameter(CREATED_DATE, createdDate);
 	}
 
 	/**
 	 * 数据类型；空值或非数字时不设置。
 	 */
-	public void setDataType(String s) {
+	public void setDataType(String dataType) {
 		try {
 			// A null or empty value is ignored without logging, and the previous value is kept.
-			if (s == null || s.length() <= 0)
+			if (dataType == null || dataType.length() <= 0)
 				return;
 			// Values outside the int range, such as "2147483648", are rejected like any other
 			// non-numeric text.
-			Integer.parseInt(s);
+			Integer.parseInt(dataType);
 		} catch (Exception exception) {
 			logger.error("数据类型不正确");
 			return;
 		}
-		setParameter(DATA_TYPE, s);
+		setParameter(DATA_TYPE, dataType);
 	}
 
 	/**
 	 * 删除标志 1-已删除
 	 */
-	public void setDelFlag(String s) {
-		setParameter(DEL_FLAG, s);
+	public void setDelFlag(String delFlag) {
+		setParameter(DEL_FLAG, delFlag);
 	}
 
 	/**
 	 * 描述
 	 */
-	public void setDescription(String s) {
-		setParameter(DESCRIPTION, s);
+	public void setDescription(String description) {
+		setParameter(DESCRIPTION, description);
 	}
 
 	/**
 	 * 下载状态
 	 */
-	public void setDownloadStatus(String s) {
-		setParameter(DOWNLOAD_STATUS, s);
+	public void setDownloadStatus(String downloadStatus) {
+		setParameter(DOWNLOAD_STATUS, downloadStatus);
 	}
 
 	/**
 	 * 下载人
 	 */
-	public void setDownloadedBy(String s) {
-		setParameter(DOWNLOADED_BY, s);
+	public void setDownloadedBy(String downloadedBy) {
+		setParameter(DOWNLOADED_BY, downloadedBy);
 	}
 
 	/**
 	 * 下载时间
 	 */
-	public void setDownloadedDate(String s) {
-		setParameter(DOWNLOADED_DATE, s);
+	public void setDownloadedDate(String downloadedDate) {
+		setParameter(DOWNLOADED_DATE, downloadedDate);
 	}
 
 	/**
 	 * 档号
 	 */
-	public void setFileNumber(String s) {
-		setParameter(FILE_NUMBER, s);
+	public void setFileNumber(String fileNumber) {
+		setParameter(FILE_NUMBER, fileNumber);
 	}
 
 	/**
 	 * 来自用户（ID）
 	 */
-	public void setFromUser(String s) {
-		setParameter(FROM_USER, s);
+	public void setFromUser(String fromUser) {
+		setParameter(FROM_USER, fromUser);
 	}
 
 	/**
 	 * 收集状态
 	 */
-	public void setGatherStatus(String s) {
-		setParameter(GATHER_STATUS, s);
+	public void setGatherStatus(String gatherStatus) {
+		setParameter(GATHER_STATUS, gatherStatus);
 	}
 
 	/**
 	 * 收集人
 	 */
-	public void setGatheredBy(String s) {
-		setParameter(GATHERED_BY, s);
+	public void setGatheredBy(String gatheredBy) {
+		setParameter(GATHERED_BY, gatheredBy);
 	}
 
 	/**
 	 * 收集日期
 	 */
-	public void setGatheredDate(String s) {
-		setParameter(GATHERED_DATE, s);
+	public void setGatheredDate(String gatheredDate) {
+		setParameter(GATHERED_DATE, gatheredDate);
 	}
 
 	/**
 	 * 关键字
 	 */
-	public void setKeyWord(String s) {
-		setParameter(KEY_WORD, s);
+	public void setKeyWord(String keyWord) {
+		setParameter(KEY_WORD, keyWord);
 	}
 
 	/**
 	 * 逻辑类型
 	 */
-	public void setLogicType(String s) {
-		setParameter(LOGIC_TYPE, s);
+	public void setLogicType(String logicType) {
+		setParameter(LOGIC_TYPE, logicType);
 	}
 
 	/**
@@ -1084,24 +1084,24 @@ public class TransferedData extends ParentObject {
 	/**
 	 * 设置所有的属性列表。
 	 * 
-	 * @param i
+	 * @param propType
 	 *            ：属性类型。
-	 * @param hashtable
+	 * @param props
 	 *            ：属性值集合。
 	 */
-	public void setProp(int i, Hashtable hashtable) {
+	public void setProp(int propType, Hashtable props) {
 		// Codes other than 0, 1 or 2 are ignored. The table is stored by reference, not copied.
-		switch (i) {
+		switch (propType) {
 		case 0:
-			m_lstProp = hashtable;
+			m_lstProp = props;
 			break;
 
 		case 1:
-			m_lstPropMod = hashtable;
+			m_lstPropMod = props;
 			break;
 
 		case 2:
-			m_lstPropNew = hashtable;
+			m_lstPropNew = props;
 			break;
 		}
 	}
@@ -1109,14 +1109,14 @@ public class TransferedData extends ParentObject {
 	/**
 	 * 设置单个属性值。
 	 * 
-	 * @param s
+	 * @param propName
 	 *            ：属性名称。
-	 * @param s1
+	 * @param value
 	 *            ：属性值。
 	 */
-	public void setProp(String s, String s1) {
+	public void setProp(String propName, String value) {
 		// Hashtable rejects null keys and values, so a null name or value is ignored.
-		if (s == null || s1 == null)
+		if (propName == null || value == null)
 			return;
 		if (m_lstProp == null)
 			if (getProviderName() != null)
@@ -1126,63 +1126,63 @@ public class TransferedData extends ParentObject {
 				m_lstProp = (new TransferedDataHelper()).getProp(this);
 		// The value is stored as a one-element String[] so that getProp(String) and getArrayProp
 		// read it the same way. The new/modified filing follows the same rule as setArrayProp.
-		if (m_lstPropNew != null && m_lstPropNew.containsKey(s)
-				|| !m_lstProp.containsKey(s)) {
+		if (m_lstPropNew != null && m_lstPropNew.containsKey(propName)
+				|| !m_lstProp.containsKey(propName)) {
 			if (m_lstPropNew == null)
 				m_lstPropNew = new Hashtable();
-			m_lstPropNew.remove(s);
-			m_lstPropNew.put(s, (new String[] { s1 }));
+			m_lstPropNew.remove(propName);
+			m_lstPropNew.put(propName, (new String[] { value }));
 		} else {
 			if (m_lstPropMod == null)
 				m_lstPropMod = new Hashtable();
-			m_lstPropMod.remove(s);
-			m_lstPropMod.put(s, (new String[] { s1 }));
+			m_lstPropMod.remove(propName);
+			m_lstPropMod.put(propName, (new String[] { value }));
 		}
-		m_lstProp.remove(s);
-		m_lstProp.put(s, (new String[] { s1 }));
+		m_lstProp.remove(propName);
+		m_lstProp.put(propName, (new String[] { value }));
 	}
 
 	/**
 	 * 查阅标志
 	 */
-	public void setReadFlag(String s) {
-		setParameter(READ_FLAG, s);
+	public void setReadFlag(String readFlag) {
+		setParameter(READ_FLAG, readFlag);
 	}
 
 	/**
 	 * 档案数据ID
 	 */
-	public void setTdId(String s) {
+	public void setTdId(String tdId) {
 		try {
 			// Unlike setDataType, a null or empty ID is accepted and stored, which clears it. Only
 			// non-numeric text is rejected and logged.
-			if (s != null && s.length() > 0)
-				Integer.parseInt(s);
+			if (tdId != null && tdId.length() > 0)
+				Integer.parseInt(tdId);
 		} catch (Exception exception) {
 			logger.error("数据ID不正确");
 			return;
 		}
-		setParameter(TD_ID, s);
+		setParameter(TD_ID, tdId);
 	}
 
 	/**
 	 * 标题
 	 */
-	public void setTitle(String s) {
-		setParameter(TITLE, s);
+	public void setTitle(String title) {
+		setParameter(TITLE, title);
 	}
 
 	/**
 	 * 目标email地址
 	 */
-	public void setToEmailAddr(String s) {
-		setParameter(TO_EMAIL_ADDR, s);
+	public void setToEmailAddr(String toEmailAddr) {
+		setParameter(TO_EMAIL_ADDR, toEmailAddr);
 	}
 
 	/**
 	 * 链接地址
 	 */
-	public void setUrl(String s) {
-		setParameter(URL, s);
+	public void setUrl(String url) {
+		setParameter(URL, url);
 	}
 }
