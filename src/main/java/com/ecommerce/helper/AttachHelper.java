@@ -50,11 +50,11 @@ public class AttachHelper extends ParentHelper implements java.lang.Cloneable {
     /**
      * constructor
      *
-     * @param paramString datasource name
+     * @param paramProviderName datasource name
      */
-    public AttachHelper(String paramString) {
+    public AttachHelper(String paramProviderName) {
         // invoke super class constructor
-        super(paramString);
+        super(paramProviderName);
     }
 
     /**
@@ -291,13 +291,13 @@ public class AttachHelper extends ParentHelper implements java.lang.Cloneable {
      * return the java.lang.Class object associated with the class
      * name
      */
-    static Class loadClass(String paramString) {
+    static Class loadClass(String paramClassName) {
         // Turns the checked ClassNotFoundException into NoClassDefFoundError, so the static
         // initializer and getDataClass can use it without a throws clause.
         try {
-            return Class.forName(paramString);
-        } catch (ClassNotFoundException classnotfoundexception) {
-            throw new NoClassDefFoundError(classnotfoundexception.getMessage());
+            return Class.forName(paramClassName);
+        } catch (ClassNotFoundException e) {
+            throw new NoClassDefFoundError(e.getMessage());
         }
     }
 
@@ -342,12 +342,12 @@ public class AttachHelper extends ParentHelper implements java.lang.Cloneable {
     public void delete(String refType, String refId)
             throws ECException {
         try {
-            List arraylist = get(refType, refId);
+            List attachs = get(refType, refId);
             // Each record goes through delete(String), each in its own transaction. A failure
             // stops the loop and leaves earlier deletions in place. Blank arguments match nothing,
             // so nothing is deleted.
-            for (int i = 0; i < arraylist.size(); i++) {
-                delete(((Attach) arraylist.get(i)).getPrimaryKey());
+            for (int i = 0; i < attachs.size(); i++) {
+                delete(((Attach) attachs.get(i)).getPrimaryKey());
             }
         } catch (Exception exception) {
             logger.error(exception);
@@ -360,11 +360,11 @@ public class AttachHelper extends ParentHelper implements java.lang.Cloneable {
     public Attach get(String PRIMARYKEY)
             throws ECException {
         try {
-            Attach attachData1;
-            (attachData1 = new Attach(getDataSource(),
+            Attach attachData;
+            (attachData = new Attach(getDataSource(),
                     getDbPoolName(),
                     getProviderName())).setPrimaryKey(PRIMARYKEY);
-            return (Attach) get(attachData1);
+            return (Attach) get(attachData);
 
         } catch (Exception exception) {
             logger.error("获取附件异常。", exception);
@@ -378,42 +378,42 @@ public class AttachHelper extends ParentHelper implements java.lang.Cloneable {
             throws ECException {
         try {
             QueryObject queryObject;
-            List arraylist = new ArrayList();
-            List arraylist2 = new ArrayList();
+            List types = new ArrayList();
+            List values = new ArrayList();
             Attach attach = new Attach(getDataSource(),
                     getDbPoolName(),
                     getProviderName());
             String whereClause = "";
-            byte i = 0;
+            byte conditionCount = 0;
 
 
-            // Only non-blank arguments become conditions, and i counts them so AND is added only
-            // between two. The blank test trims, but the value is bound untrimmed.
+            // Only non-blank arguments become conditions, and conditionCount counts them so AND is
+            // added only between two. The blank test trims, but the value is bound untrimmed.
             if (refType != null && refType.trim().length() > 0) {
-                i++;
+                conditionCount++;
                 whereClause = whereClause + " REF_TYPE=? ";
                 // The type and value lists grow in step and must match the placeholder order.
-                arraylist.add("4");
-                arraylist2.add(refType);
+                types.add("4");
+                values.add(refType);
             }
             if (refId != null && refId.trim().length() > 0) {
-                if (i > 0) {
+                if (conditionCount > 0) {
                     whereClause += " AND ";
                 }
                 whereClause += " REF_ID=? ";
-                arraylist.add("4");
-                arraylist2.add(refId);
-                i++;
+                types.add("4");
+                values.add(refId);
+                conditionCount++;
             }
             // With both arguments blank, an empty list is returned instead of querying every
             // record. For example, refType "x" with a blank refId gives only " REF_TYPE=? ".
-            if (i > 0) {
+            if (conditionCount > 0) {
                 String sql = attach.getSelectAllSqlString() + " WHERE "
                         + whereClause;
                 System.out.println(sql);
                 (queryObject = new QueryObject()).setQueryString(sql);
-                queryObject.setParaTypes(arraylist);
-                queryObject.setParaValues(arraylist2);
+                queryObject.setParaTypes(types);
+                queryObject.setParaValues(values);
                 return get(attach, queryObject);
             }
             return new ArrayList();
@@ -532,17 +532,17 @@ public class AttachHelper extends ParentHelper implements java.lang.Cloneable {
      * get the attachment record items of starting index(from a database
      * table)
      *
-     * @param paramString whereCondition
+     * @param whereCondition whereCondition
      * @return List Attach
      * @exception ECException
      */
-    public List getAll(String paramString)
+    public List getAll(String whereCondition)
             throws ECException {
         try {
             return getAll(new Attach(getDataSource(),
                     getDbPoolName(),
                     getProviderName()),
-                    paramString);
+                    whereCondition);
         } catch (Exception exception) {
             logger.error(exception);
             throw new ECException(exception);
@@ -670,24 +670,24 @@ public class AttachHelper extends ParentHelper implements java.lang.Cloneable {
             throws ECException {
         // The full list is read once, before any record is changed.
         try {
-            List arraylist;
-            for (ListIterator listiterator = (arraylist = getAll()).listIterator();
-                    listiterator.hasNext();) {
+            List attachs;
+            for (ListIterator attachIterator = (attachs = getAll()).listIterator();
+                    attachIterator.hasNext();) {
                 Attach attach;
-                String s2;
-                StringTokenizer stringtokenizer;
-                int i;
+                String attachLink;
+                StringTokenizer linkTokens;
+                int tokenCount;
                 // StringTokenizer drops empty tokens, so "/d1/a7/f.txt" and "d1//a7/f.txt" both
                 // split into d1, a7 and f.txt. A null link throws and stops the loop with
                 // ECException; records already updated or deleted stay that way.
-                if ((i = (stringtokenizer = new StringTokenizer(s2 = (attach = (Attach) listiterator.
+                if ((tokenCount = (linkTokens = new StringTokenizer(attachLink = (attach = (Attach) attachIterator.
                         next()).getAttachLink(), "/")).countTokens()) == 3) {
-                    String s = stringtokenizer.nextToken().trim();
-                    String s1 = stringtokenizer.nextToken().trim();
-                    String s3 = stringtokenizer.nextToken().trim();
-                    attach.setCreateDay(s);
-                    attach.setAttachmentId(s1);
-                    attach.setFileName(s3);
+                    String createDay = linkTokens.nextToken().trim();
+                    String attachmentId = linkTokens.nextToken().trim();
+                    String fileName = linkTokens.nextToken().trim();
+                    attach.setCreateDay(createDay);
+                    attach.setAttachmentId(attachmentId);
+                    attach.setFileName(fileName);
                     _update(attach);
                 } else {
                     // A link not in exactly three parts removes the record.
