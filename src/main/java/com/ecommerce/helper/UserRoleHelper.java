@@ -34,22 +34,22 @@ public class UserRoleHelper extends ParentHelper implements Cloneable
     {
     }
 
-    public UserRoleHelper(DatabaseManager databasemanager)
+    public UserRoleHelper(DatabaseManager broker)
     {
-        super(databasemanager);
+        super(broker);
     }
 
     /**
      * Deletes one row by primary key. It builds a UserRole that carries only the key and passes it
      * to _delete(UserRole).
      */
-    public void _delete(String s)
+    public void _delete(String primaryKey)
         throws ECException
     {
         try
         {
             UserRole userrole = new UserRole();
-            userrole.setPrimaryKey(s);
+            userrole.setPrimaryKey(primaryKey);
             _delete(userrole);
         }
         catch(Exception exception)
@@ -64,34 +64,34 @@ public class UserRoleHelper extends ParentHelper implements Cloneable
     }
 
     /**
-     * Removes every role of user s whose id is not in the comma separated list s1. Example: s1 "0,
-     * 7,9" gives the placeholders "?,?,?" and the values {s, "0", "7", "9"}. Values are trimmed,
-     * and user id s stays in slot 0.
+     * Removes every role of user userId whose id is not in the comma separated list roleList.
+     * Example: roleList "0, 7,9" gives the placeholders "?,?,?" and the values {userId, "0", "7",
+     * "9"}. Values are trimmed, and userId stays in slot 0.
      */
-    public void _deleteUserRolesNotInList(String s, String s1)
+    public void _deleteUserRolesNotInList(String userId, String roleList)
         throws ECException
     {
         try
         {
             // every entry of the comma separated role list is bound as its own parameter
-            String as1[] = s1.split(",");
-            StringBuffer stringbuffer = new StringBuffer();
+            String roleIds[] = roleList.split(",");
+            StringBuffer placeholders = new StringBuffer();
             // There is one slot more than the list size, because USER_ID is bound first.
-            String as[] = new String[as1.length + 1];
-            int ai[] = new int[as1.length + 1];
-            as[0] = s;
-            ai[0] = 4;
-            for(int i = 0; i < as1.length; i++)
+            String values[] = new String[roleIds.length + 1];
+            int types[] = new int[roleIds.length + 1];
+            values[0] = userId;
+            types[0] = 4;
+            for(int i = 0; i < roleIds.length; i++)
             {
                 if(i > 0)
-                    stringbuffer.append(',');
-                stringbuffer.append('?');
-                as[i + 1] = as1[i].trim();
-                ai[i + 1] = 4;
+                    placeholders.append(',');
+                placeholders.append('?');
+                values[i + 1] = roleIds[i].trim();
+                types[i + 1] = 4;
             }
 
-            String s2 = (new StringBuffer("DELETE FROM USERROLES WHERE USER_ID=? AND ROLE_ID NOT IN(")).append(stringbuffer.toString()).append(")").toString();
-            getBroker().performPreparedSQL(s2, as, ai);
+            String sql = (new StringBuffer("DELETE FROM USERROLES WHERE USER_ID=? AND ROLE_ID NOT IN(")).append(placeholders.toString()).append(")").toString();
+            getBroker().performPreparedSQL(sql, values, types);
         }
         catch(Exception exception)
         {
@@ -105,47 +105,47 @@ public class UserRoleHelper extends ParentHelper implements Cloneable
         return;
     }
 
-    public boolean addUserRole(String s, String s1, String s2)
+    public boolean addUserRole(String userId, String roleId, String lastModifiedBy)
     {
-        return addUserRole(s, new String[] {
-            s1
-        }, s2);
+        return addUserRole(userId, new String[] {
+            roleId
+        }, lastModifiedBy);
     }
 
     /**
-     * Stops at the first null entry in as. A role already held, or one that repeats in as, is
-     * inserted only once, because list grows as rows are added. ECException is logged and not
-     * rethrown.
+     * Stops at the first null entry in roleIds. A role already held, or one that repeats in
+     * roleIds, is inserted only once, because heldRoleIds grows as rows are added. ECException is
+     * logged and not rethrown.
      */
-    public boolean addUserRole(String s, String as[], String s1)
+    public boolean addUserRole(String userId, String roleIds[], String lastModifiedBy)
     {
-        if(s != null && s.length() > 0 && as != null && as.length > 0)
+        if(userId != null && userId.length() > 0 && roleIds != null && roleIds.length > 0)
             try
             {
                 RoleHelper rolehelper = new RoleHelper();
-                List list = rolehelper.getRoleIdsOfUser(s);
+                List heldRoleIds = rolehelper.getRoleIdsOfUser(userId);
                 // A null entry ends the loop, so roles after it are never added.
-                for(int i = 0; i < as.length && as[i] != null; i++)
-                    if(!list.contains(as[i]))
+                for(int i = 0; i < roleIds.length && roleIds[i] != null; i++)
+                    if(!heldRoleIds.contains(roleIds[i]))
                     {
                         UserRole userrole = new UserRole();
-                        userrole.setUserId(s);
-                        userrole.setRoleId(as[i]);
-                        userrole.setLastModifiedBy(s1);
+                        userrole.setUserId(userId);
+                        userrole.setRoleId(roleIds[i]);
+                        userrole.setLastModifiedBy(lastModifiedBy);
                         userrole.setLastModifiedDate(Utility.getTimeStamp());
-                        String s3 = generateID(userrole);
-                        userrole.setPrimaryKey(s3);
+                        String primaryKey = generateID(userrole);
+                        userrole.setPrimaryKey(primaryKey);
                         _add(userrole);
-                        // Keeps later entries of as that repeat this role from adding a second
-                        // row.
-                        list.add(as[i]);
+                        // Keeps later entries of roleIds that repeat this role from adding a
+                        // second row.
+                        heldRoleIds.add(roleIds[i]);
                     }
 
                 return true;
             }
-            catch(ECException ecexception)
+            catch(ECException e)
             {
-                logger.error("\u6DFB\u52A0\u7528\u6237\u89D2\u8272\u9519\u8BEF\uFF01", ecexception);
+                logger.error("\u6DFB\u52A0\u7528\u6237\u89D2\u8272\u9519\u8BEF\uFF01", e);
             }
             finally
             {
@@ -153,50 +153,50 @@ public class UserRoleHelper extends ParentHelper implements Cloneable
                 {
                     close();
                 }
-                catch(ECException ecexception1)
+                catch(ECException e)
                 {
-                    logger.error("\u5173\u95ED\u6570\u636E\u8FDE\u63A5\u9519\u8BEF!", ecexception1);
+                    logger.error("\u5173\u95ED\u6570\u636E\u8FDE\u63A5\u9519\u8BEF!", e);
                 }
             }
         return false;
     }
 
     /**
-     * Grants every role in as1 to each user in as, to all of that user's children, and to all of
-     * that user's parents.
+     * Grants every role in roleIds to each user in userIds, to all of that user's children, and
+     * to all of that user's parents.
      */
-    public void authorizePermission(String as[], String as1[])
+    public void authorizePermission(String userIds[], String roleIds[])
         throws ECException
     {
         try
         {
-            if(as != null && as.length > 0 && as1 != null && as1.length > 0)
+            if(userIds != null && userIds.length > 0 && roleIds != null && roleIds.length > 0)
             {
-                for(int i = 0; i < as.length; i++)
+                for(int i = 0; i < userIds.length; i++)
                 {
-                    List list = (new UserHelper()).getAllChildren(as[i]);
-                    List list1 = (new UserHelper()).getParents(as[i]);
-                    ArrayList arraylist = new ArrayList();
+                    List children = (new UserHelper()).getAllChildren(userIds[i]);
+                    List parents = (new UserHelper()).getParents(userIds[i]);
+                    ArrayList targetUserIds = new ArrayList();
                     // Order is the user, then its children, then its parents. An id that shows up
                     // in more than one place is processed again.
-                    arraylist.add(as[i]);
-                    for(int j = 0; j < list.size(); j++)
-                        arraylist.add(((User)list.get(j)).getUserId());
+                    targetUserIds.add(userIds[i]);
+                    for(int j = 0; j < children.size(); j++)
+                        targetUserIds.add(((User)children.get(j)).getUserId());
 
-                    for(int k = 0; k < list1.size(); k++)
-                        arraylist.add(((User)list1.get(k)).getUserId());
+                    for(int k = 0; k < parents.size(); k++)
+                        targetUserIds.add(((User)parents.get(k)).getUserId());
 
-                    for(int l = 0; l < arraylist.size(); l++)
+                    for(int l = 0; l < targetUserIds.size(); l++)
                     {
-                        String s = (String)arraylist.get(l);
-                        for(int i1 = 0; i1 < as1.length; i1++)
+                        String userId = (String)targetUserIds.get(l);
+                        for(int j = 0; j < roleIds.length; j++)
                         {
                             // Deleting before adding leaves one row for the pair, even when the
                             // pair already exists.
-                            delete(s, as1[i1]);
+                            delete(userId, roleIds[j]);
                             UserRole userrole = new UserRole();
-                            userrole.setUserId(s);
-                            userrole.setRoleId(as1[i1]);
+                            userrole.setUserId(userId);
+                            userrole.setRoleId(roleIds[j]);
                             add(userrole);
                         }
 
@@ -222,25 +222,25 @@ public class UserRoleHelper extends ParentHelper implements Cloneable
      */
     static
     {
-        Class class1;
+        Class helperClass;
         if(UserRoleHelper.class$com$ecommerce$helper$UserRoleHelper != null)
-            class1 = UserRoleHelper.class$com$ecommerce$helper$UserRoleHelper;
+            helperClass = UserRoleHelper.class$com$ecommerce$helper$UserRoleHelper;
         else
-            class1 = UserRoleHelper.class$com$ecommerce$helper$UserRoleHelper = class$("com.ecommerce.helper.UserRoleHelper");
-        logger = Logger.getLogger(class1);
+            helperClass = UserRoleHelper.class$com$ecommerce$helper$UserRoleHelper = class$("com.ecommerce.helper.UserRoleHelper");
+        logger = Logger.getLogger(helperClass);
     }
 
     /**
      * Runs the single-key delete inside its own transaction. Any failure rolls it back and is
      * rethrown as ECException.
      */
-    public void delete(String s)
+    public void delete(String primaryKey)
         throws ECException
     {
         try
         {
             startTransaction();
-            _delete(s);
+            _delete(primaryKey);
             commitTransaction();
         }
         catch(Exception exception)
@@ -252,24 +252,25 @@ public class UserRoleHelper extends ParentHelper implements Cloneable
     }
 
     /**
-     * Removes the rows that link user s to role s1. Nothing is removed when no such row exists.
+     * Removes the rows that link user userId to role roleId. Nothing is removed when no such row
+     * exists.
      */
-    public void delete(String s, String s1)
+    public void delete(String userId, String roleId)
         throws ECException
     {
         try
         {
             QueryObject queryobject = new QueryObject();
-            List list = new ArrayList();
-            List list1 = new ArrayList();
-            String s2 = "DELETE FROM USERROLES WHERE USER_ID=? AND ROLE_ID=?";
-            list.add("4");
-            list.add("4");
-            list1.add(s);
-            list1.add(s1);
-            queryobject.setQueryString(s2);
-            queryobject.setParaTypes(list);
-            queryobject.setParaValues(list1);
+            List types = new ArrayList();
+            List values = new ArrayList();
+            String sql = "DELETE FROM USERROLES WHERE USER_ID=? AND ROLE_ID=?";
+            types.add("4");
+            types.add("4");
+            values.add(userId);
+            values.add(roleId);
+            queryobject.setQueryString(sql);
+            queryobject.setParaTypes(types);
+            queryobject.setParaValues(values);
             getBroker().performSQL(queryobject);
         }
         catch(Exception exception)
@@ -283,15 +284,15 @@ public class UserRoleHelper extends ParentHelper implements Cloneable
         }
     }
 
-    public UserRole get(String s)
+    public UserRole get(String primaryKey)
         throws ECException
     {
         UserRole userrole;
         try
         {
-            UserRole userrole1 = new UserRole();
-            userrole1.setPrimaryKey(s);
-            userrole = (UserRole)get(userrole1);
+            UserRole lookup = new UserRole();
+            lookup.setPrimaryKey(primaryKey);
+            userrole = (UserRole)get(lookup);
         }
         catch(Exception exception)
         {
@@ -325,13 +326,13 @@ public class UserRoleHelper extends ParentHelper implements Cloneable
         return list;
     }
 
-    public List getAll(int i, int j)
+    public List getAll(int startIndex, int items)
         throws ECException
     {
         List list;
         try
         {
-            list = getAll(i, j, null);
+            list = getAll(startIndex, items, null);
         }
         catch(Exception exception)
         {
@@ -345,13 +346,13 @@ public class UserRoleHelper extends ParentHelper implements Cloneable
         return list;
     }
 
-    public List getAll(int i, int j, String s)
+    public List getAll(int startIndex, int items, String whereCondition)
         throws ECException
     {
         List list;
         try
         {
-            list = getAll(new UserRole(), i, j, s);
+            list = getAll(new UserRole(), startIndex, items, whereCondition);
         }
         catch(Exception exception)
         {
@@ -386,16 +387,16 @@ public class UserRoleHelper extends ParentHelper implements Cloneable
     }
 
     /**
-     * Both the start index and the page size come from paging. The filter s is passed through
-     * unchanged.
+     * Both the start index and the page size come from paging. The filter whereCondition is
+     * passed through unchanged.
      */
-    public List getAll(Paging paging, String s)
+    public List getAll(Paging paging, String whereCondition)
         throws ECException
     {
         List list;
         try
         {
-            list = getAll(paging.getStartIndex(), paging.getItemsPerPage(), s);
+            list = getAll(paging.getStartIndex(), paging.getItemsPerPage(), whereCondition);
         }
         catch(Exception exception)
         {
@@ -409,13 +410,13 @@ public class UserRoleHelper extends ParentHelper implements Cloneable
         return list;
     }
 
-    public List getAll(String s)
+    public List getAll(String whereCondition)
         throws ECException
     {
         List list;
         try
         {
-            list = getAll(new UserRole(), s);
+            list = getAll(new UserRole(), whereCondition);
         }
         catch(Exception exception)
         {
@@ -435,25 +436,26 @@ public class UserRoleHelper extends ParentHelper implements Cloneable
     }
 
     /**
-     * Lists the roles, with their ROLE_NAME, that user s holds and user s1 does not hold.
+     * Lists the roles, with their ROLE_NAME, that user userId holds and user otherUserId does not
+     * hold.
      */
-    public List getRoleDiffirence(String s, String s1)
+    public List getRoleDiffirence(String userId, String otherUserId)
         throws ECException
     {
         List list;
         try
         {
             QueryObject queryobject = new QueryObject();
-            List list1 = new ArrayList();
-            List list2 = new ArrayList();
-            String s2 = "SELECT A.ROLE_ID, B.ROLE_NAME FROM USERROLES A, ROLES B WHERE A.ROLE_ID=B.ROLE_ID AND USER_ID=? AND A.ROLE_ID NOT IN(SELECT ROLE_ID FROM USERROLES WHERE USER_ID=?)";
-            list1.add("4");
-            list2.add(s);
-            list1.add("4");
-            list2.add(s1);
-            queryobject.setQueryString(s2);
-            queryobject.setParaTypes(list1);
-            queryobject.setParaValues(list2);
+            List types = new ArrayList();
+            List values = new ArrayList();
+            String sql = "SELECT A.ROLE_ID, B.ROLE_NAME FROM USERROLES A, ROLES B WHERE A.ROLE_ID=B.ROLE_ID AND USER_ID=? AND A.ROLE_ID NOT IN(SELECT ROLE_ID FROM USERROLES WHERE USER_ID=?)";
+            types.add("4");
+            values.add(userId);
+            types.add("4");
+            values.add(otherUserId);
+            queryobject.setQueryString(sql);
+            queryobject.setParaTypes(types);
+            queryobject.setParaValues(values);
             list = get(queryobject);
         }
         catch(Exception exception)
@@ -469,37 +471,37 @@ public class UserRoleHelper extends ParentHelper implements Cloneable
     }
 
     /**
-     * Collects the role ids of the direct children of user s, then recurses into each child that
-     * has roles. The result has no duplicates, and ids keep the order they were first found in.
+     * Collects the role ids of the direct children of user userId, then recurses into each child
+     * that has roles. The result has no duplicates, and ids keep the order they were first found in.
      */
-    public List getRoleIdsOfAllChildren(String s)
+    public List getRoleIdsOfAllChildren(String userId)
         throws ECException
     {
-        List list;
+        List roleIds;
         try
         {
             RoleHelper rolehelper = new RoleHelper();
-            list = new ArrayList();
+            roleIds = new ArrayList();
             UserHelper userhelper = new UserHelper();
-            List list1 = userhelper.getChildren(s);
-            for(int i = 0; i < list1.size(); i++)
+            List children = userhelper.getChildren(userId);
+            for(int i = 0; i < children.size(); i++)
             {
-                String s1 = ((User)list1.get(i)).getUserId();
-                List list2 = rolehelper.getRolesOfUser(s1);
-                if(list2.size() > 0)
+                String childId = ((User)children.get(i)).getUserId();
+                List childRoles = rolehelper.getRolesOfUser(childId);
+                if(childRoles.size() > 0)
                 {
-                    for(int j = 0; j < list2.size(); j++)
+                    for(int j = 0; j < childRoles.size(); j++)
                     {
-                        String s2 = ((Role)list2.get(j)).getRoleId();
-                        if(!list.contains(s2))
-                            list.add(s2);
+                        String roleId = ((Role)childRoles.get(j)).getRoleId();
+                        if(!roleIds.contains(roleId))
+                            roleIds.add(roleId);
                     }
 
-                    List list3 = getRoleIdsOfAllChildren(s1);
-                    for(int k = 0; k < list3.size(); k++)
+                    List descendantRoleIds = getRoleIdsOfAllChildren(childId);
+                    for(int k = 0; k < descendantRoleIds.size(); k++)
                     {
-                        if(!list.contains((String)list3.get(k)))
-                            list.add((String)list3.get(k));
+                        if(!roleIds.contains((String)descendantRoleIds.get(k)))
+                            roleIds.add((String)descendantRoleIds.get(k));
                     }
 
                 }
@@ -515,7 +517,7 @@ public class UserRoleHelper extends ParentHelper implements Cloneable
         {
             close();
         }
-        return list;
+        return roleIds;
     }
 
     /**
@@ -525,15 +527,15 @@ public class UserRoleHelper extends ParentHelper implements Cloneable
     public String getRoleListOfAllChildren(List list)
         throws ECException
     {
-        String s;
+        String roleList;
         try
         {
-            StringBuffer stringbuffer = new StringBuffer();
-            stringbuffer.append('0');
+            StringBuffer joined = new StringBuffer();
+            joined.append('0');
             for(int i = 0; i < list.size(); i++)
-                stringbuffer.append(',').append((String)list.get(i));
+                joined.append(',').append((String)list.get(i));
 
-            s = stringbuffer.toString();
+            roleList = joined.toString();
         }
         catch(Exception exception)
         {
@@ -544,17 +546,17 @@ public class UserRoleHelper extends ParentHelper implements Cloneable
         {
             close();
         }
-        return s;
+        return roleList;
     }
 
     public int getTotalNumber()
         throws ECException
     {
-        int i;
+        int total;
         try
         {
             UserRole userrole = new UserRole();
-            i = getTotalNumber(userrole.getTableName());
+            total = getTotalNumber(userrole.getTableName());
         }
         catch(Exception exception)
         {
@@ -565,28 +567,28 @@ public class UserRoleHelper extends ParentHelper implements Cloneable
         {
             close();
         }
-        return i;
+        return total;
     }
 
     /**
-     * Returns true when at least one USERROLES row refers to role s.
+     * Returns true when at least one USERROLES row refers to role roleId.
      */
-    public boolean isRoleUsedByUsers(String s)
+    public boolean isRoleUsedByUsers(String roleId)
         throws ECException
     {
-        boolean flag;
+        boolean used;
         try
         {
             QueryObject queryobject = new QueryObject();
-            List list = new ArrayList();
-            List list1 = new ArrayList();
-            String s1 = "SELECT UR_ID FROM USERROLES WHERE ROLE_ID=?";
-            list.add("4");
-            list1.add(s);
-            queryobject.setQueryString(s1);
-            queryobject.setParaTypes(list);
-            queryobject.setParaValues(list1);
-            flag = exists(queryobject);
+            List types = new ArrayList();
+            List values = new ArrayList();
+            String sql = "SELECT UR_ID FROM USERROLES WHERE ROLE_ID=?";
+            types.add("4");
+            values.add(roleId);
+            queryobject.setQueryString(sql);
+            queryobject.setParaTypes(types);
+            queryobject.setParaValues(values);
+            used = exists(queryobject);
         }
         catch(Exception exception)
         {
@@ -597,7 +599,7 @@ public class UserRoleHelper extends ParentHelper implements Cloneable
         {
             close();
         }
-        return flag;
+        return used;
     }
 
     public List search(Paging paging)
@@ -644,64 +646,65 @@ public class UserRoleHelper extends ParentHelper implements Cloneable
      * Returns the first column of each matching row, parsed as a long. Rows with no columns are
      * skipped. A value that is not numeric throws NumberFormatException.
      */
-    public LongList searchUserByRoleID(String s)
+    public LongList searchUserByRoleID(String roleId)
         throws ECException
     {
         QueryObject queryobject = new QueryObject();
-        List list = new ArrayList();
-        List list1 = new ArrayList();
-        LongList longlist = new LongList();
-        String s1 = "SELECT USER_ID FROM USERROLES WHERE ROLE_ID = ?";
-        list.add(String.valueOf(12));
-        list1.add(s);
-        queryobject.setQueryString(s1);
-        queryobject.setParaTypes(list);
-        queryobject.setParaValues(list1);
-        List list2 = get(queryobject);
-        for(int i = 0; i < list2.size(); i++)
+        List types = new ArrayList();
+        List values = new ArrayList();
+        LongList userIds = new LongList();
+        String sql = "SELECT USER_ID FROM USERROLES WHERE ROLE_ID = ?";
+        types.add(String.valueOf(12));
+        values.add(roleId);
+        queryobject.setQueryString(sql);
+        queryobject.setParaTypes(types);
+        queryobject.setParaValues(values);
+        List rows = get(queryobject);
+        for(int i = 0; i < rows.size(); i++)
         {
-            String as[] = (String[])list2.get(i);
-            if(as.length > 0)
-                longlist.add(Long.parseLong(as[0]));
+            String row[] = (String[])rows.get(i);
+            if(row.length > 0)
+                userIds.add(Long.parseLong(row[0]));
         }
 
-        return longlist;
+        return userIds;
     }
 
     /**
-     * Sets role s1 as the default for user s, but only when user s already holds that role.
+     * Sets role roleId as the default for user userId, but only when user userId already holds
+     * that role.
      * Returns true only in that case. ECException is logged and false is returned.
      */
-    public boolean setDefaultUserRole(String s, String s1, String s2)
+    public boolean setDefaultUserRole(String userId, String roleId, String lastModifiedBy)
     {
-        if(s != null && s.length() > 0 && s1 != null && s1.length() > 0)
+        if(userId != null && userId.length() > 0 && roleId != null && roleId.length() > 0)
             try
             {
                 RoleHelper rolehelper = new RoleHelper();
-                List list = rolehelper.getRoleIdsOfUser(s);
-                if(list.contains(s1))
+                List heldRoleIds = rolehelper.getRoleIdsOfUser(userId);
+                if(heldRoleIds.contains(roleId))
                 {
                     DefaultHelper defaulthelper = new DefaultHelper();
-                    Default default1 = defaulthelper.getUserDefault(s);
-                    default1.setRoleId(s1);
-                    default1.setUserId(s);
-                    default1.setLanguage("zh");
-                    String s3 = "CN";
-                    default1.setLocale(s3);
-                    default1.setLastModifiedBy(s2);
-                    default1.setLastModifiedDate(Utility.getTimeStamp());
+                    Default userDefault = defaulthelper.getUserDefault(userId);
+                    userDefault.setRoleId(roleId);
+                    userDefault.setUserId(userId);
+                    userDefault.setLanguage("zh");
+                    String locale = "CN";
+                    userDefault.setLocale(locale);
+                    userDefault.setLastModifiedBy(lastModifiedBy);
+                    userDefault.setLastModifiedDate(Utility.getTimeStamp());
                     // A default with a non-blank id is updated. Any other default is added as a
                     // new record.
-                    if(default1.getDefaultId() != null && default1.getDefaultId().trim().length() > 0)
-                        defaulthelper.update(default1);
+                    if(userDefault.getDefaultId() != null && userDefault.getDefaultId().trim().length() > 0)
+                        defaulthelper.update(userDefault);
                     else
-                        defaulthelper.add(default1);
+                        defaulthelper.add(userDefault);
                     return true;
                 }
             }
-            catch(ECException ecexception)
+            catch(ECException e)
             {
-                logger.error("\u8BBE\u7F6E\u7528\u6237\u9ED8\u8BA4\u89D2\u8272\u9519\u8BEF\uFF01", ecexception);
+                logger.error("\u8BBE\u7F6E\u7528\u6237\u9ED8\u8BA4\u89D2\u8272\u9519\u8BEF\uFF01", e);
             }
             finally
             {
@@ -709,38 +712,38 @@ public class UserRoleHelper extends ParentHelper implements Cloneable
                 {
                     close();
                 }
-                catch(ECException ecexception1)
+                catch(ECException e)
                 {
-                    logger.error("\u5173\u95ED\u8FDE\u63A5\u9519\u8BEF\uFF01", ecexception1);
+                    logger.error("\u5173\u95ED\u8FDE\u63A5\u9519\u8BEF\uFF01", e);
                 }
             }
         return false;
     }
 
     /**
-     * Removes the roles in as1 from each user in as and from all of that user's children. Unlike
-     * authorizePermission, parents are left unchanged.
+     * Removes the roles in roleIds from each user in userIds and from all of that user's children.
+     * Unlike authorizePermission, parents are left unchanged.
      */
-    public void unAuthorizePermission(String as[], String as1[])
+    public void unAuthorizePermission(String userIds[], String roleIds[])
         throws ECException
     {
         try
         {
-            if(as != null && as.length > 0 && as1 != null && as1.length > 0)
+            if(userIds != null && userIds.length > 0 && roleIds != null && roleIds.length > 0)
             {
-                for(int i = 0; i < as.length; i++)
+                for(int i = 0; i < userIds.length; i++)
                 {
-                    List list = (new UserHelper()).getAllChildren(as[i]);
-                    ArrayList arraylist = new ArrayList();
-                    arraylist.add(as[i]);
-                    for(int j = 0; j < list.size(); j++)
-                        arraylist.add(((User)list.get(j)).getUserId());
+                    List children = (new UserHelper()).getAllChildren(userIds[i]);
+                    ArrayList targetUserIds = new ArrayList();
+                    targetUserIds.add(userIds[i]);
+                    for(int j = 0; j < children.size(); j++)
+                        targetUserIds.add(((User)children.get(j)).getUserId());
 
-                    for(int k = 0; k < arraylist.size(); k++)
+                    for(int k = 0; k < targetUserIds.size(); k++)
                     {
-                        String s = (String)arraylist.get(k);
-                        for(int l = 0; l < as1.length; l++)
-                            delete(s, as1[l]);
+                        String userId = (String)targetUserIds.get(k);
+                        for(int l = 0; l < roleIds.length; l++)
+                            delete(userId, roleIds[l]);
 
                     }
 
@@ -760,79 +763,79 @@ public class UserRoleHelper extends ParentHelper implements Cloneable
     }
 
     /**
-     * Reduces user s to the roles in as plus the roles of the user's children, then adds the roles
-     * in as that are still missing. Both steps share one transaction, so any failure rolls back
-     * the delete as well.
+     * Reduces user userId to the roles in roleIds plus the roles of the user's children, then adds
+     * the roles in roleIds that are still missing. Both steps share one transaction, so any
+     * failure rolls back the delete as well.
      */
-    public void updateUserRoles(String s, String as[], String s1, String s2)
+    public void updateUserRoles(String userId, String roleIds[], String lastModifiedBy, String lastModifiedDate)
         throws ECException
     {
         try
         {
-            // The keep list is built before the transaction starts. Trimmed ids from as are
-            // appended to it, and no id is added twice. A null as (no role ticked) keeps only the
-            // children's roles.
-            List list = getRoleIdsOfAllChildren(s);
-            ArrayList arraylist = new ArrayList();
-            for(int i = 0; as != null && i < as.length; i++)
+            // The keep list is built before the transaction starts. Trimmed ids from roleIds are
+            // appended to it, and no id is added twice. A null roleIds (no role ticked) keeps only
+            // the children's roles.
+            List keepRoleIds = getRoleIdsOfAllChildren(userId);
+            ArrayList currentRoleIds = new ArrayList();
+            for(int i = 0; roleIds != null && i < roleIds.length; i++)
             {
-                String s3 = as[i].trim();
-                if(!list.contains(s3))
-                    list.add(s3);
+                String roleId = roleIds[i].trim();
+                if(!keepRoleIds.contains(roleId))
+                    keepRoleIds.add(roleId);
             }
 
-            String s4 = getRoleListOfAllChildren(list);
+            String keepList = getRoleListOfAllChildren(keepRoleIds);
             startTransaction();
-            // Runs before the roles are read back, so arraylist only sees the roles that survived
-            // the delete.
-            _deleteUserRolesNotInList(s, s4);
-            if(as != null)
+            // Runs before the roles are read back, so currentRoleIds only sees the roles that
+            // survived the delete.
+            _deleteUserRolesNotInList(userId, keepList);
+            if(roleIds != null)
             {
-                String s5 = "SELECT C.ROLE_ID FROM USERROLES A, USERS B, ROLES C WHERE A.USER_ID=B.USER_ID AND A.ROLE_ID=C.ROLE_ID AND A.USER_ID=?";
-                String as1[] = new String[1];
-                int ai[] = new int[1];
-                as1[0] = s;
-                ai[0] = 4;
+                String sql = "SELECT C.ROLE_ID FROM USERROLES A, USERS B, ROLES C WHERE A.USER_ID=B.USER_ID AND A.ROLE_ID=C.ROLE_ID AND A.USER_ID=?";
+                String values[] = new String[1];
+                int types[] = new int[1];
+                values[0] = userId;
+                types[0] = 4;
                 // Reads the user's current role ids through the broker's row cursor. Each row
                 // contributes its first column.
-                getBroker().performPreparedSQL(s5, as1, ai);
-                String as2[];
-                while((as2 = getBroker().fetchNextRow()) != null) 
-                    if(as2 != null && as2.length > 0)
-                        arraylist.add(as2[0]);
+                getBroker().performPreparedSQL(sql, values, types);
+                String row[];
+                while((row = getBroker().fetchNextRow()) != null) 
+                    if(row != null && row.length > 0)
+                        currentRoleIds.add(row[0]);
 
-                for(int j = 0; j < as.length; j++)
-                    if(!arraylist.contains(as[j]))
+                for(int j = 0; j < roleIds.length; j++)
+                    if(!currentRoleIds.contains(roleIds[j]))
                     {
                         UserRole userrole = new UserRole();
                         Category category = (Category)logger;
-                        StringBuffer stringbuffer = new StringBuffer("\u7ED9\u7528\u6237");
-                        String s6 = stringbuffer.append(s).append("\u6DFB\u52A0\u89D2\u8272").append(as[j]).toString();
-                        category.info(s6);
-                        userrole.setUserId(s);
-                        userrole.setRoleId(as[j]);
-                        userrole.setLastModifiedBy(s1);
-                        userrole.setLastModifiedDate(s2);
-                        String s7 = generateID(userrole);
-                        userrole.setPrimaryKey(s7);
+                        StringBuffer messageBuffer = new StringBuffer("\u7ED9\u7528\u6237");
+                        String message = messageBuffer.append(userId).append("\u6DFB\u52A0\u89D2\u8272").append(roleIds[j]).toString();
+                        category.info(message);
+                        userrole.setUserId(userId);
+                        userrole.setRoleId(roleIds[j]);
+                        userrole.setLastModifiedBy(lastModifiedBy);
+                        userrole.setLastModifiedDate(lastModifiedDate);
+                        String primaryKey = generateID(userrole);
+                        userrole.setPrimaryKey(primaryKey);
                         try
                         {
                             _add(userrole);
                         }
-                        catch(ECException ecexception)
+                        catch(ECException e)
                         {
-                            StringBuffer stringbuffer1 = new StringBuffer();
-                            for(int k = 0; k < arraylist.size(); k++)
+                            StringBuffer currentRoles = new StringBuffer();
+                            for(int k = 0; k < currentRoleIds.size(); k++)
                             {
                                 if(k > 0)
-                                    stringbuffer1.append(", ");
-                                stringbuffer1.append((String)arraylist.get(k));
+                                    currentRoles.append(", ");
+                                currentRoles.append((String)currentRoleIds.get(k));
                             }
 
-                            logger.fatal((new StringBuffer("\u7528\u6237")).append(s).append("\u6CA1\u6709\u5206\u914D\u89D2\u8272").append(as[j]).append("\u4F46\u6DFB\u52A0\u8BB0\u5F55\u65F6\u5F02\u5E38\uFF0C\u8BB0\u5F55\u7684ID\u8BBE\u7F6E\u4E3A\uFF1A").append(s7).append("\u89D2\u8272\u53F7").append(stringbuffer1.toString()).append(" \u4FE1\u606F\uFF1A").append(ecexception.getMessage()).toString());
+                            logger.fatal((new StringBuffer("\u7528\u6237")).append(userId).append("\u6CA1\u6709\u5206\u914D\u89D2\u8272").append(roleIds[j]).append("\u4F46\u6DFB\u52A0\u8BB0\u5F55\u65F6\u5F02\u5E38\uFF0C\u8BB0\u5F55\u7684ID\u8BBE\u7F6E\u4E3A\uFF1A").append(primaryKey).append("\u89D2\u8272\u53F7").append(currentRoles.toString()).append(" \u4FE1\u606F\uFF1A").append(e.getMessage()).toString());
                             // Rethrown so that the outer catch rolls back the transaction. The
                             // fatal log records the generated id and the roles read back.
-                            throw ecexception;
+                            throw e;
                         }
                     }
 
@@ -851,18 +854,18 @@ public class UserRoleHelper extends ParentHelper implements Cloneable
      * Loads a class by name. A missing class becomes a NoClassDefFoundError instead of a checked
      * exception.
      */
-    static Class class$(String s)
+    static Class class$(String className)
     {
-        Class class1;
+        Class loadedClass;
         try
         {
-            class1 = Class.forName(s);
+            loadedClass = Class.forName(className);
         }
-        catch(ClassNotFoundException classnotfoundexception)
+        catch(ClassNotFoundException e)
         {
-            throw new NoClassDefFoundError(classnotfoundexception.getMessage());
+            throw new NoClassDefFoundError(e.getMessage());
         }
-        return class1;
+        return loadedClass;
     }
 
     static Class class$com$ecommerce$helper$UserRoleHelper;
