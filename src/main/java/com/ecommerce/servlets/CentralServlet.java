@@ -440,22 +440,22 @@ public class CentralServlet extends HttpServlet
 			}
 			else if (strRealPage.indexOf("://") > 0) //http:// ftp:// ...
 			{
-				int npos1, npos2 = strRealPage.indexOf("://");
-				boolean bRedirect2 = false;// 重定向外部页面 
+				int nSlashPos, nSchemePos = strRealPage.indexOf("://");
+				boolean bExternal = false;// 重定向外部页面 
 				
-				if (((npos1 = strRealPage.indexOf('/')) < 0) || (npos1 >= npos2))
+				if (((nSlashPos = strRealPage.indexOf('/')) < 0) || (nSlashPos >= nSchemePos))
 				{
-					bRedirect2 = true;
+					bExternal = true;
 				}
 				else
 				{
-					bRedirect2 = false;
+					bExternal = false;
 				}
 				
-				if (bRedirect2) //外部跳转页面，包含http://ip:port/直接访问的页面
+				if (bExternal) //外部跳转页面，包含http://ip:port/直接访问的页面
 				{
-					if (strRealPage.indexOf("://./") == npos2)
-						strRealPage = strRealPage.substring(npos2 + 4);						
+					if (strRealPage.indexOf("://./") == nSchemePos)
+						strRealPage = strRealPage.substring(nSchemePos + 4);						
 					
 					redirect(cmdInfo, request, response, strRealPage);
 					return;
@@ -531,9 +531,9 @@ public class CentralServlet extends HttpServlet
 			{
 				response.sendError(HttpServletResponse.SC_NOT_FOUND, strNextPage);
 			}
-			catch (Exception ex2)
+			catch (Exception e)
 			{
-				logger.error((cmdInfo != null ? "" + cmdInfo.getID() + '\t':"") + strNextPage + "发送错误页异常：", ex2);
+				logger.error((cmdInfo != null ? "" + cmdInfo.getID() + '\t':"") + strNextPage + "发送错误页异常：", e);
 			}
 		}
 	}
@@ -577,15 +577,15 @@ public class CentralServlet extends HttpServlet
 		
 		if (node != null)
 		{
-			long l = 0L;
-			while (l < lPos)
+			long lIndex = 0L;
+			while (lIndex < lPos)
 			{
 	    		node = node.getNext();
 	    		
 	    		if (m_lstQueue.isInvalidNode(node))
 	    			return null;
 	    		
-	    		l++;
+	    		lIndex++;
 			}
 			
 			return (CommandInfo)node.getObject();
@@ -795,11 +795,11 @@ public class CentralServlet extends HttpServlet
 		if (strPageURL == null || strPageURL.length() <= 0)
 			return null;
 		
-		String s;
-		s = strPageURL.toLowerCase();  			
-		if (s.startsWith("http://") || s.startsWith("https://"))// 外部地址
+		String strLowerURL;
+		strLowerURL = strPageURL.toLowerCase();  			
+		if (strLowerURL.startsWith("http://") || strLowerURL.startsWith("https://"))// 外部地址
 		{
-			if (s.startsWith("http://./") || s.startsWith("https://./"))// http://./ 头 
+			if (strLowerURL.startsWith("http://./") || strLowerURL.startsWith("https://./"))// http://./ 头 
 	    	{
 	    		strPageURL = strPageURL.substring(strPageURL.indexOf('.') + 1);// 去掉 http:// 和服务器名 
 	    	}
@@ -965,13 +965,13 @@ public class CentralServlet extends HttpServlet
 				(strDebug.compareToIgnoreCase("true") == 0 || strDebug.compareTo("1") == 0))
 				m_bDebug = true;
 
-			String strTmp = null;
+			String strParamValue = null;
 			
-			if ((strTmp = servletConfig.getInitParameter("debug-poolsize")) != null && strTmp.length() > 0)
+			if ((strParamValue = servletConfig.getInitParameter("debug-poolsize")) != null && strParamValue.length() > 0)
 			{
 				try
 				{
-					m_nDebugPoolSize = Integer.parseInt(strTmp);
+					m_nDebugPoolSize = Integer.parseInt(strParamValue);
 					if (m_nDebugPoolSize < 10)
 						m_nDebugPoolSize = 1000;
 				}
@@ -980,47 +980,47 @@ public class CentralServlet extends HttpServlet
 				}
 			}
 
-			if ((strTmp = servletConfig.getInitParameter("debug-interval")) != null && strTmp.length() > 0)
+			if ((strParamValue = servletConfig.getInitParameter("debug-interval")) != null && strParamValue.length() > 0)
 			{
 				try
 				{
-					m_lDebugInterval = Long.parseLong(strTmp) * 1000L;
+					m_lDebugInterval = Long.parseLong(strParamValue) * 1000L;
 					if (m_lDebugInterval < 10)
 						m_lDebugInterval = 5000;
 				}
-				catch (NumberFormatException ex1)
+				catch (NumberFormatException ex)
 				{
 				}
 			}
 
-			if ((strTmp = servletConfig.getInitParameter("debug-warntime")) != null && strTmp.length() > 0)
+			if ((strParamValue = servletConfig.getInitParameter("debug-warntime")) != null && strParamValue.length() > 0)
 			{
 				try
 				{
-					m_lDebugWranTime = Long.parseLong(strTmp) * 60000L;
+					m_lDebugWranTime = Long.parseLong(strParamValue) * 60000L;
 					if (m_lDebugWranTime < 60000L)
 						m_lDebugWranTime = 60000L;
 				}
-				catch (NumberFormatException ex1)
+				catch (NumberFormatException ex)
 				{
 				}
 			}
 			
 			if (m_bDebug)
 			{
-				String s;
-				if ((s = servletConfig.getInitParameter("debug-path")) == null || s.length() == 0)
+				String strDebugPath;
+				if ((strDebugPath = servletConfig.getInitParameter("debug-path")) == null || strDebugPath.length() == 0)
 				{
-					s = File.separator;
+					strDebugPath = File.separator;
 				}
-				else if (s.charAt(s.length() - 1) != File.separatorChar)
+				else if (strDebugPath.charAt(strDebugPath.length() - 1) != File.separatorChar)
 				{
-					s = new StringBuffer(s).append(File.separatorChar).toString();
+					strDebugPath = new StringBuffer(strDebugPath).append(File.separatorChar).toString();
 				}
 				
 				m_arrayCmdInfo = new CommandInfo[m_nDebugPoolSize];
 				m_objSyncDebug = new byte[0];
-				m_objWriteDebugThread = new WriteDebugThread(this, m_lDebugInterval, s);
+				m_objWriteDebugThread = new WriteDebugThread(this, m_lDebugInterval, strDebugPath);
     			
 				m_lstQueue = new LinkedList();
 			}
@@ -1106,7 +1106,7 @@ public class CentralServlet extends HttpServlet
 		
 		try
 		{
-			Object obj = null;
+			Object objCommand = null;
 			String strMethodName = null, strClassName;
 			String strDispatcher = null;
 			int nErrorCode = -1;
@@ -1137,12 +1137,12 @@ public class CentralServlet extends HttpServlet
 					m_objControlClassLoader = new ValidatingClassLoader(getClass().getClassLoader(), Configuration.get("system.classloader.command.directory"));
 					
 					int nLoop = 1;
-					String strTmp;
+					String strClassDir;
 					
-					while ((strTmp = Configuration.get("system.classloader.command.directory" + nLoop)) != null &&
-						strTmp.length() > 0)
+					while ((strClassDir = Configuration.get("system.classloader.command.directory" + nLoop)) != null &&
+						strClassDir.length() > 0)
 					{						
-						((ValidatingClassLoader)m_objControlClassLoader).addClassDIR(strTmp);
+						((ValidatingClassLoader)m_objControlClassLoader).addClassDIR(strClassDir);
 						nLoop++;
 					}
 				}
@@ -1195,7 +1195,7 @@ public class CentralServlet extends HttpServlet
 		
 				clsPage = Class.forName(strClassName, true, m_objControlClassLoader);
 		
-				obj = clsPage.newInstance();
+				objCommand = clsPage.newInstance();
 				
 				Class[] initParamTypes = {httpServletRequestClass != null ? httpServletRequestClass : (httpServletRequestClass = loadClassByName("javax.servlet.http.HttpServletRequest")),
 						httpServletResponseClass != null ? httpServletResponseClass : (httpServletResponseClass = loadClassByName("javax.servlet.http.HttpServletResponse")),
@@ -1209,29 +1209,29 @@ public class CentralServlet extends HttpServlet
 				{
 					//调用命令类的init方法
 					classDefinedMethod = clsPage.getMethod("init", initParamTypes);
-					classDefinedMethod.invoke(obj, initParams);
+					classDefinedMethod.invoke(objCommand, initParams);
 				}
 				catch (NoSuchMethodException e)
 				{
-					Class[] initParamTypes1 = {httpServletRequestClass != null ? httpServletRequestClass : (httpServletRequestClass = loadClassByName("javax.servlet.http.HttpServletRequest")),
+					Class[] shortInitParamTypes = {httpServletRequestClass != null ? httpServletRequestClass : (httpServletRequestClass = loadClassByName("javax.servlet.http.HttpServletRequest")),
 							httpServletResponseClass != null ? httpServletResponseClass : (httpServletResponseClass = loadClassByName("javax.servlet.http.HttpServletResponse")),
 							httpSessionClass != null ? httpSessionClass : (httpSessionClass = loadClassByName("javax.servlet.http.HttpSession")),
 							servletConfigClass != null ? servletConfigClass : (servletConfigClass = loadClassByName("javax.servlet.ServletConfig")),
 							pageContextClass != null ? pageContextClass : (pageContextClass = loadClassByName("javax.servlet.jsp.PageContext"))};
-					Object[] initParams1 = {request, response, session, getServletConfig(), pageCtx};
+					Object[] shortInitParams = {request, response, session, getServletConfig(), pageCtx};
 					
-					classDefinedMethod = clsPage.getMethod("init", initParamTypes1);
-					classDefinedMethod.invoke(obj, initParams1);
+					classDefinedMethod = clsPage.getMethod("init", shortInitParamTypes);
+					classDefinedMethod.invoke(objCommand, shortInitParams);
 					
-					Class[] initParamTypes2 = {tableEntryClass != null ? tableEntryClass : (tableEntryClass = loadClassByName("com.ecommerce.util.TableEntry"))};
-					Object[] initParams2 = {entry};
+					Class[] setEntryParamTypes = {tableEntryClass != null ? tableEntryClass : (tableEntryClass = loadClassByName("com.ecommerce.util.TableEntry"))};
+					Object[] setEntryParams = {entry};
 					
 					try
 					{
-						classDefinedMethod = clsPage.getMethod("setEntry", initParamTypes2);
-						classDefinedMethod.invoke(obj, initParams2);
+						classDefinedMethod = clsPage.getMethod("setEntry", setEntryParamTypes);
+						classDefinedMethod.invoke(objCommand, setEntryParams);
 					}
-					catch (Exception e1)
+					catch (Exception ex)
 					{
 					}
 				}
@@ -1241,7 +1241,7 @@ public class CentralServlet extends HttpServlet
 					classDefinedMethod = clsPage.getMethod("isInitialize", null);
 					
 					Object objInit;
-					if ((objInit = classDefinedMethod.invoke(obj, null)) instanceof Boolean && (Boolean)objInit)
+					if ((objInit = classDefinedMethod.invoke(objCommand, null)) instanceof Boolean && (Boolean)objInit)
 					{					
 						session.setAttribute("msg", "系统初始化中，请稍候重试！");
 						
@@ -1261,7 +1261,7 @@ public class CentralServlet extends HttpServlet
 		
 				//调用命令的preInvoke
 				classDefinedMethod = clsPage.getMethod("preInvoke", null);
-				classDefinedMethod.invoke(obj, null);
+				classDefinedMethod.invoke(objCommand, null);
 				
 				//需要执行处理函数时
 				if (ParamUtils.getBooleanAttribute(request, PROCESS_INVOKE_VAR_NAME, false))
@@ -1291,7 +1291,7 @@ public class CentralServlet extends HttpServlet
 								strParameters[0] = request.getParameter(strForce);
 							}
 							
-							strForce = (String)verifyMethod.invoke(obj, new Object[]{Boolean.valueOf(isVerify), strForce, strParameters});
+							strForce = (String)verifyMethod.invoke(objCommand, new Object[]{Boolean.valueOf(isVerify), strForce, strParameters});
 							if (strForce != null && strForce.length() > 0)
 							{
 								bVerify = false;
@@ -1320,15 +1320,15 @@ public class CentralServlet extends HttpServlet
 							}
 						}
 						
-						String strTmp;
-						if (!isVerify && ((strTmp = (String)verifyMethod.invoke(obj, new Object[]{Boolean.FALSE, null, new String[0]})) != null) && strTmp.length() > 0)
+						String strVerifyMsg;
+						if (!isVerify && ((strVerifyMsg = (String)verifyMethod.invoke(objCommand, new Object[]{Boolean.FALSE, null, new String[0]})) != null) && strVerifyMsg.length() > 0)
 						{
 							bVerify = false;
 							
 							if (sbErr == null)
 								sbErr = new StringBuffer();
 							
-							sbErr.append(strTmp);
+							sbErr.append(strVerifyMsg);
 							request.setAttribute("msg", sbErr.toString());
 						}
 					}
@@ -1337,12 +1337,12 @@ public class CentralServlet extends HttpServlet
 						logger.error((cmdInfo != null ? "" + cmdInfo.getID() + '\t':"") + "获取" + strMethodName + "方法的服务器校验方法：" + 
 								strMethodName + VERIFY_METHOD_SUFFIX + "(boolean, String, String[])异常。", ex);
 					}
-					catch (java.lang.NoSuchMethodError ex1)
+					catch (java.lang.NoSuchMethodError ex)
 					{
 						logger.error((cmdInfo != null ? "" + cmdInfo.getID() + '\t':"") + "获取" + strMethodName + "方法的服务器校验方法：" + 
-									strMethodName + VERIFY_METHOD_SUFFIX + "(boolean, String, String[])异常。", ex1);
+									strMethodName + VERIFY_METHOD_SUFFIX + "(boolean, String, String[])异常。", ex);
 					}
-					catch (java.lang.NoSuchMethodException ex0)
+					catch (java.lang.NoSuchMethodException ex)
 					{
 						//无校验方法
 					}
@@ -1385,7 +1385,7 @@ public class CentralServlet extends HttpServlet
 								throw new ECException(strMsg);
 							}
 							
-							strDispatcher = (String)invokeMethod.invoke(obj, null);//真正调用处理函数
+							strDispatcher = (String)invokeMethod.invoke(objCommand, null);//真正调用处理函数
 						}
 						catch (InvocationTargetException e)
 						{
@@ -1441,15 +1441,15 @@ public class CentralServlet extends HttpServlet
 					try
 					{
 						classDefinedMethod = clsPage.getMethod("getIsNoCache", null);
-						Boolean objInit;
+						Boolean objNoCache;
 						
-						if ((objInit = (Boolean)classDefinedMethod.invoke(obj, null)) != null && objInit.booleanValue())
+						if ((objNoCache = (Boolean)classDefinedMethod.invoke(objCommand, null)) != null && objNoCache.booleanValue())
 						{
 							response.addHeader("pragma","NO-cache"); 	   
 						    response.addHeader("Cache-Control","no-cache"); 
 						}
 					}
-					catch (java.lang.NoSuchMethodException ex0)
+					catch (java.lang.NoSuchMethodException ex)
 					{
 						logger.fatal((cmdInfo != null ? "" + cmdInfo.getID() + '\t':"") + strClassName + " 类没有实现getIsNoCache()");
 					}
@@ -1459,9 +1459,9 @@ public class CentralServlet extends HttpServlet
 			try
 			{
 				classDefinedMethod = clsPage.getMethod("getIsRedirect", null);
-				Boolean objInit;
+				Boolean objRedirect;
 				
-				if ((objInit = (Boolean)classDefinedMethod.invoke(obj, null)) != null && objInit.booleanValue())
+				if ((objRedirect = (Boolean)classDefinedMethod.invoke(objCommand, null)) != null && objRedirect.booleanValue())
 				{
 					if (logger.isDebugEnabled())
 					{
@@ -1471,7 +1471,7 @@ public class CentralServlet extends HttpServlet
 					return ""; //if redirect to other page,local page has finished
 				}
 			}
-			catch (java.lang.NoSuchMethodException ex0)
+			catch (java.lang.NoSuchMethodException ex)
 			{
 				logger.fatal((cmdInfo != null ? "" + cmdInfo.getID() + '\t':"") + strClassName + " 类没有实现getIsRedirect()");
 			}
@@ -1497,7 +1497,7 @@ public class CentralServlet extends HttpServlet
 	
 			classDefinedMethod = clsPage.getMethod("postInvoke", null);
 	
-			classDefinedMethod.invoke(obj, null);
+			classDefinedMethod.invoke(objCommand, null);
 		}
 		catch (java.lang.NoClassDefFoundError e)
 		{
@@ -1561,33 +1561,33 @@ public class CentralServlet extends HttpServlet
 			strNextPageFilePath = entry.getErrorPage();
 			redirectErrorPage(strNextPageFilePath, cmdInfo, strPathInfo, request, response, session);
 		}
-		catch (InvocationTargetException e0)
+		catch (InvocationTargetException e)
 		{		
-			if (e0.getTargetException() instanceof ECException)
+			if (e.getTargetException() instanceof ECException)
 			{
-				StackTraceElement[] objTraces = e0.getTargetException().getStackTrace();
+				StackTraceElement[] objTraces = e.getTargetException().getStackTrace();
 				logger.error((cmdInfo != null ? "" + cmdInfo.getID() + '\t':"") + strPathInfo + "调用请求异常：" + objTraces[0].getFileName() + "(" + objTraces[0].getMethodName() + "):" + objTraces[0].getLineNumber());
 				
-				session.setAttribute("msg", e0.getTargetException().getMessage());
-				session.setAttribute("exception", e0.getTargetException());
+				session.setAttribute("msg", e.getTargetException().getMessage());
+				session.setAttribute("exception", e.getTargetException());
 			}
-			else if(e0.getTargetException() instanceof java.lang.OutOfMemoryError)
+			else if(e.getTargetException() instanceof java.lang.OutOfMemoryError)
 			{
-				String strMsg = new StringBuffer("系统繁忙：").append(e0.getMessage()).toString();
+				String strMsg = new StringBuffer("系统繁忙：").append(e.getMessage()).toString();
 				System.gc();
 				
-				logger.fatal((cmdInfo != null ? "" + cmdInfo.getID() + '\t':"") + strPathInfo+"调用请求时出现内存不足，来源：" + request.getHeader("Referer"), e0);
+				logger.fatal((cmdInfo != null ? "" + cmdInfo.getID() + '\t':"") + strPathInfo+"调用请求时出现内存不足，来源：" + request.getHeader("Referer"), e);
 				
 				session.setAttribute("msg", strMsg);
-				session.setAttribute("exception", e0);
+				session.setAttribute("exception", e);
 			}
 			else
 			{
-				String strMsg = new StringBuffer("系统繁忙：").append(e0.getMessage()).toString();
-				logger.error((cmdInfo != null ? "" + cmdInfo.getID() + '\t':"") + strPathInfo + "调用请求异常：", e0);
+				String strMsg = new StringBuffer("系统繁忙：").append(e.getMessage()).toString();
+				logger.error((cmdInfo != null ? "" + cmdInfo.getID() + '\t':"") + strPathInfo + "调用请求异常：", e);
 				
 				session.setAttribute("msg", strMsg);
-				session.setAttribute("exception", e0);
+				session.setAttribute("exception", e);
 			}
 			
 			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
@@ -1723,11 +1723,11 @@ public class CentralServlet extends HttpServlet
 			int nPos = -1;
 			if (strPathInfo != null && (nPos = strPathInfo.lastIndexOf('/')) > 0)
 			{
-				String strTmp = strPathInfo.substring(nPos);
-				if ((entry = g_objMappingTable.getEntry(strTmp)) == null)
+				String strLastPart = strPathInfo.substring(nPos);
+				if ((entry = g_objMappingTable.getEntry(strLastPart)) == null)
 					nPos = 0;
 				else
-					strPathInfo = strTmp;
+					strPathInfo = strLastPart;
 			}
 			
 			if (nPos <= 0)
@@ -2159,14 +2159,14 @@ public class CentralServlet extends HttpServlet
 			boolean[] bRedirect = new boolean[1];
 			String strRealPage = getRealPage(cmdInfo, request, strNextPage, true, bRedirect);
 			
-			boolean bRedirect2 = false;// 重定向外部页面 
-			int nPos, nPos2;
-			if (((nPos = strRealPage.indexOf("://")) > 0) && ((nPos2 = strRealPage.indexOf('/')) < 0 || nPos2 >= nPos))
+			boolean bExternal = false;// 重定向外部页面 
+			int nPos, nSlashPos;
+			if (((nPos = strRealPage.indexOf("://")) > 0) && ((nSlashPos = strRealPage.indexOf('/')) < 0 || nSlashPos >= nPos))
 			{
-				bRedirect2 = true;				
+				bExternal = true;				
 			}
 			
-			if (bRedirect2) //外部跳转页面
+			if (bExternal) //外部跳转页面
 			{
 				if (strRealPage.indexOf("://./") == nPos)
 					strRealPage = strRealPage.substring(nPos + 4);						
@@ -2268,7 +2268,7 @@ public class CentralServlet extends HttpServlet
 		{
 			forward(cmdInfo, strPathInfo, strErrorPage, request, response, session);
 		}
-		catch (Exception ex2)
+		catch (Exception ex)
 		{
 		}
 	}
@@ -2443,24 +2443,24 @@ public class CentralServlet extends HttpServlet
 			
 			for (int i = 0; i < m_lstSetting.size(); i++)
 			{
-				InitSetting setting1 = (InitSetting)m_lstSetting.get(i);
+				InitSetting setting = (InitSetting)m_lstSetting.get(i);
 				
-				if (setting1.getInterval() > 0L)
-					list.add(setting1.getInterval());
+				if (setting.getInterval() > 0L)
+					list.add(setting.getInterval());
 				
-				if (setting1.getStartTime() > lCurrentTime)
+				if (setting.getStartTime() > lCurrentTime)
 				{
-					list.add(lCurrentTime - setting1.getStartTime());
+					list.add(lCurrentTime - setting.getStartTime());
 				}
 				
 				for (int j = i + 1; j < m_lstSetting.size(); j++)
 				{			
-					InitSetting setting2 = (InitSetting)m_lstSetting.get(j);
+					InitSetting laterSetting = (InitSetting)m_lstSetting.get(j);
 					
-					if (setting1.getStartTime() > setting2.getStartTime())
-						list.add(setting1.getStartTime() - setting2.getStartTime());
+					if (setting.getStartTime() > laterSetting.getStartTime())
+						list.add(setting.getStartTime() - laterSetting.getStartTime());
 					else
-						list.add(setting2.getStartTime() - setting1.getStartTime());
+						list.add(laterSetting.getStartTime() - setting.getStartTime());
 				}
 			}
 			
@@ -2641,7 +2641,7 @@ public class CentralServlet extends HttpServlet
 							break;
 						}
 					}
-					catch (InterruptedException ex1)
+					catch (InterruptedException ex)
 					{
 						break;
 					}
@@ -2694,16 +2694,16 @@ public class CentralServlet extends HttpServlet
 							logger.info(m_strErrorMessage);
 						}
 					}
-					catch (NoClassDefFoundError ex1)
+					catch (NoClassDefFoundError ex)
 					{
 						m_strErrorMessage = initThread.centralServlet.m_strContextName + "调用初始化类 " + m_strInitClass + " 的" + m_strInitMethodName + "() 时找不到相关类。";
-						logger.error(m_strErrorMessage, ex1);
+						logger.error(m_strErrorMessage, ex);
 						return false;
 					}
-					catch (Exception ex2)
+					catch (Exception ex)
 					{
 						m_strErrorMessage = initThread.centralServlet.m_strContextName + "不能调用初始化类 " + m_strInitClass + " 的" + m_strInitMethodName + "()";
-						logger.error(m_strErrorMessage, ex2);
+						logger.error(m_strErrorMessage, ex);
 						return false;
 					}
 	
@@ -2741,12 +2741,12 @@ public class CentralServlet extends HttpServlet
 					return;
 				
 				long lDate = System.currentTimeMillis();
-				long ltmp;
+				long lTodayStart;
 				java.text.DateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd ", com.business.b2c.B2CGlobals.getLocale());
 				
-				if ((ltmp = StringUtils.toDateLong(new StringBuffer(format.format(new java.util.Date(lDate))).append(strStartTime).toString())) > 0)
+				if ((lTodayStart = StringUtils.toDateLong(new StringBuffer(format.format(new java.util.Date(lDate))).append(strStartTime).toString())) > 0)
 				{
-					m_lStartTime = ltmp;
+					m_lStartTime = lTodayStart;
 					while (m_lStartTime < lDate)
 					{
 						if (m_lInterval > 0L)
@@ -2825,12 +2825,12 @@ public class CentralServlet extends HttpServlet
 		{
 			Date date = new Date();
 			final java.text.DateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd_HH.mm.ss");
-			String s = new StringBuffer(m_strPath).append("cmd-").append(format.format(date)).append(".csv").toString();
+			String strFileName = new StringBuffer(m_strPath).append("cmd-").append(format.format(date)).append(".csv").toString();
 			java.io.PrintWriter printWriter;
 			
 			try
 			{
-				printWriter = new java.io.PrintWriter(new java.io.FileOutputStream(s, true), true);
+				printWriter = new java.io.PrintWriter(new java.io.FileOutputStream(strFileName, true), true);
 			}
 			catch(java.io.FileNotFoundException e)
 			{
@@ -2856,7 +2856,7 @@ public class CentralServlet extends HttpServlet
 					writeData();
 	        	}
 			}
-			catch (InterruptedException ex1)
+			catch (InterruptedException ex)
 			{
 				logger.info("终止调试数据写入线程。");
 	        }
