@@ -118,14 +118,14 @@ public class NewsCategoryTreeBean {
         String categoryId = category.getPrimaryKey();
         String link = new StringBuffer("javascript:doSubmit('").append(categoryId).append("')").toString();
         TreeNode node = new TreeNode(nodeId++, category.getCateName(), link);
-        List list = (List)(new NewsCategoryHelper()).getChildren(deptId, categoryId);
-        for(Iterator it = list.iterator(); it.hasNext();){
-            NewsCategory c = (NewsCategory)it.next();
-            if(c.isLastLevel()){
-                node.addChild(_addLeaf(c));
+        List children = (List)(new NewsCategoryHelper()).getChildren(deptId, categoryId);
+        for(Iterator it = children.iterator(); it.hasNext();){
+            NewsCategory child = (NewsCategory)it.next();
+            if(child.isLastLevel()){
+                node.addChild(_addLeaf(child));
                 continue;
             }
-            node.addChild(_addNode(c));
+            node.addChild(_addNode(child));
         }
         return node;
     }
@@ -248,15 +248,15 @@ public class NewsCategoryTreeBean {
         tmpHTML.append(">\n");
         for(int i = 0; i < treeBase.size(); i++)
         {
-            TreeObject object = treeBase.getChild(i);
-            if(object.getType() == Tree.NODE){
-                TreeNode node = (TreeNode)object;
+            TreeObject child = treeBase.getChild(i);
+            if(child.getType() == Tree.NODE){
+                TreeNode node = (TreeNode)child;
                 tmpHTML.append(renderNodeHTML(node));
                 if(isVisible(node)){
                     tmpHTML.append("<tr><td>&nbsp;</td><td>").append(renderHTML(node.getChildren())).append("</td></tr>");
                 }
             }else{
-                TreeLeaf leaf = (TreeLeaf)object;
+                TreeLeaf leaf = (TreeLeaf)child;
                 tmpHTML.append(renderLeafHTML(leaf));
             }
         }
@@ -277,14 +277,14 @@ public class NewsCategoryTreeBean {
             return "<p><strong>The TreeBean has not been successfully initialised. Check the server's stdout for details.</strong></p>";
         if(request != null){
             HttpSession session = request.getSession(false);
-            String s;
+            String savedOldopen;
             if(session != null){
-                s = (String)session.getAttribute(new StringBuffer(String.valueOf(treeName)).append(".oldopen").toString());
+                savedOldopen = (String)session.getAttribute(new StringBuffer(String.valueOf(treeName)).append(".oldopen").toString());
             }else{
-                s = null;
+                savedOldopen = null;
             }
-            if(s != null && s.length() > 0){
-                oldopen = s;
+            if(savedOldopen != null && savedOldopen.length() > 0){
+                oldopen = savedOldopen;
             }
         }
 
@@ -292,9 +292,9 @@ public class NewsCategoryTreeBean {
         tmpTokens = new StringTokenizer(oldopen, ":");
         while(tmpTokens.hasMoreElements()) {
             try {
-                String s1 = tmpTokens.nextToken();
-                Integer key = Integer.valueOf(s1);
-                openNodes.put(key, s1);
+                String token = tmpTokens.nextToken();
+                Integer key = Integer.valueOf(token);
+                openNodes.put(key, token);
             }
             catch(NumberFormatException e) {
                 System.out.println("Warning: TreeBean was passed dodgy parameters!");
@@ -307,15 +307,15 @@ public class NewsCategoryTreeBean {
             openNodes.remove(new Integer(-open));
         }
 
-        StringBuffer stringbuffer = new StringBuffer();
-        for(Enumeration enumeration = openNodes.elements(); enumeration.hasMoreElements(); stringbuffer.append(enumeration.nextElement()).append(":")){
+        StringBuffer openList = new StringBuffer();
+        for(Enumeration enumeration = openNodes.elements(); enumeration.hasMoreElements(); openList.append(enumeration.nextElement()).append(":")){
             ;
         }
-        oldopen = stringbuffer.toString();
+        oldopen = openList.toString();
         if(request != null){
-            HttpSession session1;
-            if((session1 = request.getSession(false)) != null){
-                session1.setAttribute(new StringBuffer(String.valueOf(treeName)).append(".oldopen").toString(), oldopen);
+            HttpSession session;
+            if((session = request.getSession(false)) != null){
+                session.setAttribute(new StringBuffer(String.valueOf(treeName)).append(".oldopen").toString(), oldopen);
             }
         }
 
@@ -387,10 +387,10 @@ public class NewsCategoryTreeBean {
     }
 
     private static String escapeHtml(String value){
-        String s = String.valueOf(value);
-        StringBuffer out = new StringBuffer(s.length());
-        for(int i = 0; i < s.length(); i++){
-            char c = s.charAt(i);
+        String text = String.valueOf(value);
+        StringBuffer out = new StringBuffer(text.length());
+        for(int i = 0; i < text.length(); i++){
+            char c = text.charAt(i);
             switch(c){
                 case '&': out.append("&amp;"); break;
                 case '<': out.append("&lt;"); break;
@@ -404,10 +404,10 @@ public class NewsCategoryTreeBean {
     }
 
     private static String escapeScript(String value){
-        String s = String.valueOf(value);
-        StringBuffer out = new StringBuffer(s.length());
-        for(int i = 0; i < s.length(); i++){
-            char c = s.charAt(i);
+        String text = String.valueOf(value);
+        StringBuffer out = new StringBuffer(text.length());
+        for(int i = 0; i < text.length(); i++){
+            char c = text.charAt(i);
             if(c == '\\' || c == '"' || c == '\'' || c == '<' || c == '>' || c < 0x20){
                 String hex = Integer.toHexString(c);
                 out.append("\\u");
