@@ -33,15 +33,15 @@ public class Configuration
      * Turns the checked ClassNotFoundException into an Error, so the call can sit in a static
      * field initializer.
      */
-    static Class classForName(String s)
+    static Class classForName(String className)
     {
         try
         {
-            return Class.forName(s);
+            return Class.forName(className);
         }
-        catch(ClassNotFoundException classnotfoundexception)
+        catch(ClassNotFoundException e)
         {
-            throw new NoClassDefFoundError(classnotfoundexception.getMessage());
+            throw new NoClassDefFoundError(e.getMessage());
         }
     }
 
@@ -57,15 +57,15 @@ public class Configuration
      */
     public static int get(String strName, int nDefaultValue)
     {
-        String s = get(strName, null);
+        String strValue = get(strName, null);
         try
         {
-            if(s != null && s.length() > 0)
-                return Integer.parseInt(s.trim());
+            if(strValue != null && strValue.length() > 0)
+                return Integer.parseInt(strValue.trim());
         }
         catch(Exception exception)
         {
-            logger.fatal((new StringBuffer()).append("config.properties配置文件中").append(strName).append("的值：").append(s).append("并非合法的整型值。").toString());
+            logger.fatal((new StringBuffer()).append("config.properties配置文件中").append(strName).append("的值：").append(strValue).append("并非合法的整型值。").toString());
         }
         return nDefaultValue;
     }
@@ -75,15 +75,15 @@ public class Configuration
      */
     public static long get(String strName, long nDefaultValue)
     {
-        String s = get(strName, null);
+        String strValue = get(strName, null);
         try
         {
-            if(s != null && s.length() > 0)
-                return Long.parseLong(s.trim());
+            if(strValue != null && strValue.length() > 0)
+                return Long.parseLong(strValue.trim());
         }
         catch(Exception exception)
         {
-            logger.fatal((new StringBuffer()).append("config.properties配置文件中").append(strName).append("的值：").append(s).append("并非合法的长整型值。").toString());
+            logger.fatal((new StringBuffer()).append("config.properties配置文件中").append(strName).append("的值：").append(strValue).append("并非合法的长整型值。").toString());
         }
         return nDefaultValue;
     }
@@ -108,11 +108,11 @@ public class Configuration
                 loadConfigFile(CONFIGURATION_FILE);
                 strResult = g_objConfiguration.getProperty(strName, strDefaultValue);
             }
-            catch(FileNotFoundException filenotfoundexception)
+            catch(FileNotFoundException e)
             {
                 return strDefaultValue;
             }
-            catch(NullPointerException nullpointerexception)
+            catch(NullPointerException e)
             {
                 return strDefaultValue;
             }
@@ -128,15 +128,15 @@ public class Configuration
         // The default is passed as "true"/"false", so a missing key maps back to it. "1"/"true"
         // and "0"/"false" are accepted in any case after trimming. Any other non-empty text is
         // logged and the default is returned.
-        String s = get(strName, String.valueOf(String.valueOf(bDefaultValue)));
-        s = s.trim();
-        s = s.toLowerCase();
-        if("1".equals(s) || "true".equals(s))
+        String strValue = get(strName, String.valueOf(String.valueOf(bDefaultValue)));
+        strValue = strValue.trim();
+        strValue = strValue.toLowerCase();
+        if("1".equals(strValue) || "true".equals(strValue))
             return true;
-        if("0".equals(s) || "false".equals(s))
+        if("0".equals(strValue) || "false".equals(strValue))
             return false;
-        if(s != null && s.length() > 0)
-            logger.fatal((new StringBuffer()).append("config.properties配置文件中").append(strName).append("的值：").append(s).append("并非合法的布尔型值。").toString());
+        if(strValue != null && strValue.length() > 0)
+            logger.fatal((new StringBuffer()).append("config.properties配置文件中").append(strName).append("的值：").append(strValue).append("并非合法的布尔型值。").toString());
         return bDefaultValue;
     }
 
@@ -177,47 +177,47 @@ public class Configuration
                 readConfigFile(file);
                 return;
             }
-            URL aurl[] = new URL[1];
-            // Util.getResourceAsStream fills aurl[0] with the resource location; it is printed
-            // after loading.
-            InputStream inputstream = Util.getResourceAsStream(strConfigFileName, configurationClass != null ? configurationClass : (configurationClass = classForName("com.ecommerce.util.Configuration")), aurl);
-            if(inputstream == null)
+            URL resourceURLs[] = new URL[1];
+            // Util.getResourceAsStream fills resourceURLs[0] with the resource location; it is
+            // printed after loading.
+            InputStream configStream = Util.getResourceAsStream(strConfigFileName, configurationClass != null ? configurationClass : (configurationClass = classForName("com.ecommerce.util.Configuration")), resourceURLs);
+            if(configStream == null)
             {
-                String s = "程序必须先调用Platform.setConfigFile(strSystemConfigFile); Platform.setLogConfigFile(strLogConfigFile); Platform.load();后才能读取配置文件。";
-                logger.error(s);
-                throw new FileNotFoundException(s);
+                String strMessage = "程序必须先调用Platform.setConfigFile(strSystemConfigFile); Platform.setLogConfigFile(strLogConfigFile); Platform.load();后才能读取配置文件。";
+                logger.error(strMessage);
+                throw new FileNotFoundException(strMessage);
             }
             // The current configuration is replaced only once a stream has been found.
             g_objConfiguration = new ConfProperties();
-            g_objConfiguration.load(inputstream);
-            inputstream.close();
-            System.out.println((new StringBuffer()).append("使用资源的配置文件：").append(aurl[0].toString()).toString());
+            g_objConfiguration.load(configStream);
+            configStream.close();
+            System.out.println((new StringBuffer()).append("使用资源的配置文件：").append(resourceURLs[0].toString()).toString());
         }
-        catch(FileNotFoundException filenotfoundexception)
+        catch(FileNotFoundException e)
         {
-            File file1 = new File(strConfigFileName);
-            String s1 = (new StringBuffer()).append("文件").append(file1.getAbsolutePath()).append("找不到。").toString();
-            System.err.println(s1);
-            logger.error((new StringBuffer()).append("装载配置文件异常。").append(s1).toString(), filenotfoundexception);
-            throw new FileNotFoundException(s1);
+            File file = new File(strConfigFileName);
+            String strMessage = (new StringBuffer()).append("文件").append(file.getAbsolutePath()).append("找不到。").toString();
+            System.err.println(strMessage);
+            logger.error((new StringBuffer()).append("装载配置文件异常。").append(strMessage).toString(), e);
+            throw new FileNotFoundException(strMessage);
         }
-        catch(NullPointerException nullpointerexception)
+        catch(NullPointerException e)
         {
-            File file2 = new File(strConfigFileName);
-            String s2 = (new StringBuffer()).append("文件：").append(file2.getAbsolutePath()).toString();
-            System.err.println(s2);
-            logger.error((new StringBuffer()).append("装载配置文件异常。").append(s2).toString(), nullpointerexception);
-            throw new NullPointerException(s2);
+            File file = new File(strConfigFileName);
+            String strMessage = (new StringBuffer()).append("文件：").append(file.getAbsolutePath()).toString();
+            System.err.println(strMessage);
+            logger.error((new StringBuffer()).append("装载配置文件异常。").append(strMessage).toString(), e);
+            throw new NullPointerException(strMessage);
         }
-        catch(IOException ioexception)
+        catch(IOException e)
         {
             // Read errors other than FileNotFoundException are logged and not rethrown, so the
             // caller returns normally.
-            File file3 = new File(strConfigFileName);
-            String s3 = (new StringBuffer()).append("文件：").append(file3.getAbsolutePath()).toString();
-            logger.error((new StringBuffer()).append("装载配置文件异常。").append(s3).toString(), ioexception);
-            System.err.println((new StringBuffer()).append(s3).append("\r\n").append(ioexception.getMessage()).toString());
-            ioexception.printStackTrace();
+            File file = new File(strConfigFileName);
+            String strMessage = (new StringBuffer()).append("文件：").append(file.getAbsolutePath()).toString();
+            logger.error((new StringBuffer()).append("装载配置文件异常。").append(strMessage).toString(), e);
+            System.err.println((new StringBuffer()).append(strMessage).append("\r\n").append(e.getMessage()).toString());
+            e.printStackTrace();
         }
     }
 
@@ -232,12 +232,12 @@ public class Configuration
                 File file = new File(args[0]);
                 if(file.exists())
                 {
-                    File file1 = new File((new StringBuffer()).append(file.getParent()).append(File.separatorChar).append("logConfig.xml").toString());
+                    File logConfigFile = new File((new StringBuffer()).append(file.getParent()).append(File.separatorChar).append("logConfig.xml").toString());
                     Platform.setConfigFile(args[0]);
-                    if(file1.exists())
+                    if(logConfigFile.exists())
                     {
-                        System.out.println((new StringBuffer()).append("加载日志配置文件：").append(file1.getAbsolutePath()).toString());
-                        Platform.setLogConfigFile(file1.getAbsolutePath());
+                        System.out.println((new StringBuffer()).append("加载日志配置文件：").append(logConfigFile.getAbsolutePath()).toString());
+                        Platform.setLogConfigFile(logConfigFile.getAbsolutePath());
                     } else
                     {
                         Platform.setLogConfigFile("logConfig.xml");
@@ -247,20 +247,20 @@ public class Configuration
                     int i = 1;
                     while(i < args.length) 
                     {
-                        String s;
+                        String strCurrentValue;
                         // A pair is used only when the name already has a non-empty value and a
                         // value argument follows; otherwise a single argument is skipped. An empty
                         // value prints the current setting without changing it. Example: "a x b
                         // ''" sets a to x and prints b.
-                        if(args.length > i + 1 && (s = get(args[i], null)) != null && s.length() > 0)
+                        if(args.length > i + 1 && (strCurrentValue = get(args[i], null)) != null && strCurrentValue.length() > 0)
                         {
                             if(args[i + 1].length() > 0)
                             {
-                                System.out.println((new StringBuffer()).append(args[i]).append("的值由:").append(s).append(" 改为:").append(args[i + 1]).toString());
+                                System.out.println((new StringBuffer()).append(args[i]).append("的值由:").append(strCurrentValue).append(" 改为:").append(args[i + 1]).toString());
                                 set(args[i], args[i + 1]);
                             } else
                             {
-                                System.out.println((new StringBuffer()).append(args[i]).append("的值为:").append(s).toString());
+                                System.out.println((new StringBuffer()).append(args[i]).append("的值为:").append(strCurrentValue).toString());
                             }
                             i += 2;
                             continue;
@@ -277,8 +277,8 @@ public class Configuration
             {
                 // With no arguments, config.properties in the working directory is used, and the
                 // program exits with 1 if it is missing.
-                File file2 = new File("config.properties");
-                if(!file2.exists())
+                File file = new File("config.properties");
+                if(!file.exists())
                 {
                     System.out.println("文件不存在：config.properties");
                     System.exit(1);
@@ -313,33 +313,33 @@ public class Configuration
         // ConfProperties.
         try
         {
-            FileInputStream fileinputstream = new FileInputStream(file);
+            FileInputStream configStream = new FileInputStream(file);
             g_objConfiguration = new ConfProperties();
-            g_objConfiguration.load(fileinputstream);
-            fileinputstream.close();
+            g_objConfiguration.load(configStream);
+            configStream.close();
             g_objConfigFile = file;
             return true;
         }
-        catch(IOException ioexception)
+        catch(IOException e)
         {
-            String s = null;
+            String strMessage = null;
             if(g_objConfigFile != null)
-                s = (new StringBuffer()).append("读取配置文件异常：").append(g_objConfigFile.getAbsolutePath()).toString();
+                strMessage = (new StringBuffer()).append("读取配置文件异常：").append(g_objConfigFile.getAbsolutePath()).toString();
             else
-                s = "读取配置文件异常。";
-            logger.error(s);
-            System.err.println((new StringBuffer()).append(s).append("\r\n").append(ioexception.getMessage()).toString());
-            ioexception.printStackTrace();
+                strMessage = "读取配置文件异常。";
+            logger.error(strMessage);
+            System.err.println((new StringBuffer()).append(strMessage).append("\r\n").append(e.getMessage()).toString());
+            e.printStackTrace();
         }
         return false;
     }
 
-    public static synchronized boolean readConfigFile(InputStream inputstream) throws IOException
+    public static synchronized boolean readConfigFile(InputStream configStream) throws IOException
     {
         // The caller keeps ownership of the stream: it is neither closed here nor recorded as the
         // configuration file.
         g_objConfiguration = new ConfProperties();
-        g_objConfiguration.load(inputstream);
+        g_objConfiguration.load(configStream);
         return true;
     }
 
@@ -355,24 +355,24 @@ public class Configuration
             // already exists, no rename happens and the file is overwritten in place.
             if(g_objConfigFile.exists())
             {
-                SimpleDateFormat simpledateformat = new SimpleDateFormat(".yyyy-MM-dd");
-                String s = g_objConfigFile.getAbsolutePath();
-                File file = new File((new StringBuffer()).append(s).append(simpledateformat.format(new Date(g_objConfigFile.lastModified()))).toString());
+                SimpleDateFormat dateFormat = new SimpleDateFormat(".yyyy-MM-dd");
+                String strConfigPath = g_objConfigFile.getAbsolutePath();
+                File file = new File((new StringBuffer()).append(strConfigPath).append(dateFormat.format(new Date(g_objConfigFile.lastModified()))).toString());
                 if(!file.exists())
                     g_objConfigFile.renameTo(file);
             }
             g_objConfiguration.store(new FileOutputStream(g_objConfigFile), "e-Commerce System");
         }
-        catch(IOException ioexception)
+        catch(IOException e)
         {
-            String s1 = null;
+            String strMessage = null;
             if(g_objConfigFile != null)
-                s1 = (new StringBuffer()).append("保存配置文件异常：").append(g_objConfigFile.getAbsolutePath()).toString();
+                strMessage = (new StringBuffer()).append("保存配置文件异常：").append(g_objConfigFile.getAbsolutePath()).toString();
             else
-                s1 = "保存配置文件异常。";
-            logger.error(s1, ioexception);
-            System.err.println((new StringBuffer()).append(s1).append("\r\n").append(ioexception.getMessage()).toString());
-            ioexception.printStackTrace();
+                strMessage = "保存配置文件异常。";
+            logger.error(strMessage, e);
+            System.err.println((new StringBuffer()).append(strMessage).append("\r\n").append(e.getMessage()).toString());
+            e.printStackTrace();
         }
     }
 
