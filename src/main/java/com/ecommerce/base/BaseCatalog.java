@@ -135,13 +135,13 @@ public class BaseCatalog implements BaseLog {
     	return false;
     }
     
-    public boolean addProp(String strProp, String strsubProp) {
+    public boolean addProp(String strProp, String strValue) {
     	if(m_oData != null) {
     		//使用Log记录
             if (m_objSupport!=null && m_nClassBaseActionID!=-1 && m_mapPropName.get(strProp)!=null){
-                 m_objSupport.firePropertyChange(m_objEvent.initPropChangeParam(m_mapPropName.get(strProp).toString(), m_oData.getProp(strProp),strsubProp,m_nClassBaseActionID+100));
+                 m_objSupport.firePropertyChange(m_objEvent.initPropChangeParam(m_mapPropName.get(strProp).toString(), m_oData.getProp(strProp),strValue,m_nClassBaseActionID+100));
             }
-            return m_oData.addProp(strProp ,strsubProp );
+            return m_oData.addProp(strProp ,strValue );
         }
     	return false;
     }
@@ -692,12 +692,12 @@ public class BaseCatalog implements BaseLog {
     /**
      * 设置属性值
     */
-    public boolean setProp(String strProp,String strsubProp) {
+    public boolean setProp(String strProp,String strValue) {
         if(m_oData != null) {	
             if (m_objSupport!=null && m_nClassBaseActionID!=-1 && m_mapPropName.get(strProp)!=null){
-                m_objSupport.firePropertyChange(m_objEvent.initPropChangeParam(m_mapPropName.get(strProp).toString(),((BaseObject)m_oData).getPropString(strProp),strsubProp,m_nClassBaseActionID+102));
+                m_objSupport.firePropertyChange(m_objEvent.initPropChangeParam(m_mapPropName.get(strProp).toString(),((BaseObject)m_oData).getPropString(strProp),strValue,m_nClassBaseActionID+102));
             }            
-            return m_oData.setProp(strProp,strsubProp);	           
+            return m_oData.setProp(strProp,strValue);	           
         }
         else {
             setErrorMessage("对象没有初始化。");
@@ -705,15 +705,15 @@ public class BaseCatalog implements BaseLog {
          }
     }   
     
-    public boolean setProp(String strProp,String[] strsubProps) {
+    public boolean setProp(String strProp,String[] strValues) {
         if(m_oData != null) {	
             // Arrays.equals treats two nulls as equal, so setting an absent property to null logs
             // nothing. Only a real difference is logged, but the value is written either way.
-            boolean bNoChange = Arrays.equals((String[])m_oData.getProp(strProp),strsubProps);
+            boolean bNoChange = Arrays.equals((String[])m_oData.getProp(strProp),strValues);
             if (m_objSupport!=null && m_nClassBaseActionID!=-1 && m_mapPropName.get(strProp)!=null && (!bNoChange) ){
-                m_objSupport.firePropertyChange(m_objEvent.initPropChangeParam(m_mapPropName.get(strProp).toString(),(String[])m_oData.getProp(strProp),strsubProps,m_nClassBaseActionID+102));
+                m_objSupport.firePropertyChange(m_objEvent.initPropChangeParam(m_mapPropName.get(strProp).toString(),(String[])m_oData.getProp(strProp),strValues,m_nClassBaseActionID+102));
             }            
-            return m_oData.setProp(strProp,strsubProps);    		        
+            return m_oData.setProp(strProp,strValues);    		        
         }
         else {
             setErrorMessage("对象没有初始化。");
@@ -721,14 +721,14 @@ public class BaseCatalog implements BaseLog {
          }
     }   
     
-    public boolean setPropBoolean(String strProp,boolean bProp){
+    public boolean setPropBoolean(String strProp,boolean bValue){
         if(m_oData != null) {	
             if (m_objSupport!=null && m_nClassBaseActionID!=-1 && m_mapPropName.get(strProp)!=null){
                 // The old value is read with a default of false, so a missing property is logged
                 // as false.
-                m_objSupport.firePropertyChange(m_objEvent.initPropChangeParam(m_mapPropName.get(strProp).toString(),new Boolean(((BaseObject)m_oData).getPropBoolean(strProp,false)),new Boolean(bProp),m_nClassBaseActionID+102));
+                m_objSupport.firePropertyChange(m_objEvent.initPropChangeParam(m_mapPropName.get(strProp).toString(),new Boolean(((BaseObject)m_oData).getPropBoolean(strProp,false)),new Boolean(bValue),m_nClassBaseActionID+102));
             }         
-            return ((BaseObject)m_oData).setPropBoolean(strProp, bProp);
+            return ((BaseObject)m_oData).setPropBoolean(strProp, bValue);
         }
         else {
             setErrorMessage("对象没有初始化。");
@@ -736,14 +736,14 @@ public class BaseCatalog implements BaseLog {
          }
     }
     
-    public boolean setPropDouble(String strProp,double nProp) {
+    public boolean setPropDouble(String strProp,double dValue) {
 		if(m_oData != null) {	
 			if (m_objSupport!=null && m_nClassBaseActionID!=-1 && m_mapPropName.get(strProp)!=null){
 				// The old value is read with a default of -1, so a missing property is logged as
 				// -1.
-				m_objSupport.firePropertyChange(m_objEvent.initPropChangeParam(m_mapPropName.get(strProp).toString(),new Double(((BaseObject)m_oData).getPropDouble(strProp,-1)),new Double(nProp),m_nClassBaseActionID+102));
+				m_objSupport.firePropertyChange(m_objEvent.initPropChangeParam(m_mapPropName.get(strProp).toString(),new Double(((BaseObject)m_oData).getPropDouble(strProp,-1)),new Double(dValue),m_nClassBaseActionID+102));
 			}      		
-		    return ((BaseObject)m_oData).setPropDouble(strProp, nProp);
+		    return ((BaseObject)m_oData).setPropDouble(strProp, dValue);
 	    }
 	    else {
 		   setErrorMessage("对象没有初始化。");
@@ -752,14 +752,14 @@ public class BaseCatalog implements BaseLog {
     }
     
     //设置一个int类型的属性对象
-  public boolean setPropInt(String strProp,int nProp){
+  public boolean setPropInt(String strProp,int nValue){
     	if(m_oData != null) {	
             if (m_objSupport!=null && m_nClassBaseActionID!=-1 && m_mapPropName.get(strProp)!=null){
                 // The old value is read with a default of -1, so a missing property is logged as
                 // -1.
-                m_objSupport.firePropertyChange(m_objEvent.initPropChangeParam(m_mapPropName.get(strProp).toString(),new Integer(((BaseObject)m_oData).getPropInt(strProp,-1)),new Integer(nProp),m_nClassBaseActionID+102));
+                m_objSupport.firePropertyChange(m_objEvent.initPropChangeParam(m_mapPropName.get(strProp).toString(),new Integer(((BaseObject)m_oData).getPropInt(strProp,-1)),new Integer(nValue),m_nClassBaseActionID+102));
     	   }      		
-    	    return ((BaseObject)m_oData).setPropInt(strProp, nProp);
+    	    return ((BaseObject)m_oData).setPropInt(strProp, nValue);
     	}
     	else {
     		setErrorMessage("对象没有初始化。");
@@ -767,14 +767,14 @@ public class BaseCatalog implements BaseLog {
   	    }
   }
   
-  public boolean setPropLong(String strProp,long lProp){
+  public boolean setPropLong(String strProp,long lValue){
 	   if(m_oData != null) {	
            if (m_objSupport!=null && m_nClassBaseActionID!=-1 && m_mapPropName.get(strProp)!=null){
                // The old value is read with a default of -1, so a missing property is logged as
                // -1.
-               m_objSupport.firePropertyChange(m_objEvent.initPropChangeParam(m_mapPropName.get(strProp).toString(),new Long(((BaseObject)m_oData).getPropLong(strProp,-1)),new Long(lProp),m_nClassBaseActionID+102));
+               m_objSupport.firePropertyChange(m_objEvent.initPropChangeParam(m_mapPropName.get(strProp).toString(),new Long(((BaseObject)m_oData).getPropLong(strProp,-1)),new Long(lValue),m_nClassBaseActionID+102));
    	    }      		
-           return ((BaseObject)m_oData).setPropLong(strProp, lProp);
+           return ((BaseObject)m_oData).setPropLong(strProp, lValue);
 	   }
 	   else {
 		    setErrorMessage("对象没有初始化。");
@@ -791,12 +791,12 @@ public class BaseCatalog implements BaseLog {
         m_mapPropName=mapPropName;
     }
     
-   public boolean setPropString(String strProp,String strProp2){
+   public boolean setPropString(String strProp,String strValue){
     	 if(m_oData != null) {	
 			if (m_objSupport!=null && m_nClassBaseActionID!=-1 && m_mapPropName.get(strProp)!=null){
-				m_objSupport.firePropertyChange(m_objEvent.initPropChangeParam(m_mapPropName.get(strProp).toString(),((BaseObject)m_oData).getPropString(strProp),strProp2,m_nClassBaseActionID+102));
+				m_objSupport.firePropertyChange(m_objEvent.initPropChangeParam(m_mapPropName.get(strProp).toString(),((BaseObject)m_oData).getPropString(strProp),strValue,m_nClassBaseActionID+102));
 			}      		
-		    return ((BaseObject)m_oData).setPropString(strProp, strProp2);
+		    return ((BaseObject)m_oData).setPropString(strProp, strValue);
     	 }
     	 else {
 			setErrorMessage("对象没有初始化。");
@@ -804,12 +804,12 @@ public class BaseCatalog implements BaseLog {
          }
    } 
  
-   public boolean setPropText(String strProp,String strProp2){
+   public boolean setPropText(String strProp,String strValue){
       	if(m_oData != null) {	
           if (m_objSupport!=null && m_nClassBaseActionID!=-1 && m_mapPropName.get(strProp)!=null){
-              m_objSupport.firePropertyChange(m_objEvent.initPropChangeParam(m_mapPropName.get(strProp).toString(),((BaseObject)m_oData).getPropText(strProp,true),strProp2,m_nClassBaseActionID+102));
+              m_objSupport.firePropertyChange(m_objEvent.initPropChangeParam(m_mapPropName.get(strProp).toString(),((BaseObject)m_oData).getPropText(strProp,true),strValue,m_nClassBaseActionID+102));
          }      		
-          return ((BaseObject)m_oData).setPropText(strProp, strProp2);
+          return ((BaseObject)m_oData).setPropText(strProp, strValue);
          }
       	else {
 			setErrorMessage("对象没有初始化。");
@@ -920,8 +920,8 @@ public class BaseCatalog implements BaseLog {
         // 199 to 499 inclusive, or ECException is thrown. A value that is not a Long is logged and
         // treated as -1, so it fails too. The map is stored before the check, so it stays set when
         // the check throws. The fixed offsets used in this class stop at 102.
-        Collection cLong = ((mapUserActionMap!=null))? mapUserActionMap.values(): null;
-        Iterator it =(cLong!=null)? cLong.iterator(): null;
+        Collection cActionIDs = ((mapUserActionMap!=null))? mapUserActionMap.values(): null;
+        Iterator it =(cActionIDs!=null)? cActionIDs.iterator(): null;
         m_mapUserAction = mapUserActionMap;
         long lAction;
         while(it!=null && it.hasNext()) {
