@@ -228,19 +228,19 @@ public  class BaseData implements BaseLog {
     {
         if ( m_oData!= null )
         {
-            Product Product;
-            if ( (Product = (Product)((BaseObject)m_oData).copyTo(strProviderName) )!= null )
+            Product objCopy;
+            if ( (objCopy = (Product)((BaseObject)m_oData).copyTo(strProviderName) )!= null )
             {
                 // 事件发生
                 if(m_objSupport!=null&&m_nClassBaseActionID!=-1) {
                     // The new value is "provider-newID". For example, provider B and new ID 57
                     // give "B-57". A null provider name prints as "null".
-                    m_objSupport.firePropertyChange(m_objEvent.initPropChangeParam("复制对象到",String.valueOf(getID()),new StringBuffer(String.valueOf(strProviderName)).append('-').append(String.valueOf(Product.getID())).toString()	,m_nClassBaseActionID+17));
+                    m_objSupport.firePropertyChange(m_objEvent.initPropChangeParam("复制对象到",String.valueOf(getID()),new StringBuffer(String.valueOf(strProviderName)).append('-').append(String.valueOf(objCopy.getID())).toString()	,m_nClassBaseActionID+17));
                 }
                 // The copy is reloaded by ID on the target provider through the two-argument
                 // constructor. The returned object has no event support and no UserMgr, even if
                 // this one had them.
-                return new BaseData(strProviderName,Product.getID());
+                return new BaseData(strProviderName,objCopy.getID());
             }
         } else
         {
@@ -261,15 +261,15 @@ public  class BaseData implements BaseLog {
     {
         if ( m_oData!= null )
         {
-            Product Product;
+            Product objCopy;
             // bKeepStatus is passed on as the flag that keeps the original status during the copy.
-            if ( (Product = (Product)((BaseObject)m_oData).copyTo(strProviderName , bKeepStatus) )!= null )
+            if ( (objCopy = (Product)((BaseObject)m_oData).copyTo(strProviderName , bKeepStatus) )!= null )
             {
                 // 事件发生
                 if(m_objSupport!=null&&m_nClassBaseActionID!=-1) {
-                    m_objSupport.firePropertyChange(m_objEvent.initPropChangeParam("复制对象到",String.valueOf(getID()),new StringBuffer(String.valueOf(strProviderName)).append('-').append(String.valueOf(Product.getID())).toString()	,m_nClassBaseActionID+17));
+                    m_objSupport.firePropertyChange(m_objEvent.initPropChangeParam("复制对象到",String.valueOf(getID()),new StringBuffer(String.valueOf(strProviderName)).append('-').append(String.valueOf(objCopy.getID())).toString()	,m_nClassBaseActionID+17));
                 }
-                return new BaseData(strProviderName,Product.getID());
+                return new BaseData(strProviderName,objCopy.getID());
             }
         } else
         {
@@ -1035,12 +1035,12 @@ public  class BaseData implements BaseLog {
     {
         if (m_oData != null)
         {
-            // bRet is true when the current and new arrays are equal element by element, or when
-            // both are null. An unchanged value then sends no event, unlike the single-value
+            // bUnchanged is true when the current and new arrays are equal element by element, or
+            // when both are null. An unchanged value then sends no event, unlike the single-value
             // setters.
-            boolean bRet=(Arrays.equals( (String[])m_oData.getProp(strPropName),strPropValue));
+            boolean bUnchanged=(Arrays.equals( (String[])m_oData.getProp(strPropName),strPropValue));
             // 事件发生
-            if(m_objSupport!=null&&m_nClassBaseActionID!=-1&&m_mapPropName.get(strPropName)!=null&&bRet==false) {
+            if(m_objSupport!=null&&m_nClassBaseActionID!=-1&&m_mapPropName.get(strPropName)!=null&&bUnchanged==false) {
                 m_objSupport.firePropertyChange(m_objEvent.initPropChangeParam(m_mapPropName.get(strPropName).toString(),(String[])m_oData.getProp(strPropName),strPropValue,m_nClassBaseActionID+102));
             }
             return m_oData.setProp(strPropName, strPropValue);
