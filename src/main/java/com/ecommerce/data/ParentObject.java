@@ -256,27 +256,27 @@ public class ParentObject implements Serializable, Cloneable, BaseLog {
 	 * 克隆方法，如果没有修改数据值请使用本方法创建新的数据类，而非使用new操作符进行的重建对象的操作
 	 */
 	public Object clone() {
-		ParentObject obj = null;
+		ParentObject copy = null;
 		try {
-			obj = (ParentObject) super.clone();
+			copy = (ParentObject) super.clone();
 			// The arrays are copied, so changing a value on the clone leaves the original
 			// untouched; the copies still hold the same element objects.
-			obj.paramTypes = (int[]) paramTypes.clone();
-			obj.paramNames = (String[]) paramNames.clone();
-			obj.theParameters = (String[]) theParameters.clone();
+			copy.paramTypes = (int[]) paramTypes.clone();
+			copy.paramNames = (String[]) paramNames.clone();
+			copy.theParameters = (String[]) theParameters.clone();
 			if (theObjParameters != null) {
-				obj.theObjParameters = (Object[]) theObjParameters.clone();
+				copy.theObjParameters = (Object[]) theObjParameters.clone();
 			}
 			// The support object is not copied, so the clone keeps the original's
 			// PropertyChangeSupport, whose source is the original object.
 			if (m_objEvent != null) {
-				obj.m_objEvent = (PropChangeEvent) m_objEvent.clone();
+				copy.m_objEvent = (PropChangeEvent) m_objEvent.clone();
 			}
 		} catch (CloneNotSupportedException ex) {
 			logger.fatal("不支持克隆", ex);
 		}
 		// This is null only if super.clone() throws CloneNotSupportedException.
-		return obj;
+		return copy;
 	}
 
 	/**
@@ -706,43 +706,43 @@ public class ParentObject implements Serializable, Cloneable, BaseLog {
 	 * 此方法返回查询所有字段值的SQL。
 	 * 如果需要异种数据库，可以重写此方法
 	 * 
-	 * @param as
+	 * @param alias
 	 *            别名
 	 * @return SQLString
 	 */
-	public String getSelectAllSqlString(String as) {
-		return getSelectAllSqlString(as, false);
+	public String getSelectAllSqlString(String alias) {
+		return getSelectAllSqlString(alias, false);
 	}
 
 	/**
 	 * 此方法返回查询所有字段值的SQL。
 	 * 如果需要异种数据库，可以重写此方法
 	 * 
-	 * @param as
+	 * @param alias
 	 *            别名
 	 * @param maxRows
 	 *            最大记录条数
 	 * @return SQLString
 	 */
-	public String getSelectAllSqlString(String as, int maxRows) {
-		return getSelectAllSqlString(as, false, maxRows);
+	public String getSelectAllSqlString(String alias, int maxRows) {
+		return getSelectAllSqlString(alias, false, maxRows);
 	}
 
 	/**
 	 * 此方法返回查询所有字段值的SQL。
 	 * 如果需要异种数据库，可以重写此方法
 	 * 
-	 * @param as
+	 * @param alias
 	 *            别名
 	 * @param isDistinct
 	 *            是否去除重复记录
 	 * @return SQLString
 	 */
-	public String getSelectAllSqlString(String as, boolean isDistinct) {
+	public String getSelectAllSqlString(String alias, boolean isDistinct) {
 		// With no alias a trailing space remains, e.g. "SELECT A, B FROM T ".
 		return new StringBuffer("SELECT ").append(isDistinct ? "DISTINCT " : "")
-				.append(getTableColumnsString(as)).append(" FROM ").append(
-						tableName).append(" ").append((as == null) ? "" : as)
+				.append(getTableColumnsString(alias)).append(" FROM ").append(
+						tableName).append(" ").append((alias == null) ? "" : alias)
 				.toString();
 	}
 
@@ -750,7 +750,7 @@ public class ParentObject implements Serializable, Cloneable, BaseLog {
 	 * 此方法返回查询所有字段值的SQL。
 	 * 如果需要异种数据库，可以重写此方法
 	 * 
-	 * @param as
+	 * @param alias
 	 *            别名
 	 * @param isDistinct
 	 *            是否去除重复记录
@@ -758,16 +758,16 @@ public class ParentObject implements Serializable, Cloneable, BaseLog {
 	 *            最大记录条数
 	 * @return SQLString
 	 */
-	public String getSelectAllSqlString(String as, boolean isDistinct,
+	public String getSelectAllSqlString(String alias, boolean isDistinct,
 			int maxRows) {
 		if (maxRows <= 0) { // 大于0才只取前N条数据
-			return getSelectAllSqlString(as, isDistinct);
+			return getSelectAllSqlString(alias, isDistinct);
 		}
 		// TOP N is placed straight after SELECT, so this form suits databases that accept the TOP
 		// syntax.
 		StringBuffer sbSQL = new StringBuffer("SELECT TOP ").append(maxRows)
-				.append(" ").append(getTableColumnsString(as)).append(" FROM ")
-				.append(tableName).append(" ").append((as == null) ? "" : as);
+				.append(" ").append(getTableColumnsString(alias)).append(" FROM ")
+				.append(tableName).append(" ").append((alias == null) ? "" : alias);
 		if (isDistinct) {
 			// TOP and DISTINCT are not combined here; the flag is dropped and a stack trace is
 			// logged to locate the caller.
@@ -804,17 +804,17 @@ public class ParentObject implements Serializable, Cloneable, BaseLog {
 	/**
 	 * 返回字段名，带有表前缀
 	 * 
-	 * @param as
+	 * @param alias
 	 *            表名前缀
 	 * @return 拼接好的字段名字符串
 	 */
-	public String getTableColumnsString(String as) {
+	public String getTableColumnsString(String alias) {
 		StringBuffer buffer = new StringBuffer();
 		String columnName = "";
 		// A non-empty alias prefixes every column, e.g. alias "t" and [ID, NAME] give "t.ID,
 		// t.NAME".
-		if (as != null && as.length() > 0) {
-			columnName = new StringBuffer(as).append(".").toString();
+		if (alias != null && alias.length() > 0) {
+			columnName = new StringBuffer(alias).append(".").toString();
 		} else {
 			columnName = "";
 		}
@@ -866,14 +866,14 @@ public class ParentObject implements Serializable, Cloneable, BaseLog {
 	 */
 	private void initPropertyChange() {
 		// 获取日志数据使用的Provider名称
-		String strTemp = Configuration.get("system.logdata.provider", null);
+		String strLogProvider = Configuration.get("system.logdata.provider", null);
 		// The configured system.logdata.provider overrides this object's own provider name.
 		String strProviderName = null;
 
-		if (strTemp == null || strTemp.length() == 0) {
+		if (strLogProvider == null || strLogProvider.length() == 0) {
 			strProviderName = getProviderName();
 		} else {
-			strProviderName = strTemp;
+			strProviderName = strLogProvider;
 		}
 
 		// An empty name is only reported; the listener is still obtained with it.
