@@ -580,19 +580,19 @@ public abstract class ParentHelper {
      * 执行自由查询操作，前提是没有记录返回。
      *
      * @param sql String
-     * @param value String[]
+     * @param paraValue String[]
      * @param nType int[]
      * @return int
      */
-    public final int executeUpdate(String sql,String[] value,int[] nType) {
+    public final int executeUpdate(String sql,String[] paraValue,int[] nType) {
         // A null or empty statement returns -1 without touching the database.
         if (sql == null || sql.length()==0) return -1;
         int nReturnCode=-1;
         try {
             // Takes the prepared path only when both the values and the types are non-empty.
             // Otherwise the values are ignored and the SQL runs as plain text.
-            if (value != null && value.length > 0 && nType != null && nType.length>0) {
-                nReturnCode =  m_objBroker.performPreparedSQL(sql,value,nType);
+            if (paraValue != null && paraValue.length > 0 && nType != null && nType.length>0) {
+                nReturnCode =  m_objBroker.performPreparedSQL(sql,paraValue,nType);
             }else {
                 nReturnCode =  m_objBroker.performSQL(sql);
             }
@@ -1092,25 +1092,25 @@ public abstract class ParentHelper {
     /**
      * 获取对象。
      *
-     * @param objClass ParentObject
+     * @param po ParentObject
      * @param sGroupBy String
      * @throws ECException
      * @return List
      */
-	public final List getAll(ParentObject objClass,String sGroupBy) throws ECException
+	public final List getAll(ParentObject po,String sGroupBy) throws ECException
 	{
 		List list = null;
 		try
 		{
 			if (sGroupBy == null || sGroupBy.length()==0) {
-				sGroupBy = objClass.getDefaultSortByDesc();
+				sGroupBy = po.getDefaultSortByDesc();
 			}
-			String sSql = objClass.getSelectAllSqlString()+" "+sGroupBy;
+			String sSql = po.getSelectAllSqlString()+" "+sGroupBy;
             QueryObject qo = new QueryObject();
 			logger.debug(this.toString()+"获取所有数据："+sSql);
 			qo.setQueryString(sSql);
 			qo.setIsPrepared(true);
-			list = get(objClass,qo);
+			list = get(po,qo);
 		}
 		catch (ECException ece)
 		{
@@ -1161,10 +1161,10 @@ public abstract class ParentHelper {
 		try {
 			// The data class needs an accessible no-argument constructor. A class that is not a
 			// ParentObject ends in ECException.
-			Object o = getDataClass().newInstance();
-			if (o instanceof ParentObject)
+			Object instance = getDataClass().newInstance();
+			if (instance instanceof ParentObject)
 			{
-				return (ParentObject)o;
+				return (ParentObject)instance;
 			}
 		}
 		catch (Exception e)
@@ -1184,10 +1184,10 @@ public abstract class ParentHelper {
 	{
 		Object returnObj = null;
 		try {
-			Object o = getDataClass().newInstance();
-			if (o instanceof ParentObject)
+			Object instance = getDataClass().newInstance();
+			if (instance instanceof ParentObject)
 			{
-				ParentObject po = (ParentObject)o;
+				ParentObject po = (ParentObject)instance;
 				po.setPrimaryKey(sKey);
 				// Returns null when the class is not a ParentObject or the lookup fails. Errors
 				// are logged, not thrown.
@@ -1378,14 +1378,14 @@ public abstract class ParentHelper {
 						// later row.
 						columName = m_objBroker.getCurrentColumName();
 					}
-					Map maps = new HashMap();
+					Map rowMap = new HashMap();
 					// Pairs names with values only up to the shorter of the two arrays, so extra
 					// values or extra names are dropped silently.
 					for (int m=0;m<dbValues.length && m < columName.length;m++)
 					{
-						maps.put(columName[m],dbValues[m]);
+						rowMap.put(columName[m],dbValues[m]);
 					}
-					list.add(maps);
+					list.add(rowMap);
 					nRows++;
 					if (to >0 && nRows>=to)
 					{
@@ -1409,51 +1409,51 @@ public abstract class ParentHelper {
     /**
      * 自由查询操作,返回的数据不再由对象封装，可在前台直接使用。让对象范畴更加收敛。
      *
-     * @param value String
+     * @param sql String
      * @throws ECException
      * @return List
      */
-	public final List getQueryData(String value) throws ECException
+	public final List getQueryData(String sql) throws ECException
 	{
-		QueryObject qo = makeQuery(value,null,null);
+		QueryObject qo = makeQuery(sql,null,null);
 		return getQueryData(qo);
 	}
 
     /**
      * 自由查询操作,返回的数据不再由对象封装，可在前台直接使用。让对象范畴更加收敛。
      *
-     * @param value String
+     * @param sql String
      * @param from int
      * @param to int
      * @throws ECException
      * @return List
      */
-	public final List getQueryData(String value, int from, int to) throws ECException
+	public final List getQueryData(String sql, int from, int to) throws ECException
 	{
-		QueryObject qo = makeQuery(value,null,null);
+		QueryObject qo = makeQuery(sql,null,null);
 		return getQueryData(qo,from,to);
 	}
 
     /**
      * 自由查询操作,返回的数据不再由对象封装，可在前台直接使用。让对象范畴更加收敛。
      *
-     * @param value String
+     * @param sql String
      * @param from int
      * @param to int
      * @param para String[]
      * @throws ECException
      * @return List
      */
-	public final List getQueryData(String value, int from, int to, String[] para) throws ECException
+	public final List getQueryData(String sql, int from, int to, String[] para) throws ECException
 	{
-		QueryObject qo = makeQuery(value,para,null);
+		QueryObject qo = makeQuery(sql,para,null);
 		return getQueryData(qo,from,to);
 	}
 
     /**
      * 自由查询操作,返回的数据不再由对象封装，可在前台直接使用。让对象范畴更加收敛。
      *
-     * @param value String
+     * @param sql String
      * @param from int
      * @param to int
      * @param para String[]
@@ -1461,38 +1461,38 @@ public abstract class ParentHelper {
      * @throws ECException
      * @return List
      */
-	public final List getQueryData(String value, int from, int to, String[] para,int[] nType) throws ECException
+	public final List getQueryData(String sql, int from, int to, String[] para,int[] nType) throws ECException
 	{
-		QueryObject qo = makeQuery(value,para,nType);
+		QueryObject qo = makeQuery(sql,para,nType);
 		return getQueryData(qo,from,to);
 	}
 
     /**
      * 自由查询操作,返回的数据不再由对象封装，可在前台直接使用。让对象范畴更加收敛。
      *
-     * @param value String
+     * @param sql String
      * @param para String[]
      * @throws ECException
      * @return List
      */
-	public final List getQueryData(String value, String[] para) throws ECException
+	public final List getQueryData(String sql, String[] para) throws ECException
 	{
-		QueryObject qo = makeQuery(value,para,null);
+		QueryObject qo = makeQuery(sql,para,null);
 		return getQueryData(qo,0,0);
 	}
 
     /**
      * 自由查询操作,返回的数据不再由对象封装，可在前台直接使用。让对象范畴更加收敛。
      *
-     * @param value String
+     * @param sql String
      * @param para String[]
      * @param nType int[]
      * @throws ECException
      * @return List
      */
-	public final List getQueryData(String value, String[] para, int[] nType) throws ECException
+	public final List getQueryData(String sql, String[] para, int[] nType) throws ECException
 	{
-		QueryObject qo = makeQuery(value,para,nType);
+		QueryObject qo = makeQuery(sql,para,nType);
 		return getQueryData(qo,0,0);
 	}
 
@@ -1505,10 +1505,10 @@ public abstract class ParentHelper {
 	public final StringList getQueryDataID() throws ECException
 	{
 		try {
-			Object o = getDataClass().newInstance();
-			if (o instanceof ParentObject)
+			Object instance = getDataClass().newInstance();
+			if (instance instanceof ParentObject)
 			{
-				ParentObject po = (ParentObject)o;
+				ParentObject po = (ParentObject)instance;
                 QueryObject qo = new QueryObject();
 				// Lists every key using the data class's primary key SQL.
 				qo.setQueryString(po.getPrimaryKeySqlString());
@@ -1572,42 +1572,42 @@ public abstract class ParentHelper {
      * 自由查询操作,返回的ID集合数据。
      *
      *
-     * @param value String
+     * @param sql String
      * @return StringList
 	 * @throws ECException
      */
-	public final StringList getQueryDataID(String value) throws ECException
+	public final StringList getQueryDataID(String sql) throws ECException
 	{
-		return getQueryDataID(makeQuery(value,null,null));
+		return getQueryDataID(makeQuery(sql,null,null));
 	}
 
     /**
      * 自由查询操作,返回的ID集合数据。
      *
      *
-     * @param value String
+     * @param sql String
      * @param para String[]
      * @return StringList
 	 * @throws ECException
      */
-	public final StringList getQueryDataID(String value, String[] para) throws ECException
+	public final StringList getQueryDataID(String sql, String[] para) throws ECException
 	{
-		return getQueryDataID(makeQuery(value,para,null));
+		return getQueryDataID(makeQuery(sql,para,null));
 	}
 
     /**
      * 自由查询操作,返回的ID集合数据。
      *
      *
-     * @param value String
+     * @param sql String
      * @param para String[]
      * @param nType int[]
      * @return StringList
 	 * @throws ECException
      */
-	public final StringList getQueryDataID(String value, String[] para, int[] nType) throws ECException
+	public final StringList getQueryDataID(String sql, String[] para, int[] nType) throws ECException
 	{
-		return getQueryDataID(makeQuery(value,para,nType));
+		return getQueryDataID(makeQuery(sql,para,nType));
 	}
 
     /**
@@ -1620,7 +1620,7 @@ public abstract class ParentHelper {
      */
 	public final long getQueryLongNumber(QueryObject qo) throws ECException
 	{
-		long sBack=0;
+		long lBack=0;
 		try
 		{
 			String dbValues[]=null;
@@ -1629,7 +1629,7 @@ public abstract class ParentHelper {
 			{
 				// Reads the first column of the first row as a base-10 long. No row gives 0, and a
 				// non-numeric value ends in ECException.
-				sBack = Long.parseLong(dbValues[0],10);
+				lBack = Long.parseLong(dbValues[0],10);
 			}
 		}
 		catch (Exception e)
@@ -1640,34 +1640,34 @@ public abstract class ParentHelper {
 		finally{
 			close();
 		}
-		return sBack;
+		return lBack;
 	}
 
     /**
 	 * 返回数据库中得到的long类型数据。
 	 * 此函数的使用前提为对象的getQueryLongNumber方法必需为第一个字段为数字类型
      *
-	 * @param value String
+	 * @param sql String
 	 * @throws ECException
 	 * @return long
      */
-	public final long getQueryLongNumber(String value) throws ECException
+	public final long getQueryLongNumber(String sql) throws ECException
 	{
-		QueryObject qo = makeQuery(value,null,null);
+		QueryObject qo = makeQuery(sql,null,null);
 		return getQueryLongNumber(qo);
 	}
 
     /**
      * 返回数据库中得到的long类型数据
      *
-     * @param value String
+     * @param sql String
      * @param paraValue String[]
      * @throws ECException
      * @return long
      */
-	public final long getQueryLongNumber(String value,String[] paraValue) throws ECException
+	public final long getQueryLongNumber(String sql,String[] paraValue) throws ECException
 	{
-		QueryObject qo = makeQuery(value,paraValue,null);
+		QueryObject qo = makeQuery(sql,paraValue,null);
 		return getQueryLongNumber(qo);
 	}
 
@@ -1675,15 +1675,15 @@ public abstract class ParentHelper {
 	 * 返回数据库中得到的long类型数据。
 	 * 此函数的使用前提为对象的getQueryLongNumber方法必需为第一个字段为数字类型
      *
-	 * @param value String
+	 * @param sql String
      * @param paraValue String[]
      * @param nType int[]
 	 * @throws ECException
 	 * @return long
      */
-	public final long getQueryLongNumber(String value, String[] paraValue, int[] nType) throws ECException
+	public final long getQueryLongNumber(String sql, String[] paraValue, int[] nType) throws ECException
 	{
-		QueryObject qo = makeQuery(value,paraValue,nType);
+		QueryObject qo = makeQuery(sql,paraValue,nType);
 		return getQueryLongNumber(qo);
 	}
 
@@ -1724,27 +1724,27 @@ public abstract class ParentHelper {
 	 * 返回数据库中得到的int类型数据。
 	 * 此函数的使用前提为对象的getQueryNumber方法必需为第一个字段为数字类型
      *
-	 * @param value String
+	 * @param sql String
 	 * @throws ECException
 	 * @return int
      */
-	public final int getQueryNumber(String value) throws ECException
+	public final int getQueryNumber(String sql) throws ECException
 	{
-		QueryObject qo = makeQuery(value,null,null);
+		QueryObject qo = makeQuery(sql,null,null);
 		return getQueryNumber(qo);
 	}
 
     /**
      * 返回数据库中得到的int类型数据
      *
-     * @param value String
+     * @param sql String
      * @param paraValue String[]
      * @throws ECException
      * @return int
      */
-	public final int getQueryNumber(String value,String[] paraValue) throws ECException
+	public final int getQueryNumber(String sql,String[] paraValue) throws ECException
 	{
-		QueryObject qo = makeQuery(value,paraValue,null);
+		QueryObject qo = makeQuery(sql,paraValue,null);
 		return getQueryNumber(qo);
 	}
 
@@ -1752,15 +1752,15 @@ public abstract class ParentHelper {
 	 * 返回数据库中得到的int类型数据。
 	 * 此函数的使用前提为对象的getQueryNumber方法必需为第一个字段为数字类型
      *
-	 * @param value String
+	 * @param sql String
 	 * @throws ECException
      * @param paraValue String[]
      * @param nType int[]
 	 * @return int
      */
-	public final int getQueryNumber(String value, String[] paraValue, int[] nType) throws ECException
+	public final int getQueryNumber(String sql, String[] paraValue, int[] nType) throws ECException
 	{
-		QueryObject qo = makeQuery(value,paraValue,nType);
+		QueryObject qo = makeQuery(sql,paraValue,nType);
 		return getQueryNumber(qo);
 	}
 
@@ -1886,13 +1886,13 @@ public abstract class ParentHelper {
 	 * 如数据量有可能很大，则尽量使用带iStart、iLimit参数的getQueryData函数。
      *
      * @param po ParentObject
-     * @param value String
+     * @param sql String
      * @throws ECException
      * @return List
      */
-	public final List getQueryObject(ParentObject po, String value) throws ECException
+	public final List getQueryObject(ParentObject po, String sql) throws ECException
 	{
-		QueryObject qo = makeQuery(value,null,null);
+		QueryObject qo = makeQuery(sql,null,null);
 		return getQueryObject(po,qo,0,0);
 	}
 
@@ -1900,15 +1900,15 @@ public abstract class ParentHelper {
      * 自由查询操作,返回的数据由相应的对象封装。
      *
      * @param po ParentObject
-     * @param value String
+     * @param sql String
      * @param from int
      * @param to int
      * @throws ECException
      * @return List
      */
-	public final List getQueryObject(ParentObject po, String value, int from, int to) throws ECException
+	public final List getQueryObject(ParentObject po, String sql, int from, int to) throws ECException
 	{
-		QueryObject qo = makeQuery(value,null,null);
+		QueryObject qo = makeQuery(sql,null,null);
 		return getQueryObject(po,qo,from,to);
 	}
 
@@ -1916,23 +1916,23 @@ public abstract class ParentHelper {
      * 自由查询操作,返回的数据由相应的对象封装。
      *
      * @param po ParentObject
-     * @param value String
+     * @param sql String
      * @param from int
      * @param to int
      * @param para String[]
      * @throws ECException
      * @return List
      */
-	public final List getQueryObject(ParentObject po, String value, int from, int to, String[] para) throws ECException
+	public final List getQueryObject(ParentObject po, String sql, int from, int to, String[] para) throws ECException
 	{
-		QueryObject qo = makeQuery(value,para,null);
+		QueryObject qo = makeQuery(sql,para,null);
 		return getQueryObject(po,qo,from,to);
 	}
 	/**
      * 自由查询操作,返回的数据由相应的对象封装。
      *
      * @param po ParentObject
-     * @param value String
+     * @param sql String
      * @param from int
      * @param to int
      * @param para String[]
@@ -1940,9 +1940,9 @@ public abstract class ParentHelper {
      * @throws ECException
      * @return List
      */
-	public final List getQueryObject(ParentObject po, String value, int from, int to, String[] para,int[] nType) throws ECException
+	public final List getQueryObject(ParentObject po, String sql, int from, int to, String[] para,int[] nType) throws ECException
 	{
-		QueryObject qo = makeQuery(value,para,nType);
+		QueryObject qo = makeQuery(sql,para,nType);
 		return getQueryObject(po,qo,from,to);
 	}
 
@@ -1950,29 +1950,29 @@ public abstract class ParentHelper {
      * 自由查询操作,返回的数据由相应的对象封装。
      *
      * @param po ParentObject
-     * @param value String
+     * @param sql String
      * @param para String[]
      * @throws ECException
      * @return List
      */
-	public final List getQueryObject(ParentObject po, String value, String[] para) throws ECException
+	public final List getQueryObject(ParentObject po, String sql, String[] para) throws ECException
 	{
-		QueryObject qo = makeQuery(value,para,null);
+		QueryObject qo = makeQuery(sql,para,null);
 		return getQueryObject(po,qo,0,0);
 	}
 	/**
      * 自由查询操作,返回的数据由相应的对象封装。
      *
      * @param po ParentObject
-     * @param value String
+     * @param sql String
      * @param para String[]
 	 * @param nType int[]
      * @throws ECException
      * @return List
      */
-	public final List getQueryObject(ParentObject po, String value, String[] para,int[] nType) throws ECException
+	public final List getQueryObject(ParentObject po, String sql, String[] para,int[] nType) throws ECException
 	{
-		QueryObject qo = makeQuery(value,para,nType);
+		QueryObject qo = makeQuery(sql,para,nType);
 		return getQueryObject(po,qo,0,0);
 	}
 
@@ -2014,42 +2014,42 @@ public abstract class ParentHelper {
     /**
 	 * 返回数据库中得到的字符串类型数据。
      *
-	 * @param value String
+	 * @param sql String
 	 * @throws ECException
      * @return String
      */
-	public final String getQueryString(String value) throws ECException
+	public final String getQueryString(String sql) throws ECException
 	{
-		QueryObject qo = makeQuery(value,null,null);
+		QueryObject qo = makeQuery(sql,null,null);
 		return getQueryString(qo);
 	}
 
     /**
 	 * 返回数据库中得到的字符串类型数据。
      *
-	 * @param value String
+	 * @param sql String
      * @param paraValue String[]
 	 * @throws ECException
      * @return String
      */
-	public final String getQueryString(String value,String[] paraValue) throws ECException
+	public final String getQueryString(String sql,String[] paraValue) throws ECException
 	{
-		QueryObject qo = makeQuery(value,paraValue,null);
+		QueryObject qo = makeQuery(sql,paraValue,null);
 		return getQueryString(qo);
 	}
 
     /**
 	 * 返回数据库中得到的字符串类型数据。
      *
-	 * @param value String
+	 * @param sql String
      * @param paraValue String[]
      * @param nType int[]
 	 * @throws ECException
      * @return String
      */
-	public final String getQueryString(String value, String[] paraValue, int[] nType) throws ECException
+	public final String getQueryString(String sql, String[] paraValue, int[] nType) throws ECException
 	{
-		QueryObject qo = makeQuery(value,paraValue,nType);
+		QueryObject qo = makeQuery(sql,paraValue,nType);
 		return getQueryString(qo);
 	}
 
@@ -2088,7 +2088,7 @@ public abstract class ParentHelper {
 	 * @throws ECException
 	 */
 	public boolean importData(ParentObject po) throws ECException{
-		boolean bTrue = true;
+		boolean bSuccess = true;
 		try {
 			QueryObject query = new QueryObject();			
 			startTransaction(); 
@@ -2120,13 +2120,13 @@ public abstract class ParentHelper {
 			
 			}while(true);
 		}catch(Exception e) {
-			bTrue = false;
+			bSuccess = false;
 			logger.error("import异常。",e);
 			rollbackTransaction();
 			throw new ECException(e);
 		}
 		// Reaching here always means success; every failure path throws instead.
-		return bTrue;
+		return bSuccess;
 	}
     /**
      * 是否使用oracle的SEQUENCE
@@ -2143,14 +2143,14 @@ public abstract class ParentHelper {
      * 从前台传递到后台，前台的传递机制与数据库无关。而动态查询器在内部进行处理
      * 并提供与数据库无关的结果集。
      *
-     * @param value String
+     * @param sql String
      * @param para String[]
      * @param nType int[]
      * @return QueryObject
      */
-    protected final QueryObject makeQuery(String value, String[] para, int[] nType) {
+    protected final QueryObject makeQuery(String sql, String[] para, int[] nType) {
         QueryObject qo = new QueryObject();
-        qo.setQueryString(value);
+        qo.setQueryString(sql);
 		// With no parameters the query stays unprepared, and any types passed are ignored.
 		if (para != null && para.length >0)
 		{
@@ -2222,11 +2222,11 @@ public abstract class ParentHelper {
 		        int read  = 0;
 		        // Copies in 8 KB chunks (8 × 1024 = 8192 bytes).
 		        final int MAXIMUM_SEGMENT_LENGTH = 8*1024;
-		        byte[] abyte = new byte[MAXIMUM_SEGMENT_LENGTH];
+		        byte[] buffer = new byte[MAXIMUM_SEGMENT_LENGTH];
 		        out = new FileOutputStream(file);
-		        while((read = instream.read(abyte,0,abyte.length)) != -1)
+		        while((read = instream.read(buffer,0,buffer.length)) != -1)
 		        {
-		            out.write(abyte,0,read);
+		            out.write(buffer,0,read);
 		        }
 		        if(instream != null)
 		        {
@@ -2243,12 +2243,12 @@ public abstract class ParentHelper {
 	    }catch(SQLException sqlex)
 	    {
 	    	logger.fatal("读取表"+sTableName+"中字段"+sPrimaryFieldName+"值为"+sPrimaryKey+"的列字段"+sBlobFieldName+"数据时错误。",sqlex);
-	    }catch (ECException epe)
+	    }catch (ECException ece)
 	    {
-	    	logger.fatal("读取表"+sTableName+"中字段"+sPrimaryFieldName+"值为"+sPrimaryKey+"的列字段"+sBlobFieldName+"数据时错误。",epe);
-	    }catch (FileNotFoundException fie)
+	    	logger.fatal("读取表"+sTableName+"中字段"+sPrimaryFieldName+"值为"+sPrimaryKey+"的列字段"+sBlobFieldName+"数据时错误。",ece);
+	    }catch (FileNotFoundException fnfe)
 	    {
-	      logger.fatal("文件不存在:"+file.getAbsolutePath(),fie);
+	      logger.fatal("文件不存在:"+file.getAbsolutePath(),fnfe);
 	    }catch (IOException ioe)
 	    {
 	    	logger.fatal("读取文件异常："+file.getAbsolutePath(),ioe);
@@ -2289,12 +2289,12 @@ public abstract class ParentHelper {
 	    }catch(SQLException sqlex)
 	    {
 	    	logger.fatal("读取表"+sTableName+"中字段"+sPrimaryFieldName+"值为"+sPrimaryKey+"的列字段"+sBlobFieldName+"数据时错误。",sqlex);
-	    }catch (ECException epe)
+	    }catch (ECException ece)
 	    {
-	    	logger.fatal("读取表"+sTableName+"中字段"+sPrimaryFieldName+"值为"+sPrimaryKey+"的列字段"+sBlobFieldName+"数据时错误。",epe);
-	    }catch (FileNotFoundException fie)
+	    	logger.fatal("读取表"+sTableName+"中字段"+sPrimaryFieldName+"值为"+sPrimaryKey+"的列字段"+sBlobFieldName+"数据时错误。",ece);
+	    }catch (FileNotFoundException fnfe)
 	    {
-	      logger.fatal("文件不存在:"+file.getAbsolutePath(),fie);
+	      logger.fatal("文件不存在:"+file.getAbsolutePath(),fnfe);
 	    }catch (IOException ioe)
 	    {
 	    	logger.fatal("读取文件异常："+file.getAbsolutePath(),ioe);
@@ -2307,10 +2307,10 @@ public abstract class ParentHelper {
 		return false;
 	}
 
-	private static void closeStream(Closeable c) {
-		if (c != null) {
+	private static void closeStream(Closeable stream) {
+		if (stream != null) {
 			try {
-				c.close();
+				stream.close();
 			} catch (IOException e) {
 				logger.error("关闭流异常。", e);
 			}
