@@ -135,11 +135,11 @@ public class RoleApplicationHelper extends ParentHelper implements Cloneable  {
   }
 
   public RoleApplication get(String objectId) throws ECException {
-    RoleApplication app = null;
+    RoleApplication roleApp = null;
     try {
       RoleApplication rap = new RoleApplication();
       rap.setPrimaryKey(objectId);
-      app = (RoleApplication) super.get(rap);
+      roleApp = (RoleApplication) super.get(rap);
     }
     catch(Exception ex) {
       logger.error(ex);
@@ -148,7 +148,7 @@ public class RoleApplicationHelper extends ParentHelper implements Cloneable  {
     finally {
       this.close();
     }
-    return app;
+    return roleApp;
   }
 
   /**
