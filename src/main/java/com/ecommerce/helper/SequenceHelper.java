@@ -40,7 +40,7 @@ public class SequenceHelper extends ParentHelper {
    * throwing, so the caller's loop reads the row again.
    */
   private boolean createNewSequence(String sequenceName) throws ECException {
-    boolean flag = false;
+    boolean created = false;
     try {
       String sql = "INSERT INTO SEQUENCE(SEQNAME, SEQNUMBER) VALUES(?, ?)";
 
@@ -53,13 +53,13 @@ public class SequenceHelper extends ParentHelper {
       int[] sqlTypeOfArguments = { 12, 4 };
 
       int count = getBroker().executeUpdate(sql, columnsValue, sqlTypeOfArguments);
-      flag = (count == 1);
+      created = (count == 1);
     } catch (Exception e) {
       logger.error(e);
     } finally {
       close();
     }
-    return flag;
+    return created;
   }
 
   /**
@@ -180,7 +180,7 @@ public class SequenceHelper extends ParentHelper {
    * currentNumber. A count of 0 returns false, which makes the caller retry.
    */
   private boolean updateSequence(String sequenceName, long currentNumber) throws ECException {
-    boolean flag = false;
+    boolean updated = false;
     try {
       currentNumber += Long.parseLong(Configuration.get("db.sequence.id.increment.by"));
 
@@ -199,12 +199,12 @@ public class SequenceHelper extends ParentHelper {
       int[] sqlTypeOfArguments = { 4, 12, 4 };
 
       int count = getBroker().executeUpdate(sql, columnsValue, sqlTypeOfArguments);
-      flag = (count == 1);
+      updated = (count == 1);
     } catch (Exception e) {
       logger.error(e);
     } finally {
       close();
     }
-    return flag;
+    return updated;
   }
 }
