@@ -810,21 +810,21 @@ public class ParentObject implements Serializable, Cloneable, BaseLog {
 	 */
 	public String getTableColumnsString(String alias) {
 		StringBuffer buffer = new StringBuffer();
-		String columnName = "";
+		String prefix = "";
 		// A non-empty alias prefixes every column, e.g. alias "t" and [ID, NAME] give "t.ID,
 		// t.NAME".
 		if (alias != null && alias.length() > 0) {
-			columnName = new StringBuffer(alias).append(".").toString();
+			prefix = new StringBuffer(alias).append(".").toString();
 		} else {
-			columnName = "";
+			prefix = "";
 		}
 		for (int i = 0; i < this.paramNames.length - 1; i++) {
-			buffer.append(columnName).append(this.paramNames[i]);
+			buffer.append(prefix).append(this.paramNames[i]);
 			buffer.append(", ");
 		}
 		// The last name is appended outside the loop to avoid a trailing comma, so at least one
 		// name is needed.
-		buffer.append(columnName)
+		buffer.append(prefix)
 				.append(this.paramNames[this.paramNames.length - 1]);
 		return buffer.toString();
 	}
