@@ -23,8 +23,8 @@ public class ApplicationCommand extends ParentCommand {
         super();
     }
 
-    public ApplicationCommand(ParentCommand input) {
-        super(input);
+    public ApplicationCommand(ParentCommand command) {
+        super(command);
     }
 
     /**
@@ -129,10 +129,10 @@ public class ApplicationCommand extends ParentCommand {
                 msg = "移动的目标节点是当前节点的父节点，请重新选择！";
             } else {
                 // Rejecting any descendant as the target keeps the tree free of cycles.
-                List list = new ApplicationHelper().getAllChildren(appId);
+                List children = new ApplicationHelper().getAllChildren(appId);
                 List childIds = new ArrayList();
-                for (int i = 0; i < list.size(); i++) {
-                    childIds.add(((Application) list.get(i)).getAppId());
+                for (int i = 0; i < children.size(); i++) {
+                    childIds.add(((Application) children.get(i)).getAppId());
                 }
                 if (childIds.contains(moveTo)) {
                     msg = "移动的目标节点是当前节点的一个子节点，请重新选择！";
