@@ -16,10 +16,10 @@ public class NullCommand extends com.ecommerce.command.ParentCommand {
     
     /**
      * 
-     * @param o command to copy from
+     * @param command command to copy from
      */
-    public NullCommand(com.ecommerce.command.ParentCommand o) { 
-        super(o); 
+    public NullCommand(com.ecommerce.command.ParentCommand command) { 
+        super(command); 
     }
     
     /** 
@@ -63,7 +63,7 @@ public class NullCommand extends com.ecommerce.command.ParentCommand {
             return null;
         }
         
-        com.ecommerce.util.TableEntry ce = 
+        com.ecommerce.util.TableEntry mappingEntry = 
         (com.ecommerce.util.TableEntry)getRequest().getAttribute("CS.ce");
         
         // 目录根目录
@@ -83,8 +83,8 @@ public class NullCommand extends com.ecommerce.command.ParentCommand {
         // or -1.
         int nIndex = -1;
         
-        if (ce != null) {
-            String strKey = ce.getKey();
+        if (mappingEntry != null) {
+            String strKey = mappingEntry.getKey();
             
             int nCount = 0;
             int nPointer = -1;
@@ -164,7 +164,7 @@ public class NullCommand extends com.ecommerce.command.ParentCommand {
             return null;
         }
         
-        com.business.util.FileOperation f = new com.business.util.FileOperation();
+        com.business.util.FileOperation fileOperation = new com.business.util.FileOperation();
         
         java.util.List lstPath = new java.util.ArrayList();
         java.util.List lstName = new java.util.ArrayList();
@@ -179,18 +179,18 @@ public class NullCommand extends com.ecommerce.command.ParentCommand {
         java.text.DateFormat sdf = new java.text.SimpleDateFormat(
                      "EEE, dd MMM yyyy HH:mm:ss z", java.util.Locale.US);
         
-        java.io.File tmp = new java.io.File(tmpContextPath); 
+        java.io.File targetFile = new java.io.File(tmpContextPath); 
         
-        if (tmp.exists()) {           
+        if (targetFile.exists()) {           
             // Locale.US and GMT make the day and month names and the zone match the HTTP date form
             // used in Last-Modified.
             sdf.setTimeZone(java.util.TimeZone.getTimeZone("GMT"));
             
-            String _lastModified = sdf.format(
-                new java.util.Date(tmp.lastModified()));
+            String fileLastModified = sdf.format(
+                new java.util.Date(targetFile.lastModified()));
             
             if (lastModified != null && lastModified.length() > 0
-                    && lastModified.equals(_lastModified)) {
+                    && lastModified.equals(fileLastModified)) {
                 
                 try {
                     // If sending the 304 fails, the error is logged and the listing proceeds as if
@@ -207,7 +207,7 @@ public class NullCommand extends com.ecommerce.command.ParentCommand {
             }
             
             // Last-Modified is sent only when the path exists.
-            getResponse().setHeader("Last-Modified", _lastModified);
+            getResponse().setHeader("Last-Modified", fileLastModified);
              
         }
         
@@ -218,7 +218,7 @@ public class NullCommand extends com.ecommerce.command.ParentCommand {
         }
         // The code below expects listFile to return the nDirCount directories first and the plain
         // files after them.
-        String[] lstFile = f.listFile(tmpContextPath);
+        String[] lstFile = fileOperation.listFile(tmpContextPath);
         
         // A parent link is added only when something follows the prefix slash, so the mapped root
         // has no parent entry. The search starts at length-2 to skip a trailing slash, so
@@ -231,7 +231,7 @@ public class NullCommand extends com.ecommerce.command.ParentCommand {
         }
         
         // A null m_lstDir counts as no directories.
-        int nDirCount = f.m_lstDir == null ? 0 : f.m_lstDir.length;
+        int nDirCount = fileOperation.m_lstDir == null ? 0 : fileOperation.m_lstDir.length;
         
         // sort
         String[] lstTrueFile = new String[lstFile.length - nDirCount];
@@ -246,27 +246,27 @@ public class NullCommand extends com.ecommerce.command.ParentCommand {
             java.util.Arrays.sort(lstTrueFile, comparator);
         }
         
-        String[] lstParam = new String[nDirCount];
+        String[] lstDirFullname = new String[nDirCount];
         
         if (nDirCount > 0) {
-            for (int i = 0; i < lstParam.length; i++) {
-                lstParam[i] = f.m_lstFullname[i];
+            for (int i = 0; i < lstDirFullname.length; i++) {
+                lstDirFullname[i] = fileOperation.m_lstFullname[i];
             }
 
             // The copy of m_lstFullname and m_lstDir itself are sorted in place with one
             // comparator. Entries are paired by index afterwards, so both arrays must sort into
             // the same order.
-            java.util.Arrays.sort(lstParam, comparator);
-            java.util.Arrays.sort(f.m_lstDir, comparator);
+            java.util.Arrays.sort(lstDirFullname, comparator);
+            java.util.Arrays.sort(fileOperation.m_lstDir, comparator);
             
-            for (int i = 0; i < lstParam.length; i++) {
+            for (int i = 0; i < lstDirFullname.length; i++) {
                 // Only the last element of the full name is used, URL-encoded, and given a
                 // trailing '/' so the link opens another listing. If encoding fails, the raw name
                 // is kept.
                 String strFullname = com.business.b2c.util.StringUtils.replace(
-                    lstParam[i], "/", java.io.File.separator);
+                    lstDirFullname[i], "/", java.io.File.separator);
                 
-                String strFullname1 = strFullname;
+                String strFullPath = strFullname;
                 
                 strFullname = strFullname.substring(strFullname.lastIndexOf(
                     java.io.File.separatorChar) + 1);
@@ -280,22 +280,22 @@ public class NullCommand extends com.ecommerce.command.ParentCommand {
                 lstPath.add(new StringBuffer(strThisPath).append(strFullname
                     ).append("/").toString());
                 
-                lstName.add(f.m_lstDir[i]);
+                lstName.add(fileOperation.m_lstDir[i]);
             }
         }
         
         for (int i = 0; i < lstTrueFile.length; i++) {
-            String _f = lstTrueFile[i];
+            String strFileName = lstTrueFile[i];
             
             try {
                 // File links get no trailing slash, so following one takes the download branch.
                 // The label in lstName stays unencoded.
-                _f = java.net.URLEncoder.encode(_f, "UTF-8");
+                strFileName = java.net.URLEncoder.encode(strFileName, "UTF-8");
            
             } catch (Exception e) {
             }
             
-            lstPath.add(new StringBuffer(strThisPath).append(_f).toString());
+            lstPath.add(new StringBuffer(strThisPath).append(strFileName).toString());
             lstName.add(lstTrueFile[i]);
         }
         
@@ -346,14 +346,14 @@ public class NullCommand extends com.ecommerce.command.ParentCommand {
         // up the entry for the path info and forwards to that entry's next page, and it always
         // returns null.
         String strPath = getServletConfig().getInitParameter("mapping-file");
-        com.ecommerce.util.MappingTable t = new com.ecommerce.util.MappingTable(
+        com.ecommerce.util.MappingTable mappingTable = new com.ecommerce.util.MappingTable(
             new java.io.File(strPath));
         
-        com.ecommerce.util.TableEntry n;
+        com.ecommerce.util.TableEntry tableEntry;
         String strRequestURI = getRequest().getPathInfo();
         
-        n = t.getEntry(strRequestURI);
-        strPath = n.getNextPage(strRequestURI, null);
+        tableEntry = mappingTable.getEntry(strRequestURI);
+        strPath = tableEntry.getNextPage(strRequestURI, null);
         forward(strPath);
         
         return null;
