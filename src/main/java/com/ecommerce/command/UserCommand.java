@@ -145,9 +145,9 @@ public class UserCommand extends ParentCommand
 		boolean isDeptEntity = ParamUtils.getBooleanParameter(getRequest(), "isDeptEntity", false);	//虚拟机构成员状态
 		String password = ParamUtils.getParameter(getRequest(), "password", true);	//密码
 		boolean isJoin = ParamUtils.getBooleanParameter(getRequest(), "isJoin", false);	//密码是否附加在登录名后
-		String ln = ParamUtils.getParameter(getRequest(), "loginName", true);	//登录名
+		String loginNameText = ParamUtils.getParameter(getRequest(), "loginName", true);	//登录名
 
-		String un = ParamUtils.getParameter(getRequest(), "userName", true);	//用户姓名
+		String userNameText = ParamUtils.getParameter(getRequest(), "userName", true);	//用户姓名
 		
 		Organization org = null;
 		Organization dOrg = null;
@@ -156,25 +156,25 @@ public class UserCommand extends ParentCommand
 		StringBuffer errorMsg = new StringBuffer();
 		try
 		{
-			if(ln == null || ln.length() <= 0)
+			if(loginNameText == null || loginNameText.length() <= 0)
 			{
 				getRequest().setAttribute("msg", "请输入登录名！");
 				return null;
 			}
-			if(un == null || un.length() <= 0)
+			if(userNameText == null || userNameText.length() <= 0)
 			{
 				getRequest().setAttribute("msg", "请输入用户姓名！");
 				return null;
 			}
 			
-			loginNames = ln.split(separators);//将多个登录名分隔开
+			loginNames = loginNameText.split(separators);//将多个登录名分隔开
 			if(loginNames == null || loginNames.length <= 0)
 			{
 				getRequest().setAttribute("msg", "请输入登录名！");
 				return null;
 			}
 			
-			userNames = un.split(separators);
+			userNames = userNameText.split(separators);
 			if(userNames == null || userNames.length <= 0)
 			{
 				getRequest().setAttribute("msg", "请输入用户姓名！");
@@ -213,8 +213,8 @@ public class UserCommand extends ParentCommand
 					
 					for(int i = 0; i < otherTreeName.length; i++)
 					{
-						String tn = otherTreeName[i];	//其他关系名称
-						if(tn != null)
+						String relationName = otherTreeName[i];	//其他关系名称
+						if(relationName != null)
 						{
 							long uOrgID = -1;	//上级ID
 							try
@@ -224,10 +224,10 @@ public class UserCommand extends ParentCommand
 							dOrg = defOrganization.getOrganization(uOrgID);
 							if(dOrg == null)
 							{
-								getRequest().setAttribute("msg", new StringBuffer("其他关系名称：").append(tn).append("上级用户不存在！").toString());
+								getRequest().setAttribute("msg", new StringBuffer("其他关系名称：").append(relationName).append("上级用户不存在！").toString());
 								return null;
 							}
-							downNames.add(tn);
+							downNames.add(relationName);
 							orgs.add(dOrg);
 						}
 					}
@@ -250,18 +250,18 @@ public class UserCommand extends ParentCommand
 				{
 					for (int j=i+1; j<loginNames.length; j++)
 					{
-						String d = loginNames[j];
-						if ((d != null))
+						String otherLogName = loginNames[j];
+						if ((otherLogName != null))
 						{
-							if(d.equals(logName))
+							if(otherLogName.equals(logName))
 							{
 								if(errorMsg.length()>0)
 								{
-									if(errorMsg.toString().indexOf(d)>=0)
+									if(errorMsg.toString().indexOf(otherLogName)>=0)
 										continue;
 									errorMsg.append(",");
 								}
-								errorMsg.append(d );
+								errorMsg.append(otherLogName );
 							}
 						}
 					}
@@ -282,28 +282,28 @@ public class UserCommand extends ParentCommand
 				getRequest().setAttribute("isDeptEntity", String.valueOf(isDeptEntity));
 				getRequest().setAttribute("password", password);
 				getRequest().setAttribute("isJoin",String.valueOf(isJoin));
-				getRequest().setAttribute("loginName",ln);
-				getRequest().setAttribute("userName",un);
+				getRequest().setAttribute("loginName",loginNameText);
+				getRequest().setAttribute("userName",userNameText);
 				return null;
 			}
 			for (int i=0; i<userNames.length; i++) {
-				String d = userNames[i];
+				String curUserName = userNames[i];
 				if ((userNames != null))
 				{
 					for (int j=i+1; j<userNames.length; j++)
 					{
-						String ds = userNames[j];
-						if ((ds != null))
+						String otherUserName = userNames[j];
+						if ((otherUserName != null))
 						{
-							if(ds.equals(d))
+							if(otherUserName.equals(curUserName))
 							{
 								if(errorMsg.length()>0)
 								{
-									if(errorMsg.toString().indexOf(ds)>=0)
+									if(errorMsg.toString().indexOf(otherUserName)>=0)
 										continue;
 									errorMsg.append(",");
 								}
-								errorMsg.append(ds );
+								errorMsg.append(otherUserName );
 							}
 						}
 					}
@@ -323,8 +323,8 @@ public class UserCommand extends ParentCommand
 				getRequest().setAttribute("isDeptEntity", String.valueOf(isDeptEntity));
 				getRequest().setAttribute("password", password);
 				getRequest().setAttribute("isJoin",String.valueOf(isJoin));
-				getRequest().setAttribute("loginName",ln);
-				getRequest().setAttribute("userName",un);
+				getRequest().setAttribute("loginName",loginNameText);
+				getRequest().setAttribute("userName",userNameText);
 				return "check";
 			}
 			
@@ -359,10 +359,10 @@ public class UserCommand extends ParentCommand
 					for (int n=0; n<downNames.size(); n++)
 					{
 						String downName = downNames.getString(n);
-						Organization tmpOrg = orgs.get(n);
-						if(downName != null && tmpOrg != null)
+						Organization otherUpOrg = orgs.get(n);
+						if(downName != null && otherUpOrg != null)
 						{
-							tmpOrg.addDown(downName, userName);
+							otherUpOrg.addDown(downName, userName);
 						}
 					}
 					User user4Update=uHelper.get(String.valueOf(dOrg.getID()));
@@ -715,7 +715,7 @@ public class UserCommand extends ParentCommand
 			List items = new RoleHelper().getRolesOfUser(userId);
 			long[] roles = ParamUtils.getLongParameters(getRequest(), "roleId",-1);
 						
-			String cu= getUser().getCurrentTemplate().getTempUrl();						
+			String tempUrl= getUser().getCurrentTemplate().getTempUrl();						
 		
 			setIsNoCache(true);
 			
@@ -743,10 +743,10 @@ public class UserCommand extends ParentCommand
 			
 			getRequest().setAttribute("items",items);
 
-			if (cu==null || cu.length()==0)			
+			if (tempUrl==null || tempUrl.length()==0)			
 			{
-				cu=getUser().getDefaultTemplate().getTempUrl();
-				if(cu==null || cu.length()==0)
+				tempUrl=getUser().getDefaultTemplate().getTempUrl();
+				if(tempUrl==null || tempUrl.length()==0)
 				{
 					logger.fatal("用户:" + getUser().getUserName() + "没有设置有效的角色或页面模板。");
 				} else
@@ -768,7 +768,7 @@ public class UserCommand extends ParentCommand
 				getRequest().setAttribute("items",items);
 				return;
 			}
-			String newUrl = getRealUrl(cu,getUser(),server);
+			String newUrl = getRealUrl(tempUrl,getUser(),server);
 			
 			if(ParamUtils.getAttribute(getRequest(),"CS.cu",true).equals(newUrl))
 			{
@@ -858,17 +858,17 @@ public class UserCommand extends ParentCommand
 						Organization newOrg = new Organization(className,newUserID);
 		 
 						Organization parOrg = new Organization(className,newUserIdLong);
-						boolean flag = false;
+						boolean relationChanged = false;
 						if(parOrg.removeDown(null,userIdLong))
-							flag = true;
+							relationChanged = true;
 						else
 							logger.fatal(parOrg.getErrorMessage());
 						if(newOrg.addDown(null,userIdLong))
-							flag = true;
+							relationChanged = true;
 						else
 							logger.fatal(newOrg.getErrorMessage());
 
-						if(flag)
+						if(relationChanged)
 						{//更新HtmlTree
 				          HtmlTree tree = new HtmlTree();
 				          tree.reload();
@@ -963,7 +963,7 @@ public class UserCommand extends ParentCommand
 			{
 				if(userItems.size() > 0)
 				{//当选中的用户有其下一级用户时
-					boolean flag = false;
+					boolean relationChanged = false;
 					msg = "当前节点“" + new UserHelper().get(userId).getUserName() + "”下的用户已经成功移动到“" + new UserHelper().get(moveTo).getUserName() + "”！";
 					for(int i = 0; i < userItems.size(); i++)
 					{//循环当前用户的子用户
@@ -998,12 +998,12 @@ public class UserCommand extends ParentCommand
 			 
 							Organization parOrg = new Organization(className,newUserIdLong);
 							if(parOrg.removeDown(null,userIdLong))
-								flag = true;
+								relationChanged = true;
 							else
 								logger.fatal(parOrg.getErrorMessage());
 							
 							if(newOrg.addDown(null,userIdLong))
-								flag = true;
+								relationChanged = true;
 							else
 								logger.fatal(newOrg.getErrorMessage());
 							
@@ -1039,7 +1039,7 @@ public class UserCommand extends ParentCommand
 						urlInfo[1] = "_parent";
 					}
 					
-					if(flag)
+					if(relationChanged)
 					{//更新HtmlTree
 			          HtmlTree tree = new HtmlTree();
 			          tree.reload();
@@ -1179,10 +1179,10 @@ public class UserCommand extends ParentCommand
 			List items = new ArrayList();
 			Organization org = new Organization(getProviderName(),-1L);
 			if(loginname.length()>0&&matchLoginname){
-				Organization res=org.getOrganization(loginname);
-				if (res==null){
+				Organization matchedOrg=org.getOrganization(loginname);
+				if (matchedOrg==null){
 					getSession().setAttribute("msg",org.getErrorMessage());					
-				}else items.add(res);
+				}else items.add(matchedOrg);
 			}
 			else{
 				Organization[] orgItems=null;
@@ -1237,10 +1237,10 @@ public class UserCommand extends ParentCommand
 
 			if (msg == null) 
 				return;
-		     String msgtemp = (String)getSession().getAttribute("msg");
-			 if ("T".equals(msg) && msgtemp != null)
+		     String sessionMsg = (String)getSession().getAttribute("msg");
+			 if ("T".equals(msg) && sessionMsg != null)
 			 {
-			    getRequest().setAttribute("msg", msgtemp);
+			    getRequest().setAttribute("msg", sessionMsg);
 			 } else
 			    getRequest().setAttribute("msg",msg);
 		} catch (Exception e)
@@ -1291,7 +1291,7 @@ public class UserCommand extends ParentCommand
 			String server = ParamUtils.getParameter(getRequest(),"server",true);
 			String redirectUrl = ParamUtils.getParameter(getRequest(),"redirectUrl",false);
 						
-			StringList sList = new StringList();
+			StringList paramNames = new StringList();
 			
 			if (server!=null && "null".equals(server.toLowerCase())) 
 				server=null;
@@ -1315,7 +1315,7 @@ public class UserCommand extends ParentCommand
 		
 			getUser().switchUserRole(upRole,getRequest());
 
-			Template ct= getUser().getCurrentTemplate();
+			Template currentTemplate= getUser().getCurrentTemplate();
 			getSession().setAttribute("SuccessfullyAuthenticatedUser",getUser());			
 			
 			setIsRedirect(true);
@@ -1323,9 +1323,9 @@ public class UserCommand extends ParentCommand
             {
                 String paramName = String.valueOf(iter.nextElement());
                 if(paramName != null && !"roleId".equals(paramName) && !"server".equals(paramName)
-                        && !sList.contains(paramName) )
+                        && !paramNames.contains(paramName) )
                 {
-                    sList.add(paramName);
+                    paramNames.add(paramName);
                 }
             }
             
@@ -1333,15 +1333,15 @@ public class UserCommand extends ParentCommand
             String pureUrl;
             pureUrl = redirectUrl;
             if (pureUrl==null || pureUrl.length()==0 || "null".equals(pureUrl.toLowerCase())) 
-                newUrl = new StringBuffer(getRealUrl(ct.getTempUrl(),getUser(),server));
+                newUrl = new StringBuffer(getRealUrl(currentTemplate.getTempUrl(),getUser(),server));
             else
             {
                 if(server == null || server.length() == 0)
-                	server = ct.getTempUrlServerName();
+                	server = currentTemplate.getTempUrlServerName();
                 newUrl = new StringBuffer(getRealUrl(redirectUrl,getUser(),server));
             }
             if(getUser().getHomeUrl() != null && getUser().getHomeUrl().length() > 0 
-            		&& !sList.contains("homeUrl"))
+            		&& !paramNames.contains("homeUrl"))
             {
                 if(newUrl.indexOf("?") > 0)
                     newUrl.append("&homeUrl=");
@@ -1350,7 +1350,7 @@ public class UserCommand extends ParentCommand
                 newUrl.append(URLEncoder.encode(getUser().getHomeUrl(),"UTF-8"));
             }
             if(getUser().getLogoutUrl() != null && getUser().getLogoutUrl().length() > 0 
-            		&& !sList.contains("logoutUrl"))
+            		&& !paramNames.contains("logoutUrl"))
             {
                 if(newUrl.indexOf("?") > 0)
                     newUrl.append("&logoutUrl=");
@@ -1358,17 +1358,17 @@ public class UserCommand extends ParentCommand
                     newUrl.append("?logoutUrl=");
                 newUrl.append(URLEncoder.encode(getUser().getLogoutUrl(),"UTF-8"));
             }
-            if(sList.size() > 0)
+            if(paramNames.size() > 0)
             {
                 if(newUrl.indexOf("?") > 0)
                     newUrl.append('&');
                 else
                     newUrl.append('?');
-                for(int i = 0; i < sList.size(); i++)
+                for(int i = 0; i < paramNames.size(); i++)
                 {
                     if(i > 0)
                         newUrl.append('&');
-                    String paramName = sList.getString(i);
+                    String paramName = paramNames.getString(i);
                     String values[] = getRequest().getParameterValues(paramName);
                     if(values != null && values.length > 1)
                     {
@@ -1485,7 +1485,7 @@ public class UserCommand extends ParentCommand
 		long userId = multi == null ? ParamUtils.getLongParameter(getRequest(), "userId", -1L)
 				: ParamUtils.getLongParameter(multi, "userId", -1L);
 		
-		long userId2 = multi == null ? ParamUtils.getLongParameter(getRequest(), "copyUserID", -1L)
+		long copyUserId = multi == null ? ParamUtils.getLongParameter(getRequest(), "copyUserID", -1L)
 				: ParamUtils.getLongParameter(multi, "copyUserID", -1L);
 		boolean keepPWD =  multi == null ? ParamUtils.getBooleanParameter(getRequest(), "keepPass", false)
 				: ParamUtils.getBooleanParameter(multi, "keepPass", false);
@@ -1552,9 +1552,9 @@ public class UserCommand extends ParentCommand
 		String lastModifiedDate = multi == null ? getRequest().getParameter("lastModifiedDate")
 				: ParamUtils.getParameter(multi, "lastModifiedDate", true);
 		
-		String loginName2 = multi == null ? ParamUtils.getParameter(getRequest(), "userName", false)
+		String userNameOrNull = multi == null ? ParamUtils.getParameter(getRequest(), "userName", false)
 				: ParamUtils.getParameter(multi, "userName", false);
-		long parentId2 = multi == null ? ParamUtils.getLongParameter(getRequest(), "parentId", -1L)
+		long newParentId = multi == null ? ParamUtils.getLongParameter(getRequest(), "parentId", -1L)
 				: ParamUtils.getLongParameter(multi, "parentId", -1L);
 		String rootRef = multi == null ? getRequest().getParameter("rootRef")
 				: ParamUtils.getParameter(multi, "rootRef", true);
@@ -1589,20 +1589,20 @@ public class UserCommand extends ParentCommand
 					{
 						if(i <= pwdData.size())
 						{
-							String tmpPwd = pwdData.getString(i-1);
-							if(tmpPwd.length() > 0)
+							String loginPwd = pwdData.getString(i-1);
+							if(loginPwd.length() > 0)
 							{
-								org.setPassword(loginName[i], tmpPwd);
+								org.setPassword(loginName[i], loginPwd);
 							}
 						}
 					}
 				}
 				
 				//从指定用户复制信息
-				if(userId2 >= 0 && userId!=userId2)
+				if(copyUserId >= 0 && userId!=copyUserId)
 				{
 					String passwordData=org.getPasswordData();
-					if (!org.copy(userId2)) {
+					if (!org.copy(copyUserId)) {
 						getRequest().setAttribute("msg", org.getErrorMessage());
 					} else {
 						if (keepPWD)
@@ -1637,11 +1637,11 @@ public class UserCommand extends ParentCommand
 				user.setIsDeptEntity(String.valueOf(isDeptEntity));
 				user.setLicenseNumber(String.valueOf(licenseNumber));
 				user.setPassword(password);
-				user.setUserName(loginName2);
+				user.setUserName(userNameOrNull);
 				user.setDeptCode(deptCode);
 				user.setSortBy(sortBy);
 			}
-			user.setParentId(parentId2 >= 0 ? String.valueOf(parentId2) : null);
+			user.setParentId(newParentId >= 0 ? String.valueOf(newParentId) : null);
 			user.setRootRef(rootRef);
 			user.setCurrentLevel(currentLevel);
 			user.setIsLastLevel(isLastLevel);
