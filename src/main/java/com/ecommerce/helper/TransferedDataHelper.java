@@ -67,13 +67,13 @@ static Class transferedDataClass;
     /**
      * Inserts the main row, then writes property table 2 as TRANSFEREDDATACSK rows. Property table
      * 1 is not written here, only cleared. Only a failure of the main insert is thrown. Property
-     * failures are logged and r is still returned.
+     * failures are logged and rowCount is still returned.
      */
-    public int _add(ParentObject o) throws ECException{
-    	 String tempProp = null;
-		int r=0;
+    public int _add(ParentObject object) throws ECException{
+    	 String propName = null;
+		int rowCount=0;
 		try{
-			r = super._add(o);
+			rowCount = super._add(object);
 		}catch(Exception e){
     		throw new ECException(e);
     	}
@@ -83,17 +83,17 @@ static Class transferedDataClass;
 		try{
 			// Each key becomes CSM. A String value gives one row, a String[] gives one row per
 			// element, and a null or empty array gives none.
-			Hashtable hPropTwo = ((TransferedData)o).getProp(2);
+			Hashtable hPropTwo = ((TransferedData)object).getProp(2);
 			if(hPropTwo != null){
 				String addSqlTwo = "INSERT INTO TRANSFEREDDATACSK (TD_ID,CSM,CSZ) VALUES(?,?,?)";
 				// The key is read after super._add, so it is whatever primary key that call left
 				// on the object.
-				kzsxParamValues[0] = o.getPrimaryKey();
-				for (Enumeration eTwo =hPropTwo.keys();eTwo.hasMoreElements();) {
-					tempProp = ((String) eTwo.nextElement());
-					kzsxParamValues[1] = tempProp;
-					if (hPropTwo.get(tempProp) instanceof String){
-						kzsxParamValues[2] = (String)hPropTwo.get(tempProp);
+				kzsxParamValues[0] = object.getPrimaryKey();
+				for (Enumeration keys =hPropTwo.keys();keys.hasMoreElements();) {
+					propName = ((String) keys.nextElement());
+					kzsxParamValues[1] = propName;
+					if (hPropTwo.get(propName) instanceof String){
+						kzsxParamValues[2] = (String)hPropTwo.get(propName);
 						// A failure here reaches the outer catch. That stops all remaining keys
 						// and skips the setProp clearing below.
 						getBroker().performPreparedSQL(addSqlTwo, kzsxParamValues, kzsxParamTypes);
@@ -102,30 +102,30 @@ static Class transferedDataClass;
 						// error is logged and the loop moves on to the next key. An insert failure
 						// partway through an array likewise only stops that key.
 						try {
-							String[] temp = null;
-							if ((temp = (String[])hPropTwo.get(tempProp))!= null && temp.length > 0) {
-								for (int j=0;j<temp.length;j++){
-									kzsxParamValues[2] = temp[j];
+							String[] propValues = null;
+							if ((propValues = (String[])hPropTwo.get(propName))!= null && propValues.length > 0) {
+								for (int j=0;j<propValues.length;j++){
+									kzsxParamValues[2] = propValues[j];
 									getBroker().performPreparedSQL(addSqlTwo, kzsxParamValues, kzsxParamTypes);
 								}
 							}
 						}catch (Exception ex) {
 							logger.error("添加一组扩展属性:" + 
-									tempProp + " 内部异常。" + ex.getMessage(), ex);
+									propName + " 内部异常。" + ex.getMessage(), ex);
 						}
 					}
 				}
 			}
-			((TransferedData)o).setProp(1,null);
-			((TransferedData)o).setProp(2,null);
+			((TransferedData)object).setProp(1,null);
+			((TransferedData)object).setProp(2,null);
 		}catch(Exception e){
 			// Reaching this catch skips the two setProp calls, so both property tables stay on the
 			// object.
-			logger.error("添加扩展属性:" + tempProp + " 异常。"+e.getMessage(),e);
+			logger.error("添加扩展属性:" + propName + " 异常。"+e.getMessage(),e);
 		}finally{
 			close();
 		}
-    	return r;
+    	return rowCount;
     }
     
     /**
@@ -133,9 +133,9 @@ static Class transferedDataClass;
      */
     public void _delete(String primaryKey) throws ECException{
     	try {
-			TransferedData _DT = new TransferedData(getProviderName());
-			_DT.setPrimaryKey(primaryKey);
-			_delete(_DT);
+			TransferedData transferedData = new TransferedData(getProviderName());
+			transferedData.setPrimaryKey(primaryKey);
+			_delete(transferedData);
 			
 		} catch (Exception e) {
 			logger.error(e); 
@@ -147,13 +147,13 @@ static Class transferedDataClass;
     
     /**
      * Updates the main row first and rethrows if that fails. Property table 1 edits existing keys
-     * and property table 2 only appends. Property errors are logged, not thrown, so r is returned
-     * even when some property rows were not written.
+     * and property table 2 only appends. Property errors are logged, not thrown, so rowCount is
+     * returned even when some property rows were not written.
      */
-    public int _update(ParentObject o) throws ECException{
-    	int r=0;
+    public int _update(ParentObject object) throws ECException{
+    	int rowCount=0;
     	try{
-    		r = super._update(o);
+    		rowCount = super._update(object);
     	}catch(Exception e){
     		throw new ECException(e);
     	}
@@ -162,17 +162,17 @@ static Class transferedDataClass;
 			// Order matches the UPDATE placeholders: CSZ, then TD_ID, then CSM.
 			final int[] paramTypes = {Types.VARCHAR, Types.BIGINT, Types.VARCHAR};
 			final String[] paramValues = new String[paramTypes.length];
-			Hashtable hProp = ((TransferedData)o).getProp(1);
+			Hashtable hProp = ((TransferedData)object).getProp(1);
 			deleteSql = "DELETE TRANSFEREDDATACSK WHERE TD_ID=? AND CSM=?";
 			addSql = "INSERT INTO TRANSFEREDDATACSK (TD_ID,CSM,CSZ) VALUES(?,?,?)";
 			updateSql = "UPDATE TRANSFEREDDATACSK SET CSZ=? WHERE TD_ID=? AND CSM=?";
 			if(hProp != null){
-				paramValues[1] = o.getPrimaryKey();
-				for(Enumeration e = hProp.keys(); e.hasMoreElements();){
-					String tempProp = (String)e.nextElement();
-					paramValues[2] = tempProp;
-					if(hProp.get(tempProp)instanceof String){
-						paramValues[0] =(String)hProp.get(tempProp);
+				paramValues[1] = object.getPrimaryKey();
+				for(Enumeration keys = hProp.keys(); keys.hasMoreElements();){
+					String propName = (String)keys.nextElement();
+					paramValues[2] = propName;
+					if(hProp.get(propName)instanceof String){
+						paramValues[0] =(String)hProp.get(propName);
 						// An UPDATE changes zero rows when the key has no row yet, so a single
 						// String value for a new key writes nothing.
 						getBroker().performPreparedSQL(updateSql,paramValues,paramTypes);
@@ -180,10 +180,10 @@ static Class transferedDataClass;
 						// An array value replaces every row for the key: delete first, then one
 						// insert per element. A null or empty array leaves the key with no rows.
 						getBroker().performPreparedSQL(deleteSql,new String[] {paramValues[1],paramValues[2]},new int[] {Types.BIGINT,Types.VARCHAR});
-						String[] temp;
-						if((temp = ((String[])hProp.get(tempProp))) != null && temp.length > 0){
-							for(int j=0;j<temp.length;j++){
-								paramValues[0] = temp[j];
+						String[] propValues;
+						if((propValues = ((String[])hProp.get(propName))) != null && propValues.length > 0){
+							for(int j=0;j<propValues.length;j++){
+								paramValues[0] = propValues[j];
 								// The values are reordered into INSERT order (TD_ID, CSM, CSZ)
 								// because the shared arrays are laid out for the UPDATE.
 								getBroker().performPreparedSQL(addSql,new String[] {paramValues[1],paramValues[2],paramValues[0]},new int[] {Types.BIGINT,Types.VARCHAR,Types.VARCHAR});
@@ -194,39 +194,39 @@ static Class transferedDataClass;
 			}
 			// Table 2 values are inserted without deleting first, so they add to any rows already
 			// stored under the same key.
-			Hashtable hTwoProp = ((TransferedData)o).getProp(2);
+			Hashtable hTwoProp = ((TransferedData)object).getProp(2);
 			if(hTwoProp != null){
 				// The arrays are final but their contents are not, so they are retyped here for
 				// INSERT order.
 				paramTypes[0] = Types.BIGINT;
 				paramTypes[1] = Types.VARCHAR;
 				paramTypes[2] = Types.VARCHAR;
-				paramValues[0] = o.getPrimaryKey();
-				for(Enumeration e = hTwoProp.keys(); e.hasMoreElements();){
-					String tempProp = (String)e.nextElement();
-					paramValues[1] = tempProp;
-					if(hTwoProp.get(tempProp)instanceof String){
-						paramValues[2] =(String)hTwoProp.get(tempProp);
+				paramValues[0] = object.getPrimaryKey();
+				for(Enumeration keys = hTwoProp.keys(); keys.hasMoreElements();){
+					String propName = (String)keys.nextElement();
+					paramValues[1] = propName;
+					if(hTwoProp.get(propName)instanceof String){
+						paramValues[2] =(String)hTwoProp.get(propName);
 						getBroker().performPreparedSQL(addSql,paramValues,paramTypes);
 					}else{
-						String[] temp;
-						if((temp = ((String[])hTwoProp.get(tempProp))) != null && temp.length > 0){
-							for(int j=0;j<temp.length;j++){
-								paramValues[2] = temp[j];
+						String[] propValues;
+						if((propValues = ((String[])hTwoProp.get(propName))) != null && propValues.length > 0){
+							for(int j=0;j<propValues.length;j++){
+								paramValues[2] = propValues[j];
 								getBroker().performPreparedSQL(addSql,paramValues,paramTypes);
 							}
 						}
 					}
 				}
 			}
-			((TransferedData)o).setProp(1,null);
-			((TransferedData)o).setProp(2,null);
+			((TransferedData)object).setProp(1,null);
+			((TransferedData)object).setProp(2,null);
     	}catch (Exception ex) {
     		logger.error("更新扩展属性异常。" + ex.getMessage(), ex);
     	}finally{
     		close();
     	}
-    	return r;
+    	return rowCount;
     }
     
     /**
@@ -294,11 +294,11 @@ static Class transferedDataClass;
      * Turns the checked ClassNotFoundException into NoClassDefFoundError. That lets the call sit
      * in a static field initializer and in getDataClass without a throws clause.
      */
-    static Class classForName(String s){
+    static Class classForName(String className){
         try{
-            return Class.forName(s);
-        }catch(ClassNotFoundException classnotfoundexception){
-            throw new NoClassDefFoundError(classnotfoundexception.getMessage());
+            return Class.forName(className);
+        }catch(ClassNotFoundException e){
+            throw new NoClassDefFoundError(e.getMessage());
         }
     }
     
@@ -311,10 +311,10 @@ static Class transferedDataClass;
             // The check and deleteAll run inside a transaction on this helper's broker, and any
             // failure rolls back and rethrows.
             startTransaction();
-            TransferedData _DT = get(primaryKey);
+            TransferedData transferedData = get(primaryKey);
             // Rows are removed physically only when the record is flagged deleted and every
             // recipient row is deleted as well. Otherwise the transaction commits with no change.
-            if(_DT.isDeleted() && new TransferToUserHelper().isAllDeleted(primaryKey)){
+            if(transferedData.isDeleted() && new TransferToUserHelper().isAllDeleted(primaryKey)){
                 deleteAll(primaryKey);
             }
             commitTransaction();
@@ -392,23 +392,23 @@ static Class transferedDataClass;
     
     /**
      * 根据主键获取交换的数据
-     * @param s 数据交换主键
+     * @param primaryKey 数据交换主键
      * @return 数据交换信息
      * @throws ECException 如果查询数据时出错
      */
-    public TransferedData get(String s)throws ECException{
-        TransferedData transferdata;
+    public TransferedData get(String primaryKey)throws ECException{
+        TransferedData transferedData;
         try{
         	TransferedData objectToFind = new TransferedData(getProviderName());
-            objectToFind.setPrimaryKey(s);
-            transferdata = (TransferedData)get(objectToFind);
+            objectToFind.setPrimaryKey(primaryKey);
+            transferedData = (TransferedData)get(objectToFind);
         }catch(Exception e){
         	logger.error(e);
         	throw new ECException(e);
         }finally{
         	close();
         }
-        return transferdata;
+        return transferedData;
     }
 
     /**
@@ -922,29 +922,29 @@ static Class transferedDataClass;
      * (a,1),(a,2),(b,3) give {a:[1,2], b:[3]}. A null primary key gives an empty table. Errors are
      * logged and whatever was read so far is returned.
      */
-    public Hashtable getProp(TransferedData s) {
+    public Hashtable getProp(TransferedData transferedData) {
 		Hashtable propHash = new Hashtable();
 		int[] paramType = new int[1];
 		String[] parmValue = new String[paramType.length];
 		paramType[0] = Types.BIGINT;
 		try{
-			parmValue[0] = s.getPrimaryKey();
+			parmValue[0] = transferedData.getPrimaryKey();
 			if(parmValue[0] != null){
 				String selectSql = "SELECT CSM,CSZ FROM TRANSFEREDDATACSK WHERE TD_ID=?";
 				getBroker().performPreparedSQL(selectSql,parmValue,paramType);
-				String[] info;
-				while ((info = getBroker().fetchNextRow()) != null) {
+				String[] row;
+				while ((row = getBroker().fetchNextRow()) != null) {
 					// A repeated CSM grows its array by one, keeping the row order the query
 					// returned.
-					if (propHash.containsKey(info[0])) {
-						String[] old = (String[])propHash.get(info[0]);
-						List temp = new ArrayList(old.length+1);
-						temp.addAll(Arrays.asList(old));
-						temp.add(info[1]);
-						propHash.put(info[0], (String[])temp.toArray(new String[0]));
+					if (propHash.containsKey(row[0])) {
+						String[] oldValues = (String[])propHash.get(row[0]);
+						List values = new ArrayList(oldValues.length+1);
+						values.addAll(Arrays.asList(oldValues));
+						values.add(row[1]);
+						propHash.put(row[0], (String[])values.toArray(new String[0]));
 					} else {
-						propHash.put(info[0],
-								new String[] {info[1]});
+						propHash.put(row[0],
+								new String[] {row[1]});
 					}
 				}
 			}
@@ -1038,8 +1038,8 @@ static Class transferedDataClass;
      */
     public int getTotalNumber() throws ECException {
         try {
-            TransferedData temp = new TransferedData(getProviderName());
-            return getTotalNumber(temp.getTableName());
+            TransferedData transferedData = new TransferedData(getProviderName());
+            return getTotalNumber(transferedData.getTableName());
         } catch(Exception e) {
         	logger.error(e);
             throw new ECException(e);
@@ -1261,13 +1261,13 @@ static Class transferedDataClass;
     	try{
     		// There is no DEL_FLAG filter, so a soft-deleted row still counts as using the data
     		// type.
-    		String str = "SELECT TD_ID FROM TRANSFEREDDATAS WHERE DATA_TYPE=?";
+    		String sql = "SELECT TD_ID FROM TRANSFEREDDATAS WHERE DATA_TYPE=?";
     		QueryObject queryObj = new QueryObject();
             List types = new ArrayList();
             List values = new ArrayList();
             types.add("4");
             values.add(dt_ID);
-            queryObj.setQueryString(str);
+            queryObj.setQueryString(sql);
             queryObj.setParaTypes(types);
             queryObj.setParaValues(values);
             return exists(queryObj);
@@ -1289,7 +1289,7 @@ static Class transferedDataClass;
     	try{
     		// True only when the row exists and its FROM_USER matches. Recipients are not
     		// considered.
-    		String str = "SELECT TD_ID FROM TRANSFEREDDATAS WHERE TD_ID=? AND FROM_USER=?";
+    		String sql = "SELECT TD_ID FROM TRANSFEREDDATAS WHERE TD_ID=? AND FROM_USER=?";
     		QueryObject queryObj = new QueryObject();
     		List types = new ArrayList();
             List values = new ArrayList();
@@ -1297,7 +1297,7 @@ static Class transferedDataClass;
             types.add("4");
             values.add(td_Id);
             values.add(userId);
-            queryObj.setQueryString(str);
+            queryObj.setQueryString(sql);
             queryObj.setParaTypes(types);
             queryObj.setParaValues(values);
             return exists(queryObj);
