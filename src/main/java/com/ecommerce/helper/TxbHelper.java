@@ -698,28 +698,28 @@ public class TxbHelper extends ParentHelper implements Cloneable {
     {
         try
         {
-            Txb tmp = get(id);
+            Txb node = get(id);
             String path = "";
-            Hashtable hTable = new Hashtable();
+            Hashtable seenParentIds = new Hashtable();
 
-            if(tmp.getName() != null)
-                path = "/" + tmp.getName();
+            if(node.getName() != null)
+                path = "/" + node.getName();
             else
                 path = "/";
             // The walk ends at a null parent ID or "-1". Each parent ID is recorded before it is
             // fetched. For C→B→A with A's parent "-1", the result is "/A/B/C".
-            while(tmp.getParentId() != null && !"-1".equals(tmp.getParentId()))//获取父Vo的路径
+            while(node.getParentId() != null && !"-1".equals(node.getParentId()))//获取父Vo的路径
             {
                 // Without this check, a parent chain that loops back on itself would keep this
                 // loop running forever.
-                if(hTable.containsKey(tmp.getParentId()))//父节点重复出现，表示在遍历父节点的过程中有环出现
+                if(seenParentIds.containsKey(node.getParentId()))//父节点重复出现，表示在遍历父节点的过程中有环出现
                 {
-                    logger.fatal("获取Txb路径发现" + tmp.getName() + " ID=" + tmp.getTxbId() + "父节点中重复出现" + tmp.getParentId());
+                    logger.fatal("获取Txb路径发现" + node.getName() + " ID=" + node.getTxbId() + "父节点中重复出现" + node.getParentId());
                     break;
                 }
-                hTable.put(tmp.getParentId(), tmp.getParentId());
-                tmp = get(tmp.getParentId());
-                path = ("/" + tmp.getName()) + path;
+                seenParentIds.put(node.getParentId(), node.getParentId());
+                node = get(node.getParentId());
+                path = ("/" + node.getName()) + path;
             }
 
             return path;
@@ -748,7 +748,7 @@ public class TxbHelper extends ParentHelper implements Cloneable {
         // email otherwise. A negative number such as "-5" therefore falls back to an EMAIL='-5'
         // lookup. When owner equals contact, a Txb holding only owner and user is returned before
         // any query is made, so that add() refuses it instead of storing an empty row.
-        long _userId = -1;
+        long contactUserId = -1;
         if(owner != null && owner.equals(contact))
         {
             Txb self = new Txb();
@@ -765,7 +765,7 @@ public class TxbHelper extends ParentHelper implements Cloneable {
             StringBuffer sql = new StringBuffer();
             try
             {
-                _userId = Long.parseLong(contact);
+                contactUserId = Long.parseLong(contact);
             }
             catch (Exception e)
             {
@@ -776,7 +776,7 @@ public class TxbHelper extends ParentHelper implements Cloneable {
             sql.append(recent.getPrimaryKeySqlString())
             .append(" WHERE OWNER=? AND PARENT_ID=0 AND IS_GROUP=0 AND ");
 
-            if(_userId >= 0)
+            if(contactUserId >= 0)
             	sql.append("USER_ID=?");
             else
             	sql.append("EMAIL=?");
@@ -784,7 +784,7 @@ public class TxbHelper extends ParentHelper implements Cloneable {
             paraValue.add(owner);
             // This type code must change together with the USER_ID or EMAIL column chosen above,
             // so the second bound value matches its column.
-            if(_userId >= 0)
+            if(contactUserId >= 0)
             	paraType.add("4");
             else
             	paraType.add("12");
@@ -812,7 +812,7 @@ public class TxbHelper extends ParentHelper implements Cloneable {
                 recent.setCurrentLevel("1");
                 recent.setIsLastLevel("1");
 
-                if (_userId >= 0)
+                if (contactUserId >= 0)
                 {
                     User user = new com.ecommerce.helper.UserHelper().get(contact);
 
@@ -1047,19 +1047,19 @@ public class TxbHelper extends ParentHelper implements Cloneable {
     {
         try
         {
-            boolean flag = true;
+            boolean isLast = true;
             String sql = "SELECT TXB_ID FROM TXBS WHERE PARENT_ID=? AND IS_GROUP=1";
             int[] type = new int[]{4};
             // Only the first row is read, because one child group is enough to decide the result.
             getBroker().performPreparedSQL(sql, new String[]{parentId}, type);
-            String[] para;
+            String[] row;
 
             // The parent counts as last level when no group child exists, or when the first column
             // of the first row is empty.
-            if((para = getBroker().fetchNextRow()) != null && para[0].length() > 0)
-                flag = false;
+            if((row = getBroker().fetchNextRow()) != null && row[0].length() > 0)
+                isLast = false;
 
-            return flag;
+            return isLast;
         }
         catch (Exception e)
         {
@@ -1082,25 +1082,25 @@ public class TxbHelper extends ParentHelper implements Cloneable {
     {
         try
         {
-            List tmpItems = getChildren(currentItem.getPrimaryKey());
-            for (int i = 0; i < tmpItems.size(); i++)
+            List children = getChildren(currentItem.getPrimaryKey());
+            for (int i = 0; i < children.size(); i++)
             {
-                Txb tmp = (Txb)tmpItems.get(i);
+                Txb child = (Txb)children.get(i);
                 // A child's level is always its parent's level plus one. With a parent at level 2
                 // and root R, every child becomes level 3 with root R. A null or non-numeric level
                 // on currentItem throws here and is rethrown as ECException.
-                tmp.setCurrentLevel(String.valueOf(Integer.parseInt(currentItem.getCurrentLevel()) + 1));//层级加一
-                tmp.setRootRef(currentItem.getRootRef());//根节点引用
+                child.setCurrentLevel(String.valueOf(Integer.parseInt(currentItem.getCurrentLevel()) + 1));//层级加一
+                child.setRootRef(currentItem.getRootRef());//根节点引用
 
                 // Only a parent at level 0 produces a level-1 child, and that child becomes its
                 // own root reference.
-                if("1".equals(tmp.getCurrentLevel()))
-                    tmp.setRootRef(tmp.getPrimaryKey());
+                if("1".equals(child.getCurrentLevel()))
+                    child.setRootRef(child.getPrimaryKey());
 
-                _update(tmp);
+                _update(child);
                 //更新下层所有数据
-                if(!tmp.isLastLevel())
-                    updateAllChildren(tmp);
+                if(!child.isLastLevel())
+                    updateAllChildren(child);
             }
         }
         catch (Exception e)
