@@ -59,10 +59,10 @@ public class UserHelper extends com.ecommerce.helper.ParentHelper implements Clo
 	 */
 	public void _delete(String id) throws ECException {
 		try {
-			User u = new User();
-			u.setPrimaryKey(id);
+			User user = new User();
+			user.setPrimaryKey(id);
 
-			_delete(u);
+			_delete(user);
 		} catch (Exception e) {
 			logger.error(e);
 			throw new ECException(e);
@@ -75,17 +75,17 @@ public class UserHelper extends com.ecommerce.helper.ParentHelper implements Clo
 	/**
 	 * 新增用户，返回生成的用户ID。
 	 */
-	public String add(User u) throws ECException {
+	public String add(User user) throws ECException {
 		try {
 			startTransaction();
 			// The id is generated and set before the insert because a level-1 (top) node uses its
 			// own id as its root reference.
-			String id = generateID(u);
-			u.setPrimaryKey(id);
+			String id = generateID(user);
+			user.setPrimaryKey(id);
 
-			if ("1".equals(u.getCurrentLevel()))
-				u.setRootRef(id);
-			_add(u);
+			if ("1".equals(user.getCurrentLevel()))
+				user.setRootRef(id);
+			_add(user);
 			commitTransaction();
 
 			return id;
@@ -115,9 +115,9 @@ public class UserHelper extends com.ecommerce.helper.ParentHelper implements Clo
 		}
 	}
 
-	static Class loadClass(String s) {
+	static Class loadClass(String className) {
 		try {
-			return Class.forName(s);
+			return Class.forName(className);
 		} catch (ClassNotFoundException e) {
 			throw new NoClassDefFoundError(e.getMessage());
 		}
@@ -150,7 +150,7 @@ public class UserHelper extends com.ecommerce.helper.ParentHelper implements Clo
 			String values[] = new String[types.length];
 			values[0] = deptiD;
 
-			List l = new ArrayList();
+			List stats = new ArrayList();
 			getBroker().performPreparedSQL(sql, values, types);
 
 			String row[];
@@ -165,10 +165,10 @@ public class UserHelper extends com.ecommerce.helper.ParentHelper implements Clo
 				part[2] = new UserHelper().getUserNumberOfDept(row[0]);
 				part[3] = new UserHelper().isLastLevelDept(row[0]) ? "T" : "F";
 
-				l.add(part);
+				stats.add(part);
 			}
 
-			return l;
+			return stats;
 		} catch (Exception e) {
 			logger.error(e);
 			throw new ECException(e);
@@ -182,14 +182,14 @@ public class UserHelper extends com.ecommerce.helper.ParentHelper implements Clo
 	 */
 	public User get(String id) throws ECException {
 		try {
-			User u = new User();
+			User user = new User();
 
 			// A null id or the literal string "null" skips the lookup and returns an empty User
 			// rather than throwing.
 			if (id != null && !"null".equals(id)) {
-				u.setPrimaryKey(id);
+				user.setPrimaryKey(id);
 
-				u = (User) get(u);
+				user = (User) get(user);
 
 				// A missing user is only logged. The caller still gets a User back and has to test
 				// it itself.
@@ -197,7 +197,7 @@ public class UserHelper extends com.ecommerce.helper.ParentHelper implements Clo
 					logger.fatal("找不到ID为" + id + "用户信息。请检查config.properties的数据库设置是否正确。");
 			}
 
-			return u;
+			return user;
 		} catch (Exception e) {
 			logger.error(e);
 			throw new ECException(e);
@@ -398,9 +398,9 @@ public class UserHelper extends com.ecommerce.helper.ParentHelper implements Clo
 	/**
 	 * 取全部USER对象信息。
 	 */
-	public java.util.List getAll(Paging p) throws ECException {
+	public java.util.List getAll(Paging paging) throws ECException {
 		try {
-			return getAll(p, null);
+			return getAll(paging, null);
 		} catch (Exception e) {
 			logger.error(e);
 			throw new ECException(e);
@@ -412,9 +412,9 @@ public class UserHelper extends com.ecommerce.helper.ParentHelper implements Clo
 	/**
 	 * 取USER对象信息。用于分页显示 sqlMinString: 如果不用参数化查询，则用此参数指定查询条件。
 	 */
-	public java.util.List getAll(Paging p, String sqlMinString) throws ECException {
+	public java.util.List getAll(Paging paging, String sqlMinString) throws ECException {
 		try {
-			return getAll(p.getStartIndex(), p.getItemsPerPage(), sqlMinString);
+			return getAll(paging.getStartIndex(), paging.getItemsPerPage(), sqlMinString);
 		} catch (Exception e) {
 			logger.error(e);
 			throw new ECException(e);
@@ -466,15 +466,15 @@ public class UserHelper extends com.ecommerce.helper.ParentHelper implements Clo
 	 */
 	public List getAllParentUserIds(String id) throws ECException {
 		try {
-			User u = get(id);
+			User user = get(id);
 			List ids = new ArrayList();
 
 			// 上方领导
 			List parents = this.getParents(id);
 			// A department counts as its own top level here, so its own direct users are included
 			// as well.
-			if (u.isDept())
-				parents.add(u);
+			if (user.isDept())
+				parents.add(user);
 
 			for (int i = 0; i < parents.size(); i++) {
 				String userId = ((User) parents.get(i)).getUserId();
@@ -508,11 +508,11 @@ public class UserHelper extends com.ecommerce.helper.ParentHelper implements Clo
 		// Returns how much license the user, or a new child of pId, may still take from its
 		// parent, as a string that is never below "0".
 		try {
-			long rtn = 0;
+			long available = 0;
 
 			if (userId != null && userId.length() > 0) {
-				User u = get(userId);
-				String parentId = u.getParentId();
+				User user = get(userId);
+				String parentId = user.getParentId();
 
 				// A parent id of "-1" marks a top-level node, which has no parent license to draw
 				// from, so the result stays 0.
@@ -521,15 +521,15 @@ public class UserHelper extends com.ecommerce.helper.ParentHelper implements Clo
 
 					if (upperLicense != null && upperLicense.length() > 0) {
 						long pLicense = Long.parseLong(upperLicense);
-						long childLicense = this.getChildLicenseNumber(u.getParentId());
-						String myLicense = u.getLicenseNumber();
+						long childLicense = this.getChildLicenseNumber(user.getParentId());
+						String myLicense = user.getLicenseNumber();
 						// The user's own license is already counted in the sibling sum, so it is
 						// taken back out. Example: parent 100, children's sum 60, this user 20
 						// gives 100 - (60 - 20) = 60.
 						if (myLicense != null && myLicense.length() > 0)
-							rtn = pLicense - (childLicense - Long.parseLong(myLicense));
+							available = pLicense - (childLicense - Long.parseLong(myLicense));
 						else
-							rtn = pLicense - childLicense;
+							available = pLicense - childLicense;
 					}
 				}
 
@@ -537,14 +537,14 @@ public class UserHelper extends com.ecommerce.helper.ParentHelper implements Clo
 				// With no userId, a new child of pId may take what its siblings leave. Example:
 				// parent 100, children's sum 60 gives 40. A non-numeric or empty parent license
 				// makes parseLong throw, which ends up as an ECException.
-				rtn = Long.parseLong(get(pId).getLicenseNumber()) - this.getChildLicenseNumber(pId);
+				available = Long.parseLong(get(pId).getLicenseNumber()) - this.getChildLicenseNumber(pId);
 			}
 
 			// An over-allocated parent would give a negative figure, and it is reported as 0.
-			if (rtn < 0)
-				rtn = 0;
+			if (available < 0)
+				available = 0;
 
-			return String.valueOf(rtn);
+			return String.valueOf(available);
 		} catch (Exception e) {
 			logger
 					.error("获取有效的最大用户数目异常：" + "用户ID" + userId + "上级用户ID" + pId + e.getMessage(), e);
@@ -643,7 +643,7 @@ public class UserHelper extends com.ecommerce.helper.ParentHelper implements Clo
 	 */
 	public List getParents(String id) throws ECException {
 		try {
-			List lst = new ArrayList();
+			List parents = new ArrayList();
 
 			// Walks up from the direct parent until a parent id is null or "-1". The list is
 			// ordered nearest first and leaves out the node itself.
@@ -663,12 +663,12 @@ public class UserHelper extends com.ecommerce.helper.ParentHelper implements Clo
 				} else
 					check.put(currentU.getParentId(), currentU.getParentId());
 
-				lst.add(get(currentU.getParentId()));
+				parents.add(get(currentU.getParentId()));
 
 				currentU = get(currentU.getParentId());
 			}
 
-			return lst;
+			return parents;
 		} catch (Exception e) {
 			logger.error(e);
 			throw new ECException(e);
@@ -737,9 +737,9 @@ public class UserHelper extends com.ecommerce.helper.ParentHelper implements Clo
 	 */
 	public User getUserByLoginName(String loginName) throws ECException {
 		try {
-			User u = new User();
+			User user = new User();
 
-			String sqlString = u.getSelectAllSqlString() + " WHERE LOGIN_NAME=?";
+			String sqlString = user.getSelectAllSqlString() + " WHERE LOGIN_NAME=?";
 			int types[] = { java.sql.Types.VARCHAR };
 			String values[] = new String[types.length];
 			values[0] = loginName;
@@ -748,22 +748,22 @@ public class UserHelper extends com.ecommerce.helper.ParentHelper implements Clo
 
 			String[] row = getBroker().fetchNextRow();
 			if (row != null) {
-				String[] temp = u.getParameters();
+				String[] params = user.getParameters();
 				// If the table and the object disagree on column count, only the shorter length is
 				// copied and the mismatch is logged as fatal, so the lookup does not fail.
-				if (row.length != temp.length) {
-					int rowLength = row.length < temp.length ? row.length : temp.length;
-					logger.fatal("数据库字段：" + row.length + " 程序字段：" + temp.length
-							+ " 对象:" + u.toString());
+				if (row.length != params.length) {
+					int rowLength = row.length < params.length ? row.length : params.length;
+					logger.fatal("数据库字段：" + row.length + " 程序字段：" + params.length
+							+ " 对象:" + user.toString());
 
 					for (int i = 0; i < rowLength; i++) {
-						temp[i] = row[i];
+						params[i] = row[i];
 					}
 				} else
-					System.arraycopy(row, 0, u.getParameters(), 0, u.getParameters().length);
+					System.arraycopy(row, 0, user.getParameters(), 0, user.getParameters().length);
 			}
 
-			return u;
+			return user;
 		} catch (Exception e) {
 			logger.error(e);
 			throw new ECException(e);
@@ -803,9 +803,9 @@ public class UserHelper extends com.ecommerce.helper.ParentHelper implements Clo
 			}
 
 			userId = row[0];
-			User u = get(userId);
+			User user = get(userId);
 
-			return u;
+			return user;
 		}
 
 		queryString.delete(0, queryString.length());
@@ -824,9 +824,9 @@ public class UserHelper extends com.ecommerce.helper.ParentHelper implements Clo
 			}
 
 			userId = row[0];
-			User u = get(userId);
+			User user = get(userId);
 
-			return u;
+			return user;
 		} else {
 			throw new com.ecommerce.util.ECException("用户不存在或密码错误！", 2);
 		}
@@ -1321,9 +1321,9 @@ public class UserHelper extends com.ecommerce.helper.ParentHelper implements Clo
 	/**
 	 * 取用户信息。用于分页显示
 	 */
-	public java.util.List search(Paging p) throws ECException {
+	public java.util.List search(Paging paging) throws ECException {
 		try {
-			return get(new User(), p);
+			return get(new User(), paging);
 		} catch (Exception e) {
 			logger.error(e);
 			throw new ECException(e);
@@ -1349,31 +1349,31 @@ public class UserHelper extends com.ecommerce.helper.ParentHelper implements Clo
 	/**
 	 * 上级用户信息发生变化，则该用户所有下级、下下级都需要进行级别的更改。
 	 */
-	public void updateAllChildren(User u) throws ECException {
+	public void updateAllChildren(User user) throws ECException {
 		try {
-			List child = this.getChildren(u.getPrimaryKey());
-			for (int i = 0; i < child.size(); i++) {
-				User ou = (User) child.get(i);
+			List children = this.getChildren(user.getPrimaryKey());
+			for (int i = 0; i < children.size(); i++) {
+				User childUser = (User) children.get(i);
 
 				// Every child gets the parent's level plus one. Example: parent level 2 gives
 				// children 3 and grandchildren 4. A non-numeric level makes parseInt throw, which
 				// is rethrown as ECException.
-				int level = Integer.parseInt(u.getCurrentLevel());
-				ou.setCurrentLevel(String.valueOf(level + 1));
-				ou.setRootRef(u.getRootRef());
+				int level = Integer.parseInt(user.getCurrentLevel());
+				childUser.setCurrentLevel(String.valueOf(level + 1));
+				childUser.setRootRef(user.getRootRef());
 
 				// A child that ends up at level 1 becomes its own root, as add() does, rather than
 				// inheriting the parent's root reference.
-				if ("1".equals(ou.getCurrentLevel())) {
-					ou.setRootRef(ou.getPrimaryKey());
+				if ("1".equals(childUser.getCurrentLevel())) {
+					childUser.setRootRef(childUser.getPrimaryKey());
 				}
 
-				_update(ou);
+				_update(childUser);
 
 				// Subtrees are only rewritten below children not flagged as last level, so a stale
 				// IS_LAST_LEVEL flag stops the update from reaching further down.
-				if (!ou.isLastLevel())
-					updateAllChildren(ou);
+				if (!childUser.isLastLevel())
+					updateAllChildren(childUser);
 			}
 		} catch (Exception e) {
 			logger.error(e);
