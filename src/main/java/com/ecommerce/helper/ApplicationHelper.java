@@ -221,9 +221,9 @@ public class ApplicationHelper extends ParentHelper implements Cloneable {
 	public Application get(String primaryKey) throws ECException {
 		
 		try {
-			Application v = new Application();
-			v.setPrimaryKey(primaryKey);
-			Application application = (Application) get(v);
+			Application keyApplication = new Application();
+			keyApplication.setPrimaryKey(primaryKey);
+			Application application = (Application) get(keyApplication);
 			return application;
 		} catch (Exception ex) {
 			logger.error(ex);
@@ -441,9 +441,9 @@ public class ApplicationHelper extends ParentHelper implements Cloneable {
 	 * Returns an empty Application rather than null when no row matches the key.
 	 */
 	public Application getByKey(String key) throws ECException {
-		List list = getByKey(new String[] { key });
-		if (list.size() > 0)
-			return (Application) list.get(0);
+		List matches = getByKey(new String[] { key });
+		if (matches.size() > 0)
+			return (Application) matches.get(0);
 		else
 			return new Application();
 
@@ -469,12 +469,12 @@ public class ApplicationHelper extends ParentHelper implements Cloneable {
 				}
 			}
 			sqlBuffer.append(')');
-			QueryObject v = new QueryObject();
-			v.setQueryString(sqlBuffer.toString());
+			QueryObject query = new QueryObject();
+			query.setQueryString(sqlBuffer.toString());
 			// The keys are written into the SQL text itself and not bound, so the statement is
 			// marked as not prepared.
-			v.setIsPrepared(false);
-			return this.get(pObject, v);
+			query.setIsPrepared(false);
+			return this.get(pObject, query);
 		} catch (Exception exp) {
 			logger.error("getByKey\u5f02\u5e38\u3002", exp);
 			throw new ECException(exp);
@@ -489,7 +489,7 @@ public class ApplicationHelper extends ParentHelper implements Cloneable {
 
 			ParentObject pObject = new Application();
 			String sqlStr = pObject.getSelectAllSqlString() + " WHERE PARENT_ID=?";
-			QueryObject v = new QueryObject();
+			QueryObject query = new QueryObject();
 			List dataTypes = new ArrayList();
 			List paraValues = new ArrayList();
 
@@ -498,11 +498,11 @@ public class ApplicationHelper extends ParentHelper implements Cloneable {
 			dataTypes.add(String.valueOf(Types.INTEGER));
 			paraValues.add(parentId);
 
-			v.setQueryString(sqlStr);
-			v.setParaTypes(dataTypes);
-			v.setParaValues(paraValues);
+			query.setQueryString(sqlStr);
+			query.setParaTypes(dataTypes);
+			query.setParaValues(paraValues);
 
-			List resultList = get(pObject, v);
+			List resultList = get(pObject, query);
 
 			return resultList;
 		} catch (Exception exp) {
@@ -545,16 +545,16 @@ public class ApplicationHelper extends ParentHelper implements Cloneable {
 			String result = "";
 			Application application = get(primaryKey);
 			result = "/" + application.getAppName();
-			Hashtable table = new Hashtable();
+			Hashtable seenParentIds = new Hashtable();
 			while (application.getParentId() != null && !application.getParentId().equals("-1")) {
 				// Each parent id is recorded as seen. A repeat is logged as fatal and the partial
 				// path gathered so far is returned.
-				if (table.containsKey(application.getParentId())) {
+				if (seenParentIds.containsKey(application.getParentId())) {
 					logger.fatal("\u83b7\u53d6App\u8def\u5f84\u53d1\u73b0" + application.getAppName() + " ID=" + application.getAppId() + "\u7236\u8282\u70b9\u4e2d\u91cd\u590d\u51fa\u73b0" + application.getParentId());
 					break;
 				}
 
-				table.put(application.getParentId(), application.getParentId());
+				seenParentIds.put(application.getParentId(), application.getParentId());
 				application = get(application.getParentId());
 				result = "/" + application.getAppName() + result;
 			}
@@ -570,8 +570,8 @@ public class ApplicationHelper extends ParentHelper implements Cloneable {
 	public int getTotalNumber() throws ECException {
 		
         try {
-			Application table = new Application();
-			return super.getTotalNumber(table.getTableName());
+			Application application = new Application();
+			return super.getTotalNumber(application.getTableName());
 		} catch (Exception exp) {
 			logger.error(exp);
 			throw new ECException(exp);
@@ -642,9 +642,9 @@ public class ApplicationHelper extends ParentHelper implements Cloneable {
 	public void updateAllChildren(Application parent) throws ECException {
 		
 		try {
-			List list = getChildren(parent.getPrimaryKey());
-			for (int i = 0; i < list.size(); i++) {
-				Application child = (Application) list.get(i);
+			List children = getChildren(parent.getPrimaryKey());
+			for (int i = 0; i < children.size(); i++) {
+				Application child = (Application) children.get(i);
 				// The child level is the parent level plus one; for example, a parent at "2" gives
 				// "3". A null or non-numeric parent level throws NumberFormatException, which is
 				// wrapped in ECException.
