@@ -53,15 +53,15 @@ public class EventCategoryHelper extends ParentHelper implements Cloneable {
 
   /**
    * Return whether the category is the last level
-   * @param cateryID String
+   * @param categoryId String
    * @throws ECException
    * @return boolean
    */
-  public boolean IsLastLevel(String cateryID) throws ECException {
+  public boolean IsLastLevel(String categoryId) throws ECException {
     try {
       // Goes through get(String), so asking about id "0" may create the top category if it is
       // absent.
-      EventCategory cate = (EventCategory) get(cateryID);
+      EventCategory cate = (EventCategory) get(categoryId);
       return cate.isLastLevel();
     }
     catch (Exception ex) {
@@ -434,21 +434,21 @@ public class EventCategoryHelper extends ParentHelper implements Cloneable {
       EventCategory category = get(categoryId);
       String path = "/" + category.getCategoryName();
 
-      Hashtable hTable = new Hashtable();
+      Hashtable seenParentIds = new Hashtable();
       // Walks upward until a parent id of "-1", which is what the top category "0" carries. For
       // example, category 5 "B" under 3 "A" under 0 gives "/<top name>/A/B".
       while (category.getParentId() != null && ! (category.getParentId().equals(
           "-1"))) {
         // Each parent id visited is recorded, so a cycle in PARENT_ID links stops the walk and
         // logs it instead of looping forever.
-        if (hTable.containsKey(category.getParentId())) {
+        if (seenParentIds.containsKey(category.getParentId())) {
           logger.fatal("获取Event栏目路径发现" + category.getCategoryName() + " ID=" +
                        category.getCategoryId() + "父节点中重复出现" +
                        category.getParentId());
           break;
         }
         else {
-          hTable.put(category.getParentId(), category.getParentId());
+          seenParentIds.put(category.getParentId(), category.getParentId());
         }
         category = get(category.getParentId());
         path = "/" + category.getCategoryName() + path;
@@ -474,8 +474,8 @@ public class EventCategoryHelper extends ParentHelper implements Cloneable {
   public int getTotalNumber() throws ECException {
     try {
       EventCategory category = new EventCategory();
-      String sTName = category.getTableName();
-      return getTotalNumber(sTName);
+      String tableName = category.getTableName();
+      return getTotalNumber(tableName);
     }
     catch (Exception ex) {
       logger.error(ex);
@@ -562,21 +562,21 @@ public class EventCategoryHelper extends ParentHelper implements Cloneable {
   /**
    * Update category
    *
-   * @param primParentCate EventCategory
+   * @param parent EventCategory
    * @throws ECException
    */
-  public void updateAllChildren(EventCategory primParentCate) throws ECException {
+  public void updateAllChildren(EventCategory parent) throws ECException {
     try {
-      List children = getChildren(primParentCate.getPrimaryKey());
+      List children = getChildren(parent.getPrimaryKey());
       for (int i = 0; i < children.size(); i++) {
         EventCategory category = (EventCategory) children.get(i);
         // The child's level is its parent's level plus one, so parent level "2" gives "3". A
         // non-numeric parent level throws NumberFormatException, which is wrapped in ECException.
-        category.setCurrentLevel(String.valueOf(Integer.parseInt(primParentCate.
+        category.setCurrentLevel(String.valueOf(Integer.parseInt(parent.
             getCurrentLevel()) + 1));
         // Children inherit the parent's root reference. The level-1 case below overrides it with
         // the child's own key.
-        category.setRootRef(primParentCate.getRootRef());
+        category.setRootRef(parent.getRootRef());
 
         //A first-level category is its own root
         if ("1".equals(category.getCurrentLevel())) {
