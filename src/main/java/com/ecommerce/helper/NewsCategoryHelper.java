@@ -63,9 +63,9 @@ public class NewsCategoryHelper extends ParentHelper implements Cloneable {
      */
     public void _delete(String primaryKey) throws ECException {
         try {
-            NewsCategory obj = new NewsCategory();
-            obj.setPrimaryKey(primaryKey);
-            _delete(obj);
+            NewsCategory category = new NewsCategory();
+            category.setPrimaryKey(primaryKey);
+            _delete(category);
         } catch (Exception ex) {
             logger.error(ex);
             throw new ECException(ex);
@@ -79,20 +79,20 @@ public class NewsCategoryHelper extends ParentHelper implements Cloneable {
      * 调用_add进行插入操作，然后将生成的ID返回。
      * 如果遇到异常，该方法将抛出一个ECException。
      *
-     * @param obj 新对象
+     * @param category 新对象
      * @return 返回新对象的ID
      */
-    public String add(NewsCategory obj) throws ECException {
+    public String add(NewsCategory category) throws ECException {
         try {
             startTransaction();
             // The key is generated before the insert so a level-one category can store its own ID
             // as ROOT_REF in the same insert.
-            String primaryKey = generateID(obj);
-            obj.setPrimaryKey(primaryKey);
-            if ("1".equals(obj.getCurrentLevel())) {
-                obj.setRootRef(primaryKey);
+            String primaryKey = generateID(category);
+            category.setPrimaryKey(primaryKey);
+            if ("1".equals(category.getCurrentLevel())) {
+                category.setRootRef(primaryKey);
             }
-            _add(obj);
+            _add(category);
             commitTransaction();
             return primaryKey;
         } catch (Exception ex) {
@@ -118,9 +118,9 @@ public class NewsCategoryHelper extends ParentHelper implements Cloneable {
 
     public NewsCategory get(String primaryKey) throws ECException {
         try {
-            NewsCategory obj = new NewsCategory();
-            obj.setPrimaryKey(primaryKey);
-            return (NewsCategory) get(obj);
+            NewsCategory category = new NewsCategory();
+            category.setPrimaryKey(primaryKey);
+            return (NewsCategory) get(category);
         } catch (Exception ex) {
             logger.error(ex);
             throw new ECException(ex);
@@ -171,8 +171,8 @@ public class NewsCategoryHelper extends ParentHelper implements Cloneable {
     public List getAll(int startIndex, int itemsPerPage, String primaryKeyAttributeName)
             throws ECException {
         try {
-            NewsCategory obj = new NewsCategory();
-            return getAll(obj, startIndex, itemsPerPage, primaryKeyAttributeName);
+            NewsCategory category = new NewsCategory();
+            return getAll(category, startIndex, itemsPerPage, primaryKeyAttributeName);
         } catch (Exception ex) {
             logger.error(ex);
             throw new ECException(ex);
@@ -220,8 +220,8 @@ public class NewsCategoryHelper extends ParentHelper implements Cloneable {
      */
     public List getAll(String strAttName) throws ECException {
         try {
-            NewsCategory obj = new NewsCategory();
-            return getAll(obj, strAttName);
+            NewsCategory category = new NewsCategory();
+            return getAll(category, strAttName);
         } catch (Exception ex) {
             logger.error(ex);
             throw new ECException(ex);
@@ -238,16 +238,16 @@ public class NewsCategoryHelper extends ParentHelper implements Cloneable {
      */
     public List getAllChildren(String primaryKey) throws ECException {
         try {
-            List list = getChildren(primaryKey);
+            List children = getChildren(primaryKey);
             // 只遍历直接子节点，更深的节点由递归调用收集
-            int len = list.size();
+            int len = children.size();
             for (int i = 0; i < len; i++) {
-                List child = getAllChildren(((NewsCategory) list.get(i)).getCateId());
+                List descendants = getAllChildren(((NewsCategory) children.get(i)).getCateId());
                 // Each child's whole subtree follows all direct children, so with children A and B
                 // the result is [A, B, A's descendants..., B's descendants...].
-                list.addAll(child);
+                children.addAll(descendants);
             }
-            return list;
+            return children;
         } catch (Exception ex) {
             logger.error(ex);
             throw new ECException(ex);
@@ -264,10 +264,10 @@ public class NewsCategoryHelper extends ParentHelper implements Cloneable {
      */
     public List getChildren(String parentId) throws ECException {
         try {
-            ParentObject c = new NewsCategory();
+            ParentObject category = new NewsCategory();
             // Children come back in SORT_BY order, which getAllChildren keeps for each level.
-            String strSQL = c.getSelectAllSqlString() + " WHERE PARENT_ID=? ORDER BY SORT_BY";
-            QueryObject q = new QueryObject();
+            String strSQL = category.getSelectAllSqlString() + " WHERE PARENT_ID=? ORDER BY SORT_BY";
+            QueryObject query = new QueryObject();
             List paraTypes = new ArrayList();
             List paraValues = new ArrayList();
 
@@ -275,10 +275,10 @@ public class NewsCategoryHelper extends ParentHelper implements Cloneable {
             paraTypes.add("4");
             paraValues.add(parentId);
 
-            q.setQueryString(strSQL);
-            q.setParaTypes(paraTypes);
-            q.setParaValues(paraValues);
-            return get(c, q);
+            query.setQueryString(strSQL);
+            query.setParaTypes(paraTypes);
+            query.setParaValues(paraValues);
+            return get(category, query);
         } catch (Exception ex) {
             logger.error(ex);
             throw new ECException(ex);
@@ -296,9 +296,9 @@ public class NewsCategoryHelper extends ParentHelper implements Cloneable {
      */
     public List getChildren(String permissionId, String parentId) throws ECException {
         try {
-            ParentObject c = new NewsCategory();
-            String strSQL = c.getSelectAllSqlString() + " WHERE PARENT_ID=? AND DEPT_ID=? ORDER BY SORT_BY";
-            QueryObject q = new QueryObject();
+            ParentObject category = new NewsCategory();
+            String strSQL = category.getSelectAllSqlString() + " WHERE PARENT_ID=? AND DEPT_ID=? ORDER BY SORT_BY";
+            QueryObject query = new QueryObject();
             List paraTypes = new ArrayList();
             List paraValues = new ArrayList();
 
@@ -310,10 +310,10 @@ public class NewsCategoryHelper extends ParentHelper implements Cloneable {
             paraTypes.add("4");
             paraValues.add(permissionId);
 
-            q.setQueryString(strSQL);
-            q.setParaTypes(paraTypes);
-            q.setParaValues(paraValues);
-            return get(c, q);
+            query.setQueryString(strSQL);
+            query.setParaTypes(paraTypes);
+            query.setParaValues(paraValues);
+            return get(category, query);
         } catch (Exception ex) {
             logger.error(ex);
             throw new ECException(ex);
@@ -334,10 +334,10 @@ public class NewsCategoryHelper extends ParentHelper implements Cloneable {
      */
     public NewsCategory getParent(String primaryKey) throws ECException {
         try {
-            NewsCategory obj = get(primaryKey);
+            NewsCategory category = get(primaryKey);
             // The parent is fetched by the stored PARENT_ID as it is, so for a top-level node this
             // looks up that root marker.
-            NewsCategory parent = get(obj.getParentId());
+            NewsCategory parent = get(category.getParentId());
             return parent;
         } catch (Exception ex) {
             logger.error(ex);
@@ -351,29 +351,29 @@ public class NewsCategoryHelper extends ParentHelper implements Cloneable {
      * 得到从根结点开始到本结点的路径
      * 如果父节点链中出现重复的节点，记录fatal日志并停止向上查找
      *
-     * @param code 栏目ID
+     * @param cateId 栏目ID
      * @return 栏目的路径
      */
-    public String getPath(String code) throws ECException {
+    public String getPath(String cateId) throws ECException {
         try {
-            NewsCategory obj = get(code);
-            String path = "/" + obj.getCateName();
-            Hashtable temptable = new Hashtable();
+            NewsCategory category = get(cateId);
+            String path = "/" + category.getCateName();
+            Hashtable seenParentIds = new Hashtable();
             // The walk stops at a parent ID of null or "-1"; a node whose parent is neither is
             // looked up and prefixed. For a top node "News" with child "Local", getPath on "Local"
             // returns "/News/Local".
-            while (obj.getParentId() != null && !obj.getParentId().equals("-1")) {
+            while (category.getParentId() != null && !category.getParentId().equals("-1")) {
                 // Seen parent IDs guard against a loop in the parent chain; on a repeat the path
                 // built so far is returned instead of throwing.
-                if (temptable.containsKey(obj.getParentId())) {
-                    logger.fatal("获取栏目路径发现" + obj.getCateName() + " ID=" + obj.getCateId() + "父节点中重复出现" + obj.getParentId());
+                if (seenParentIds.containsKey(category.getParentId())) {
+                    logger.fatal("获取栏目路径发现" + category.getCateName() + " ID=" + category.getCateId() + "父节点中重复出现" + category.getParentId());
                     break;
                 }
                 // The loop condition has already ruled out a null parent ID, which matters because
                 // Hashtable rejects null keys.
-                temptable.put(obj.getParentId(), obj.getParentId());
-                obj = get(obj.getParentId());
-                path = "/" + obj.getCateName() + path;
+                seenParentIds.put(category.getParentId(), category.getParentId());
+                category = get(category.getParentId());
+                path = "/" + category.getCateName() + path;
             }
             return path;
         } catch (Exception ex) {
@@ -432,39 +432,39 @@ public class NewsCategoryHelper extends ParentHelper implements Cloneable {
     public List search(QueryObject qo) throws ECException {
         try {
             return get(new NewsCategory(), qo);
-        } catch (Exception x) {
-            logger.error(x);
-            throw new ECException(x);
+        } catch (Exception ex) {
+            logger.error(ex);
+            throw new ECException(ex);
         } finally {
             close();
         }
     }
 
     /**
-     * 修改父节点为obj.getPrimaryKey()的所有下级节点的ROOT_REF和CURRENT_LEVEL字段
+     * 修改父节点为parent.getPrimaryKey()的所有下级节点的ROOT_REF和CURRENT_LEVEL字段
      *
-     * @param obj 要改变ROOT_REF和CURRENT_LEVEL的节点的父节点
+     * @param parent 要改变ROOT_REF和CURRENT_LEVEL的节点的父节点
      */
-    public void updateAllChildren(NewsCategory obj) throws ECException {
+    public void updateAllChildren(NewsCategory parent) throws ECException {
         try {
-            List children = getChildren(obj.getPrimaryKey());
+            List children = getChildren(parent.getPrimaryKey());
             for (int i = 0; i < children.size(); i++) {
-                NewsCategory cNews = (NewsCategory) children.get(i);
+                NewsCategory child = (NewsCategory) children.get(i);
                 // The child level is always the parent level plus one, for example parent "2"
                 // gives child "3". A null or non-numeric parent level throws
                 // NumberFormatException, which is wrapped as ECException.
-                cNews.setCurrentLevel(String.valueOf(Integer.parseInt(obj.getCurrentLevel()) + 1));
+                child.setCurrentLevel(String.valueOf(Integer.parseInt(parent.getCurrentLevel()) + 1));
                 // Children inherit the parent's ROOT_REF, so one call carries a new root down the
                 // whole subtree.
-                cNews.setRootRef(obj.getRootRef());
+                child.setRootRef(parent.getRootRef());
                 //一级栏目的ROOT_REF为其自身
-                if ("1".equals(cNews.getCurrentLevel()))
-                    cNews.setRootRef(cNews.getPrimaryKey());
-                _update(cNews);
+                if ("1".equals(child.getCurrentLevel()))
+                    child.setRootRef(child.getPrimaryKey());
+                _update(child);
                 // Recursion follows the stored last-level flag, not an actual child query, so
                 // children under a node flagged as last level keep their old level and root.
-                if (!cNews.isLastLevel()) {
-                    updateAllChildren(cNews);
+                if (!child.isLastLevel()) {
+                    updateAllChildren(child);
                 }
             }
         } catch (Exception e) {
