@@ -1042,13 +1042,13 @@ public abstract class Executable
 	 */
 	private void parseArg(String[] args)
 	{
-		// Parsing is a small state machine. strArgValue holds a normalized name that is still
+		// Parsing is a small state machine. strPendingName holds a normalized name that is still
 		// waiting for its value. A following plain token becomes that value, and a following name
 		// records "" for it instead. So "a -b 1 -b 2 -c" gives positional [a], b=[1, 2] and
 		// c=[""].
 		char cArgMark = 0;
 		String strArgName = null;
-		String strArgValue = null;
+		String strPendingName = null;
 		
 		for (int i = 0; i < args.length; i++)
 		{
@@ -1087,7 +1087,7 @@ public abstract class Executable
 				}
 
 				// 直接参数。
-				if (strArgName == null && strArgValue == null)
+				if (strArgName == null && strPendingName == null)
 				{
 					// A plain token is positional only when no name is pending, so "-x foo" binds
 					// foo to x and foo never reaches the positional list.
@@ -1095,15 +1095,15 @@ public abstract class Executable
 				}
 				else
 				{
-					if (strArgValue != null)
+					if (strPendingName != null)
 					{
 						StringList lstArgVal = (StringList) m_mapArgVal
-								.get(strArgValue);
+								.get(strPendingName);
 
 						if (lstArgVal == null)
 						{
 							lstArgVal = new StringList();
-							m_mapArgVal.put(strArgValue, lstArgVal);
+							m_mapArgVal.put(strPendingName, lstArgVal);
 						}
 
 						if (strArgName == null)
@@ -1136,18 +1136,18 @@ public abstract class Executable
 							}
 
 							lstArgVal.add(strArgVal);
-							strArgValue = null;
+							strPendingName = null;
 						}
 						else
 						{
-							strArgValue = fixArgName(strArgName);
+							strPendingName = fixArgName(strArgName);
 						}
 					}
 					else
 					{
 						// strArgName is null here, so this clears the pending name once its value
 						// has been stored.
-						strArgValue = strArgName;
+						strPendingName = strArgName;
 					}
 				}
 			}
@@ -1155,15 +1155,15 @@ public abstract class Executable
 
 		// A trailing name with no value gets "" only if it has no values yet, so "-b 1 -b" keeps
 		// b=[1].
-		if (strArgValue != null)
+		if (strPendingName != null)
 		{
-			StringList lstArgVal = (StringList) m_mapArgVal.get(strArgValue);
+			StringList lstArgVal = (StringList) m_mapArgVal.get(strPendingName);
 
 			if (lstArgVal == null)
 			{
 				lstArgVal = new StringList();
 				lstArgVal.add("");
-				m_mapArgVal.put(strArgValue, lstArgVal);
+				m_mapArgVal.put(strPendingName, lstArgVal);
 			}
 		}
 	}
@@ -1397,37 +1397,37 @@ public abstract class Executable
 	 */
 	private void setStopFile()
 	{
-		String strTmp;
+		String strTmpDir;
 		
 		String strClassName = getClass().getName();
 		
 		// Uses the simple class name up to the first '$', so "com.x.MyJob" and its anonymous class
 		// "com.x.MyJob$1" both give "MyJob.tmp".
-		int iPos1 = strClassName.lastIndexOf('.');
-		int iPos2 = strClassName.indexOf('$', iPos1);
+		int iDotPos = strClassName.lastIndexOf('.');
+		int iNameEnd = strClassName.indexOf('$', iDotPos);
 		
-		if (iPos2 < 0)
-			iPos2 = strClassName.length();
+		if (iNameEnd < 0)
+			iNameEnd = strClassName.length();
 		
 		// Falls back to the "tmp" system property when java.io.tmpdir is unset or empty.
-		if ((strTmp = System.getProperty("java.io.tmpdir")) == null || strTmp.length() == 0)
-			strTmp = System.getProperty("tmp");
-		if (strTmp != null && strTmp.length()>0)
+		if ((strTmpDir = System.getProperty("java.io.tmpdir")) == null || strTmpDir.length() == 0)
+			strTmpDir = System.getProperty("tmp");
+		if (strTmpDir != null && strTmpDir.length()>0)
 		{
 			// 最后一个一定是分隔符，否则认为是文件名。
-			if (strTmp.charAt(strTmp.length()-1) != File.separatorChar)
-				strTmp += File.separatorChar;
+			if (strTmpDir.charAt(strTmpDir.length()-1) != File.separatorChar)
+				strTmpDir += File.separatorChar;
 		}
 		
-		File fTmp;
+		File fTmpDir;
 		
-		if (!(fTmp = new File(strTmp)).exists())
+		if (!(fTmpDir = new File(strTmpDir)).exists())
 		{
-			fTmp.mkdirs();
+			fTmpDir.mkdirs();
 		}
 		
-		m_objStopFile = new File((strTmp!=null?strTmp:"")
-				+ strClassName.substring(iPos1+1, iPos2)
+		m_objStopFile = new File((strTmpDir!=null?strTmpDir:"")
+				+ strClassName.substring(iDotPos+1, iNameEnd)
 				+ ".tmp");
 	}
 
