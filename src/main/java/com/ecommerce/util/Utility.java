@@ -88,16 +88,16 @@ public class Utility {
      * 按编码转换后的字符编码比较两个字符串，转换失败时按compareTo比较。
      */
     public static int compare(String word1,String word2){
-        String str1;
-        String str2;
+        String converted1;
+        String converted2;
         try{
-            str1 = new String(word1.getBytes(_FromEncode_), _ToEncode_);
-            str2 = new String(word2.getBytes(_FromEncode_), _ToEncode_);
+            converted1 = new String(word1.getBytes(_FromEncode_), _ToEncode_);
+            converted2 = new String(word2.getBytes(_FromEncode_), _ToEncode_);
         } catch(Exception e){
             // If either charset is unsupported, plain String.compareTo order is used instead.
             return word1.compareTo(word2);
         }
-        return chineseCompareTo(str1, str2);
+        return chineseCompareTo(converted1, converted2);
     }
 
     /**
@@ -145,8 +145,8 @@ public class Utility {
         try{
             in = new BufferedInputStream(new FileInputStream(sourceFile));
             out = new BufferedOutputStream(new FileOutputStream(targetFile));
-            for(int i = in.read(); i != -1; i = in.read()){
-                out.write(i);
+            for(int nextByte = in.read(); nextByte != -1; nextByte = in.read()){
+                out.write(nextByte);
             }
             in.close();
             out.close();
@@ -307,24 +307,24 @@ public class Utility {
         Long num = null;
         // Values run from 0 to 999999, and zeros are added only when length exceeds the digit
         // count. With length 8, 4271 becomes "00004271". A smaller length never truncates.
-        long pid = Math.abs(rand.nextLong()) % 1000000;
-        StringBuffer strPid = new StringBuffer(String.valueOf(pid));
-        int difLen = length - strPid.length();
+        long randomValue = Math.abs(rand.nextLong()) % 1000000;
+        StringBuffer strId = new StringBuffer(String.valueOf(randomValue));
+        int difLen = length - strId.length();
         for(int i = 0; i < difLen; i++)
-            strPid.insert(0, '0');
-        return strPid.toString();
+            strId.insert(0, '0');
+        return strId.toString();
     }
 
     /**
      * 返回汉字的拼音首字母。
      */
-    public static String getAllInitialStr(String picStr){
-        String strHeader;
-        if(picStr != null){
+    public static String getAllInitialStr(String chineseStr){
+        String strChar;
+        if(chineseStr != null){
             StringBuffer strReturn = new StringBuffer();
-            for(int i = 0; i < picStr.length(); i++){
-                strHeader = picStr.substring(i, i + 1);
-                strReturn.append(getFirstInitialStr(strHeader));
+            for(int i = 0; i < chineseStr.length(); i++){
+                strChar = chineseStr.substring(i, i + 1);
+                strReturn.append(getFirstInitialStr(strChar));
             }
             return strReturn.toString();
         }
@@ -333,9 +333,9 @@ public class Utility {
     }
 
     // 取得首字母
-    public static String getBeginCharacter(String picStr){
+    public static String getBeginCharacter(String chineseStr){
         String strReturn;
-        String begin = picStr;
+        String begin = chineseStr;
         strReturn = "";
         for(int i = 0; i < begin.length(); i++){
             String current = begin.substring(i, i + 1);
@@ -413,17 +413,17 @@ public class Utility {
      * 类型： Function
      */
     public static String getFirstInitialStr(String str){
-        String str1 = null;
-        char h[] = new char[1];
+        String initial = null;
+        char charArray[] = new char[1];
         // str must be non-empty. Digits and ASCII letters are returned as they are, and any other
         // char goes through getBeginCharacter, which may return "".
-        h[0] = str.charAt(0);
+        charArray[0] = str.charAt(0);
         char ch = str.charAt(0);
-        String hstr = new String(h);
-        if(Character.isDigit(h[0])) str1 = String.valueOf(ch);
-        else if((ch >= 'a')&&(ch <= 'z')||(ch >= 'A')&&(ch <= 'Z')) str1 = String.valueOf(ch);
-        else str1 = getBeginCharacter(hstr);
-        return str1;
+        String charStr = new String(charArray);
+        if(Character.isDigit(charArray[0])) initial = String.valueOf(ch);
+        else if((ch >= 'a')&&(ch <= 'z')||(ch >= 'A')&&(ch <= 'Z')) initial = String.valueOf(ch);
+        else initial = getBeginCharacter(charStr);
+        return initial;
     }
 
     /**
@@ -544,15 +544,15 @@ public class Utility {
         // oldstr must be non-empty, because an empty one matches at startIndex every time and the
         // loop never advances. Matches are replaced left to right without overlap: replacing "aa"
         // with "b" in "aaa" gives "ba".
-        int totlen = oldstr.length();
-        StringBuffer strbuf = new StringBuffer();
+        int oldLen = oldstr.length();
+        StringBuffer result = new StringBuffer();
         while((findIndex = source.indexOf(oldstr, startIndex)) != -1){
             String preStr = source.substring(startIndex, findIndex);
-            strbuf.append(preStr + newstr);
-            startIndex = findIndex + totlen;
+            result.append(preStr + newstr);
+            startIndex = findIndex + oldLen;
         }
-        strbuf.append(source.substring(startIndex));
-        return strbuf.toString();
+        result.append(source.substring(startIndex));
+        return result.toString();
     }
 
     /**
@@ -705,25 +705,25 @@ public class Utility {
     public static long toLongWithException(String longStr)
         throws NumberFormatException{
         long result = 0;
-        String temp = null;
+        String numStr = null;
         if(longStr == null||longStr.length() < 1) throw new NumberFormatException("空字符串");
-        temp = longStr.trim();
+        numStr = longStr.trim();
         // Thousands separators are dropped first, so "1,234" gives 1234.
-        temp = replaceString(temp, ",", "");
+        numStr = replaceString(numStr, ",", "");
         // The exponent form goes through DecimalFormat: "1.5E3" gives 1500. Only an upper-case E
         // after the first character takes this path.
-        if(temp.indexOf("E") > 0){
+        if(numStr.indexOf("E") > 0){
             Number num;
             DecimalFormat dformat = new DecimalFormat();
             ParsePosition ppos = new ParsePosition(0);
-            num = (Number)dformat.parse(temp, ppos);
+            num = (Number)dformat.parse(numStr, ppos);
             result = num.longValue();
             return result;
         }
         // Digits after the dot are cut off, not rounded: "12.9" gives 12 and "-3.7" gives -3.
-        int index = temp.indexOf(".");
-        if(index >= 0) temp = temp.substring(0, index);
-        result = Long.valueOf(temp).longValue();
+        int index = numStr.indexOf(".");
+        if(index >= 0) numStr = numStr.substring(0, index);
+        result = Long.valueOf(numStr).longValue();
         return result;
     }
 
@@ -737,21 +737,21 @@ public class Utility {
     private static String toRealUrl(String url,String hostDomain,HttpServletRequest request,String applicationName){
         if((url == null)||(url.length() <= 0)) return "";
         StringBuffer newUrl = new StringBuffer(url.length() + 20);
-        String serverName = null;
+        String contextPath = null;
         // The inner else belongs to the charAt test and the outer else to the length test. "shop"
         // and "/shop" both become "/shop", and only a null or empty applicationName falls back to
         // the request's context path.
-        if((applicationName != null)&&(applicationName.length() > 0)) if(applicationName.charAt(0) == '/') serverName = applicationName;
-        else serverName = new StringBuffer("/").append(applicationName).toString();
-        else serverName = request.getContextPath();
-        String u = null;
+        if((applicationName != null)&&(applicationName.length() > 0)) if(applicationName.charAt(0) == '/') contextPath = applicationName;
+        else contextPath = new StringBuffer("/").append(applicationName).toString();
+        else contextPath = request.getContextPath();
+        String path = null;
         int positionCode = url.indexOf("://");
         if(positionCode > 0){ // http://
             newUrl.append(url.substring(0, positionCode));
             positionCode += 3;
-            int positionCode1 = url.indexOf('/', positionCode);
-            if(positionCode1 < 0) positionCode1 = url.length();
-            String domain = url.substring(positionCode, positionCode1);
+            int hostEnd = url.indexOf('/', positionCode);
+            if(hostEnd < 0) hostEnd = url.length();
+            String domain = url.substring(positionCode, hostEnd);
             newUrl.append("://"); // 处理url的域名
             // A given host domain replaces the url's host. The rest of an absolute url is kept
             // without adding the context path.
@@ -761,21 +761,21 @@ public class Utility {
                 // The server port is added only when it is not 80 and the url's host has no port
                 // of its own.
                 if((request.getServerPort() != 80)&&(domain.indexOf(":") < 0)) newUrl.append(':').append(request.getServerPort());
-            } else newUrl.append(url.substring(positionCode, positionCode1));
-            u = url.substring(positionCode1);
+            } else newUrl.append(url.substring(positionCode, hostEnd));
+            path = url.substring(hostEnd);
         } else{
             if((hostDomain == null)||(hostDomain.trim().length() == 0)){
                 newUrl.append(request.getScheme()).append("://").append(request.getServerName());
                 if(request.getServerPort() != 80) newUrl.append(':').append(request.getServerPort());
             }
-            // Relative urls go under serverName: with "/shop", both "a.jsp" and "/a.jsp" become
+            // Relative urls go under contextPath: with "/shop", both "a.jsp" and "/a.jsp" become
             // "/shop/a.jsp". An empty context path is a prefix of every url, so the url is then
             // kept unchanged.
-            if(url.startsWith(serverName)&&(serverName.length() == 0||serverName.endsWith("/")||url.length() == serverName.length()||"/?".indexOf(url.charAt(serverName.length())) >= 0)) u = url;
-            else if(url.charAt(0) != '/') u = new StringBuffer(serverName).append("/").append(url).toString(); // 处理文件形式(文件名称开头不是"/")
-            else u = new StringBuffer(serverName).append(url).toString();
+            if(url.startsWith(contextPath)&&(contextPath.length() == 0||contextPath.endsWith("/")||url.length() == contextPath.length()||"/?".indexOf(url.charAt(contextPath.length())) >= 0)) path = url;
+            else if(url.charAt(0) != '/') path = new StringBuffer(contextPath).append("/").append(url).toString(); // 处理文件形式(文件名称开头不是"/")
+            else path = new StringBuffer(contextPath).append(url).toString();
         }
-        newUrl.append(u);
+        newUrl.append(path);
         return newUrl.toString();
     }
 
@@ -783,14 +783,14 @@ public class Utility {
      * 将指定的日期串转换成日期时间型的值。
      * 
      * 类型： Function
-     * @param d 待转换的日期字符串。
+     * @param strDate 待转换的日期字符串。
      * @return 返回日期时间型值。
      */
-    public static Timestamp toTimestamp(String d){
+    public static Timestamp toTimestamp(String strDate){
         try{
             // If toDate cannot read the string it returns null. The resulting NullPointerException
             // is caught and logged, and null is returned.
-            return (d == null)? null : new Timestamp(toDate(d).getTime());
+            return (strDate == null)? null : new Timestamp(toDate(strDate).getTime());
         } catch(Exception e){
             logger.fatal("转换为时间值异常。", e);
             return null;
