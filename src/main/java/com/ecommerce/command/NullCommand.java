@@ -175,7 +175,7 @@ public class NullCommand extends com.ecommerce.command.ParentCommand {
         // If-Modified-Since is compared as exact text with the file time. Only an unchanged copy
         // of an earlier Last-Modified value yields 304; any other date, older or newer, gets the
         // full response.
-        String lastModified = getRequest().getHeader("If-Modified-Since");
+        String ifModifiedSince = getRequest().getHeader("If-Modified-Since");
         java.text.DateFormat sdf = new java.text.SimpleDateFormat(
                      "EEE, dd MMM yyyy HH:mm:ss z", java.util.Locale.US);
         
@@ -189,8 +189,8 @@ public class NullCommand extends com.ecommerce.command.ParentCommand {
             String fileLastModified = sdf.format(
                 new java.util.Date(targetFile.lastModified()));
             
-            if (lastModified != null && lastModified.length() > 0
-                    && lastModified.equals(fileLastModified)) {
+            if (ifModifiedSince != null && ifModifiedSince.length() > 0
+                    && ifModifiedSince.equals(fileLastModified)) {
                 
                 try {
                     // If sending the 304 fails, the error is logged and the listing proceeds as if

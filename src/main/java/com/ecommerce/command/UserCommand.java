@@ -810,7 +810,7 @@ public class UserCommand extends ParentCommand
 			User parent = new UserHelper().get(parentId);//需要移动的用户的上级用户
 			User newUser = new UserHelper().get(moveTo);
 			long userIdLong = -1;
-			long newUserIdLong = -1;
+			long oldParentIdLong = -1;
 			String className = getProviderName();
 			if(userId.equals(moveTo))
 			{//当前节点和移动的目标节点相同
@@ -854,10 +854,10 @@ public class UserCommand extends ParentCommand
 					{//当机构或成员移动后更新关系
 						long newUserID = Long.parseLong(moveTo);
 						userIdLong = Long.parseLong(userId);
-						newUserIdLong = Long.parseLong(parent.getUserId());
+						oldParentIdLong = Long.parseLong(parent.getUserId());
 						Organization newOrg = new Organization(className,newUserID);
 		 
-						Organization parOrg = new Organization(className,newUserIdLong);
+						Organization parOrg = new Organization(className,oldParentIdLong);
 						boolean relationChanged = false;
 						if(parOrg.removeDown(null,userIdLong))
 							relationChanged = true;
@@ -935,7 +935,7 @@ public class UserCommand extends ParentCommand
 			User parent = null;
 			User newUser = new UserHelper().get(moveTo);
 			long userIdLong = -1;
-			long newUserIdLong = -1;
+			long oldParentIdLong = -1;
 			String className = getProviderName();
 			List userItems = new ArrayList();
 			if(userId != null && userId.length() > 0)
@@ -993,10 +993,10 @@ public class UserCommand extends ParentCommand
 						{//当机构或成员移动后更新关系
 							long newUserID = Long.parseLong(moveTo);
 							userIdLong = Long.parseLong(user.getUserId());
-							newUserIdLong = Long.parseLong(parent.getUserId());
+							oldParentIdLong = Long.parseLong(parent.getUserId());
 							Organization newOrg = new Organization(className,newUserID);
 			 
-							Organization parOrg = new Organization(className,newUserIdLong);
+							Organization parOrg = new Organization(className,oldParentIdLong);
 							if(parOrg.removeDown(null,userIdLong))
 								relationChanged = true;
 							else
@@ -1399,11 +1399,11 @@ public class UserCommand extends ParentCommand
 	{
 		try
 		{
-			String userId = getRequest().getParameter("parentId");
+			String parentId = getRequest().getParameter("parentId");
 			String myOldOpen = getRequest().getParameter("myOldOpen");
-			String userPath = new UserHelper().getPath(userId);
+			String userPath = new UserHelper().getPath(parentId);
 
-			getRequest().setAttribute("parentId",userId);
+			getRequest().setAttribute("parentId",parentId);
 			getRequest().setAttribute("userPath",userPath);
 			if (myOldOpen != null)
 			{
