@@ -203,11 +203,11 @@ class ConfProperties extends Properties
             if (aChar == '\\') {
                 if ((aChar = in[off++]) == 'u') {
                     int value = 0;
-                    final StringBuffer sbs = new StringBuffer(7);
-                    sbs.append("\\u");
+                    final StringBuffer unicodeEscape = new StringBuffer(7);
+                    unicodeEscape.append("\\u");
                     for (int i = 0; i < 4; ++i) {
                         aChar = in[off++];
-                        sbs.append(aChar);
+                        unicodeEscape.append(aChar);
                         switch (aChar) {
                             case '0':
                             case '1':
@@ -241,7 +241,7 @@ class ConfProperties extends Properties
                                 break;
                             }
                             default: {
-                                throw new IllegalArgumentException("Malformed \\uxxxx encoding. \\u后面必须接4位16进制的数字！错误出现在数据：\"" + String.valueOf(in) + "\" 中的：\"" + sbs + "\"");
+                                throw new IllegalArgumentException("Malformed \\uxxxx encoding. \\u后面必须接4位16进制的数字！错误出现在数据：\"" + String.valueOf(in) + "\" 中的：\"" + unicodeEscape + "\"");
                             }
                         }
                     }
@@ -388,10 +388,10 @@ class ConfProperties extends Properties
         awriter.flush();
     }
     
-    private static void writeln(final BufferedWriter bw, final String s) throws IOException {
+    private static void writeln(final BufferedWriter bw, final String line) throws IOException {
         // Loaded values and comments hold native text while set() stores UTF-8 bytes as chars;
         // both are written as their UTF-8 bytes, which load reads back.
-        bw.write(Util.toUnicode(Util.toChinese(s)));
+        bw.write(Util.toUnicode(Util.toChinese(line)));
         bw.newLine();
     }
 }
