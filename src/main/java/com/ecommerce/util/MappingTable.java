@@ -154,11 +154,11 @@ public class MappingTable {
 	 * @return 返回新添加的组。
 	 */
 	public TableEntryGroup addTableEntryGroup(String comment) {
-		TableEntryGroup g = new TableEntryGroup(this);
-		g.addComment(comment);
-		m_lstTableEntryGroup.add(g);
+		TableEntryGroup group = new TableEntryGroup(this);
+		group.addComment(comment);
+		m_lstTableEntryGroup.add(group);
 
-		return g;
+		return group;
 	}
 
 	/**
@@ -200,15 +200,15 @@ public class MappingTable {
 	 * @return 如果成功删除，返回被删除的条目分组；否则返回null。
 	 */
 	public TableEntryGroup deleteTableEntryGroup(TableEntryGroup tableGroup) {
-		TableEntryGroup r = null;
+		TableEntryGroup removed = null;
 
 		if (tableGroup == null)
-			return r;
+			return removed;
 
 		if (m_lstTableEntryGroup.remove(tableGroup))
-			r = tableGroup;
+			removed = tableGroup;
 
-		return r;
+		return removed;
 	}
 
 	/**
@@ -296,14 +296,14 @@ public class MappingTable {
 			return entry;
 
 		// 按第一级路径查找，例如：/manage/ads/modifyadinfo 查找 /manage/。
-		int i = key.indexOf('/', 1);
-		if (i > 0) {
-			entry = (TableEntry) m_mapMappingTable.get(key.substring(0, i + 1));
+		int slash = key.indexOf('/', 1);
+		if (slash > 0) {
+			entry = (TableEntry) m_mapMappingTable.get(key.substring(0, slash + 1));
 		}
 
 		// 找不到时只根据最后一级路径进行查找。
-		if ((entry == null) && ((i = key.lastIndexOf('/')) > 0)) {
-			String lastKey = key.substring(i);
+		if ((entry == null) && ((slash = key.lastIndexOf('/')) > 0)) {
+			String lastKey = key.substring(slash);
 			entry = (TableEntry) m_mapMappingTable.get(lastKey);
 		}
 
@@ -519,8 +519,8 @@ public class MappingTable {
 			return false;
 
 		// 按第一级路径查找，例如：/manage/ads/modifyadinfo 查找 /manage/。
-		int i = key.indexOf('/', 1);
-		if ((i > 0) && this.m_mapMappingTable.containsKey(key.substring(0, i + 1))) {
+		int slash = key.indexOf('/', 1);
+		if ((slash > 0) && this.m_mapMappingTable.containsKey(key.substring(0, slash + 1))) {
 			return true;
 		}
 
@@ -529,8 +529,8 @@ public class MappingTable {
 		}
 
 		// 找不到时只根据最后一级路径进行查找。
-		if ((i = key.lastIndexOf('/')) > 0) {
-			String lastKey = key.substring(i);
+		if ((slash = key.lastIndexOf('/')) > 0) {
+			String lastKey = key.substring(slash);
 			if (this.m_mapMappingTable.containsKey(lastKey)) {
 				return true;
 			}
@@ -604,7 +604,7 @@ public class MappingTable {
 	private synchronized void load(InputStream is) throws IOException, ECException {
 		ConfLineReader confReader = new ConfLineReader(is);
 		int len;
-		String s;
+		String line;
 		int lineNo = 0;
 		StringList comment = new StringList();
 
@@ -620,13 +620,13 @@ public class MappingTable {
 		this.m_mapDynamicEntryPattern.clear();
 
 		while ((len = confReader.readLine()) >= 0) {
-			s = confReader.getString(len);
+			line = confReader.getString(len);
 			// A file whose first comment line carries this fixed title is rejected as not a
 			// mapping file.
 			if ((lineNo == 0) && confReader.isCommentLine()) {
 				// 首行为该标题的不是Mapping文件。
-				s = s.substring(1).trim();
-				if (s.equals("e-Commerce System")) {
+				line = line.substring(1).trim();
+				if (line.equals("e-Commerce System")) {
 					throw new ECException("非Mapping文件！");
 				}
 			}
@@ -653,27 +653,27 @@ public class MappingTable {
 				}
 			} else if (confReader.isCommentLine()) {
 				if (groupStatus == 1) {
-					tableGroup.addComment(s);
+					tableGroup.addComment(line);
 				} else {
-					comment.add(s);
+					comment.add(line);
 				}
 			} else {
 				groupStatus = 0;
 
-				if (s.length() > 0) {
+				if (line.length() > 0) {
 					// Entries before any separator line get an implicit group.
 					if (tableGroup == null) {
 						tableGroup = new TableEntryGroup(this);
 					}
 
-					TableEntry entry = new TableEntry(tableGroup, s, comment
+					TableEntry entry = new TableEntry(tableGroup, line, comment
 							.toStringArray(), this.m_bSaveOrigData, lineNo);
 					String key = entry.getControlKey();
 					// Entries without a control key are logged and skipped, which also keeps a
 					// null key out of the Hashtable. Their held comments are not cleared and pass
 					// to the next entry.
 					if ((key == null) || (key.length() == 0)) {
-						key = "Mapping数据错误：" + s;
+						key = "Mapping数据错误：" + line;
 						logger.error(key);
 						continue;
 					}
@@ -711,7 +711,7 @@ public class MappingTable {
 			return;
 		}
 
-		String s;
+		String message;
 		String fileName = null;
 		boolean saveOrig = false;
 		for (int i = 0; i < args.length; i++) {
@@ -746,8 +746,8 @@ public class MappingTable {
 					// A platform load failure is only logged, and the mapping file is still
 					// processed.
 					Platform.load();
-				} catch (ECException ex1) {
-					logger.error("初始化核心平台失败：" + ex1.getMessage());
+				} catch (ECException ex) {
+					logger.error("初始化核心平台失败：" + ex.getMessage());
 				}
 			}
 		}
@@ -758,9 +758,9 @@ public class MappingTable {
 		try {
 			mapTable.reload();
 			boolean result = mapTable.save();
-			s = (saveOrig ? "按条目原始数据保存Mapping文件：" : "保存Mapping文件：");
-			s += file.getAbsolutePath() + (result ? "成功" : "失败") + '！';
-			System.out.println(s);
+			message = (saveOrig ? "按条目原始数据保存Mapping文件：" : "保存Mapping文件：");
+			message += file.getAbsolutePath() + (result ? "成功" : "失败") + '！';
+			System.out.println(message);
 		} catch (Exception ex) {
 			System.err.println("处理异常：" + ex.getMessage());
 			logger.error("处理异常！", ex);
@@ -771,10 +771,10 @@ public class MappingTable {
 	 * 解析原始数据，生成TableEntry表，并记录含变量条目的匹配模式。
 	 * 
 	 * @param rawTable，原始数据表。
-	 * @param klass，键值前缀，仅处理以此开头的键值；为null时处理全部。
+	 * @param keyPrefix，键值前缀，仅处理以此开头的键值；为null时处理全部。
 	 * @return 解析得到的TableEntry表。
 	 */
-	protected Hashtable parseRawTable(Hashtable rawTable, String klass) {
+	protected Hashtable parseRawTable(Hashtable rawTable, String keyPrefix) {
 		Hashtable table = new Hashtable(rawTable.size());
 		// Patterns registered here point to keys of the returned table, and this method does not
 		// store that table into m_mapMappingTable.
@@ -790,12 +790,12 @@ public class MappingTable {
 			String forward = null;
 			String nextPage = "";
 			String methodName = null;
-			StringList sParam = new StringList();
+			StringList comments = new StringList();
 			key = (String) items.nextElement();
 
-			// When klass is set, keys not starting with it are skipped and get neither an entry
+			// When keyPrefix is set, keys not starting with it are skipped and get neither an entry
 			// nor a pattern.
-			if ((klass != null) && !key.startsWith(klass))
+			if ((keyPrefix != null) && !key.startsWith(keyPrefix))
 				continue;
 
 			StringTokenizer st = new StringTokenizer(((String) rawTable.get(key)), ",");
@@ -815,30 +815,30 @@ public class MappingTable {
 			for (int i = 0; i < count; i++) {
 				tmp = st.nextToken().trim();
 				data[i] = tmp;
-				String sc = tmp.toLowerCase();
+				String lowerToken = tmp.toLowerCase();
 
-				if (sc.indexOf('/') >= 0) {
+				if (lowerToken.indexOf('/') >= 0) {
 					hasPath = true;
-				} else if (sc.indexOf('=') >= 0) {
+				} else if (lowerToken.indexOf('=') >= 0) {
 					hasParam = true;
-				} else if (sc.indexOf('.') >= 0) {
+				} else if (lowerToken.indexOf('.') >= 0) {
 					hasMethod = true;
-				} else if (sc.equals("null")) {
+				} else if (lowerToken.equals("null")) {
 					data[i] = null;
-				} else if (sc.equals("true") || sc.equals("false")
-						|| sc.equals("1") || sc.equals("0")) {
+				} else if (lowerToken.equals("true") || lowerToken.equals("false")
+						|| lowerToken.equals("1") || lowerToken.equals("0")) {
 					loginFlagIndex = i;
-					if (sc.equals("true"))
+					if (lowerToken.equals("true"))
 						data[i] = "1";
-					else if (sc.equals("false"))
+					else if (lowerToken.equals("false"))
 						data[i] = "0";
-				} else if (sc.equals("ssl")) {
+				} else if (lowerToken.equals("ssl")) {
 					securityFlagIndex = i;
 					data[i] = "1";
-				} else if (sc.equals("nossl")) {
+				} else if (lowerToken.equals("nossl")) {
 					securityFlagIndex = i;
 					data[i] = "0";
-				} else if (sc.length() == 0) {
+				} else if (lowerToken.length() == 0) {
 					data[i] = null;
 				}
 			}
@@ -861,9 +861,9 @@ public class MappingTable {
 				} else if ((data[i] != null) && ((eq = data[i].indexOf('=')) > 0)
 						&& (((qm = data[i].indexOf('?')) < 0) || (qm > eq))) {
 					String param = data[i].substring(0, eq).trim();
-					String v = data[i].substring(eq + 1).trim();
-					if ("null".equalsIgnoreCase(v))
-						v = "";
+					String value = data[i].substring(eq + 1).trim();
+					if ("null".equalsIgnoreCase(value))
+						value = "";
 
 					if (param.length() > 0) {
 						if (params == null) {
@@ -883,8 +883,8 @@ public class MappingTable {
 							try {
 								int code = Integer.parseInt(codeS);
 								codes.put(paramName, new Integer(code));
-							} catch (Exception ex1) {
-								logger.fatal("跳转错误代码错误：" + param + "=" + v);
+							} catch (Exception ex) {
+								logger.fatal("跳转错误代码错误：" + param + "=" + value);
 							}
 
 							param = paramName;
@@ -892,7 +892,7 @@ public class MappingTable {
 							param = param.toLowerCase();
 						}
 
-						params.put(param, v);
+						params.put(param, value);
 					}
 				} else {
 					switch (i) {
@@ -1012,11 +1012,11 @@ public class MappingTable {
 			}
 
 			TableEntry entry = new TableEntry(
-				key, className, forward, pubSSL, pubLogin, sb.toString(), nextPage, methodName, params, codes, sParam
+				key, className, forward, pubSSL, pubLogin, sb.toString(), nextPage, methodName, params, codes, comments
 			);
 
 			// 检查是否存在可配置参数。
-			int param, param1;
+			int pos, varEnd;
 			if (key.indexOf(VARSPLIT) >= 0) {
 				// 变量不能连着写，如：/common/%var1%%var2%
 				if (key.indexOf(VARSPLITERROR) >= 0) {
@@ -1029,30 +1029,30 @@ public class MappingTable {
 				tmpKey = StringUtils.replace(tmpKey, "\\", "\\\\");
 				tmpKey = StringUtils.replace(tmpKey, ".", "\\.");
 
-				for (param = tmpKey.indexOf(VARSPLIT); param >= 0;) {
-					param1 = tmpKey.indexOf(VARSPLIT, param + 1);
+				for (pos = tmpKey.indexOf(VARSPLIT); pos >= 0;) {
+					varEnd = tmpKey.indexOf(VARSPLIT, pos + 1);
 					// A lone '%' without a closing partner ends the conversion and stays in the
 					// pattern as a literal character.
-					if (param1 <= param)
+					if (varEnd <= pos)
 						break;
 
 					// 替换变量后内容为正则形式。
 					tmpKey = StringUtils.replace(tmpKey, tmpKey.substring(
-							param, param1 + 1), ".*");
+							pos, varEnd + 1), ".*");
 
 					// 从替换后的位置继续查找下一个变量。
-					param = tmpKey.indexOf(VARSPLIT, param + 2);
+					pos = tmpKey.indexOf(VARSPLIT, pos + 2);
 				}
 
 				// 合并连续的通配部分。
 				do {
-					param = tmpKey.length();
+					pos = tmpKey.length();
 					tmpKey = StringUtils.replace(tmpKey, ".*/.*", ".*");
-				} while (param != tmpKey.length());
+				} while (pos != tmpKey.length());
 				do {
-					param = tmpKey.length();
+					pos = tmpKey.length();
 					tmpKey = StringUtils.replace(tmpKey, "/.*/", "/.*");
-				} while (param != tmpKey.length());
+				} while (pos != tmpKey.length());
 
 				tmpKey = StringUtils.replace(tmpKey, "//", "/");
 				// A key ending in '/' gets a trailing ".*" so that deeper paths under it also
