@@ -218,32 +218,32 @@ public class TableEntry {
 		int pos = m_strControlKey.indexOf('%');
 		int start = 0;
 		int matched = 0;
-		int t;
+		int varEnd;
 		// Walks the %name% variables of the control key from left to right. start is where the
 		// literal text before the current variable begins in the key, and matched is how far the
 		// URI has been consumed. Example: key "/do/order/%id%/submit" and URI
-		// "/do/order/2343/submit" give pos 10, t 13, separator "/submit", i 10 and end 14, so "id"
-		// gets "2343".
-		while (pos >= 0 && (t = m_strControlKey.indexOf('%', pos + 1)) >= pos) {
-			String name = m_strControlKey.substring(pos + 1, t);
+		// "/do/order/2343/submit" give pos 10, varEnd 13, separator "/submit", valueStart 10 and
+		// end 14, so "id" gets "2343".
+		while (pos >= 0 && (varEnd = m_strControlKey.indexOf('%', pos + 1)) >= pos) {
+			String name = m_strControlKey.substring(pos + 1, varEnd);
             
-            int k = m_strControlKey.indexOf('%', t + 1);
-            if (k < 0)  k = m_strControlKey.length();
+            int nextVarStart = m_strControlKey.indexOf('%', varEnd + 1);
+            if (nextVarStart < 0)  nextVarStart = m_strControlKey.length();
             // 变量之后、下一变量之前的分隔串
-            String separator = m_strControlKey.substring(t + 1, k);
-            int i;
+            String separator = m_strControlKey.substring(varEnd + 1, nextVarStart);
+            int valueStart;
 			// The literal text between variables is assumed to have the same length in the URI and
 			// the key. A URI too short to reach the value ends the fill.
-			if ((i = matched + (pos - start)) >= requestURI.length()) return;
+			if ((valueStart = matched + (pos - start)) >= requestURI.length()) return;
 			int end;
-			if ((end = requestURI.indexOf(separator, i)) >= 0) {
+			if ((end = requestURI.indexOf(separator, valueStart)) >= 0) {
 				String var;
-				// An empty separator (a variable at the end of the key) matches at i, so the value
-				// is the whole rest of the URI.
+				// An empty separator (a variable at the end of the key) matches at valueStart, so
+				// the value is the whole rest of the URI.
 				if (end > 0 && separator.length() > 0) {
-				    var = requestURI.substring(i, end);
+				    var = requestURI.substring(valueStart, end);
                 } else {
-				    var = requestURI.substring(i);
+				    var = requestURI.substring(valueStart);
                 }
                 // Empty values are not set, so an existing attribute of that name is left alone.
                 if (var.length() > 0) {
@@ -252,14 +252,14 @@ public class TableEntry {
 			}
 			if (end < 0) return;
 			matched = end;
-			if (k == m_strControlKey.length()) break;
+			if (nextVarStart == m_strControlKey.length()) break;
 			String rest = requestURI.substring(end);
-			int l;
+			int tailStart;
 			// Stop once the rest of the URI equals the tail of the control key.
-			if ((l = m_strControlKey.length() - rest.length()) >= 0 &&
-				rest.equals(m_strControlKey.substring(l, m_strControlKey.length()))) break;
-			pos = k;
-			start = t + 1;
+			if ((tailStart = m_strControlKey.length() - rest.length()) >= 0 &&
+				rest.equals(m_strControlKey.substring(tailStart, m_strControlKey.length()))) break;
+			pos = nextVarStart;
+			start = varEnd + 1;
 		}
 	}
 	/**
@@ -361,11 +361,11 @@ public class TableEntry {
 		if (requestUrl != null &&
 			(strForward == null || strForward.length() == 0) &&
 			m_strControlKey.charAt(m_strControlKey.length() - 1) == '/') {
-			String rtn = getNextPage(null);
-			if (rtn == null || rtn.length() == 0) {
+			String defaultPage = getNextPage(null);
+			if (defaultPage == null || defaultPage.length() == 0) {
 				return requestUrl;
 			}
-			StringBuffer sb = new StringBuffer(rtn);
+			StringBuffer sb = new StringBuffer(defaultPage);
 			int k = 0;
 			// m_nSlash stays -1 until first use, then caches the number of '/' in the control key.
 			if (m_nSlash < 0) {
@@ -387,7 +387,7 @@ public class TableEntry {
 			if (k >= requestUrl.length()) {
 				k = requestUrl.length() - 1;
 			}
-			if (rtn.charAt(rtn.length() - 1) == '/') ++k;
+			if (defaultPage.charAt(defaultPage.length() - 1) == '/') ++k;
 			sb.append(requestUrl.substring(k));
 			// A result starting with a single '/' gets a second one prepended; one already
 			// starting with "//" is left as is.
@@ -590,39 +590,39 @@ public class TableEntry {
 		int i;
 		// 记录Token中包含字符的类别
 		for (i = 0; i < count; i++) {
-			String tmp = st.nextToken().trim();
-			values[i] = tmp;
-			tmp = tmp.toLowerCase();
-			int pos = tmp.indexOf('/');
+			String token = st.nextToken().trim();
+			values[i] = token;
+			token = token.toLowerCase();
+			int pos = token.indexOf('/');
 			if (pos >= 0) {
                 bContainSlash = true;
                 continue;
-			} else if ((pos = tmp.indexOf('=')) >= 0) {
+			} else if ((pos = token.indexOf('=')) >= 0) {
                 bContainEqual = true;
                 continue;
-			} else if ((pos = tmp.indexOf('.')) >= 0) {
+			} else if ((pos = token.indexOf('.')) >= 0) {
                 bContainPoint = true;
                 continue;
-			} else if (tmp.equals("null")) {
+			} else if (token.equals("null")) {
                 values[i] = null;
                 continue;
-			} else if (tmp.equals("true") || tmp.equals("false") ||
-			        tmp.equals("1") || tmp.equals("0")) {
+			} else if (token.equals("true") || token.equals("false") ||
+			        token.equals("1") || token.equals("0")) {
 			    iPublic = i;
-				values[i] = tmp.equals("true") ? "1" : tmp.equals("false") ? "0" : tmp;
-			} else if (tmp.equals("ssl")) {
+				values[i] = token.equals("true") ? "1" : token.equals("false") ? "0" : token;
+			} else if (token.equals("ssl")) {
                 values[i] = "1";
                 iNeedSSL = i;
                 bHasNeedSSLField = true;
-            } else if (tmp.equals("nossl")) {
+            } else if (token.equals("nossl")) {
                 values[i] = "0";
                 iNeedSSL = i;
                 bHasNeedSSLField = true;
-			} else if (tmp.length() == 0) {
+			} else if (token.length() == 0) {
 				values[i] = null;
 			}
 		}
-		int eq, q;
+		int eq, questionMark;
 		for (i = 0; i < count; i++) {
             if (i == iPublic) {
                 bIsPublicService = "1".equals(values[i]);
@@ -632,7 +632,7 @@ public class TableEntry {
                 (values[i] == null || values[i].indexOf('/') < 0)) {
                 if (values[i] != null) sbPermissionKey.append(values[i]);
 			} else if (values[i] != null && (eq = values[i].indexOf('=')) > 0 &&
-					((q = values[i].indexOf('?')) < 0 || q > eq)) {
+					((questionMark = values[i].indexOf('?')) < 0 || questionMark > eq)) {
                 String forward = values[i].substring(0, eq).trim();
                 String forwardValue = values[i].substring(eq + 1).trim();
                 if ("null".equalsIgnoreCase(forwardValue)) {
@@ -757,25 +757,25 @@ public class TableEntry {
             lstForwardName, mapErrorCode); 
         return true;
 	}
-    private final String replaceConfigVar(String s) {
+    private final String replaceConfigVar(String text) {
         int startpos = -1, pos;
         StringBuffer sb = new StringBuffer();
         // Each "$name$" is replaced by the configuration value of name, or by "" if it is unset.
         // Example: "$root$/a.jsp" with root "/shop/" gives "/shop//a.jsp", and then "/shop/a.jsp"
         // after the slash cleanup.
-        while ((pos = s.indexOf(CHAR_SPLIT_CONFIG_VAR, startpos + 1)) >= 0) {
-            sb.append(s.subSequence(startpos + 1, pos));
-            if ((startpos = s.indexOf(CHAR_SPLIT_CONFIG_VAR,  pos + 1)) > 0) {
-                sb.append(Configuration.get(s.substring(pos +1, startpos), ""));
+        while ((pos = text.indexOf(CHAR_SPLIT_CONFIG_VAR, startpos + 1)) >= 0) {
+            sb.append(text.subSequence(startpos + 1, pos));
+            if ((startpos = text.indexOf(CHAR_SPLIT_CONFIG_VAR,  pos + 1)) > 0) {
+                sb.append(Configuration.get(text.substring(pos +1, startpos), ""));
             } else {
                 break;
             }
         }
-        // Nothing was built, so s comes back as the same instance and without slash cleanup.
+        // Nothing was built, so text comes back as the same instance and without slash cleanup.
         if (sb.length() == 0) {
-            return s;
+            return text;
         }
-        sb.append(s.substring(startpos + 1));
+        sb.append(text.substring(startpos + 1));
 		return StringUtils.replace(sb.toString(),
 			new String[]{ "//", "\\\\", "\\/", "/\\"}, new String[]{"/", "\\", "/", "/"});
     }
@@ -838,9 +838,9 @@ public class TableEntry {
 				 m_strMethodName = null;
 			} else {
 				// Everything from '(' on is dropped, so "submit()" becomes "submit".
-				int i = m_strMethodName.indexOf('(');
-				if (i >= 0) {
-					m_strMethodName = m_strMethodName.substring(0, i);
+				int paren = m_strMethodName.indexOf('(');
+				if (paren >= 0) {
+					m_strMethodName = m_strMethodName.substring(0, paren);
 					if (m_strMethodName.length() == 0) {
 						 m_strMethodName = null;
 					} else if (m_strMethodName.indexOf(')') >= 0) {
@@ -924,24 +924,24 @@ public class TableEntry {
 				logger.fatal("配置错误！两个变量间需要有分隔。"
 					+ m_strControlKey);
 			}
-			int i = 0, k;
+			int varEnd = 0, pos;
 			String strForm = StringUtils.replace(m_strControlKey, "\\", "\\\\");
             strForm = StringUtils.replace(strForm, ".", "\\.");
-			// After a replacement the ".*" sits at k, so the next search starts at k + 2.
-			for (k = strForm.indexOf('%'); k >= 0 &&
-				(i = strForm.indexOf('%', k + 1)) > k;
-				k = strForm.indexOf('%', k + 2)) {
-				strForm = StringUtils.replace(strForm, strForm.substring(k, i + 1), ".*");
+			// After a replacement the ".*" sits at pos, so the next search starts at pos + 2.
+			for (pos = strForm.indexOf('%'); pos >= 0 &&
+				(varEnd = strForm.indexOf('%', pos + 1)) > pos;
+				pos = strForm.indexOf('%', pos + 2)) {
+				strForm = StringUtils.replace(strForm, strForm.substring(pos, varEnd + 1), ".*");
 			}
             // Repeat until the length stops shrinking, since one pass can create a new match.
             do {
-                k = strForm.length();
+                pos = strForm.length();
                 strForm = StringUtils.replace(strForm, ".*/.*", ".*");
-            } while (k != strForm.length());
+            } while (pos != strForm.length());
             do {
-                k = strForm.length();
+                pos = strForm.length();
                 strForm = StringUtils.replace(strForm, "/.*/", "/.*");
-            } while (k != strForm.length());
+            } while (pos != strForm.length());
 			strForm = StringUtils.replace(strForm, "//", "/");
 			// A key ending in '/' matches any deeper path.
 			if (m_strControlKey.charAt(m_strControlKey.length() - 1) == '/') {
@@ -975,7 +975,7 @@ public class TableEntry {
             if (m_arrayPermissionKey != null) {
                 // Written back separated by " | ", which setTableEntry accepts when the line is
                 // read again.
-                for (int s = m_arrayPermissionKey.length, i = 0; i < s; ++i) {
+                for (int count = m_arrayPermissionKey.length, i = 0; i < count; ++i) {
                     if (i > 0) {
                         strBuf.append(" | ");
                     }
