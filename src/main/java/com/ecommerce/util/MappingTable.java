@@ -787,9 +787,9 @@ public class MappingTable {
 			int loginFlagIndex = -1;
 			int securityFlagIndex = -1;
 			String className = null;
-			String forward = null;
-			String nextPage = "";
 			String methodName = null;
+			String nextPage = "";
+			String errorPage = null;
 			StringList comments = new StringList();
 			key = (String) items.nextElement();
 
@@ -805,7 +805,7 @@ public class MappingTable {
 
 			String tmp;
 			Hashtable codes = null;
-			Hashtable params = null;
+			Hashtable forwards = null;
 			String[] data = new String[count];
 
 			// The first pass classifies tokens, with the tests applied in order, so a token
@@ -866,13 +866,13 @@ public class MappingTable {
 						value = "";
 
 					if (param.length() > 0) {
-						if (params == null) {
-							params = new Hashtable();
+						if (forwards == null) {
+							forwards = new Hashtable();
 						}
 						int colon;
 						// The form "name:code=value" also records an error code. Example:
 						// "err:101=/jsp/err.jsp" stores err->101 in codes and err->/jsp/err.jsp in
-						// params. A non-numeric code is logged, and the parameter is kept without
+						// forwards. A non-numeric code is logged, and the parameter is kept without
 						// a code.
 						if ((colon = param.indexOf(':')) >= 0) {
 							String paramName = param.substring(0, colon).trim().toLowerCase();
@@ -892,7 +892,7 @@ public class MappingTable {
 							param = param.toLowerCase();
 						}
 
-						params.put(param, value);
+						forwards.put(param, value);
 					}
 				} else {
 					switch (i) {
@@ -909,7 +909,7 @@ public class MappingTable {
 					case 1: {
 						if (((loginFlagIndex >= 0) && (loginFlagIndex > 1))
 								|| ((securityFlagIndex >= 0) && (securityFlagIndex > 1))) {
-							forward = data[1];
+							methodName = data[1];
 						} else if (count == 2) {
 							nextPage = data[1];
 						} else if ((loginFlagIndex == 0)
@@ -920,12 +920,12 @@ public class MappingTable {
 								sb.append(data[1]);
 							}
 						} else if ((loginFlagIndex < 0) && (className != null)) {
-							forward = data[1];
+							methodName = data[1];
 						} else if ((nextPage != null)
 								&& (nextPage.length() <= 0)) {
 							nextPage = data[1];
 						} else {
-							methodName = data[1];
+							errorPage = data[1];
 						}
 
 						break;
@@ -933,7 +933,7 @@ public class MappingTable {
 
 					case 2: {
 						if ((data[1] != null) && (data[1].indexOf('/') >= 0)) {
-							methodName = data[2];
+							errorPage = data[2];
 						} else {
 							nextPage = data[2];
 						}
@@ -953,14 +953,14 @@ public class MappingTable {
 								nextPage = data[3];
 							}
 						} else {
-							methodName = data[3];
+							errorPage = data[3];
 						}
 
 						break;
 					}
 					default: {
 						if (!hasPath && !hasParam && !hasMethod
-								&& (className == null) && (forward == null)) {
+								&& (className == null) && (methodName == null)) {
 							if (data[i] != null) {
 								if (sb.length() > 0)
 									sb.append(',');
@@ -969,10 +969,10 @@ public class MappingTable {
 						} else if ((nextPage != null)
 								&& (nextPage.length() == 0)) {
 							nextPage = data[i];
-						} else if (methodName == null) {
-							methodName = data[i];
+						} else if (errorPage == null) {
+							errorPage = data[i];
 						} else {
-							// Once nextPage and methodName are both set, any further positional
+							// Once nextPage and errorPage are both set, any further positional
 							// token aborts the whole parse with IllegalArgumentException.
 							StringBuffer stringBuf = new StringBuffer();
 							stringBuf.append("mapping-file ");
@@ -1001,8 +1001,8 @@ public class MappingTable {
 				className = "NullCommand";
 			}
 
-			if (forward == null) {
-				forward = "forward";
+			if (methodName == null) {
+				methodName = "forward";
 			}
 
 			// nextPage can still be null here when its token was "null". Only an empty value gets
@@ -1012,7 +1012,7 @@ public class MappingTable {
 			}
 
 			TableEntry entry = new TableEntry(
-				key, className, forward, pubSSL, pubLogin, sb.toString(), nextPage, methodName, params, codes, comments
+				key, className, methodName, pubSSL, pubLogin, sb.toString(), nextPage, errorPage, forwards, codes, comments
 			);
 
 			// 检查是否存在可配置参数。
