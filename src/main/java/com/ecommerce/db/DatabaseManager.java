@@ -1961,12 +1961,12 @@ public class DatabaseManager {
 	 * 
 	 * @param a_strSQL
 	 *            String
-	 * @param m_nMaxRows
+	 * @param a_nMaxRows
 	 *            int
 	 * @throws ECException
 	 * @return int
 	 */
-	public int performSQL(String a_strSQL, int m_nMaxRows) throws ECException {
+	public int performSQL(String a_strSQL, int a_nMaxRows) throws ECException {
 		// 变量定义
 		boolean bQueryFlag;
 		boolean bTooLong;
@@ -2013,7 +2013,7 @@ public class DatabaseManager {
 				m_objDBStatement = m_objDBConnection.createStatement();
 
 			// 设置相关上下文参数
-			this.m_nMaxRows = m_nMaxRows;
+			this.m_nMaxRows = a_nMaxRows;
 			m_strSQL = a_strSQL;
 			m_arrayLastValue = null;
 
@@ -2069,21 +2069,21 @@ public class DatabaseManager {
 	 *            String
 	 * @param a_arrayValue
 	 *            String[]
-	 * @param m_nMaxRows
+	 * @param a_nMaxRows
 	 *            int
 	 * @throws ECException
 	 * @return int
 	 */
 	public final int performSQL(String a_strSQL, String[] a_arrayValue,
-			int m_nMaxRows) throws ECException {
+			int a_nMaxRows) throws ECException {
 		int[] arrayType = new int[a_arrayValue.length];
 		for (int i = 0; i < arrayType.length; i++) {
-			// Every value is bound as VARCHAR; m_nMaxRows here is the fetch limit, not a cursor
+			// Every value is bound as VARCHAR; a_nMaxRows here is the fetch limit, not a cursor
 			// skip.
 			arrayType[i] = Types.VARCHAR;
 		}
 
-		this.m_nMaxRows = m_nMaxRows;
+		this.m_nMaxRows = a_nMaxRows;
 		return performPreparedSQL(a_strSQL, a_arrayValue, arrayType);
 	}
 
@@ -2257,15 +2257,15 @@ public class DatabaseManager {
 	/**
 	 * 设置数据提供者名称，并切换为数据提供者连接方式
 	 * 
-	 * @param m_strProviderName
+	 * @param a_strProviderName
 	 *            数据提供者名称
 	 * @see com.ecommerce.db.DatabaseManager#setDataSource
 	 * @see com.ecommerce.db.DatabaseManager#setDbPoolName
 	 */
-	public final void setProviderName(String m_strProviderName) {
-		if (m_strProviderName != null && m_strProviderName.length() > 0) {
+	public final void setProviderName(String a_strProviderName) {
+		if (a_strProviderName != null && a_strProviderName.length() > 0) {
 			m_nConnectionType = CONNECTION_TYP_PROVIDER;
-			this.m_strProviderName = m_strProviderName;
+			this.m_strProviderName = a_strProviderName;
 		} else {
 			m_nConnectionType = CONNECTION_TYP_INVALID;
 			this.m_strProviderName = null;
@@ -2275,11 +2275,11 @@ public class DatabaseManager {
 	/**
 	 * 设置数据查询操作起点记录位置（基0）
 	 * 
-	 * @param strIndex
+	 * @param a_nStartIndex
 	 *            数据查询操作起点记录位置
 	 */
-	public final void setStartIndex(int strIndex) {
-		m_nStartIndex = strIndex;
+	public final void setStartIndex(int a_nStartIndex) {
+		m_nStartIndex = a_nStartIndex;
 	}
 
 	/**
