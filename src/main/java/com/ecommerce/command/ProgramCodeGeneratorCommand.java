@@ -117,8 +117,8 @@ public class ProgramCodeGeneratorCommand extends ParentCommand {
           // A bad DB configuration does not stop generation. Its message only travels in the
           // warning text appended to every outcome message, and the other generators' results for
           // the same call are not checked.
-          boolean flag = dataCodeGenerator.setDBConfName(dbConfName);
-          if (!flag) {
+          boolean dbConfSet = dataCodeGenerator.setDBConfName(dbConfName);
+          if (!dbConfSet) {
               warning.append(dataCodeGenerator.getErrorMessage());
           }
           dataCodeGenerator.setForApp(forApp);

@@ -122,7 +122,7 @@ public class UserRoleCommand extends ParentCommand
 	{
 		try
 		{
-			int flag = 0;
+			int changed = 0;
 			String lastModifiedBy = getUser().getCurrentUserId();
 			String lastModifiedDate = Utility.getTimeStamp();
 			String userId = getRequest().getParameter("userId");
@@ -131,11 +131,11 @@ public class UserRoleCommand extends ParentCommand
 			//获取页面的changeFlag值，如果长度大于0，即用户编辑了相应的授权操作，则执行权限分配
 			if (changeFlag.length() > 0)
 			{
-				//flag值从0变成1
-				flag = 1;
+				//changed值从0变成1
+				changed = 1;
 			}
 			
-			if (flag != 0)
+			if (changed != 0)
 			{
 				//获取新分配权限的角色IDs，用于重新分配权限
 				roleIds = getRequest().getParameterValues("roleId");

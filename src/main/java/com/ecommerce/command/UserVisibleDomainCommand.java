@@ -68,16 +68,16 @@ public class UserVisibleDomainCommand extends ParentCommand
 		{
 			String userId = getRequest().getParameter("userId");
 			String changeFlag = getRequest().getParameter("changeFlag");
-			int flag = 0;
+			int changed = 0;
 			
 			//获取页面的changeFlag值，如果长度大于0，即用户编辑了相应的授权操作，则执行可视域分配
 			if (changeFlag.length() > 0)
 			{
-				//flag值从0变成1
-				flag = 1;
+				//changed值从0变成1
+				changed = 1;
 			}
 
-			if (flag != 0)
+			if (changed != 0)
 			{
 				//获取新分配的可视域IDs，用于重新分配可视域
 				String[] domainIds = getRequest().getParameterValues("domainId");
