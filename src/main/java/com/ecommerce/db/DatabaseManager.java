@@ -596,9 +596,10 @@ public class DatabaseManager {
 				// 取所有数据库内容
 				for (int i = 0; i < objCols.length; i++) {
 					// 设置相关变量
-					switch (m_objDBResultSet.getMetaData().getColumnType(
+					int nColType = m_objDBResultSet.getMetaData().getColumnType(
 							bUseIndex ? i + 1 : m_objDBResultSet
-									.findColumn(strAnalyzeColumns[i]))) {
+									.findColumn(strAnalyzeColumns[i]));
+					switch (nColType) {
 					case Types.BINARY:
 					case Types.VARBINARY:
 					case Types.BLOB:
@@ -673,9 +674,7 @@ public class DatabaseManager {
 					// 对不同的数据进行相关规格化
 					if (objCols[i] == null && keepNull == false) {
 						objCols[i] = "";
-					} else if (m_objDBResultSet.getMetaData().getColumnType(
-							bUseIndex ? i + 1 : m_objDBResultSet
-									.findColumn(strAnalyzeColumns[i])) == java.sql.Types.VARCHAR
+					} else if (nColType == java.sql.Types.VARCHAR
 							&& ((m_lstFilterFlag == null && m_bFilterFlag == true) || (m_lstFilterFlag != null && (i < m_lstFilterFlag
 									.size()
 									&& ((Boolean) m_lstFilterFlag.get(i))
@@ -791,9 +790,10 @@ public class DatabaseManager {
 				// 取所有数据库内容
 				for (int i = 0; i < objRows.length; i++) {
 					// 设置相关变量
-					switch (m_objDBResultSet.getMetaData().getColumnType(
+					int nColType = m_objDBResultSet.getMetaData().getColumnType(
 							bUseIndex ? i + 1 : m_objDBResultSet
-									.findColumn(strAnalyzeColumns[i]))) {
+									.findColumn(strAnalyzeColumns[i]));
+					switch (nColType) {
 					case Types.LONGVARCHAR:
 						// Set first so that a swallowed HY000 failure leaves "" rather than null.
 						objRows[i] = "";
@@ -834,9 +834,7 @@ public class DatabaseManager {
 					// 对不同的数据进行相关规格化
 					if (objRows[i] == null && keepNull == false) {
 						objRows[i] = "";
-					} else if (m_objDBResultSet.getMetaData().getColumnType(
-							bUseIndex ? i + 1 : m_objDBResultSet
-									.findColumn(strAnalyzeColumns[i])) == java.sql.Types.VARCHAR
+					} else if (nColType == java.sql.Types.VARCHAR
 							&& ((m_lstFilterFlag == null && m_bFilterFlag == true) || (m_lstFilterFlag != null && (i < m_lstFilterFlag
 									.size()
 									&& ((Boolean) m_lstFilterFlag.get(i))
