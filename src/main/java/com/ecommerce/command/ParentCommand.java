@@ -111,10 +111,7 @@ public class ParentCommand {
 	    	}
 	    	else roleId = role.getRoleId();
 
-	    	String sidParam = new StringBuffer("sid=").append(sessionId).toString();
-	    	int sidPos = urlBuffer.indexOf(sidParam);
-	    	while ((sidPos >= 0) && (sidPos + sidParam.length() < urlBuffer.length()) && Character.isDigit(urlBuffer.charAt(sidPos + sidParam.length()))) sidPos = urlBuffer.indexOf(sidParam, sidPos + 1);
-	    	if ((sessionId > 0) && (sidPos < 0))
+	    	if ((sessionId > 0) && !Utility.hasSid(urlBuffer, sessionId))
 	    	{
 	    		if (urlBuffer.indexOf("?") <= 0) urlBuffer.append('?'); else urlBuffer.append('&');
 	    		urlBuffer.append("sid=").append(sessionId);
@@ -1657,7 +1654,7 @@ public class ParentCommand {
 	    			}
 	    		}
 	    		else if (server.length() > 0) urlBuffer.append(schema).append("://").append(server);
-	    		if (url.startsWith("/") && url.startsWith(m_objRequest.getContextPath()) && (url.length() == m_objRequest.getContextPath().length() || "/?".indexOf(url.charAt(m_objRequest.getContextPath().length())) >= 0)) path = url;
+	    		if (url.startsWith("/") && Utility.isUnderPath(url, m_objRequest.getContextPath())) path = url;
 	    		else if (url.charAt(0) != '/') path = new StringBuffer(String.valueOf(m_objRequest.getContextPath())).append("/").append(url).toString();
 	    		else path = new StringBuffer(String.valueOf(m_objRequest.getContextPath())).append(url).toString();
 	    	}

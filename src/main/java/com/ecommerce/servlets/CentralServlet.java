@@ -704,7 +704,7 @@ public class CentralServlet extends HttpServlet
 			logger.fatal((cmdInfo != null ? cmdInfo.getID() + "\t":"") + strPageURL + "替换变量失败。", e);
 		}
         
-        if (strResult.startsWith(request.getContextPath()) && (strResult.length() == request.getContextPath().length() || "/?".indexOf(strResult.charAt(request.getContextPath().length())) >= 0))
+        if (Utility.isUnderPath(strResult, request.getContextPath()))
         {
         	strResult = strResult.substring(request.getContextPath().length()); //去掉站点主目录前缀
         }
@@ -2180,7 +2180,7 @@ public class CentralServlet extends HttpServlet
 				{
 					if (bRedirect[0])
 					{
-						if (!(strRealPage.startsWith(request.getContextPath()) && (strRealPage.length() == request.getContextPath().length() || "/?".indexOf(strRealPage.charAt(request.getContextPath().length())) >= 0)))
+						if (!Utility.isUnderPath(strRealPage, request.getContextPath()))
 						{
 							strRealPage = request.getContextPath() + strRealPage;
 							response.sendRedirect(strRealPage);
@@ -2193,7 +2193,7 @@ public class CentralServlet extends HttpServlet
 						}
 					}
 					
-					if (strRealPage.startsWith(request.getContextPath()) && (strRealPage.length() == request.getContextPath().length() || "/?".indexOf(strRealPage.charAt(request.getContextPath().length())) >= 0))
+					if (Utility.isUnderPath(strRealPage, request.getContextPath()))
 						strRealPage = strRealPage.substring(request.getContextPath().length());
 					
 					if (strRealPage.startsWith(request.getServletPath()))

@@ -34,6 +34,17 @@ public class Utility {
     private static String _ToEncode_ = "GBK";
     private final static Logger logger = Logger.getLogger(Utility.class);
 
+    /**
+     * True when the url holds "sid=" with this session id. Presence is a substring search over the
+     * whole url, skipping matches that run on into more digits, not a parse of the query string.
+     */
+    public static boolean hasSid(StringBuffer url, long sid){
+        String sidParam = new StringBuffer("sid=").append(sid).toString();
+        int sidPos = url.indexOf(sidParam);
+        while(sidPos >= 0&&sidPos + sidParam.length() < url.length()&&Character.isDigit(url.charAt(sidPos + sidParam.length()))) sidPos = url.indexOf(sidParam, sidPos + 1);
+        return sidPos >= 0;
+    }
+
     public static String addLoginInfoToUrl(String url,SessionUser user){
         if(user==null||url==null) return url;
         StringBuffer aUrl = new StringBuffer(url);
@@ -41,12 +52,7 @@ public class Utility {
         // getCurrentRole() must not be null here, since it is used before the sid is checked.
         String newRoleId = user.getCurrentRole().getRoleId();
         if(sid > 0){
-            // Presence is a substring search over the whole url, skipping matches that run on into
-            // more digits, not a parse of the query string.
-            String sidParam = new StringBuffer("sid=").append(sid).toString();
-            int sidPos = aUrl.indexOf(sidParam);
-            while(sidPos >= 0&&sidPos + sidParam.length() < aUrl.length()&&Character.isDigit(aUrl.charAt(sidPos + sidParam.length()))) sidPos = aUrl.indexOf(sidParam, sidPos + 1);
-            if(sidPos < 0){
+            if(!hasSid(aUrl, sid)){
                 // A '?' counts as opening a query only when it is not the first character.
                 if(aUrl.indexOf("?") <= 0){
                     aUrl.append('?');
@@ -728,6 +734,16 @@ public class Utility {
     }
 
     /**
+     * True when url lies under the path prefix: it starts with the prefix, and the prefix is empty
+     * or ends in "/", or the url ends there or goes on with "/" or "?". So "/shop/a.jsp" and
+     * "/shop" lie under "/shop", and "/shop2/a.jsp" does not.
+     */
+    public static boolean isUnderPath(String url, String prefix) {
+        return url.startsWith(prefix) && (prefix.length() == 0 || prefix.endsWith("/")
+                || url.length() == prefix.length() || "/?".indexOf(url.charAt(prefix.length())) >= 0);
+    }
+
+    /**
      * 将url转换成正在访问的站点的真实url路径
      * 
      * @param url url
@@ -771,7 +787,7 @@ public class Utility {
             // Relative urls go under contextPath: with "/shop", both "a.jsp" and "/a.jsp" become
             // "/shop/a.jsp". An empty context path is a prefix of every url, so the url is then
             // kept unchanged.
-            if(url.startsWith(contextPath)&&(contextPath.length() == 0||contextPath.endsWith("/")||url.length() == contextPath.length()||"/?".indexOf(url.charAt(contextPath.length())) >= 0)) path = url;
+            if(isUnderPath(url, contextPath)) path = url;
             else if(url.charAt(0) != '/') path = new StringBuffer(contextPath).append("/").append(url).toString(); // 处理文件形式(文件名称开头不是"/")
             else path = new StringBuffer(contextPath).append(url).toString();
         }
