@@ -34,6 +34,7 @@ import com.ecommerce.util.ValidatingClassLoader;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -231,6 +232,7 @@ public class CentralServlet extends HttpServlet
 		try
 		{
 			ObjectInputStream oin = new ObjectInputStream(servletRequest.getInputStream());
+			oin.setObjectInputFilter(ObjectInputFilter.Config.createFilter("java.base/*;!*"));
 			Map<String, Object> oMap = (Map<String, Object>) oin.readObject();
 			
 			for (String strName : oMap.keySet())

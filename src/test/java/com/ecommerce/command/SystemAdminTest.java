@@ -28,6 +28,7 @@ import org.junit.Test;
 import com.ecommerce.WebAppRunner;
 import com.ecommerce.WebAppRunner.Browser;
 import com.ecommerce.encryption.EncryptionManager;
+import com.ecommerce.util.QueryObject;
 
 /**
  * System administration: the settings page that rewrites the configuration file, reloading it,
@@ -195,13 +196,21 @@ public class SystemAdminTest {
 	public void objectStreamPostBecomesRequestAttributes() throws Exception {
 		HashMap<String, Object> attributes = new HashMap<>();
 		attributes.put("msg", "来自对象流的消息");
+		assertTrue(postObjects(attributes).body().contains("<p class=\"msg\">来自对象流的消息</p>"));
+		// the stream may carry the JDK's own classes alone
+		attributes.put("query", new QueryObject());
+		HttpResponse<String> refused = postObjects(attributes);
+		assertEquals(500, refused.statusCode());
+		assertFalse(refused.body().contains("来自对象流的消息"));
+	}
+
+	private HttpResponse<String> postObjects(HashMap<String, Object> attributes) throws Exception {
 		ByteArrayOutputStream body = new ByteArrayOutputStream();
 		try (ObjectOutputStream out = new ObjectOutputStream(body)) {
 			out.writeObject(attributes);
 		}
-		HttpResponse<String> response = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(base + "ecMsg"))
+		return HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(base + "ecMsg"))
 				.header("Content-Type", "application/octet-stream").POST(HttpRequest.BodyPublishers.ofByteArray(body.toByteArray())).build(),
 				HttpResponse.BodyHandlers.ofString(StandardCharsets.UTF_8));
-		assertTrue(response.body().contains("<p class=\"msg\">来自对象流的消息</p>"));
 	}
 }
