@@ -1395,7 +1395,8 @@ public class ParentCommand {
 	    while (paramNames.hasMoreElements())
 	    {
 	    	String paramName;
-	    	if (((paramName = String.valueOf(paramNames.nextElement())) != null) && (paramName.length() > 0))
+	    	// a name the session already holds (the signed-in user among them) is not replaced
+	    	if (((paramName = String.valueOf(paramNames.nextElement())) != null) && (paramName.length() > 0) && (m_objSession.getAttribute(paramName) == null))
 	    	{
 	    		String values[];
 	    		if (((values = multiRequest.getParameterValues(paramName)) == null) || (values.length <= 1) || (singleValue)) m_objSession.setAttribute(paramName, multiRequest.getParameter(paramName)); else
@@ -1410,7 +1411,8 @@ public class ParentCommand {
 	    while (paramNames.hasMoreElements())
 	    {
 	    	String paramName;
-	    	if (((paramName = String.valueOf(paramNames.nextElement())) != null) && (paramName.length() > 0))
+	    	// a name the session already holds (the signed-in user among them) is not replaced
+	    	if (((paramName = String.valueOf(paramNames.nextElement())) != null) && (paramName.length() > 0) && (m_objSession.getAttribute(paramName) == null))
 	    	{
 	    		String values[];
 	    		if (((values = m_objRequest.getParameterValues(paramName)) == null) || (values.length <= 1) || (singleValue)) m_objSession.setAttribute(paramName, m_objRequest.getParameter(paramName)); else
