@@ -1,5 +1,6 @@
 package com.ecommerce.command;
 
+import static com.ecommerce.WebAppRunner.query;
 import static com.ecommerce.WebAppRunner.update;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -135,6 +136,15 @@ public class SystemAdminTest {
 		assertFalse(admin.get(base + "ecAdminSystemConfigPage").body().contains("test.reload.marker"));
 		assertTrue(admin.get(base + "ecAdminSystemReloadConfig").body().contains("初始化重载成功！"));
 		assertTrue(admin.get(base + "ecAdminSystemConfigPage").body().contains("name=\"test.reload.marker\" value=\"重载后的值\""));
+
+		// the reload opens a new pool and closes the old pool's connections
+		String sessions = "SELECT COUNT(*) FROM INFORMATION_SCHEMA.SESSIONS";
+		String open = null;
+		for (int i = 0; i < 2; i++) {
+			admin.get(base + "ecAdminSystemReloadConfig");
+			assertTrue(admin.get(base + "ecAdminHome").body().contains("欢迎"));
+			assertEquals(open == null ? (open = query(sessions)) : open, query(sessions));
+		}
 	}
 
 	@Test

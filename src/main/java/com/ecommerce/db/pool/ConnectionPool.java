@@ -51,6 +51,12 @@ public class ConnectionPool
         {
             m_lstConnections.removeElement(dbconnection);
         }
+        try
+        {
+            // close() only returns the lease, so the wrapped connection is closed itself
+            dbconnection.unwrap(Connection.class).close();
+        }
+        catch(SQLException sqlexception) { }
     }
 
     /**
