@@ -783,7 +783,7 @@ public class Utility {
             if((hostDomain == null)||(hostDomain.trim().length() == 0)){
                 newUrl.append(request.getScheme()).append("://").append(request.getServerName());
                 if(request.getServerPort() != 80) newUrl.append(':').append(request.getServerPort());
-            }
+            } else newUrl.append(request.getScheme()).append("://").append(hostDomain.trim());
             // Relative urls go under contextPath: with "/shop", both "a.jsp" and "/a.jsp" become
             // "/shop/a.jsp". An empty context path is a prefix of every url, so the url is then
             // kept unchanged.

@@ -3,13 +3,16 @@ package com.ecommerce.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import java.lang.reflect.Proxy;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+
+import javax.servlet.http.HttpServletRequest;
 
 import org.junit.Test;
 
 /**
- * The date conversions that every table's date columns go through.
+ * The date conversions that every table's date columns go through, and the url building.
  */
 public class UtilityTest {
 
@@ -38,5 +41,12 @@ public class UtilityTest {
 	public void toTimestampGivesNullForBadText() {
 		assertEquals("2001-01-01 10:20:30.000", format(Utility.toTimestamp("2001-01-01 10:20:30")));
 		assertNull(Utility.toTimestamp("bad"));
+	}
+
+	@Test
+	public void getRealUrlPutsTheGivenDomainBeforeARelativeUrl() {
+		HttpServletRequest request = (HttpServletRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class[] {HttpServletRequest.class}, (proxy, method, args) -> "getScheme".equals(method.getName()) ? "http" : null);
+		assertEquals("http://www.example.com/shop/a.jsp", Utility.getRealUrl("a.jsp", null, "www.example.com", request, "shop"));
 	}
 }
