@@ -181,10 +181,10 @@ public class EventCategoryHelper extends ParentHelper implements Cloneable {
       //If table doesn't exist, tell user the truth
       if (ee.getMessage().indexOf("EVENTCATEGORYS") > 0) {
         logger.fatal("该应用不支持页面目录功能！", ecEx);
+        throw new ECException("该应用不支持页面目录功能！");
       }
-      // Every ECException from the lookup is rethrown with the same fixed message. Only the fatal
-      // log above depends on the table name appearing in the cause's message.
-      throw new ECException("该应用不支持页面目录功能！");
+      // any other failure leaves with its own cause
+      throw ee;
     }
     catch (Exception ex) {
       logger.error(ex);

@@ -302,13 +302,14 @@ public class RequestEventHelper extends ParentHelper implements Cloneable {
             return count;
         } catch (ECException ex) {
             String errorinfo = "该应用不支持页面访问管理功能！";
-            // The original exception is not chained into the new one; only this fatal log keeps
-            // it, and only when the table name appears after the first character of the message.
+            // Only a message naming the table (after its first character) gives the fixed
+            // message, logged here with the original exception.
             if (ex.getMessage().indexOf("REQUESTEVENTS") > 0) {
                 logger.fatal(errorinfo, ex);
+                throw new ECException(errorinfo);
             }
-            // Every ECException from the count, whatever its cause, leaves as this fixed message.
-            throw new ECException(errorinfo);
+            // any other failure leaves with its own cause
+            throw ex;
         } catch (Exception ex) {
             logger.error(ex);
             throw new ECException(ex);

@@ -9,8 +9,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.net.http.HttpResponse;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
+import org.apache.log4j.AppenderSkeleton;
+import org.apache.log4j.Logger;
+import org.apache.log4j.spi.LoggingEvent;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -114,6 +119,30 @@ public class AuditLogTest {
 		String moved = admin.post("/command/ecAdminECMMoveCategory", "categoryId", empty, "moveTo", "1").body();
 		assertTrue(moved.contains("移动的目标节点下已经有访问页面信息"));
 		assertEquals("0", query("SELECT PARENT_ID FROM EVENTCATEGORYS WHERE CATEGORY_ID=?", empty));
+	}
+
+	@Test
+	public void aFailedCategoryLookupIsLoggedWithItsOwnCause() throws Exception {
+		List<String> messages = new ArrayList<>();
+		AppenderSkeleton appender = new AppenderSkeleton() {
+			protected void append(LoggingEvent event) {
+				messages.add(event.getRenderedMessage());
+			}
+
+			public boolean requiresLayout() {
+				return false;
+			}
+
+			public void close() {
+			}
+		};
+		Logger.getLogger(EventCategoryCommand.class).addAppender(appender);
+		try {
+			admin.get("/command/ecAdminECMShowCategoryDetails?categoryId=abc");
+		} finally {
+			Logger.getLogger(EventCategoryCommand.class).removeAppender(appender);
+		}
+		assertEquals(Arrays.asList("命令执行异常：For input string: \"abc\""), messages);
 	}
 
 	@Test
