@@ -9,16 +9,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.net.http.HttpResponse;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
+import java.util.stream.Collectors;
 
-import org.apache.log4j.AppenderSkeleton;
 import org.apache.log4j.Logger;
 import org.apache.log4j.spi.LoggingEvent;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.ecommerce.LogCapture;
 import com.ecommerce.WebAppRunner.Browser;
 
 /**
@@ -123,26 +122,9 @@ public class AuditLogTest {
 
 	@Test
 	public void aFailedCategoryLookupIsLoggedWithItsOwnCause() throws Exception {
-		List<String> messages = new ArrayList<>();
-		AppenderSkeleton appender = new AppenderSkeleton() {
-			protected void append(LoggingEvent event) {
-				messages.add(event.getRenderedMessage());
-			}
-
-			public boolean requiresLayout() {
-				return false;
-			}
-
-			public void close() {
-			}
-		};
-		Logger.getLogger(EventCategoryCommand.class).addAppender(appender);
-		try {
-			admin.get("/command/ecAdminECMShowCategoryDetails?categoryId=abc");
-		} finally {
-			Logger.getLogger(EventCategoryCommand.class).removeAppender(appender);
-		}
-		assertEquals(Arrays.asList("命令执行异常：For input string: \"abc\""), messages);
+		assertEquals(Arrays.asList("命令执行异常：For input string: \"abc\""),
+				LogCapture.during(() -> admin.get("/command/ecAdminECMShowCategoryDetails?categoryId=abc"),
+						Logger.getLogger(EventCategoryCommand.class)).stream().map(LoggingEvent::getRenderedMessage).collect(Collectors.toList()));
 	}
 
 	@Test

@@ -139,12 +139,13 @@ public class SystemAdminTest {
 
 		// the reload opens a new pool and closes the old pool's connections
 		String sessions = "SELECT COUNT(*) FROM INFORMATION_SCHEMA.SESSIONS";
-		String open = null;
-		for (int i = 0; i < 2; i++) {
+		String[] open = new String[2];
+		for (int i = 0; i < open.length; i++) {
 			admin.get(base + "ecAdminSystemReloadConfig");
 			assertTrue(admin.get(base + "ecAdminHome").body().contains("欢迎"));
-			assertEquals(open == null ? (open = query(sessions)) : open, query(sessions));
+			open[i] = query(sessions);
 		}
+		assertEquals(open[0], open[1]);
 	}
 
 	@Test

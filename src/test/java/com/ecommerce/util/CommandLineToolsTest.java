@@ -23,13 +23,14 @@ import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import org.apache.commons.io.FileUtils;
-import org.apache.log4j.AppenderSkeleton;
 import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
 import org.apache.log4j.spi.LoggingEvent;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.ecommerce.LogCapture;
+import com.ecommerce.LogCapture.Body;
 import com.ecommerce.encryption.Encryption;
 import com.ecommerce.encryption.EncryptionManager;
 
@@ -80,10 +81,6 @@ public class CommandLineToolsTest {
 				"  </appender>",
 				"  <root><priority value=\"" + level + "\"/><appender-ref ref=\"out\"/></root>",
 				"</log4j:configuration>", "");
-	}
-
-	interface Body {
-		void run() throws Exception;
 	}
 
 	/** What the body prints to System.out. */
@@ -220,32 +217,14 @@ public class CommandLineToolsTest {
 
 	@Test
 	public void encryptionMainsLogTheDigestsAndABase64RoundTrip() throws Exception {
-		List<String> messages = new ArrayList<>();
-		AppenderSkeleton appender = new AppenderSkeleton() {
-			protected void append(LoggingEvent event) {
-				messages.add(event.getRenderedMessage());
-			}
-
-			public boolean requiresLayout() {
-				return false;
-			}
-
-			public void close() {
-			}
-		};
 		Logger[] loggers = {Logger.getLogger(Encryption.class), Logger.getLogger(EncryptionManager.class)};
 		for (Logger logger : loggers) {
 			logger.setLevel(Level.DEBUG);
-			logger.addAppender(appender);
 		}
-		try {
+		List<String> messages = LogCapture.during(() -> {
 			Encryption.main(new String[0]);
 			EncryptionManager.main(new String[0]);
-		} finally {
-			for (Logger logger : loggers) {
-				logger.removeAppender(appender);
-			}
-		}
+		}, loggers).stream().map(LoggingEvent::getRenderedMessage).collect(Collectors.toList());
 		assertEquals(Arrays.asList(
 				"pwd=" + Encryption.encrypt("<admin-password>"),
 				"pwd=" + Encryption.encrypt("<super-admin-password>"),

@@ -18,13 +18,13 @@ import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 import org.apache.commons.io.FileUtils;
-import org.apache.log4j.AppenderSkeleton;
 import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
 import org.apache.log4j.spi.LoggingEvent;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.ecommerce.LogCapture;
 import com.ecommerce.util.activeX.Dispatch_KSWPS;
 import com.ecommerce.util.activeX.Dispatch_MSExcel;
 import com.ecommerce.util.activeX.Dispatch_MSWord;
@@ -147,31 +147,12 @@ public class OfficeAutomationTest {
 	}
 
 	@Test
-	public void theSpreadsheetAndWpsDemosRunWithoutAComError() {
-		List<LoggingEvent> errors = new ArrayList<>();
-		AppenderSkeleton appender = new AppenderSkeleton() {
-			protected void append(LoggingEvent event) {
-				if (event.getLevel().isGreaterOrEqual(Level.ERROR)) {
-					errors.add(event);
-				}
-			}
-
-			public void close() {
-			}
-
-			public boolean requiresLayout() {
-				return false;
-			}
-		};
-		Logger.getLogger(Dispatch_MSExcel.class).addAppender(appender);
-		Logger.getLogger(Dispatch_KSWPS.class).addAppender(appender);
-		try {
+	public void theSpreadsheetAndWpsDemosRunWithoutAComError() throws Exception {
+		List<LoggingEvent> errors = LogCapture.during(() -> {
 			new Dispatch_MSExcel().OpenExcelAndWriteData();
 			new Dispatch_KSWPS().OpenWordAndWriteData();
-		} finally {
-			Logger.getLogger(Dispatch_MSExcel.class).removeAppender(appender);
-			Logger.getLogger(Dispatch_KSWPS.class).removeAppender(appender);
-		}
+		}, Logger.getLogger(Dispatch_MSExcel.class), Logger.getLogger(Dispatch_KSWPS.class)).stream()
+				.filter(event -> event.getLevel().isGreaterOrEqual(Level.ERROR)).collect(Collectors.toList());
 		assertTrue(errors.stream().map(LoggingEvent::getRenderedMessage).collect(Collectors.joining("\n")), errors.isEmpty());
 	}
 
